@@ -1,0 +1,71 @@
+package com.solviren.android.maps;
+
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+
+import unnamed.GeoPoint;
+import unnamed.MapOverlay;
+
+public class RotatableIconOverlay extends MapOverlay
+{
+	private GeoPoint position;
+	private Drawable icon;
+
+	public RotatableIconOverlay()
+	{
+	}
+
+	@Override
+	public final void destroy()
+	{
+		position = null;
+		icon = null;
+	}
+
+	@Override
+	public final void draw(Canvas canvas, MapView mapView, boolean flag)
+	{
+		android.graphics.Point point = mapView.getProjection().toScreen(null, null);
+		RectF rectf = new RectF();
+		rectf.set(icon.getBounds());
+		rectf.offset(point.x, point.y);
+		RectF rectf1 = new RectF();
+		rectf1.set(canvas.getClipBounds());
+		// Draws only when the icon bounds, moved to the screen point, overlap the canvas clip.
+		if (RectF.intersects(rectf, rectf1))
+			try
+			{
+				// The restore sits in finally, so the translate never carries over to later
+				// drawing. The finally block also runs on the return.
+				canvas.save();
+				canvas.translate(point.x, point.y);
+				icon.draw(canvas);
+				return;
+			}
+			finally
+			{
+				canvas.restore();
+			}
+	}
+
+	@Override
+	public final boolean onTouchEvent(MotionEvent motionevent, MapView mapview)
+	{
+		return false;
+	}
+
+	@Override
+	public final boolean onLongPress(GeoPoint geopoint, MapView mapview)
+	{
+		return false;
+	}
+
+	@Override
+	public final boolean onTap(MotionEvent motionevent, MapView mapview)
+	{
+		return false;
+	}
+}

@@ -1,0 +1,192 @@
+package com.zalvodex.remaxpros;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import unnamed.ActionBarItem;
+import unnamed.DismissClickListener2;
+import unnamed.LeadRequestTask;
+
+import widget.ActionBar;
+
+public class EmailForm extends Activity implements View.OnClickListener {
+	
+	private EditText nameField;
+	private EditText phoneField;
+	private EditText emailField;
+	private EditText commentsField;
+	private Button sendButton;
+	private Button cancelButton;
+	
+	
+	private ActionBar actionBar;
+	
+	private String address = "";
+	private String listingId = "";
+
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		try {
+			setContentView(R.layout.email_form);
+			initViews();
+						
+			// A restored listing id takes precedence. The intent is read only when the id is
+			// shorter than 2 characters, e.g. the empty default.
+			if(savedInstanceState != null && savedInstanceState.containsKey("listingid")) {
+				listingId = savedInstanceState.getString("listingid");
+			}
+	
+			if(listingId.length() < 2) {
+				Intent intent = getIntent();
+				// A message of more than 2 characters is used instead of the listing-based text.
+				if(intent.hasExtra("show_message") && intent.getStringExtra("show_message").length() > 2) {
+					commentsField.setText( intent.getStringExtra("show_message"));
+				} else if(intent.hasExtra("listingid")) {
+					listingId = intent.getStringExtra("listingid");	
+					address = intent.getStringExtra("address");
+					intent.getStringExtra("price");
+					
+					// For this app id, a hyphenated id keeps only the second part: "A-123" becomes
+					// "123".
+					if("18".equals(getString(R.string.appid)) && listingId.contains("-")) {
+						listingId = listingId.split("-")[1];
+					}
+					commentsField.setText("Please send me more info regarding MLS# " + listingId + " - " + address);
+				}
+			}
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+    }
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putString("listingid", listingId);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onResume() {
+		// initViews runs on every resume. The null guards keep listeners from being added twice,
+		// but the prefill below runs each time and replaces typed values.
+		initViews();
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+	
+	/**
+	 * Initialize Form Views
+	 */
+	private void initViews() {
+		if(nameField == null) {
+			nameField = (EditText)findViewById(R.id.lead_name);
+		}
+		
+		if(phoneField == null) {
+			phoneField = (EditText)findViewById(R.id.lead_phone);
+		}
+		
+		if(emailField == null) {
+			emailField = (EditText)findViewById(R.id.lead_email);
+		}
+		
+		if(commentsField == null) {
+			commentsField = (EditText)findViewById(R.id.lead_comments);
+		}
+		
+		if(sendButton == null) {
+			sendButton = (Button)findViewById(R.id.btnSendEmail);
+			sendButton.setOnClickListener(this);
+		}
+		
+		if(cancelButton == null) {
+			cancelButton = (Button)findViewById(R.id.btnCancel);
+			cancelButton.setOnClickListener(this);
+		}
+		
+		if(actionBar == null) {
+			actionBar = (ActionBar)findViewById(R.id.actionbar);
+			actionBar.setTitle("Send Email");
+			actionBar.setHomeAction(new ActionBarItem(this, null, R.drawable.back_white, "back"));
+			actionBar.setBackVisible(true);
+		}
+		
+		try {
+			String userName = MainActivity.appSettings.getValue("Original.FirstName");
+			String emailAddy = "" + MainActivity.appSettings.getValue("Original.Email");
+			
+			// Email is prefilled only when it is longer than 6 characters and not on that domain.
+			// A null userName throws on toLowerCase and is caught below.
+			if(!emailAddy.contains("lead-mail.example") && (emailAddy.length() > 6)) {
+				emailField.setText(emailAddy);
+			}
+			// Names starting with "anon", in any case, get no name or phone prefill.
+			if(!userName.toLowerCase().startsWith("anon")) {
+				nameField.setText((userName + " " + MainActivity.appSettings.getValue("Original.LastName")).trim());
+				phoneField.setText(MainActivity.appSettings.getValue("Original.Phone"));
+			}
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Display notice
+	 */
+	private void showAlert(String message, Boolean isError) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+ 		
+		if(isError)  {
+			builder.setTitle("Alert");
+		} else {
+			builder.setTitle("Notice");
+		}
+		
+        builder.setMessage(message);
+        String btnText = "Ok";
+        builder.setPositiveButton(btnText,new DismissClickListener2(this));
+        builder.show();
+	}
+
+	/**
+	 * Handle button click events
+	 */
+	@Override
+	public void onClick(View v) {
+        if (v.getId()==sendButton.getId()) {
+        	String name = "" + nameField.getText();
+        	String email = "" + emailField.getText();
+        	
+        	final String EMAIL_PATTERN = 
+                    "^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$";
+        	
+            if (!email.matches(EMAIL_PATTERN)){
+            	showAlert("Please enter a valid email address", false);
+            } else if (name.trim().length() < 3) {
+            	showAlert("Please enter a name", false);
+            } else {
+            	
+            	LeadRequestTask leadRequest = new LeadRequestTask(this, listingId, name, email, ""+phoneField.getText(), ""+commentsField.getText());
+            	leadRequest.execute(null);
+            }
+        } else if (v.getId()==cancelButton.getId()) {
+        	onBackPressed();
+        }
+	}
+}

@@ -1,0 +1,143 @@
+package com.zalvodex.remaxpros;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import unnamed.MapMarker;
+import unnamed.GeoPoint;
+import unnamed.MapHelper;
+
+/**
+ * Map marker for one listing. It carries listing fields and parcels the listing number, location
+ * and selection flag.
+ */
+public class PropertyItem extends MapMarker implements Parcelable
+{
+	/**
+	 * -1 marks an index, size or price that has not been set.
+	 */
+	private int index = -1;
+	public final int getIndex() { return index; }
+	public final void setIndex(int index) { this.index = index; }
+	
+	private String address = "";
+	private String mlsNumber = "";
+	
+	private int squareFeet = -1;
+	private Double price = -1D;
+	private String city = "";
+	private String state = "";
+	private boolean active = true;
+	private String description = "";
+	private boolean selected = false;
+	
+	/**
+	 * Always clears the flag, whatever the argument.
+	 */
+	public final void deselect(boolean isSelected) { this.selected = false; }
+	public final boolean isSelected() {
+		return selected;
+	}	
+	public final boolean isActive() {
+		return active;
+	}
+
+	public final GeoPoint getLocation2() {		
+		return getLocation();
+	}	
+	public final String getAddress() {
+		return address;
+	}
+
+	public final String getMlsNumber() {
+		return mlsNumber;
+	}
+
+	public final int getSquareFeet() {
+		return squareFeet;
+	}
+
+	public final Double getPrice() {
+		return price;
+	}
+
+	public final String getCity() {
+		return city;
+	}
+
+	public final String getState() {
+		return state;
+	}
+
+	public final String getDescription() {
+		return description;
+	}
+
+	private Drawable bluePin;
+	private Drawable greenPin;
+    @Override
+    public final Drawable getIconForState(int i)
+    {
+		Drawable sDrawable = null;
+    	try
+		{		
+        	// Blue pin for listings found in MapHelper.recentSearches, green for the rest.
+        	if(MapHelper.recentSearches.indexOf(mlsNumber) >= 0) { 
+        		sDrawable = bluePin;     
+        		sDrawable.setBounds(0, 0, sDrawable.getIntrinsicWidth(), sDrawable.getIntrinsicHeight());
+        	} else {
+        		sDrawable = greenPin;
+        		sDrawable.setBounds(0, 0, sDrawable.getIntrinsicWidth(), sDrawable.getIntrinsicHeight());
+        	}
+        	
+        	// move the pushpin center UP so it sits on the actual point
+        	// move the width center so the pushpin is centered horizontally
+        	sDrawable.setBounds(-(sDrawable.getIntrinsicWidth()/2), -sDrawable.getIntrinsicHeight(),(sDrawable.getIntrinsicWidth()/2), 0);
+		} catch (Exception e) { }
+    	// On any exception the drawable is returned as assigned so far, which may be null.
+    	return sDrawable;
+    }
+	
+	public PropertyItem(Context ctx, GeoPoint location, String title, String snippet, String mlsNumber, String streetAddress, int squareFeet, Double price, String city, String state, String description) 
+	{
+		super(location, title, snippet);
+		
+		this.address = streetAddress;
+		this.mlsNumber = mlsNumber;
+		this.price = price;	
+		this.squareFeet = squareFeet;
+		this.city = city;
+		this.state = state;
+		this.active = true;
+		this.description = description;
+		
+		this.bluePin = ctx.getResources().getDrawable(R.drawable.pushpin_blue);
+		this.greenPin = ctx.getResources().getDrawable(R.drawable.pushpin_green);
+		ctx.getResources().getDrawable(R.drawable.pushpin_red);
+		ctx.getResources().getDrawable(R.drawable.pushpin_yellow);
+			
+	}
+	
+	@Override
+	public String toString() {
+		return " MLS# " + mlsNumber + " @ " + address;
+	}
+	
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flags)
+	{
+		// The write order is listing number, latitudeE6, longitudeE6, then selected as 1 or 0. A
+		// reader must use the same order.
+		out.writeString(mlsNumber);
+		out.writeInt(getLocation().latitudeE6);
+		out.writeInt(getLocation().longitudeE6);
+		out.writeInt(selected ? 1 : 0);
+	}
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.graphics.Point;
+
+import com.solviren.android.maps.MapView;
+import com.solviren.android.maps.MyLocationOverlay;
+
+public final class AutoFollowListener implements MapViewListener {
+
+    private MyLocationOverlay overlay;
+
+    public AutoFollowListener(final MyLocationOverlay overlay) {
+        this.overlay = overlay;
+    }
+
+    @Override
+    public final void onRefresh() {
+        // Only a non-null result whose getAccuracy() is at most 32.0 leads to the call with false.
+        if (MyLocationOverlay.a(overlay) != null
+            && MyLocationOverlay.a(overlay).getAccuracy() <= 32.0f) {
+            MyLocationOverlay.a(overlay, false);
+        }
+    }
+
+    @Override
+    public final void onAttach(final MapView mapView) {
+        if (MyLocationOverlay.a_3(overlay) && !MyLocationOverlay.b(overlay)) {
+            Float result;
+            GeoPoint myLocation = MyLocationOverlay.a_2(overlay);
+            if (myLocation == null) {
+                result = 0.0f;
+            } else {
+                Projection projection = mapView.a_4();
+                Point myPoint = projection.toScreen(mapView.a_6(), new Point());
+                Point centerPoint = projection.toScreen(MyLocationOverlay.a_2(overlay), new Point());
+                result = MapUtils.distance(myPoint, centerPoint);
+            }
+            // Positions within 15 screen pixels count as a match; a null position counts as
+            // distance 0 and always matches.
+            float epsilonInPixels = 15.0f;
+            if (result <= epsilonInPixels) {
+                MyLocationOverlay.a(overlay, true);
+            }
+
+        }
+    }
+
+    @Override
+    public final void onDetach(final MapView mapView) {
+    }
+
+}

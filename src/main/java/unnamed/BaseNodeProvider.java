@@ -1,0 +1,14 @@
+package unnamed;
+
+class BaseNodeProvider
+{
+
+    public Object createProvider(NodeProviderHolder nodeproviderholder)
+    {
+        return null;
+    }
+
+    public BaseNodeProvider()
+    {
+    }
+}

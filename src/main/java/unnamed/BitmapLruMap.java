@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class BitmapLruMap extends LinkedHashMap<String, Bitmap> {
+    private ImageCache owner;
+    protected int maxSize;
+
+    public BitmapLruMap(ImageCache owner, int maxSize) {
+        super(maxSize, 0.6f, true);
+        this.maxSize = 20;
+        this.owner = owner;
+        this.maxSize = maxSize;
+    }
+
+    protected final boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
+        boolean v1 = false;
+        if (this.size() > this.maxSize) {
+            v1 = true;
+            this.owner.handler.recycleLater(((Bitmap) eldest.getValue()));
+        }
+        return v1;
+    }
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.os.Build;
+
+public final class EdgeEffectCompat
+{
+    private static EdgeEffectImpl impl;
+    private Object effect;
+    public EdgeEffectCompat(Context context)
+    {
+        effect = impl.create(context);
+    }
+
+    public final void finish()
+    {
+        impl.finish(effect);
+    }
+
+    public final void setSize(int x, int y)
+    {
+        impl.setSize(effect, x, y);
+    }
+
+    public final boolean isFinished()
+    {
+        return impl.isFinished(effect);
+    }
+
+    public final boolean onPull(float f)
+    {
+        return impl.onPull(effect, f);
+    }
+
+    public final boolean draw(Canvas canvas)
+    {
+        return impl.draw(effect, canvas);
+    }
+
+    static 
+    {
+        if(Build.VERSION.SDK_INT >= 14)
+            impl = new IcsEdgeEffectImpl();
+        else
+            impl = new LegacyEdgeEffectImpl();
+    }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.location.GpsStatus;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.zalvodex.remaxpros.MapViewActivity;
+
+public final class GpsEventListener implements GpsStatus.Listener
+{
+    private MapViewActivity mapActivity;
+
+    @Override
+    public final void onGpsStatusChanged(int gpsStatus) {
+        Log.w("GPS EVENT", "onGpsStatusChanged STARTING");
+        switch(gpsStatus) {
+        default:
+            break;
+        case 1:
+            Log.i("GPS", "Started!");
+            break;
+        case 2:
+            Log.i("GPS", "Stopped");
+            break;
+        case 3:
+            Log.i("GPS", "First Fix/ Refix");
+            mapActivity.isReady = true;
+            break;
+        case 4:
+            if (mapActivity.lastLocation != null)
+            {
+                if ((SystemClock.elapsedRealtime() - 0L) < 20000L)
+                {
+                    if(!mapActivity.isReady)
+                        Log.i("GPS", "Fix Acquired");
+                    mapActivity.isReady = true;
+                    break;
+                }
+                if(MapViewActivity.isGpsActive(mapActivity))
+                {
+                    Log.i("GPS", "Fix Lost (expired)");
+                } else
+                {
+                    Log.d("LocationSvcs", "");
+                }
+                mapActivity.isReady = false;
+            }
+            break;
+        }
+    }
+
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.os.Handler;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that waits for the map to settle. When two successive runs see the same bounds, it
+ * clears refreshPending and cancels itself.
+ */
+public final class IdleCheckTask extends TimerTask {
+   final PropertyOverlay mapView;
+
+   public IdleCheckTask(PropertyOverlay mapView) {
+      super();
+      this.mapView = mapView;
+   }
+
+   @Override
+   public final void run() {
+      MapBounds bounds = this.mapView.getViewBounds();
+      if(this.mapView.viewBounds.sameAs(bounds)) {
+         this.mapView.refreshPending = false;
+         this.cancel();
+         ((Handler) null).post(new IdleRunnable(this));
+      }
+
+      // Stored so the next run compares against this check's bounds.
+      this.mapView.viewBounds = bounds;
+   }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import java.util.Collections;
+
+final class ImageCache implements OverlayItemCallback {
+    private BitmapLruMap lruMap;
+    private boolean sizeBoosted;
+    BitmapRecycleHandler handler = null;
+
+    public ImageCache(int size) {
+        super();
+        this.lruMap = new BitmapLruMap(this, size);
+        Collections.synchronizedMap(this.lruMap);
+        this.handler = new BitmapRecycleHandler(this, Looper.getMainLooper());
+    }
+
+    @Override
+    public final Tile addItem(Tile tile) {
+        if (tile == null) {
+            return null;
+        }
+        String key = tile.getKey();
+        if (key == null) {
+            return null;
+        }
+        synchronized (this.lruMap) {
+            Bitmap bitmap = this.lruMap.get(key);
+            if (bitmap == null) {
+                return null;
+            }
+            tile.setBitmap(bitmap);
+        }
+        return tile;
+    }
+
+    @Override
+    public final void clearItems() {
+        synchronized (this.lruMap) {
+            for (Bitmap bitmap : this.lruMap.values()) {
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
+            }
+            this.lruMap.clear();
+        }
+    }
+
+    @Override
+    public final void removeItem(Tile tile) {
+        if (tile.hasContent()) {
+            String key = tile.getKey();
+            if (!this.lruMap.containsKey(key)) {
+                if (tile.getBitmap() != null) {
+                    synchronized (this.lruMap) {
+                        // the first tile of this type doubles the cache capacity once
+                        if (tile.getType() == TileType.LARGE && !this.sizeBoosted) {
+                            this.lruMap.maxSize = this.lruMap.maxSize * 2;
+                            this.sizeBoosted = true;
+                        }
+                        if (!this.lruMap.containsKey(key)) {
+                            this.lruMap.put(key, tile.getBitmap());
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final boolean containsItem(Tile tile) {
+        return this.lruMap.containsKey(tile.getKey());
+    }
+
+    @Override
+    public final void onUpdate() {
+        this.clearItems();
+    }
+
+    @Override
+    public final void onSelectPropertyCluster(Tile tile) {
+        synchronized (this.lruMap) {
+            Bitmap bitmap = this.lruMap.remove(tile.getKey());
+            handler.recycleLater(bitmap);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface ListItem {
+	String getName();
+
+	void refresh();
+
+	int getId();
+}

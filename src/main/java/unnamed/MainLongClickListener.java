@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+
+import com.zalvodex.remaxpros.MainActivity;
+
+public final class MainLongClickListener implements View.OnLongClickListener {
+	private MainActivity activity;
+
+	public MainLongClickListener(MainActivity activity2) {
+		activity = activity2;
+	}
+
+	@Override
+	public final boolean onLongClick(View v) {
+		activity.nextAttempt();
+		// Diagnostics open from the second long press onward; returning true consumes the press.
+		if (activity.getAttempt() >= 2) MainActivity.showDiagnostics(activity);
+		return true;
+	}
+}

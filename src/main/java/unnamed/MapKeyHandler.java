@@ -1,0 +1,123 @@
+package unnamed;
+
+import android.graphics.Point;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.solviren.android.maps.MapView;
+
+/**
+ * The MapKeyHandler handles key input for the map object and delegates
+ * panning and zooming to a {@link MapTouchHandler} and a {@link MapZoomer}.
+ */
+public final class MapKeyHandler implements View.OnKeyListener {
+    private MapView mapView;
+    private MapTouchHandler scroller;
+    private MapZoomer zoomer;
+
+    public MapKeyHandler(MapView mapView) {
+        this.mapView = mapView;
+        this.scroller = new MapTouchHandler(mapView);
+        zoomer = new MapZoomer(this, mapView);
+    }
+
+    public final MapTouchHandler getScroller() {
+        return scroller;
+    }
+
+    public final void stopMotion() {
+        scroller.flingHandler.setActive(false);
+    }
+
+    public final void zoomBy(int zoomDiff) {
+        zoomer.zoomBy(zoomDiff);
+    }
+
+    public final void panBy(int dx, int dy) {
+        // convert the offset center pixel to a geo point and fly there
+        Projection proj = mapView.a_4();
+        GeoPoint dest = proj.toGeoPoint(mapView.a_3().x + dx, mapView.a_3().y + dy);
+        zoomer.flyTo(dest);
+    }
+
+    /**
+     * A null destination is ignored. Any callback set earlier is cleared before the animator
+     * starts with the fling handler.
+     */
+    public final void animateTo(GeoPoint dest) {
+        MapTouchHandler scroller = this.scroller;
+        if (dest != null) {
+            scroller.flingHandler.setTarget(dest);
+            scroller.flingHandler.setCallback((Runnable) null);
+            scroller.animator.start(scroller.flingHandler);
+        }
+    }
+
+    public final boolean zoomInAtCurrent() {
+        return zoomInAt(mapView.a_3().x, mapView.a_3().y);
+    }
+
+    /**
+     * Returns false and changes nothing when a_11 rejects one level above c(). destZoom rounds c()
+     * minus log2 of a_22, e.g. c() = 10 and a_22 = 2 gives round(10 - 1) = 9.
+     */
+    public final boolean zoomInAt(int x, int y) {
+        boolean valid = false;
+        // determine where we should end up after the pending zoom animation finishes
+        int destZoom = (int) Math.round(mapView.c() - MapUtils.log2(mapView.a_22));
+        Point viewPoint = new Point(x, y);
+        if (mapView.a_11(mapView.c() + 1)) {
+            valid = true;
+            scroller.handleGesture(destZoom,
+                    mapView.c() + 1,
+                    mapView.a_22,
+                    viewPoint,
+                    false);
+        }
+        return valid;
+    }
+
+    /**
+     * Returns false for every key, so key events are never consumed here.
+     */
+    @Override
+    public final boolean onKey(View v, int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    /**
+     * Clears mapView and scroller, so any later call that uses them throws NullPointerException;
+     * zoomer keeps its reference.
+     */
+    public final void release() {
+        mapView = null;
+        scroller = null;
+    }
+
+    public final void centerOn(GeoPoint point) {
+        zoomer.flyTo(point);
+    }
+
+    public final boolean zoomOutAtCurrent() {
+        return zoomOutAt(mapView.a_3().x, mapView.a_3().y);
+    }
+
+    /**
+     * Mirror of zoomInAt that targets one level below c() instead of above.
+     */
+    public final boolean zoomOutAt(int x, int y) {
+        boolean valid = false;
+        // determine where we should end up after the pending zoom animation finishes
+        int destZoom = (int) Math.round(mapView.c() - MapUtils.log2(mapView.a_22));
+        Point viewPoint = new Point(x, y);
+        if (mapView.a_11(mapView.c() - 1)) {
+            valid = true;
+            scroller.handleGesture(destZoom,
+                    mapView.c() - 1,
+                    mapView.a_22,
+                    viewPoint,
+                    false);
+        }
+        return valid;
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.view.View;
+
+import com.zalvodex.remaxpros.MapViewActivity;
+
+/**
+ * Result pager: previous and next buttons shift the page number, then the search reruns.
+ */
+public final class MapToggleClickListener implements View.OnClickListener {
+	private MapViewActivity activity;
+
+	public MapToggleClickListener(MapViewActivity activity2) {
+		activity = activity2;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		if (v.getId() == activity.getPrevPageButton().getId()) {
+			MobileServicesApi.decrementPageNum();
+		} else if (v.getId() == activity.getNextPageButton().getId()) {
+			MobileServicesApi.incrementPageNum();
+		}
+		// Any other clicked view reruns the search without changing the page.
+		MapViewActivity.runSearch(activity);
+	}
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.os.Build;
+import android.view.MotionEvent;
+
+public final class MotionPointerCompat
+{
+    private static PointerImpl impl;
+    
+    static {
+        // From SDK 5 on, multi-pointer events are supported. Otherwise only pointer index 0
+        // exists.
+        if (Build.VERSION.SDK_INT >= 5) {
+            impl = new MultiPointerImpl();
+        }
+        else {
+            impl = new LegacyPointerImpl();
+        }
+    }
+    
+    public static float getX(final MotionEvent motionEvent, final int n) {
+        return MotionPointerCompat.impl.getX(motionEvent, n);
+    }
+    
+    /**
+     * The pointer index sits in bits 8 to 15 of the action. For example, action 0x0105 yields
+     * index 1.
+     */
+    public static int getActionIndex(final MotionEvent motionEvent) {
+        return (0xFF00 & motionEvent.getAction()) >> 8;
+    }
+    
+    public static int getPointerId(final MotionEvent motionEvent, final int n) {
+        return MotionPointerCompat.impl.getPointerId(motionEvent, n);
+    }
+    
+    public static float getY(final MotionEvent motionEvent, final int n) {
+        return MotionPointerCompat.impl.getY(motionEvent, n);
+    }
+    
+    public static int getPointerIndex(final MotionEvent motionEvent, final int n) {
+        return MotionPointerCompat.impl.getPointerIndex(motionEvent, n);
+    }
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import android.os.Build;
+
+import java.util.List;
+
+public final class NodeProviderHolder
+{
+    private static BaseNodeProvider impl;
+    private final Object provider;
+    public NodeProviderHolder()
+    {
+        provider = impl.createProvider(this);
+    }
+
+    public NodeProviderHolder(Object obj)
+    {
+        provider = obj;
+    }
+
+    public static ListingItem getRootNode()
+    {
+        return null;
+    }
+
+    public static List<ListingItem> getNodes()
+    {
+        return null;
+    }
+
+    public static boolean isAvailable()
+    {
+        return false;
+    }
+
+    public final Object getProvider()
+    {
+        return provider;
+    }
+
+    static 
+    {
+        if(Build.VERSION.SDK_INT >= 16)
+            impl = new ModernNodeProvider();
+        else
+            impl = new BaseNodeProvider();
+    }
+}

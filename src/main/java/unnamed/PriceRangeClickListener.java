@@ -1,0 +1,64 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.zalvodex.remaxpros.MainActivity;
+import com.zalvodex.remaxpros.SearchForm;
+
+/**
+ * Applies the from and to price choices from the two selectors, stores them, and refreshes the
+ * label and summary.
+ */
+public final class PriceRangeClickListener implements DialogInterface.OnClickListener {
+
+	private SearchForm form;
+	private OptionSelector fromPriceSelector;
+	private String[] priceOptions;
+	 private OptionSelector toPriceSelector;
+
+	public PriceRangeClickListener(SearchForm form, OptionSelector fromPriceSelector, String[] priceOptions, OptionSelector toPriceSelector) {
+		this.form = form;
+		this.fromPriceSelector = fromPriceSelector;
+		this.priceOptions = priceOptions;
+		this.toPriceSelector = toPriceSelector;
+	}
+
+	@Override
+    public final void onClick(DialogInterface dialog, int which) {
+            int ab = 0;
+            // Any which of 1 or below applies the range. This includes the standard dialog button
+            // constants, which are negative.
+            if (which <= 1) {
+                    int bCurrentSpinnerVal = fromPriceSelector.getSelectedIndex();
+                    // A selected index past the end of priceOptions leaves that bound unchanged.
+                    if (bCurrentSpinnerVal < priceOptions.length) {
+                            form.priceFrom = priceOptions[bCurrentSpinnerVal];
+                            MainActivity.appSettings.put("prop.PriceFrom", "" + form.priceFrom);
+                            // ab records the last bound applied: 1 for from, 2 for to. If it stays
+                            // 0, neither bound was updated.
+                            ab = 1;
+                    }
+                    int cCurrentSpinnerVal = toPriceSelector.getSelectedIndex();
+                    if (cCurrentSpinnerVal < priceOptions.length) {
+                            form.priceTo = priceOptions[cCurrentSpinnerVal];
+                            MainActivity.appSettings.put("prop.PriceTo", "" + form.priceTo);
+                            ab = 2;
+                    }
+
+                    // For example, from "100000" and to "200000" gives "100000 - 200000". With an
+                    // empty to, only the from value is shown.
+                    String priceText = "" + form.priceFrom;
+                    if (form.priceTo.length() > 0)
+                            priceText = (priceText + " - " + form.priceTo).trim();
+                    
+                    form.updateSummary();
+                    SearchForm.getPriceText(form).setText(priceText);
+
+                    if (ab <= 0) {
+                            Log.w("ERROR_NO_UPDATES", "CHECK FORM OPTIONS AND DEVICE UI/CONFIG.");
+                    }
+            }
+
+    }
+}

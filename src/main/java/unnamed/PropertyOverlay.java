@@ -1,0 +1,197 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.view.View;
+
+import com.zalvodex.remaxpros.PropertyItem;
+import com.solviren.android.maps.MapView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+
+public class PropertyOverlay {
+    public  MapBounds mapBounds;
+    public  MapView mapView;
+    private static Paint reticle;
+    public Bitmap icon;
+    public boolean pending;
+    public List<PropertyOverlay> shadows;
+    public Bitmap shadow;
+
+    public static void drawReticle(Canvas canvas, View view, Point point) {
+        int radius = Math.min(view.getWidth(), view.getHeight()) / 10;
+        int size = radius * 2 + 10;
+        int i = point.x - (size >> 1);
+        int i2 = point.y - (size >> 1);
+        float f = (float) point.x;
+        float f2 = (float) point.y;
+        float f3 = (float) radius;
+        if (reticle == null) {
+            reticle = new Paint(1);
+            reticle.setDither(true);
+            reticle.setStyle(Paint.Style.STROKE);
+            reticle.setColor(-7829368);
+            reticle.setStrokeWidth(1.0f);
+            reticle.setPathEffect(new DashPathEffect(new float[]{5.0f, 5.0f}, 1.0f));
+        }
+        canvas.drawCircle(f, f2, f3, reticle);
+        canvas.drawLine((float) point.x, (float) i2, (float) point.x, (float) (i2 + size), reticle);
+        canvas.drawLine((float) i, (float) point.y, (float) (i + size), (float) point.y, reticle);
+    }
+
+    public void addItem(PropertyItem item) {
+        if (!isItemInBounds(item)) {
+            ((List) null).add(item);
+            return;
+        }
+        ((List) null).add(item);
+        int size = ((List) null).size();
+        Projection projection = this.mapView.a_4();
+        Point loaction = projection.toScreen(item.getLocation2(), null);
+        for (int i = size - 1; i >= 0; i--) {
+            MarkerCluster cluster = (MarkerCluster) ((List) null).get(i);
+            GeoPoint anchor = cluster.getAnchor();
+            if (anchor != null) {
+                Point point2 = projection.toScreen(anchor, null);
+                if (loaction.x >= point2.x + 0 && loaction.x <= point2.x + 0 && loaction.y >= point2.y + 0 && loaction.y <= point2.y + 0) {
+                    cluster.addItem(item);
+                    return;
+                }
+            }
+        }
+        addNewCluster(item);
+    }
+
+    public void addItems(List<PropertyItem> list) {
+        for (int i2 = list.size() - 1; i2 >= 0; i2--) {
+            addItem(list.get(i2));
+        }
+        regroupItems();
+    }
+
+    public void addNewCluster(PropertyItem item) {
+        MarkerCluster cluster = new MarkerCluster(this, this);
+        cluster.addItem(item);
+        ((List) null).add(cluster);
+    }
+
+    public Point getAnchorPoint() {
+        return null;
+    }
+
+    public Bitmap getIcon() {
+        return this.icon;
+    }
+
+    public List<MarkerCluster> getItemsInBounds() {
+        MapBounds bounds = getViewBounds();
+        ArrayList<MarkerCluster> arrayList = new ArrayList<>();
+        int i = 0;
+        while (i < ((List) null).size()) {
+            MarkerCluster cluster2 = (MarkerCluster) ((List) null).get(i);
+            if (cluster2.overlaps(bounds)) {
+                arrayList.add(cluster2);
+            }
+            i++;
+        }
+        return arrayList;
+    }
+
+    public MapBounds getViewBounds() {
+        Projection projection = this.mapView.a_4();
+        return new MapBounds(projection.toGeoPoint(0, 0), projection.toGeoPoint(this.mapView.getWidth(), this.mapView.getHeight()));
+    }
+
+    public int getZIndex() {
+        return 0;
+    }
+
+    public int getPriority() {
+        return 0;
+    }
+
+    public Bitmap getShadow() {
+        return this.shadow;
+    }
+
+    public boolean isItemInBounds(PropertyItem item) {
+        boolean z = false;
+        this.mapBounds = getViewBounds();
+        MapBounds bounds = this.mapBounds;
+        GeoPoint loc = item.getLocation2();
+        if (loc != null && loc.latitudeE6 <= bounds.start.latitudeE6 && loc.latitudeE6 >= bounds.end.latitudeE6 && loc.longitudeE6 >= bounds.start.longitudeE6 && loc.longitudeE6 <= bounds.end.longitudeE6) {
+            z = true;
+        }
+        return z;
+    }
+
+    public void refreshItems() {
+        for (int i = 0; i < ((List) null).size(); i++) {
+            ((MarkerCluster) ((List) null).get(i)).onUpdate();
+        }
+    }
+
+    public void regroupItems() {
+        if (((List) null).size() != 0) {
+            ArrayList tmp = new ArrayList();
+            tmp.addAll((List) null);
+            ((List) null).clear();
+            for (int i = 0; i < tmp.size(); i++) {
+                addItem((PropertyItem) tmp.get(i));
+            }
+        }
+    }
+
+    public void scheduleRefresh() {
+        if (!this.pending) {
+            MapBounds current = getViewBounds();
+            if (!this.mapBounds.sameAs(current)) {
+                this.pending = true;
+                this.mapBounds = current;
+                new Timer(true).schedule(new IdleCheckTask(this), 500L, 500L);
+            }
+        }
+    }
+
+    public MarkerCluster selectItem() {
+        List<MarkerCluster> inBounds = getItemsInBounds();
+        List<PropertyItem> releasedItems = new ArrayList<>();
+        int i = 0;
+        for (int i2 = 0; i2 < inBounds.size(); i2++) {
+            MarkerCluster current = inBounds.get(i2);
+            int oldZoom = current.zoom;
+            if (this.mapView.c() != oldZoom) {
+                releasedItems.addAll(current.items);
+                current.release();
+                i++;
+                for (int v = 0; v < ((List) null).size(); v++) {
+                    if (current == ((List) null).get(v)) {
+                        ((List) null).remove(v);
+                    }
+                }
+            }
+        }
+        addItems(releasedItems);
+        refreshItems();
+        if (i > 0) {
+            for (int i4 = 0; i4 < ((List) null).size(); i4++) {
+                MarkerCluster temp = (MarkerCluster) ((List) null).get(i4);
+                if (temp.isShown()) {
+                    return temp;
+                }
+            }
+            int i5 = 0;
+            while (i5 < ((List) null).size()) {
+                ((PropertyItem) ((List) null).get(i5)).deselect(false);
+                i5++;
+            }
+            return null;
+        }
+        return null;
+    }
+}

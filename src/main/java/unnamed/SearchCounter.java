@@ -1,0 +1,14 @@
+package unnamed;
+
+import com.zalvodex.remaxpros.MainActivity;
+
+public final class SearchCounter {
+	public static int getTotalSearches(){
+		Integer value = Integer.parseInt( "0" + MainActivity.appSettings.getSettingOrDefault( "counter.total_search", "0" ), 10 );
+		return value.intValue();
+	}
+
+	public static void resetSearchCount() {
+		MainActivity.appSettings.putSetting( "counter.search", "" + 0 );
+	}
+}

@@ -1,0 +1,102 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+import android.view.Display;
+
+/**
+ * Memory layer over disk layer. It also serves as the ALL layer itself.
+ */
+public final class TileCache implements OverlayItemCallback {
+
+    private int cacheSize = 0;
+    private OverlayItemCallback diskCache;
+    private OverlayItemCallback memoryCache;
+
+    public TileCache(Context context) {
+        // context must be an Activity, or the cast throws. The memory cache is sized before the
+        // disk cache is created.
+        Display defaultDisplay = ((Activity) context).getWindowManager().getDefaultDisplay();
+        resizeCache(defaultDisplay.getHeight(), defaultDisplay.getWidth());
+        this.diskCache = new DiskTileCache(context, true);
+    }
+
+    public final OverlayItemCallback getCache(CacheLayer cachingLayer) {
+        if (CacheLayer.DB == cachingLayer) {
+            return this.diskCache;
+        } else if (CacheLayer.MEMORY == cachingLayer) {
+            return this.memoryCache;
+        } else {
+            if (CacheLayer.ALL != cachingLayer) {
+                return null;
+            }
+            return this;
+        }
+    }
+
+    public final Tile addItem(Tile tile) {
+        // Disk is consulted only on a memory miss.
+        Tile cached = this.memoryCache.addItem(tile);
+        if (cached == null) {
+            return this.diskCache.addItem(tile);
+        }
+        return cached;
+    }
+
+    public final void clearItems() {
+        getCache(CacheLayer.MEMORY).clearItems();
+        getCache(CacheLayer.DB).clearItems();
+    }
+
+    // Sizes the memory cache to hold the tiles covering the screen with a margin
+    public final void resizeCache(int height, int width) {
+        // For width 480 and height 800: (1+2)*2*(3+2) = 30 tiles of 256 px.
+        int i = (width / 256 + 2) * 2 * (height / 256 + 2);
+        // The cache only grows. The old memory cache gets onUpdate before it is replaced.
+        if (i > this.cacheSize) {
+            synchronized (this) {
+                Log.d("com.solviren.android.maps.tilecacher", "setting cache size to:" + i);
+                this.cacheSize = i;
+                if (this.memoryCache != null) {
+                    this.memoryCache.onUpdate();
+                }
+                this.memoryCache = new ImageCache(this.cacheSize);
+            }
+        }
+    }
+
+    public final void removeItem(Tile tile) {
+        this.memoryCache.removeItem(tile);
+        this.diskCache.removeItem(tile);
+    }
+
+    public final boolean containsItem(Tile tile) {
+        OverlayItemCallback overlayItemCache = getCache(CacheLayer.MEMORY);
+        OverlayItemCallback overlayItemCache2 = getCache(CacheLayer.DB);
+        if (overlayItemCache.containsItem(tile) || overlayItemCache2.containsItem(tile)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Both layers are nulled, so this cache cannot be used afterwards.
+     */
+    public final void onUpdate() {
+        this.diskCache.onUpdate();
+        this.diskCache = null;
+        this.memoryCache.onUpdate();
+        this.memoryCache = null;
+    }
+
+    public final void selectItem(Tile tile) {
+        getCache(CacheLayer.MEMORY).selectItem(tile);
+        getCache(CacheLayer.DB).selectItem(tile);
+        // Recycled after both layers have seen it. The tile then has no content unless it still
+        // holds data.
+        if (tile.getBitmap() != null && !tile.getBitmap().isRecycled()) {
+            tile.getBitmap().recycle();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Receives tiles through put. The other methods manage the stored tiles.
+ */
+public interface TileListener {
+
+    public void trimMemory();
+    public void clear();
+    public void put(Tile putTile);
+    public void flush();
+    public void close();
+}
