@@ -87,7 +87,7 @@ public class ImageGallery extends Activity implements AdapterView.OnItemSelected
 			// The main photo loads the URL with "ExtraLarge" replaced by "Thumb".
 			photoUrl = photoUrl.replace("ExtraLarge", "Thumb");
 
-			MainActivity.imageLoader.load(photoUrl, this.mainPhoto, null);
+			MainActivity.imageLoader.displayImage(photoUrl, this.mainPhoto, null);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class ImageGallery extends Activity implements AdapterView.OnItemSelected
 			e.printStackTrace();
 			e.printStackTrace();
 		}
-	    MainActivity.imageLoader.load(photoUrl, this.mainPhoto, null);
+	    MainActivity.imageLoader.displayImage(photoUrl, this.mainPhoto, null);
 	}
 	
 }

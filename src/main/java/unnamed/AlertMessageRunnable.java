@@ -13,6 +13,6 @@ final class AlertMessageRunnable implements Runnable {
 	@Override
 	public final void run() {
        // Shows the frequency the user picked, looked up by the index kept in the response handler.
-       SearchForm.getAlertFrequencyText(parent.parent.form).setText(parent.parent.frequencyOptions[parent.optionIndex]);
+       SearchForm.getAlertText(parent.parent.form).setText(parent.parent.frequencyOptions[parent.optionIndex]);
 	}
 }

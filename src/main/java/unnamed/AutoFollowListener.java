@@ -16,30 +16,30 @@ public final class AutoFollowListener implements MapViewListener {
     @Override
     public final void onRefresh() {
         // Only a non-null result whose getAccuracy() is at most 32.0 leads to the call with false.
-        if (MyLocationOverlay.a(overlay) != null
-            && MyLocationOverlay.a(overlay).getAccuracy() <= 32.0f) {
-            MyLocationOverlay.a(overlay, false);
+        if (MyLocationOverlay.getLastLocation(overlay) != null
+            && MyLocationOverlay.getLastLocation(overlay).getAccuracy() <= 32.0f) {
+            MyLocationOverlay.setCenterOnFix(overlay, false);
         }
     }
 
     @Override
     public final void onAttach(final MapView mapView) {
-        if (MyLocationOverlay.a_3(overlay) && !MyLocationOverlay.b(overlay)) {
+        if (MyLocationOverlay.isFollowLocation(overlay) && !MyLocationOverlay.isCenterOnFix(overlay)) {
             Float result;
-            GeoPoint myLocation = MyLocationOverlay.a_2(overlay);
+            GeoPoint myLocation = MyLocationOverlay.getGeoPoint(overlay);
             if (myLocation == null) {
                 result = 0.0f;
             } else {
-                Projection projection = mapView.a_4();
-                Point myPoint = projection.toScreen(mapView.a_6(), new Point());
-                Point centerPoint = projection.toScreen(MyLocationOverlay.a_2(overlay), new Point());
+                Projection projection = mapView.getProjection();
+                Point myPoint = projection.toScreen(mapView.getCenter(), new Point());
+                Point centerPoint = projection.toScreen(MyLocationOverlay.getGeoPoint(overlay), new Point());
                 result = MapUtils.distance(myPoint, centerPoint);
             }
             // Positions within 15 screen pixels count as a match; a null position counts as
             // distance 0 and always matches.
             float epsilonInPixels = 15.0f;
             if (result <= epsilonInPixels) {
-                MyLocationOverlay.a(overlay, true);
+                MyLocationOverlay.setCenterOnFix(overlay, true);
             }
 
         }

@@ -115,6 +115,8 @@ public final class BalloonOverlayView<Item extends MapMarker> extends FrameLayou
          Log.d("BALLOON_TOUCH","Pos X&Y: " + event.getRawX() + " x " + event.getRawY());
          Log.w("BALLOON_TOUCH","Pos X&Y: " + event.getRawX() + " x " + event.getRawY());
          Log.e("BALLOON_TOUCH","Pos X&Y: " + event.getRawX() + " x " + event.getRawY());
+         // a tap on the balloon goes to the balloon's click listener
+         performClick();
       }
 
       return true;

@@ -29,8 +29,8 @@ public final class BathsClickListener implements DialogInterface.OnClickListener
                     form.bathsMin = "" + bathOptions[which];
 
             // The stored value is exactly what bathsMin was just set to, so it is restored as is.
-            MainActivity.appSettings.put("prop.bathsmin", form.bathsMin);
-            form.updateSummary();
+            MainActivity.appSettings.putSetting("prop.bathsmin", form.bathsMin);
+            form.requestSearchCount();
 
     };
 }

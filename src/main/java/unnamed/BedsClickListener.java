@@ -29,8 +29,8 @@ public final class BedsClickListener implements DialogInterface.OnClickListener 
                     form.bedsMin = "" + bedOptions[which];
 
             // The stored value is exactly what bedsMin was just set to, so it is restored as is.
-            MainActivity.appSettings.put("prop.bedsmin", form.bedsMin);
-            form.updateSummary();
+            MainActivity.appSettings.putSetting("prop.bedsmin", form.bedsMin);
+            form.requestSearchCount();
 
     }
 }

@@ -26,7 +26,7 @@ public final class CitySelectClickListener implements DialogInterface.OnClickLis
         // The first matching branch wins. Most tests check a prefix, so "Long " needs its trailing
         // space and "Cutler" matches anywhere in the text. Delaware, Washington, Maryland,
         // Virginia and West Virginia all share MRS.
-        if (SignupPageActivity.getAreaText(this.activity).getText().toString() == "San Diego") { SignupPageActivity.setMlsCode(this.activity, "SAX"); }
+        if (SignupPageActivity.getAreaText(this.activity).getText().toString().equals("San Diego")) { SignupPageActivity.setMlsCode(this.activity, "SAX"); }
         else if (SignupPageActivity.getAreaText(this.activity).getText().toString().startsWith("Denver")) { SignupPageActivity.setMlsCode(this.activity, "DE2"); }
         else if (SignupPageActivity.getAreaText(this.activity).getText().toString().startsWith("Boulder")) { SignupPageActivity.setMlsCode(this.activity, "IRE"); }
         else if (SignupPageActivity.getAreaText(this.activity).getText().toString().startsWith("Pikes Peak")) { SignupPageActivity.setMlsCode(this.activity, "PPA"); }
@@ -35,14 +35,14 @@ public final class CitySelectClickListener implements DialogInterface.OnClickLis
         else if (SignupPageActivity.getAreaText(this.activity).getText().toString().startsWith("Chicago MRED")) { SignupPageActivity.setMlsCode(this.activity, "CHI"); }
         else if (SignupPageActivity.getAreaText(this.activity).getText().toString().startsWith("Maryland")) { SignupPageActivity.setMlsCode(this.activity, "MRS"); }
         else if (SignupPageActivity.getAreaText(this.activity).getText().toString().contains("Cutler")) { SignupPageActivity.setMlsCode(this.activity, "CRI"); }
-        else if (SignupPageActivity.getAreaText(this.activity).getText().toString() == "Virginia") { SignupPageActivity.setMlsCode(this.activity, "MRS"); }
-        else if (SignupPageActivity.getAreaText(this.activity).getText().toString() == "West Virginia") { SignupPageActivity.setMlsCode(this.activity, "MRS"); }
+        else if (SignupPageActivity.getAreaText(this.activity).getText().toString().equals("Virginia")) { SignupPageActivity.setMlsCode(this.activity, "MRS"); }
+        else if (SignupPageActivity.getAreaText(this.activity).getText().toString().equals("West Virginia")) { SignupPageActivity.setMlsCode(this.activity, "MRS"); }
         else if (SignupPageActivity.getAreaText(this.activity).getText().toString().startsWith("Sibcy")) { SignupPageActivity.setMlsCode(this.activity, "SIB"); }
         else if (SignupPageActivity.getAreaText(this.activity).getText().toString().startsWith("Long ")) { SignupPageActivity.setMlsCode(this.activity, "LON"); }
 
         // The code is read back from the activity, so an area with no matching branch keeps
         // whatever code was set before.
-        AppGlobals.agentRegion = SignupPageActivity.getMlsCode(this.activity);
+        MapHelper.agentRegion = SignupPageActivity.getMlsCode(this.activity);
         
         // Choosing an area submits immediately, with no separate confirm step.
         SignupPageActivity.triggerSubmit(this.activity);

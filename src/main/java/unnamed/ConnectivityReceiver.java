@@ -28,15 +28,15 @@ final class ConnectivityReceiver extends BroadcastReceiver {
         if ((perm < 0) && (networkInfo != null)) {
             if (networkInfo.isConnected()) {
                 NetworkConnectivityListener.networkAvailable = true;
-                EventTracker.track(61);
+                EventTracker.sendEvent(61);
             } else {
                 NetworkConnectivityListener.networkAvailable = false;
-                EventTracker.track(62);
+                EventTracker.sendEvent(62);
             }
         } else if (perm < 0) {
             // no info about network state
             NetworkConnectivityListener.networkAvailable = true;
-            EventTracker.track(61);
+            EventTracker.sendEvent(61);
         } else {
             // With the permission, the active network is queried instead of reading the extra. Any
             // exception, including a null active network, only logs and leaves networkAvailable
@@ -46,10 +46,10 @@ final class ConnectivityReceiver extends BroadcastReceiver {
                     (Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 if (networkInfo.isConnected()) {
                     NetworkConnectivityListener.networkAvailable = true;
-                    EventTracker.track(61);
+                    EventTracker.sendEvent(61);
                 } else {
                     NetworkConnectivityListener.networkAvailable = false;
-                    EventTracker.track(62);
+                    EventTracker.sendEvent(62);
                 }
             } catch (Exception e) {
                 Log.d("mq.maps.networkconnectivitylistener", "Failed to receive the network state;"

@@ -16,12 +16,12 @@ public final class CreateAlertClickListener implements DialogInterface.OnClickLi
 	
     @Override
    	public final void onClick(DialogInterface dialog, int which) {
-        ApiClient.resetPageNum();
+        MobileServicesApi.resetPageNum();
 
         // The search URL is reused with its action switched to CreateAlert. Frequency is the
         // option's first letter, for example "Daily" gives "D", so options must not be empty.
-        final String url = ApiClient.buildSearchUrlSafe(form).replace("=Search", "=CreateAlert") + "&Frequency=" + frequencyOptions[which].substring(0, 1);
+        final String url = MobileServicesApi.buildSearchUrlSafe(form).replace("=Search", "=CreateAlert") + "&Frequency=" + frequencyOptions[which].substring(0, 1);
 
-        ApiClient.getAsync(form, url, null, new CreateAlertResponseHandler(this, which));
+        MobileServicesApi.getAsync(form, url, null, new CreateAlertResponseHandler(this, which));
     }
 }

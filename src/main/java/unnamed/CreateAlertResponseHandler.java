@@ -20,7 +20,7 @@ final class CreateAlertResponseHandler extends JsonResponseHandler {
             
             try {
 				if (json.has("message")) {
-					parent.form.showMessage(json.getString("message"));
+					parent.form.setStatus(json.getString("message"));
                 	
                     // The frequency label is updated on the UI thread, and only when the response
                     // carries a message.

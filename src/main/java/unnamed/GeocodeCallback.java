@@ -27,7 +27,7 @@ public final class GeocodeCallback extends JsonResponseHandler {
 	@Override
 	public final void onFinish() {
 		super.onFinish();
-		activity.showMessageResource(R.string.no_results_google_map_find, false);
+		if (PlacesApi.results.isEmpty()) activity.showMessageResource(R.string.no_results_google_map_find, false);
 	}
 
 	@Override
@@ -72,16 +72,15 @@ public final class GeocodeCallback extends JsonResponseHandler {
 						// the cast truncates toward zero, so -73.9999999 gives -73999999.
 						gpPlaceLocation = new GeoPoint((int) (jsPlaceLocation.getDouble("lat") * 1000000), (int) (jsPlaceLocation.getDouble("lng") * 1000000));
 						try {
-							// Empty or one-character names get no picker row, yet the place is
-							// still added to PlacesApi.results below.
+							// Empty or one-character names get no picker row and are not kept.
 							if (placeName.length() > 1) listTitles.add(placeName);
 						} catch (Exception e) {
 							Log.e("ERROR", "Error: " + e.toString());
 							e.printStackTrace();
 						}
 						// MatchSelectListener looks the picked row up by its position in this
-						// list, and this code only appends to it.
-						PlacesApi.results.add(new PlaceItem(gpPlaceLocation, placeName, placeVicinity));
+						// list, so it holds exactly the places listed in the picker.
+						if (placeName.length() > 1) PlacesApi.results.add(new PlaceItem(gpPlaceLocation, placeName, placeVicinity));
 					}
 				}
 

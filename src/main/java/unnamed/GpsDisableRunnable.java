@@ -2,6 +2,7 @@ package unnamed;
 
 import android.util.Log;
 
+import com.zalvodex.remaxpros.MapViewActivity;
 import com.zalvodex.remaxpros.R;
 
 /**
@@ -19,10 +20,10 @@ final class GpsDisableRunnable implements Runnable {
         Log.d("AUTO-DISABLE GPS", "GPS Delayed Switch");
         // Acts only while GPS is still active: stops following and pulsing and restores the plain
         // button background.
-        if(owner.activity.isGpsActive()) {							
+        if(MapViewActivity.isGpsActive(owner.activity)) {							
             owner.activity.gpsOverlay.setFollowLocation(false);
             owner.activity.gpsOverlay.setPulseEnabled(false);
-            owner.activity.getMapToolbar().setItemBackground("gps", R.drawable.actionbar_btn);
+            owner.activity.getMapActionBar().setButtonBackground("gps", R.drawable.actionbar_btn);
         }
     }
 }

@@ -10,6 +10,10 @@ public final class GpsEventListener implements GpsStatus.Listener
 {
     private MapViewActivity mapActivity;
 
+    public GpsEventListener(MapViewActivity mapActivity) {
+        this.mapActivity = mapActivity;
+    }
+
     @Override
     public final void onGpsStatusChanged(int gpsStatus) {
         Log.w("GPS EVENT", "onGpsStatusChanged STARTING");

@@ -46,7 +46,7 @@ public final class GpsLocationOverlay extends MyLocationOverlay {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			// Any error is logged and the GPS layer is reset.
-			activity.resetGpsLayer();
+			MapViewActivity.resetGpsLayer(activity);
 		}
 	}
 
@@ -54,7 +54,7 @@ public final class GpsLocationOverlay extends MyLocationOverlay {
 	public final void onProviderDisabled(String provider) {
 		super.onProviderDisabled(provider);
 		// Disabling the provider removes the gps toolbar item and forgets the stored fix.
-		activity.getToolbar().removeItem("gps");
+		activity.getMapActionBar().removeActionItem("gps");
 		DeviceInfo.locationSupported = true;
 		activity.isReady = false;
 		activity.lastLocation = null;
@@ -65,8 +65,8 @@ public final class GpsLocationOverlay extends MyLocationOverlay {
 		super.onProviderEnabled(provider);
 		DeviceInfo.locationSupported = false;	
 		// The gps item is added only if absent, so repeated enable events do not duplicate it.
-		if(activity.getToolbar().findItem("gps") == null) {
-			activity.getMapToolbar().addItem(new ActionBarItem(activity, null, R.drawable.toolbar_64_location, "gps"));
+		if(activity.getMapActionBar().findActionView("gps") == null) {
+			activity.getMapActionBar().addActionItem(new ActionBarItem(activity, null, R.drawable.toolbar_64_location, "gps"));
 		}	
 	}
 }

@@ -19,13 +19,13 @@ public final class IdleCheckTask extends TimerTask {
    @Override
    public final void run() {
       MapBounds bounds = this.mapView.getViewBounds();
-      if(this.mapView.viewBounds.sameAs(bounds)) {
-         this.mapView.refreshPending = false;
+      if(this.mapView.mapBounds.sameAs(bounds)) {
+         this.mapView.pending = false;
          this.cancel();
          ((Handler) null).post(new IdleRunnable(this));
       }
 
       // Stored so the next run compares against this check's bounds.
-      this.mapView.viewBounds = bounds;
+      this.mapView.mapBounds = bounds;
    }
 }

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import java.util.Collections;
 
-final class ImageCache implements OverlayItemCallback {
+final class ImageCache implements TileStore {
     private BitmapLruMap lruMap;
     private boolean sizeBoosted;
     BitmapRecycleHandler handler = null;
@@ -80,7 +80,7 @@ final class ImageCache implements OverlayItemCallback {
     }
 
     @Override
-    public final void onSelectPropertyCluster(Tile tile) {
+    public final void selectItem(Tile tile) {
         synchronized (this.lruMap) {
             Bitmap bitmap = this.lruMap.remove(tile.getKey());
             handler.recycleLater(bitmap);

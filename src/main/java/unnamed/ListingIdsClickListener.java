@@ -16,12 +16,13 @@ public final class ListingIdsClickListener implements DialogInterface.OnClickLis
 
 	@Override
     public final void onClick(DialogInterface dialog, int which) {
-        Editable idsVal = SearchForm.getListingIdsInput(form).getText();
+        Editable idsVal = SearchForm.getMlsInput(form).getText();
         // The typed ids are trimmed, so surrounding spaces never reach the label or the stored
         // setting.
         String idsText = idsVal.toString().trim();
-        SearchForm.getListingIdsText(form).setText(idsText);
-        MainActivity.appSettings.put("prop.listingids", idsText);
-        form.updateSummary();
+        SearchForm.getMlsText(form).setText(idsText);
+        form.listingIds = idsText;
+        MainActivity.appSettings.putSetting("prop.listingids", idsText);
+        form.requestSearchCount();
     }
 }

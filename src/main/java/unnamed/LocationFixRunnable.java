@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.os.Looper;
 import android.util.Log;
 
 import com.zalvodex.remaxpros.MainActivity;
@@ -17,14 +18,19 @@ public final class LocationFixRunnable implements Runnable {
 
 	@Override
 	public final void run() {
+		// runWhenLocated starts this on a new thread; the map is moved on the UI thread
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			activity.runOnUiThread(this);
+			return;
+		}
 		try {									
 			GeoPoint location = activity.gpsOverlay.getGeoPoint();
 			activity.lastLocation = activity.gpsOverlay.getLastLocation();
 			activity.showMessageText("Found your location");
 			Log.d("onLocationChanged.UPDATING COORDS", "*** settings.lastmapcenter = " + location.getLatitude() + "," + location.getLongitude());
 			// Both keys receive the same "latitude,longitude" text.
-			MainActivity.appSettings.set("settings.lastmapcenter", location.getLatitude() + "," + location.getLongitude());
-			MainActivity.appSettings.set("app.lastlocation", location.getLatitude() + "," + location.getLongitude());
+			MainActivity.appSettings.putSetting("settings.lastmapcenter", location.getLatitude() + "," + location.getLongitude());
+			MainActivity.appSettings.putSetting("app.lastlocation", location.getLatitude() + "," + location.getLongitude());
 			activity.getMapView().getMapController().setCenter(location);
 			activity.getMapView().getMapController().setZoom(16);
 			// GpsDisableRunnable runs 7500 ms later to stop following the location.

@@ -13,9 +13,9 @@ public final class MainLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public final boolean onLongClick(View v) {
-		activity.nextAttempt();
+		MainActivity.nextAttempt(activity);
 		// Diagnostics open from the second long press onward; returning true consumes the press.
-		if (activity.getAttempt() >= 2) MainActivity.showDiagnostics(activity);
+		if (MainActivity.getAttempt(activity) >= 2) MainActivity.showDiagnostics(activity);
 		return true;
 	}
 }

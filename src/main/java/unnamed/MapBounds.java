@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class MapBounds {
-   public cf start;
-   public cf end;
+   public GeoPoint start;
+   public GeoPoint end;
 
-   public MapBounds(cf start, cf end) {
+   public MapBounds(GeoPoint start, GeoPoint end) {
       this.start = start;
       this.end = end;
    }
@@ -13,6 +13,6 @@ public final class MapBounds {
     * Compares both corners field by field with ==.
     */
    public final Boolean sameAs(MapBounds other) {
-      return this.start.a == other.start.a && this.start.b == other.start.b && this.end.a == other.end.a && this.end.b == other.end.b;
+      return this.start.latitudeE6 == other.start.latitudeE6 && this.start.longitudeE6 == other.start.longitudeE6 && this.end.latitudeE6 == other.end.latitudeE6 && this.end.longitudeE6 == other.end.longitudeE6;
    }
 }

@@ -171,7 +171,7 @@ public final class MapHelper {
 		return "" + MainActivity.appSettings.getSetting("map." + name);
 	}
 	public static void clearPolygon() {
-		MapHelper.polygonPoints = null;
+		MapHelper.polygonPoints = new java.util.ArrayList<GeoPoint>();
 		MapHelper.pendingPolygon = "";
 	}
 

@@ -35,8 +35,8 @@ public final class MapKeyHandler implements View.OnKeyListener {
 
     public final void panBy(int dx, int dy) {
         // convert the offset center pixel to a geo point and fly there
-        Projection proj = mapView.a_4();
-        GeoPoint dest = proj.toGeoPoint(mapView.a_3().x + dx, mapView.a_3().y + dy);
+        Projection proj = mapView.getProjection();
+        GeoPoint dest = proj.toGeoPoint(mapView.getCenterPoint().x + dx, mapView.getCenterPoint().y + dy);
         zoomer.flyTo(dest);
     }
 
@@ -54,23 +54,24 @@ public final class MapKeyHandler implements View.OnKeyListener {
     }
 
     public final boolean zoomInAtCurrent() {
-        return zoomInAt(mapView.a_3().x, mapView.a_3().y);
+        return zoomInAt(mapView.getCenterPoint().x, mapView.getCenterPoint().y);
     }
 
     /**
-     * Returns false and changes nothing when a_11 rejects one level above c(). destZoom rounds c()
-     * minus log2 of a_22, e.g. c() = 10 and a_22 = 2 gives round(10 - 1) = 9.
+     * Returns false and changes nothing when isValidZoom rejects one level above getZoomLevel().
+     * destZoom rounds getZoomLevel()
+     * minus log2 of scaleFactor, e.g. getZoomLevel() = 10 and scaleFactor = 2 gives round(10 - 1) = 9.
      */
     public final boolean zoomInAt(int x, int y) {
         boolean valid = false;
         // determine where we should end up after the pending zoom animation finishes
-        int destZoom = (int) Math.round(mapView.c() - MapUtils.log2(mapView.a_22));
+        int destZoom = (int) Math.round(mapView.getZoomLevel() - MapUtils.log2(mapView.scaleFactor));
         Point viewPoint = new Point(x, y);
-        if (mapView.a_11(mapView.c() + 1)) {
+        if (mapView.isValidZoom(mapView.getZoomLevel() + 1)) {
             valid = true;
             scroller.handleGesture(destZoom,
-                    mapView.c() + 1,
-                    mapView.a_22,
+                    mapView.getZoomLevel() + 1,
+                    mapView.scaleFactor,
                     viewPoint,
                     false);
         }
@@ -94,27 +95,57 @@ public final class MapKeyHandler implements View.OnKeyListener {
         scroller = null;
     }
 
+    public final boolean zoomIn() {
+        return zoomInAtCurrent();
+    }
+
+    public final boolean zoomOut() {
+        return zoomOutAtCurrent();
+    }
+
+    /**
+     * Moves the map to the point at once, without animation or move events; null is ignored.
+     */
+    public final void setCenter(GeoPoint point) {
+        if (point != null) {
+            mapView.setCenterAndZoom(point, mapView.getZoomLevel());
+            mapView.loadTiles();
+        }
+    }
+
+    /**
+     * Sets the zoom level at once, clamped to 1..18.
+     */
+    public final void setZoom(int zoomLevel) {
+        mapView.setZoomLevel(zoomLevel);
+        mapView.loadTiles();
+    }
+
+    public final MapTouchHandler getAnimator() {
+        return scroller;
+    }
+
     public final void centerOn(GeoPoint point) {
         zoomer.flyTo(point);
     }
 
     public final boolean zoomOutAtCurrent() {
-        return zoomOutAt(mapView.a_3().x, mapView.a_3().y);
+        return zoomOutAt(mapView.getCenterPoint().x, mapView.getCenterPoint().y);
     }
 
     /**
-     * Mirror of zoomInAt that targets one level below c() instead of above.
+     * Mirror of zoomInAt that targets one level below getZoomLevel() instead of above.
      */
     public final boolean zoomOutAt(int x, int y) {
         boolean valid = false;
         // determine where we should end up after the pending zoom animation finishes
-        int destZoom = (int) Math.round(mapView.c() - MapUtils.log2(mapView.a_22));
+        int destZoom = (int) Math.round(mapView.getZoomLevel() - MapUtils.log2(mapView.scaleFactor));
         Point viewPoint = new Point(x, y);
-        if (mapView.a_11(mapView.c() - 1)) {
+        if (mapView.isValidZoom(mapView.getZoomLevel() - 1)) {
             valid = true;
             scroller.handleGesture(destZoom,
-                    mapView.c() - 1,
-                    mapView.a_22,
+                    mapView.getZoomLevel() - 1,
+                    mapView.scaleFactor,
                     viewPoint,
                     false);
         }

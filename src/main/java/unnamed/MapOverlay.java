@@ -96,13 +96,13 @@ public abstract class MapOverlay {
     public void destroy() {
     }
 
-    public void draw2(final Canvas canvas, final MapView aOsmv, final boolean aShadow) {
+    public void draw(final Canvas canvas, final MapView aOsmv, final boolean aShadow) {
 
     }
 
     public boolean drawFrame(final Canvas canvas, final MapView mapView, final boolean shadow,
                              final long when) {
-        draw2(canvas, mapView, shadow);
+        draw(canvas, mapView, shadow);
         return false;
     }
 

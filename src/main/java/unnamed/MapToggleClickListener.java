@@ -16,9 +16,9 @@ public final class MapToggleClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		if (v.getId() == activity.getPrevPageButton().getId()) {
+		if (v.getId() == MapViewActivity.getPrevPageButton(activity).getId()) {
 			MobileServicesApi.decrementPageNum();
-		} else if (v.getId() == activity.getNextPageButton().getId()) {
+		} else if (v.getId() == MapViewActivity.getNextPageButton(activity).getId()) {
 			MobileServicesApi.incrementPageNum();
 		}
 		// Any other clicked view reruns the search without changing the page.

@@ -18,7 +18,7 @@ public final class MarkerCluster {
    public int zoom;
    public final PropertyOverlay manager;
    private PropertyOverlay owner;
-   private cf anchor;
+   private GeoPoint anchor;
    private ClusterOverlay overlay;
 
    public MarkerCluster(PropertyOverlay owner, PropertyOverlay manager) {
@@ -29,7 +29,7 @@ public final class MarkerCluster {
       this.zoom = owner.mapView.getZoomLevel();
    }
 
-   public final cf getAnchor() {
+   public final GeoPoint getAnchor() {
       return this.anchor;
    }
 
@@ -73,10 +73,10 @@ public final class MarkerCluster {
    public final boolean overlaps(MapBounds bounds) {
       boolean visible = false;
       if(this.anchor != null) {
-         cV projection = this.owner.mapView.getProjection();
-         Point startPoint = projection.a(bounds.start, null);
-         Point endPoint = projection.a(bounds.end, null);
-         Point anchorPoint = projection.a(this.anchor, null);
+         Projection projection = this.owner.mapView.getProjection();
+         Point startPoint = projection.toScreen(bounds.start, null);
+         Point endPoint = projection.toScreen(bounds.end, null);
+         Point anchorPoint = projection.toScreen(this.anchor, null);
          visible = true;
          int margin = 0;
          if(this.zoom != this.owner.mapView.getZoomLevel()) {
@@ -100,7 +100,7 @@ public final class MarkerCluster {
       // The overlay is added at most once, and only while the anchor is on screen. Later calls do
       // nothing once it exists.
       if(this.overlaps(this.manager.getViewBounds()) && this.overlay == null) {
-         List<PropertyOverlay> children = this.owner.children;
+         List<PropertyOverlay> children = this.owner.shadows;
          this.overlay = new ClusterOverlay(null, this, children, 0.0F);
          this.owner.mapView.getOverlays().add(this.overlay);
       }

@@ -6,8 +6,6 @@ import android.util.Log;
 import com.zalvodex.remaxpros.MainActivity;
 import com.zalvodex.remaxpros.MapViewActivity;
 
-import org.json.JSONException;
-
 /**
  * Picker handler: centres the map on the chosen place, stores the map bounds and starts a listing
  * search.
@@ -27,13 +25,13 @@ final class MatchSelectListener implements DialogInterface.OnClickListener {
 			// carry over.
 			MobileServicesApi.resetPageNum();
 			MapHelper.clearPolygon();
-			parent.activity.getMapController().animateTo(PlacesApi.results.get(idx).point);
-			MainActivity.appSettings.set("prop.Bounds", parent.activity.getBoundsString() + "");
+			parent.activity.getMapController().setCenter(PlacesApi.results.get(idx).point);
+			MainActivity.appSettings.putSetting("prop.Bounds", parent.activity.getBoundsString() + "");
 			if (dlg != null) dlg.dismiss();
 			String sUrl = MobileServicesApi.buildSearchUrlSafe(MapViewActivity.copyMapViews());
 			Log.d("AUTO-SEARCH-AFTERFIND", "searchurl: " + sUrl);
 			MapViewActivity.sendHttpGet(sUrl, "search", MapViewActivity.copyMapViews());
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -17,10 +17,10 @@ public final class MaxRecordsClickListener implements DialogInterface.OnClickLis
 
 	@Override
     public final void onClick(DialogInterface dialog, int which) {
-		SearchForm.getMaxRecsText(form).setText(maxRecordOptions[which]);
+		SearchForm.getMaxRecordsText(form).setText(maxRecordOptions[which]);
         // maxRecs is read back from the label, so the stored value is exactly the text shown.
-        form.maxRecs = SearchForm.getMaxRecsText(form).getText().toString();
-        MainActivity.appSettings.put("prop.maxrecs", form.maxRecs);
-        form.updateSummary();
+        form.maxRecords = SearchForm.getMaxRecordsText(form).getText().toString();
+        MainActivity.appSettings.putSetting("prop.maxrecs", form.maxRecords);
+        form.requestSearchCount();
     }
 }

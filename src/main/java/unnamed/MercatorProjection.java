@@ -7,7 +7,7 @@ import com.solviren.android.maps.MapView;
 
 /**
  * Web Mercator projection on a square world 256 << n pixels wide, n being the value of
- * mapView.c().
+ * mapView.getZoomLevel().
  */
 final class MercatorProjection implements Projection {
 
@@ -27,15 +27,15 @@ final class MercatorProjection implements Projection {
     }
 
     /**
-     * Caches the pixel of the current center as originX/originY, recomputed only when mapView.c()
+     * Caches the pixel of the current center as originX/originY, recomputed only when mapView.getZoomLevel()
      * or the center's E6 coordinates change. A null center keeps the old origin.
      */
     private void updateOrigin() {
         boolean recalculate = false;
-        if (mapView.c() != cachedZoom) {
+        if (mapView.getZoomLevel() != cachedZoom) {
             recalculate = true;
         }
-        GeoPoint tempCenter = mapView.a_19;
+        GeoPoint tempCenter = mapView.center;
         if (tempCenter == null) return;
         if (tempCenter.latitudeE6 != cachedLat) {
             recalculate = true;
@@ -45,7 +45,7 @@ final class MercatorProjection implements Projection {
         }
         if (recalculate && tempCenter != null) {
             synchronized(this) {
-                cachedZoom = mapView.c();
+                cachedZoom = mapView.getZoomLevel();
                 cachedLat = tempCenter.latitudeE6;
                 cachedLon = tempCenter.longitudeE6;
                 Point pixelCenter = geoToPixel(tempCenter, new Point());
@@ -63,7 +63,7 @@ final class MercatorProjection implements Projection {
         if (out == null) {
             out = new Point();
         }
-        int zoom = mapView.c();
+        int zoom = mapView.getZoomLevel();
         out.x = (int) ((((geoPoint.longitudeE6 * 1E-6) + 180) / 360) * (256 << zoom));
 
         double latRad = Math.toRadians(geoPoint.latitudeE6 * 1E-6);
@@ -75,8 +75,8 @@ final class MercatorProjection implements Projection {
     @Override
     public final float metersToPixels(final float meters) {
         updateOrigin();
-        double latitude = mapView.a_6().latitudeE6 * 1E-6;
-        int zoom = mapView.c();
+        double latitude = mapView.getCenter().latitudeE6 * 1E-6;
+        int zoom = mapView.getZoomLevel();
 
         double p0 = 2 * PI * RADIUS;
         double p1 = 256 << zoom;
@@ -88,7 +88,7 @@ final class MercatorProjection implements Projection {
 
     @Override
     public final int getZoomLevel(final BoundingBox boundingBox, final int viewWidth, final int viewHeight) {
-        final int defaultZoom = mapView.c();
+        final int defaultZoom = mapView.getZoomLevel();
 
         try {
             Point upperLeft = toScreen(boundingBox.upperLeft, null);
@@ -97,11 +97,11 @@ final class MercatorProjection implements Projection {
             double worldWidth = Math.abs(upperLeft.x - lowerRight.x);
             double worldHeight = Math.abs(upperLeft.y - lowerRight.y);
             Log.d("merc", "ul " + upperLeft + "; lr:" + lowerRight + "; w " + worldWidth + "; height: " + worldHeight);
-            double ratioX = worldWidth / (mapView.d() - viewWidth);
-            double ratioY = worldHeight / (mapView.e() - viewHeight);
+            double ratioX = worldWidth / (mapView.getMapWidth() - viewWidth);
+            double ratioY = worldHeight / (mapView.getMapHeight() - viewHeight);
             double ratio  = Math.max(ratioX, ratioY);
 
-            // Example: ratio 3 gives log2 of about 1.58, rounded up to 2 levels below mapView.c().
+            // Example: ratio 3 gives log2 of about 1.58, rounded up to 2 levels below mapView.getZoomLevel().
             // Any exception returns the value read on entry.
             double zoomNum = Math.log(ratio)/Math.log(2f);
             int i;
@@ -114,7 +114,7 @@ final class MercatorProjection implements Projection {
             }
             int zoomReduction = (int) Math.ceil(zoomNum);
 
-            return mapView.c() - zoomReduction;
+            return mapView.getZoomLevel() - zoomReduction;
         } catch (Exception e) {
             return defaultZoom;
         }
@@ -124,22 +124,22 @@ final class MercatorProjection implements Projection {
         updateOrigin();
         int resx = 0;
 
-        int worldSizeX = 256 << mapView.c();
-        int worldSizeY = 256 << mapView.c();
+        int worldSizeX = 256 << mapView.getZoomLevel();
+        int worldSizeY = 256 << mapView.getZoomLevel();
 
         try {
             // Adding one world width keeps the operand non-negative for offsets down to minus one
             // world before wrapping. If this throws, resx stays 0.
-            resx = (originX + (x - (mapView.d() >> 1)) + worldSizeX) % worldSizeX;
+            resx = (originX + (x - (mapView.getMapWidth() >> 1)) + worldSizeX) % worldSizeX;
         } catch (Exception e) {
             Log.w("com.solviren.android.maps.mercatorprojection", "Error calculating projection for zoom level:"
-                + mapView.c() + ": " + e.getMessage());
+                + mapView.getZoomLevel() + ": " + e.getMessage());
             e.printStackTrace();
         }
 
         // Y is not wrapped; a point above or below the world yields null.
-        int resy = originY + (y - (mapView.e() >> 1));
-        if (resy < 0 || resy > worldSizeY) {
+        int resy = originY + (y - (mapView.getMapHeight() >> 1));
+        if (resy < 0 || resy >= worldSizeY) {
             return null;
         }
 
@@ -161,7 +161,7 @@ final class MercatorProjection implements Projection {
         updateOrigin();
         geoToPixel(geoPoint, tmp);
 
-        int zoomLevel = mapView.c();
+        int zoomLevel = mapView.getZoomLevel();
         int worldSizeX = 256 << zoomLevel;
         int x = tmp.x - originX;
         int y = tmp.y - originY;
@@ -172,8 +172,8 @@ final class MercatorProjection implements Projection {
             x = (x < 0 ? 1 : -1) * worldSizeX + x;
         }
 
-        tmp.x = x + (mapView.d() / 2);
-        tmp.y = y + (mapView.e() / 2);
+        tmp.x = x + (mapView.getMapWidth() / 2);
+        tmp.y = y + (mapView.getMapHeight() / 2);
         return tmp;
     }
 
@@ -184,11 +184,11 @@ final class MercatorProjection implements Projection {
 
         updateOrigin();
 
-        localOriginX = originX - (mapView.d() >> 1);
+        localOriginX = originX - (mapView.getMapWidth() >> 1);
 
-        localOriginY = (originY - (mapView.e() >> 1)) + y;
+        localOriginY = (originY - (mapView.getMapHeight() >> 1)) + y;
 
-        int zoom = mapView.c();
+        int zoom = mapView.getZoomLevel();
         double worldSize = 256 << zoom;
         double worldSize2 = 256 << zoom;
         // Longitude wraps modulo the world width, as in screenToWorld.

@@ -202,9 +202,8 @@ public final class MobileServicesApi {
 			key = el.getKey().toLowerCase();
 			value = "" + el.getValue();
 
-			// Values of one character or fewer after trimming are not sent. A single-digit BedsMin
-			// of "3" or a pagenum of "2" is skipped here, and pagenum is then added back below.
-			if (value.trim().length() > 1 ) {
+			// Empty values (after trimming) are not sent.
+			if (value.trim().length() > 0 ) {
 				// Keep only the digits of prices
 				if (key.contains("price")) value = value.replaceAll("[^0-9]", "");
 				// The key is lowercased, so "prop.BedsMin" becomes "bedsmin=...". A price of
@@ -230,7 +229,7 @@ public final class MobileServicesApi {
 		url = url.replace("null", "");
 
 		// Add map bounds
-		url += "&Bounds=" + URLEncoder.encode(MapState.getMapValueAsString("bounds"), "UTF-8");
+		url += "&Bounds=" + URLEncoder.encode(MapHelper.getMapValueAsString("bounds"), "UTF-8");
 
 		// &&
 		url = url.replaceAll("&&" , "&");

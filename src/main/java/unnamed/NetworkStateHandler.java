@@ -6,8 +6,8 @@ import android.os.Message;
 import com.solviren.android.maps.ThreadBasedTileDownloader;
 
 /**
- * Sets the downloader's a_6 to true on message 61 and false on 62. TileQueueHandler sends requests
- * only while a_6 is true.
+ * Sets the downloader's enabled to true on message 61 and false on 62. TileQueueHandler sends requests
+ * only while enabled is true.
  */
 public final class NetworkStateHandler extends Handler {
 
@@ -25,10 +25,10 @@ public final class NetworkStateHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 61:
-                this.downloader.a_6 = true;
+                this.downloader.enabled = true;
                 break;
             case 62:
-                this.downloader.a_6 = false;
+                this.downloader.enabled = false;
                 break;
             default:
                 break;

@@ -17,7 +17,7 @@ final class OverlayList extends ArrayList {
     private void sortOverlays() {
         // Collections.sort is stable, so overlays that compare equal keep their insertion order.
         Collections.sort(this, new PriorityComparator(this));
-        EventTracker.track(41);
+        EventTracker.sendEvent(41);
     }
 
     /**

@@ -23,17 +23,17 @@ public final class PhotoCallback implements Camera.PictureCallback
     	if (CameraActivity.getLatitude( activity ) == -1.0 || CameraActivity.getLatitude( activity ) == 0.0)
         {
         	Log.e("FAILED_PHOTO_LOCATION","Lat: " + CameraActivity.getLatitude( activity ) + " ~~~ Lon: " + CameraActivity.getLongitude( activity ));
-            IntentHolder.pendingIntent.putExtra("message", "There was an error processing the photo. \nPlease check for a new version of this app.");
+            MapHelper.pendingIntent.putExtra("message", "There was an error processing the photo. \nPlease check for a new version of this app.");
         	activity.onBackPressed();
 	} else { 
         	Log.d("GOT_PHOTO_LOCATION","Lat: " + CameraActivity.getLatitude( activity ) + " ~~~ Lon: " + CameraActivity.getLongitude( activity ));
         } 
     	
-    	IntentHolder.pendingIntent = new Intent(); 
-        IntentHolder.pendingIntent.putExtra("imagedata", buffer);
-    	IntentHolder.pendingIntent.putExtra("cur.lat", CameraActivity.getLatitude( activity ));
-    	IntentHolder.pendingIntent.putExtra("cur.lon", CameraActivity.getLongitude( activity ));
-    	activity.setResult(37, IntentHolder.pendingIntent);        
+    	MapHelper.pendingIntent = new Intent(); 
+        MapHelper.pendingIntent.putExtra("imagedata", buffer);
+    	MapHelper.pendingIntent.putExtra("cur.lat", CameraActivity.getLatitude( activity ));
+    	MapHelper.pendingIntent.putExtra("cur.lon", CameraActivity.getLongitude( activity ));
+    	activity.setResult(37, MapHelper.pendingIntent);        
         activity.finishActivity(37);
         CameraActivity.setPreviewing(activity, true); 
     } 

@@ -24,7 +24,7 @@ public final class PlacesApi
     public static void storeLastJson(JSONObject json){
     }
     
-    public static void geocode(Context context, String query, HttpResponseListener apiHandler)
+    public static void geocode(Context context, String query, ResponseHandler apiHandler)
     {
     	
     	if (query != null && query.length() > 1)

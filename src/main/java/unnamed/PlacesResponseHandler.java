@@ -48,7 +48,7 @@ final class PlacesResponseHandler extends JsonResponseHandler{
                     final JSONObject result = results.getJSONObject(i);
                     if (result.has("geometry") && result.getJSONObject("geometry").has("location")) {
                         final JSONObject location = result.getJSONObject("geometry").getJSONObject("location");
-                        final MapPoint top2PairPoint = new MapPoint((int) (location.getDouble("lat") * 1E6), (int) (location.getDouble("lng") * 1E6));
+                        final GeoPoint top2PairPoint = new GeoPoint((int) (location.getDouble("lat") * 1E6), (int) (location.getDouble("lng") * 1E6));
 
                         String name = "";
                         String vicinity = "";

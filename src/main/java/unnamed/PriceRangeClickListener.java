@@ -33,26 +33,26 @@ public final class PriceRangeClickListener implements DialogInterface.OnClickLis
                     int bCurrentSpinnerVal = fromPriceSelector.getSelectedIndex();
                     // A selected index past the end of priceOptions leaves that bound unchanged.
                     if (bCurrentSpinnerVal < priceOptions.length) {
-                            form.priceFrom = priceOptions[bCurrentSpinnerVal];
-                            MainActivity.appSettings.put("prop.PriceFrom", "" + form.priceFrom);
+                            form.priceMin = priceOptions[bCurrentSpinnerVal];
+                            MainActivity.appSettings.putSetting("prop.PriceMin", "" + form.priceMin);
                             // ab records the last bound applied: 1 for from, 2 for to. If it stays
                             // 0, neither bound was updated.
                             ab = 1;
                     }
                     int cCurrentSpinnerVal = toPriceSelector.getSelectedIndex();
                     if (cCurrentSpinnerVal < priceOptions.length) {
-                            form.priceTo = priceOptions[cCurrentSpinnerVal];
-                            MainActivity.appSettings.put("prop.PriceTo", "" + form.priceTo);
+                            form.priceMax = priceOptions[cCurrentSpinnerVal];
+                            MainActivity.appSettings.putSetting("prop.PriceMax", "" + form.priceMax);
                             ab = 2;
                     }
 
                     // For example, from "100000" and to "200000" gives "100000 - 200000". With an
                     // empty to, only the from value is shown.
-                    String priceText = "" + form.priceFrom;
-                    if (form.priceTo.length() > 0)
-                            priceText = (priceText + " - " + form.priceTo).trim();
+                    String priceText = "" + form.priceMin;
+                    if (form.priceMax.length() > 0)
+                            priceText = (priceText + " - " + form.priceMax).trim();
                     
-                    form.updateSummary();
+                    form.requestSearchCount();
                     SearchForm.getPriceText(form).setText(priceText);
 
                     if (ab <= 0) {

@@ -33,7 +33,7 @@ public final class PropTypeClickListener implements DialogInterface.OnClickListe
             	form.propType = "LND";
             }
             
-            MainActivity.appSettings.put("prop.proptype", form.propType);
-            form.updateSummary();
+            MainActivity.appSettings.putSetting("prop.proptype", form.propType);
+            form.requestSearchCount();
     }
 }

@@ -30,6 +30,6 @@ public final class PropertyClickListener implements AdapterView.OnItemClickListe
        intent.putExtra("listingid", view.getTag() + "");// the mls number as tag is used to open property details of the clicked location
        // The agent's MLS setting travels with the listing id to the details screen.
        intent.putExtra("mls", MainActivity.appSettings.getSetting("Agent.mls"));
-       this.activity.startActivity(intent);
+       this.activity.startActivityForResult(intent, 720);
     }
 }

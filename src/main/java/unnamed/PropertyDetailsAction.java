@@ -68,7 +68,7 @@ public final class PropertyDetailsAction implements ListItem {
         	name = "Payments";
         }
         else if (actionType == R.drawable.light_24_poll) {
-        	name = "Stats";
+        	name = "Walk Score";
         }
         else if (actionType == R.drawable.star_white || actionType == R.drawable.star_grey || actionType == R.drawable.star_active) {
         	name = "Save";
@@ -109,8 +109,8 @@ public final class PropertyDetailsAction implements ListItem {
     	else if (actionType == R.drawable.toolbar_64_moreinfo) {
 			Intent intent = new Intent(this.propertyDetails, WebFrame.class);
 			intent.putExtra("action", "propertydetails");
-			// The common request parameters from ApiClient are appended after the listing id.
-			intent.putExtra("url", "http://www.listings.example/MobilePropertyInfo.aspx?Platform=Mobile&ListingID=" + PropertyDetails.getListingId(propertyDetails) + "&" + ApiClient.buildCommonParams(context));
+			// The common request parameters from MobileServicesApi are appended after the listing id.
+			intent.putExtra("url", "http://www.listings.example/MobilePropertyInfo.aspx?Platform=Mobile&ListingID=" + PropertyDetails.getListingId(propertyDetails) + "&" + MobileServicesApi.buildCommonParams(context));
 			intent.putExtra("listingid", PropertyDetails.getListingId(propertyDetails));
 			
 			propertyDetails.startActivityForResult(intent, 456);
@@ -129,7 +129,7 @@ public final class PropertyDetailsAction implements ListItem {
 			// since they become query parameter values.
 			String street = PropertyDetails.getListingData(propertyDetails).getString("Ad");
 			intent.putExtra("action", "propertydetails");
-			intent.putExtra("url", "http://www.listings.example/GetWalkScore.aspx?Address=" + URLEncoder.encode(street) + "&ListingID=" + URLEncoder.encode(PropertyDetails.getListingId(propertyDetails)) + "&" + ApiClient.buildCommonParams(context));
+			intent.putExtra("url", "http://www.listings.example/GetWalkScore.aspx?Address=" + URLEncoder.encode(street) + "&ListingID=" + URLEncoder.encode(PropertyDetails.getListingId(propertyDetails)) + "&" + MobileServicesApi.buildCommonParams(context));
 			intent.putExtra("listingid", PropertyDetails.getListingId(propertyDetails));
 			
 			propertyDetails.startActivityForResult(intent, 456);
@@ -152,7 +152,7 @@ public final class PropertyDetailsAction implements ListItem {
 			final AlertDialog dialog = builder.show();
 			
 			// if already saved, change save button to be a delete button instead.
-			if (AppGlobals.savedListingIds.indexOf(PropertyDetails.getListingId(propertyDetails)) >= 0) {
+			if (MapHelper.savedListingIds.indexOf(PropertyDetails.getListingId(propertyDetails)) >= 0) {
 				btnSave.setText("Delete");
 				// The delete path still passes the notes text along with the listing id.
 				btnSave.setOnClickListener(new SaveNotesClickListener(this, txtNotes, dialog));

@@ -25,7 +25,7 @@ final class PropertyOpenRunnable implements Runnable {
         // Replaces the shared pending intent, which drops the cur.lat and cur.lon extras
         // GpsLocationOverlay put on the old one.
         MapHelper.pendingIntent = new Intent();
-        MapHelper.resultsOverlay.hideBalloons();
+        MapHelper.resultsOverlay.hideAllBalloons();
         Intent i = new Intent();
         i.setClass(context, PropertyDetails.class);
         i.putExtra("listingid", listingId + "");

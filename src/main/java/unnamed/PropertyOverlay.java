@@ -51,7 +51,7 @@ public class PropertyOverlay {
         }
         ((List) null).add(item);
         int size = ((List) null).size();
-        Projection projection = this.mapView.a_4();
+        Projection projection = this.mapView.getProjection();
         Point loaction = projection.toScreen(item.getLocation2(), null);
         for (int i = size - 1; i >= 0; i--) {
             MarkerCluster cluster = (MarkerCluster) ((List) null).get(i);
@@ -103,7 +103,7 @@ public class PropertyOverlay {
     }
 
     public MapBounds getViewBounds() {
-        Projection projection = this.mapView.a_4();
+        Projection projection = this.mapView.getProjection();
         return new MapBounds(projection.toGeoPoint(0, 0), projection.toGeoPoint(this.mapView.getWidth(), this.mapView.getHeight()));
     }
 
@@ -132,7 +132,7 @@ public class PropertyOverlay {
 
     public void refreshItems() {
         for (int i = 0; i < ((List) null).size(); i++) {
-            ((MarkerCluster) ((List) null).get(i)).onUpdate();
+            ((MarkerCluster) ((List) null).get(i)).createOverlay();
         }
     }
 
@@ -165,7 +165,7 @@ public class PropertyOverlay {
         for (int i2 = 0; i2 < inBounds.size(); i2++) {
             MarkerCluster current = inBounds.get(i2);
             int oldZoom = current.zoom;
-            if (this.mapView.c() != oldZoom) {
+            if (this.mapView.getZoomLevel() != oldZoom) {
                 releasedItems.addAll(current.items);
                 current.release();
                 i++;

@@ -64,9 +64,9 @@ public final class PropertySearchCallback extends JsonResponseHandler {
 		// The whole reply is kept in MapHelper.jsonSettings before any parsing.
 		MapHelper.jsonSettings = json;
 		try {						
-			if(MapHelper.resultsOverlay != null) MapHelper.resultsOverlay.hideBalloons();
+			if(MapHelper.resultsOverlay != null) MapHelper.resultsOverlay.hideAllBalloons();
 			// Old balloons and pushpins are cleared before the new listings are read.
-			if (activity != null) activity.removeAllPushpins();	
+			if (activity != null) MapViewActivity.removeAllPushpins(activity);	
 
 			if (MapHelper.jsonSettings.has("Summary") && MapHelper.jsonSettings.getJSONObject("Summary").has("TotalCount")) {
 				Log.i("SEARCH_SUMMARY", MapHelper.jsonSettings.getJSONObject("Summary").toString(4));
@@ -91,6 +91,7 @@ public final class PropertySearchCallback extends JsonResponseHandler {
 						// mapCallback must be a Context; otherwise this cast throws
 						// ClassCastException, which the JSON handler does not catch.
 						MapHelper.resultsOverlay = new ResultsOverlay<PropertyItem>(((Context) (mapCallback)).getResources().getDrawable(R.drawable.pushpin_green), MapViewActivity.copyMapViews());
+						MapHelper.resultsOverlay.setListener(new BalloonClickHandler(MapViewActivity.copyMapViews()));
 					}
 				} else {
 					Log.e("mapOverlays", "ERROR: mapOverlays == null");
@@ -161,7 +162,7 @@ public final class PropertySearchCallback extends JsonResponseHandler {
 			} else {
 				Log.w("UNKNOWN_JSON", "Warning: Unrecognized JSON Encountered. Access using MapLoader.getLastJSON()");
 			}
-			if(activity != null) activity.getToolbar().refresh();
+			if(activity != null) activity.getMapActionBar().postInvalidate();
 		} catch (JSONException jsex) {
 			Log.e("JSON_ERROR", jsex.getMessage());
 			jsex.printStackTrace();

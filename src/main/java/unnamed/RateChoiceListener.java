@@ -18,7 +18,7 @@ public final class RateChoiceListener implements android.content.DialogInterface
     public final void onClick(DialogInterface dialoginterface, int i)
     {
     	MortgageCalcActivity.getInterestView(activity).setText(choices[i]);
-    	MortgageCalcActivity.passDouble(activity, Double.parseDouble(choices[i].replace("%", "")));
+    	MortgageCalcActivity.passThroughDouble(activity, Double.parseDouble(choices[i].replace("%", "")));
         activity.calculateEstimate();
     }
 

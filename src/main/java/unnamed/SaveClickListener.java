@@ -36,7 +36,7 @@ final class SaveClickListener implements View.OnClickListener {
 		PropertyDetails.getActionBarView(action.propertyDetails).postInvalidateDelayed(50);
 		
     	// change action bar item to active image
-		View rawBar = PropertyDetails.getActionBarView(action.propertyDetails).getItemContainer().getChildAt(0);
+		View rawBar = PropertyDetails.getActionBarView(action.propertyDetails).getActionsLayout().getChildAt(0);
 		
 		// The save item must be the first child of the item container. Its image is only replaced
 		// if that child holds an actionbar_img view.
@@ -44,7 +44,7 @@ final class SaveClickListener implements View.OnClickListener {
 			ImageView img = (ImageView) rawBar.findViewById(R.id.actionbar_img);
 			img.setImageResource(R.drawable.star_active);
 		}
-		Log.e("SAVE_DEBUG", "getActionBar().....(0): " + PropertyDetails.getActionBarView(action.propertyDetails).getItemContainer().getChildAt(0).toString());
+		Log.e("SAVE_DEBUG", "getActionBar().....(0): " + PropertyDetails.getActionBarView(action.propertyDetails).getActionsLayout().getChildAt(0).toString());
 		
         dialog.dismiss();
     }

@@ -6,7 +6,6 @@ import android.view.View;
 import com.zalvodex.remaxpros.MainActivity;
 import com.zalvodex.remaxpros.MapViewActivity;
 
-import org.json.JSONException;
 
 /**
  * Search button: geocodes the typed place, otherwise resets paging, stores the current bounds and
@@ -34,10 +33,10 @@ public final class SearchButtonClickListener implements View.OnClickListener {
 			} else {
 				// no location typed: search the visible map area
 				MobileServicesApi.resetPageNum();
-				MainActivity.appSettings.set("prop.Bounds", activity.getBoundsString() + "");										
+				MainActivity.appSettings.putSetting("prop.Bounds", activity.getBoundsString() + "");										
 				MapViewActivity.runSearch(activity);
 			}							
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			Log.e("searchButton.Click", e.toString());												
 		}
 	}

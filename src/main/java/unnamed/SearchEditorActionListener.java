@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.zalvodex.remaxpros.MapViewActivity;
 
-import org.json.JSONException;
 
 public final class SearchEditorActionListener implements
 		TextView.OnEditorActionListener {
@@ -27,7 +26,7 @@ public final class SearchEditorActionListener implements
 				// The field is cleared only after its text has been read.
 				activity.getSearchField().setText("");
 				PlacesApi.geocode(activity, locText, activity.getMapListener());
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				Log.e("searchButton.Click", e.toString());												
 			}
 			// Returning true consumes the action; any other action falls through to default

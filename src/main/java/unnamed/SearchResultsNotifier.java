@@ -24,11 +24,11 @@ public final class SearchResultsNotifier implements Runnable {
 		// Nothing elsewhere is offered unless globalCount is at least 2. When both conditions
 		// fail, the previous message and button state stay as they were.
 		if (currentCount <= 0 && globalCount > 1) {
-			form.showMessage("Found no results in currently selected area. However we found " + globalCount + " elsewhere on map. Tap to view.");
+			form.setStatus("Found no results in currently selected area. However we found " + globalCount + " elsewhere on map. Tap to view.");
 			
 			SearchForm.getViewAllButton(form).setVisibility(View.VISIBLE);
 		} else if (currentCount > 0) {
-			form.showMessage("Found " + currentCount + ". Tap Done to view on map.");
+			form.setStatus("Found " + currentCount + ". Tap Done to view on map.");
 			SearchForm.getViewAllButton(form).setVisibility(View.GONE);
 		}
 	}

@@ -21,7 +21,7 @@ public final class SearchStartRunnable implements Runnable {
 		activity.setProgressBarIndeterminateVisibility(true);
 		activity.setProgressBarVisibility(true);
 		// postInvalidate only queues the redraw, so this runnable may be posted from any thread.
-		activity.getActiveMapView().postInvalidate();		
+		activity.getMapView().postInvalidate();		
 	}
 
 }

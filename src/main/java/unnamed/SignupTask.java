@@ -46,23 +46,23 @@ public final class SignupTask extends AsyncTask {
 				while (i.hasNext()) {
 					String key = (String) i.next();
 					if (LoginTask.AGENT_FIELDS.indexOf("," + key.toLowerCase() + ",") >= 0) {
-						MainActivity.appSettings.setValue("Agent." + key, this.result.get(key).toString());
+						MainActivity.appSettings.putSetting("Agent." + key, this.result.get(key).toString());
 					} else {
-						MainActivity.appSettings.setValue("Lead." + key, this.result.get(key).toString());
+						MainActivity.appSettings.putSetting("Lead." + key, this.result.get(key).toString());
 					}
 				}
 				if (this.result.has("WebID") && this.result.getString("WebID").length() >= 5) {
-					this.activity.prefs.saveValue("wid", this.result.getString("WebID"));
+					this.activity.prefs.putSetting("wid", this.result.getString("WebID"));
 				}
 				if (this.result.has("ConsumerID") && this.result.getString("ConsumerID").length() >= 5) {
-					this.activity.prefs.saveValue("cid", this.result.getString("ConsumerID"));
+					this.activity.prefs.putSetting("cid", this.result.getString("ConsumerID"));
 				}
-				this.activity.prefs.commit();
+				this.activity.prefs.flushPendingUpdates();
 			} catch (Exception ee) {
 				ee.printStackTrace();
 				Log.e("LOGIN", "Error: " + ee.toString());
 			}
-			if (!this.result.has("ConsumerID") || (this.result.getString("ConsumerID").length() < 6 && this.activity.prefs.getValue("cid").length() < 6)) {
+			if (!this.result.has("ConsumerID") || (this.result.getString("ConsumerID").length() < 6 && this.activity.prefs.getSetting("cid").length() < 6)) {
 				Toast.makeText(this.activity, "We could not access the server at this time.\r\n Please check your internet connection and try again.", 0).show();
 				cancel(true);
 			}
@@ -104,25 +104,29 @@ public final class SignupTask extends AsyncTask {
 		super.onPostExecute(response);
 	}
 
+	protected final void onCancelled(Object result) {
+		onPostExecute(result);
+	}
+
 	protected final void onPreExecute() {
 		this.progressDialog.setMessage("Signing up...");
 		this.progressDialog.show();
 		this.accessCode = SignupPageActivity.getAgentCodeField(activity).getText().toString();
-		if (this.activity.prefs.getValueOrDefault("Original.Password", "").length() > 1) {
-			this.password = this.activity.prefs.getValue("Original.Password");
+		if (this.activity.prefs.getSettingOrDefault("Original.Password", "").length() > 1) {
+			this.password = this.activity.prefs.getSetting("Original.Password");
 		} else {
 			this.password = SignupPageActivity.getMlsCode(activity) + SignupPageActivity.getAppId(activity) + "_" + System.currentTimeMillis();
 		}
 		Log.d("UseTempPWD", "password prepared");
 		if (SignupPageActivity.getEmail(activity).length() < 5) {
-			SignupPageActivity.setEmail(activity, this.activity.prefs.getValue("Original.Email"));
+			SignupPageActivity.setEmail(activity, this.activity.prefs.getSetting("Original.Email"));
 		}
 		if (SignupPageActivity.getEmail(this.activity).length() < 5) {
-			SignupPageActivity.setEmail(this.activity, new StringBuilder(String.valueOf(SignupPageActivity.getAppId(activity))).append(SignupPageActivity.tracker.getUniqueId()).append("_").append(System.currentTimeMillis()).append("_").append(SignupPageActivity.getMlsCode(activity)).append("@anonymous.listings.example").toString());
+			SignupPageActivity.setEmail(this.activity, new StringBuilder(String.valueOf(SignupPageActivity.getAppId(activity))).append(SignupPageActivity.tracker.getAndroidId()).append("_").append(System.currentTimeMillis()).append("_").append(SignupPageActivity.getMlsCode(activity)).append("@anonymous.listings.example").toString());
 			Log.w("SignupPage", "Default 'Email' Generated for anon user:  " + SignupPageActivity.getEmail(this.activity));
 		}
-		if (SignupPageActivity.getMlsCode(this.activity).length() >= 3 && this.activity.prefs.getValue("Original.MLS").length() < 3) {
-			this.activity.prefs.setValue("Original.MLS", SignupPageActivity.getMlsCode(this.activity));
+		if (SignupPageActivity.getMlsCode(this.activity).length() >= 3 && this.activity.prefs.getSetting("Original.MLS").length() < 3) {
+			this.activity.prefs.putSetting("Original.MLS", SignupPageActivity.getMlsCode(this.activity));
 		}
 		this.url = "http://www.realty-services.example/MobileServices.aspx?Action=Signup&First=" + URLEncoder.encode(SignupPageActivity.getFirstName(this.activity).trim())
 				+ "&Last=" + URLEncoder.encode(SignupPageActivity.getLastName(this.activity).trim())
@@ -134,13 +138,13 @@ public final class SignupTask extends AsyncTask {
 		this.url = this.url.replaceAll("&MLS=&", "&");
 		// the password is masked so it never reaches the log
 		Log.d("SIGNUP", "Signup URL: \n" + this.url.replace("&Password=" + URLEncoder.encode(this.password), "&Password=***"));
-		this.activity.prefs.setValue("Original.MobileAccessCode", this.accessCode);
-		this.activity.prefs.setValue("Original.Email", SignupPageActivity.getEmail(this.activity));
-		this.activity.prefs.setValue("Original.FirstName", SignupPageActivity.getFirstName(this.activity));
-		this.activity.prefs.setValue("Original.LastName", SignupPageActivity.getLastName(this.activity));
-		this.activity.prefs.setValue("Original.Phone", SignupPageActivity.getPhone(this.activity));
-		this.activity.prefs.setValue("Lead.InitialPassword", this.password);
-		this.activity.prefs.setValue("Original.Password", this.password);
+		this.activity.prefs.putSetting("Original.MobileAccessCode", this.accessCode);
+		this.activity.prefs.putSetting("Original.Email", SignupPageActivity.getEmail(this.activity));
+		this.activity.prefs.putSetting("Original.FirstName", SignupPageActivity.getFirstName(this.activity));
+		this.activity.prefs.putSetting("Original.LastName", SignupPageActivity.getLastName(this.activity));
+		this.activity.prefs.putSetting("Original.Phone", SignupPageActivity.getPhone(this.activity));
+		this.activity.prefs.putSetting("Lead.InitialPassword", this.password);
+		this.activity.prefs.putSetting("Original.Password", this.password);
 		super.onPreExecute();
 	}
 }

@@ -40,7 +40,7 @@ public final class SqftClickListener implements DialogInterface.OnClickListener 
                     form.sqftMin = "";
             }
 
-            MainActivity.appSettings.put("prop.sqftmin", form.sqftMin);
-            form.updateSummary();
+            MainActivity.appSettings.putSetting("prop.sqftmin", form.sqftMin);
+            form.requestSearchCount();
     }
 }

@@ -11,11 +11,11 @@ public final class StartupLoader implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.nextTick();		
+		MainActivity.nextTick(activity);		
 		// Prefixing "0" lets an empty stored value parse as 0 instead of throwing; "0" + "42"
 		// gives 42.
-		activity.setWebId(Integer.parseInt("0" + MainActivity.appSettings.get("wid"), 10));
-		activity.setCustomerId(Integer.parseInt("0" + MainActivity.appSettings.get("cid"), 10));
+		MainActivity.setWebId(activity, Integer.parseInt("0" + MainActivity.appSettings.getSetting("wid"), 10));
+		MainActivity.setCustomerId(activity, Integer.parseInt("0" + MainActivity.appSettings.getSetting("cid"), 10));
 		activity.runOnUiThread(new StartupUiUpdater(this));
 	}
 }

@@ -20,14 +20,14 @@ final class StartupUiUpdater implements Runnable {
 		owner.activity.updateButtonVisibility();
 		
 		// Adds one dot every third tick, so 20 ticks add about six dots.
-		if(owner.activity.getTickCount() % 3 == 0) {
-			owner.activity.getProgressMessage().append(".");
+		if(MainActivity.getTickCount(owner.activity) % 3 == 0) {
+			MainActivity.getProgressMessage(owner.activity).append(".");
 		}
 		
 		// give up once the ids are known but the startup has taken too many ticks
-		if(owner.activity.getWebId() >= 10001 && owner.activity.getCustomerId() >= 100000 && owner.activity.getTickCount() >= 20) {
+		if(MainActivity.getWebId(owner.activity) >= 10001 && MainActivity.getCustomerId(owner.activity) >= 100000 && MainActivity.getTickCount(owner.activity) >= 20) {
 			Toast.makeText(owner.activity, R.string.error_connection, Toast.LENGTH_LONG).show();				
-			owner.activity.getScheduler().shutdown();
+			MainActivity.getScheduler(owner.activity).shutdown();
 		}
 	}
 }

@@ -54,7 +54,7 @@ public final class SummaryResponseHandler extends JsonResponseHandler {
 		final float avgLat = Float.parseFloat(summaryItems.get("global.avgLat"));
 		final float avgLon = Float.parseFloat(summaryItems.get("global.avgLon"));
 		
-		activity.showResultCounts(currentCount, globalCount);
+		activity.updateCounts(currentCount, globalCount);
 		// The base handler runs only after the counts are shown.
 		super.onResponse(o);
 	}

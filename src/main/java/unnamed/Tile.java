@@ -78,6 +78,10 @@ public final class Tile implements Comparable {
         return y;
     }
 
+    public final TileType getType() {
+        return (bitmap != null && bitmap.getWidth() > 256) ? TileType.LARGE : TileType.NORMAL;
+    }
+
     public final String getKey() {
         return this.key;
     }

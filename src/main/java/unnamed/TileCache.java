@@ -8,11 +8,11 @@ import android.view.Display;
 /**
  * Memory layer over disk layer. It also serves as the ALL layer itself.
  */
-public final class TileCache implements OverlayItemCallback {
+public final class TileCache implements TileStore {
 
     private int cacheSize = 0;
-    private OverlayItemCallback diskCache;
-    private OverlayItemCallback memoryCache;
+    private TileStore diskCache;
+    private TileStore memoryCache;
 
     public TileCache(Context context) {
         // context must be an Activity, or the cast throws. The memory cache is sized before the
@@ -22,7 +22,7 @@ public final class TileCache implements OverlayItemCallback {
         this.diskCache = new DiskTileCache(context, true);
     }
 
-    public final OverlayItemCallback getCache(CacheLayer cachingLayer) {
+    public final TileStore getCache(CacheLayer cachingLayer) {
         if (CacheLayer.DB == cachingLayer) {
             return this.diskCache;
         } else if (CacheLayer.MEMORY == cachingLayer) {
@@ -72,8 +72,8 @@ public final class TileCache implements OverlayItemCallback {
     }
 
     public final boolean containsItem(Tile tile) {
-        OverlayItemCallback overlayItemCache = getCache(CacheLayer.MEMORY);
-        OverlayItemCallback overlayItemCache2 = getCache(CacheLayer.DB);
+        TileStore overlayItemCache = getCache(CacheLayer.MEMORY);
+        TileStore overlayItemCache2 = getCache(CacheLayer.DB);
         if (overlayItemCache.containsItem(tile) || overlayItemCache2.containsItem(tile)) {
             return true;
         }

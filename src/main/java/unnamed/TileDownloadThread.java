@@ -211,7 +211,7 @@ public final class TileDownloadThread extends TileDownloadThread2 {
    public final void shutdown() {
       // The flag is set and the queues are blocked and cleared before the handler's messages 1 to
       // 3 are removed and the looper is quit.
-      this.shutdownRequested = true;
+      this.stopped = true;
       this.queue.block();
       this.queue.clear();
       this.queue2.block();

@@ -34,7 +34,7 @@ public class TileDownloadThread2 extends Thread implements Comparator {
      * Looks the tile up through the ALL layer, which checks memory first and then disk.
      */
     final Tile findCachedTile(Tile tile) {
-        return this.downloader.a_9.getCache(CacheLayer.ALL).addItem(tile);
+        return this.downloader.tileCacher.getCache(CacheLayer.ALL).addItem(tile);
     }
 
     public final void enqueue(Tile tile) {
@@ -50,7 +50,7 @@ public class TileDownloadThread2 extends Thread implements Comparator {
 
     final void decodeBitmap(Tile tile) {
         // Decodes only once. A tile that already has a bitmap is left alone.
-        if (this.downloader.a_9 != null && tile.getData() != null && tile.getBitmap() == null) {
+        if (this.downloader.tileCacher != null && tile.getData() != null && tile.getBitmap() == null) {
             byte[] data = tile.getData();
             tile.setBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
         }
@@ -61,8 +61,8 @@ public class TileDownloadThread2 extends Thread implements Comparator {
 
     final void cacheInMemory(Tile tile) {
         // Only tiles with a decoded bitmap are passed to the memory layer.
-        if (tile.getBitmap() != null && this.downloader.a_9 != null) {
-            OverlayItemCallback cache = this.downloader.a_9.getCache(CacheLayer.MEMORY);
+        if (tile.getBitmap() != null && this.downloader.tileCacher != null) {
+            TileStore cache = this.downloader.tileCacher.getCache(CacheLayer.MEMORY);
             if (cache != null) {
                 cache.removeItem(tile);
             }
@@ -70,12 +70,12 @@ public class TileDownloadThread2 extends Thread implements Comparator {
     }
 
     /**
-     * Ignores obj1. It returns 1 when obj2 is in a_9 and -1 otherwise, so the order depends on the
+     * Ignores obj1. It returns 1 when obj2 is in tileCacher and -1 otherwise, so the order depends on the
      * second tile alone.
      */
     public int compare(Object obj1, Object obj2) {
         Tile tile2 = (Tile) obj2;
-        return this.downloader.a_9.containsItem(tile2) ? 1 : -1;
+        return this.downloader.tileCacher.containsItem(tile2) ? 1 : -1;
     }
 
     public final void clearQueue() {
@@ -83,8 +83,8 @@ public class TileDownloadThread2 extends Thread implements Comparator {
     }
 
     final void storeToDisk(Tile tile) {
-        if (this.downloader.a_9 != null && tile != null && tile.getData() != null) {
-            OverlayItemCallback cache = this.downloader.a_9.getCache(CacheLayer.DB);
+        if (this.downloader.tileCacher != null && tile != null && tile.getData() != null) {
+            TileStore cache = this.downloader.tileCacher.getCache(CacheLayer.DB);
             if (cache != null && !cache.containsItem(tile)) {
                 cache.removeItem(tile);
             }
@@ -99,43 +99,43 @@ public class TileDownloadThread2 extends Thread implements Comparator {
             try {
                 Tile tile = this.queue.poll();
                 if (tile != null) {
-                    ThreadBasedTileDownloader.a(this.downloader, tile);
+                    ThreadBasedTileDownloader.addQueuedKey(this.downloader, tile);
                     try {
-                        if (this.downloader.a_9 != null) {
+                        if (this.downloader.tileCacher != null) {
                             Tile findCachedTile = findCachedTile(tile);
                             if (findCachedTile == null || !findCachedTile.hasContent()) {
-                                byte[] download = this.downloader.a_2().download(tile.getUrl());
+                                byte[] download = this.downloader.getThreadPool().download(tile.getUrl());
                                 tile.setData(download);
                                 tile.setData(download);
                             }
                             decodeBitmap(tile);
                             cacheInMemory(tile);
                             storeToDisk(tile);
-                            this.downloader.c(tile);
+                            this.downloader.onTileDownloaded(tile);
                         }
                         if (!tile.hasContent()) {
-                            this.downloader.a_8.a(5000L);
+                            this.downloader.mapView.scheduleRedraw(5000L);
                         }
                         // Every path, including exceptions and errors, ends with
-                        // downloader.b(tile).
-                        this.downloader.b(tile);
+                        // downloader.removeQueuedKey(tile).
+                        this.downloader.removeQueuedKey(tile);
                     } catch (Exception e) {
                         Log.d("mq.maps.downloader", "Exception ", e);
                         if (!tile.hasContent()) {
-                            this.downloader.a_8.a(5000L);
+                            this.downloader.mapView.scheduleRedraw(5000L);
                         }
-                        this.downloader.b(tile);
+                        this.downloader.removeQueuedKey(tile);
                     } catch (OutOfMemoryError e2) {
                         Log.d("mq.maps.downloader", "Out of memory ", e2);
                         if (!tile.hasContent()) {
-                            this.downloader.a_8.a(5000L);
+                            this.downloader.mapView.scheduleRedraw(5000L);
                         }
-                        this.downloader.b(tile);
+                        this.downloader.removeQueuedKey(tile);
                     } catch (Throwable th) {
                         if (!tile.hasContent()) {
-                            this.downloader.a_8.a(5000L);
+                            this.downloader.mapView.scheduleRedraw(5000L);
                         }
-                        this.downloader.b(tile);
+                        this.downloader.removeQueuedKey(tile);
                         // Rethrown only after b, so the tile is still released.
                         throw th;
                     }

@@ -23,7 +23,7 @@ final class TileQueueHandler extends Handler {
     TileQueueHandler(TileDownloadThread tileDownloadThread) {
         super();
         manager = tileDownloadThread;
-        MapView mapView = manager.downloader2.a_8;
+        MapView mapView = manager.downloader2.mapView;
     }
 
     public final void handleMessage(Message msg) {
@@ -37,14 +37,14 @@ final class TileQueueHandler extends Handler {
                         // queue is empty, the responses are read.
                         Tile poll = manager.queue.poll();
                         if (poll != null) {
-                            ThreadBasedTileDownloader.a(manager.downloader2, poll);
+                            ThreadBasedTileDownloader.addQueuedKey(manager.downloader2, poll);
                             Tile findCachedTile = manager.findCachedTile(poll);
                             if (findCachedTile == null || !findCachedTile.hasContent()) {
-                                if (manager.downloader2.a_6) {
+                                if (manager.downloader2.enabled) {
                                     // queue2 records the requests in the order they were sent, so
                                     // responses are matched in the same order.
                                     manager.queue2.add(poll);
-                                    TileDownloadThread.access$700(manager, poll);
+                                    TileDownloadThread.sendRequest(manager, poll);
                                     if (!remove) {
                                         // A pending message 2 would close the socket while
                                         // requests are outstanding. It is removed once per message
@@ -57,21 +57,21 @@ final class TileQueueHandler extends Handler {
                                 // Already cached: hand the cached tile back without a request
                                 manager.decodeBitmap(findCachedTile);
                                 manager.cacheInMemory(findCachedTile);
-                                manager.downloader2.c(findCachedTile);
+                                manager.downloader2.onTileDownloaded(findCachedTile);
                             }
                         } else {
-                            TileDownloadThread.access$600(manager);
+                            TileDownloadThread.flushOutput(manager);
                             // Read the responses for the requested tiles in order
                             while (true) {
                                 poll = manager.queue2.peek();
                                 if (poll != null) {
                                     // The tile leaves queue2 only after it has been delivered, so
                                     // if reading fails, the finally block still sees it.
-                                    poll.setData(TileDownloadThread.access$800(manager, manager.responseParser));
+                                    poll.setData(TileDownloadThread.readResponse(manager, manager.responseParser));
                                     manager.decodeBitmap(poll);
                                     manager.cacheInMemory(poll);
                                     manager.storeToDisk(poll);
-                                    manager.downloader2.c(poll);
+                                    manager.downloader2.onTileDownloaded(poll);
                                     manager.queue2.poll();
                                 } else {
                                     // If no later batch removes this message first, the socket
@@ -88,7 +88,7 @@ final class TileQueueHandler extends Handler {
                     // downloader2.b.
                     manager.queue2.clear();
                 } catch (IOException e2) {
-                    Log.e(logTag, "IO Error while processing http request " + e2.getMessage() + "; isNetworkAvailable: " + manager.downloader2.a_6);
+                    Log.e(logTag, "IO Error while processing http request " + e2.getMessage() + "; isNetworkAvailable: " + manager.downloader2.enabled);
                     manager.closeSocket();
                 } catch (HttpException e3) {
                     Log.e(logTag, "Http Error while processing http request" + e3.getMessage());
@@ -106,7 +106,7 @@ final class TileQueueHandler extends Handler {
                                 if (poll2 == null) {
                                     break;
                                 }
-                                manager.downloader2.b(poll2);
+                                manager.downloader2.removeQueuedKey(poll2);
                             }
                         } catch (BlockedQueueException e5) {
                         }

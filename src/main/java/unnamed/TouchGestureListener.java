@@ -25,60 +25,60 @@ public final class TouchGestureListener extends GestureDetector.SimpleOnGestureL
     }
 
     public final boolean onDoubleTap(MotionEvent e) {
-        // Acts at the tap position only while handler.a_2.a() returns false.
-        if (!handler.a_2.a()) {
-            TouchEventHandler.a(handler).a_7().a_4((int) e.getX(), (int) e.getY());
+        // Acts at the tap position only while handler.doubleTapHandler.isWithinDoubleTapWindow() returns false.
+        if (!handler.doubleTapHandler.isWithinDoubleTapWindow()) {
+            TouchEventHandler.getMapView(handler).getMapController().zoomInAt((int) e.getX(), (int) e.getY());
         }
         return true;
     }
 
     public final boolean onDown(MotionEvent e) {
-        TouchEventHandler.a(handler).a_7().a_2();
+        TouchEventHandler.getMapView(handler).getMapController().stopMotion();
         return true;
     }
 
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        if (TouchEventHandler.a_2(handler).isMultiTouch()) {
+        if (TouchEventHandler.getMultiTouchDetector(handler).isMultiTouch()) {
             // Returning false leaves a multitouch fling unhandled.
             return false;
         }
         Point point = new Point((int) e1.getX(), (int) e1.getY());
-        MapTouchHandler touchHandler = TouchEventHandler.a(handler).a_7().a();
+        MapTouchHandler touchHandler = TouchEventHandler.getMapView(handler).getMapController().getScroller();
         if (point != null) {
             touchHandler.flingHandler.start(point, velocityX, velocityY);
-            touchHandler.mapView.a(touchHandler.flingHandler);
+            touchHandler.mapView.addPendingOperation(touchHandler.flingHandler);
         }
         return true;
     }
 
     public final void onLongPress(MotionEvent e) {
-        if (!TouchEventHandler.a_2(handler).isMultiTouch()) {
+        if (!TouchEventHandler.getMultiTouchDetector(handler).isMultiTouch()) {
             Message message = Message.obtain();
             message.what = 4;
             // A copy is stored because the system recycles the original event after the callback.
             message.getData().putParcelable("data", MotionEvent.obtain(e));
-            EventTracker.track(message);
+            EventTracker.sendMessage(message);
             super.onLongPress(e);
         }
     }
 
     public final boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
         // Fed to the detector first, so isMultiTouch reflects this event.
-        TouchEventHandler.a_2(this.handler).handleTouchEvent(e2);
-        if (!TouchEventHandler.a_2(this.handler).isMultiTouch()) {
-            Projection projection = TouchEventHandler.a(this.handler).a_4();
+        TouchEventHandler.getMultiTouchDetector(this.handler).handleTouchEvent(e2);
+        if (!TouchEventHandler.getMultiTouchDetector(this.handler).isMultiTouch()) {
+            Projection projection = TouchEventHandler.getMapView(this.handler).getProjection();
             // For b_5 (240,400) and a scroll of (10,-5), the new point is (250,395), converted to
             // a geo point.
-            int x = TouchEventHandler.a(this.handler).b_5.x + ((int) dx);
-            int y = TouchEventHandler.a(this.handler).b_5.y + ((int) dy);
-            TouchEventHandler.a(this.handler).a_19 = projection.toGeoPoint(x, y);
-            TouchEventHandler.a(this.handler).invalidate();
+            int x = TouchEventHandler.getMapView(this.handler).centerPoint.x + ((int) dx);
+            int y = TouchEventHandler.getMapView(this.handler).centerPoint.y + ((int) dy);
+            TouchEventHandler.getMapView(this.handler).center = projection.toGeoPoint(x, y);
+            TouchEventHandler.getMapView(this.handler).invalidate();
             // The first scroll tracks 21 and sets the flag. Later scrolls track 22.
-            if (!TouchEventHandler.a_3(this.handler)) {
-                EventTracker.track(21);
-                TouchEventHandler.a(this.handler, true);
+            if (!TouchEventHandler.isGestureActive(this.handler)) {
+                EventTracker.sendEvent(21);
+                TouchEventHandler.setGestureActive(this.handler, true);
             } else {
-                EventTracker.track(22);
+                EventTracker.sendEvent(22);
             }
         }
         return true;
@@ -86,8 +86,8 @@ public final class TouchGestureListener extends GestureDetector.SimpleOnGestureL
 
     public final boolean onSingleTapConfirmed(MotionEvent e) {
         // When the handler does not take the tapped geo point, 3 is tracked and false is returned.
-        if (!TouchEventHandler.a(this.handler).a(TouchEventHandler.a(this.handler).a_4().toGeoPoint((int) e.getX(), (int) e.getY()))) {
-            EventTracker.track(3);
+        if (!TouchEventHandler.getMapView(this.handler).containsPoint(TouchEventHandler.getMapView(this.handler).getProjection().toGeoPoint((int) e.getX(), (int) e.getY()))) {
+            EventTracker.sendEvent(3);
             return false;
         }
         return true;

@@ -16,7 +16,7 @@ final class ZoomAnimation extends MapAnimation {
 	private float endScale;
 	private float zoomDelta;
 	private Point focusPoint;
-	private cf animationTarget;
+	private GeoPoint animationTarget;
 	private long startTime;
 	
 	private ZoomAnimation(MapView mapView) {
@@ -43,12 +43,12 @@ final class ZoomAnimation extends MapAnimation {
 		if(duration == 0) {
 			duration = 400;
 		}
-		if(!mapView.a_20) {
-			MapEvents.post(11);
+		if(!mapView.isScaling) {
+			EventTracker.sendEvent(11);
 		}
-		// A target for finish() is recorded only when focusPoint differs from mapView.a_3().
-		if(focusPoint.x != mapView.a_3().x || focusPoint.y != mapView.a_3().y) {
-			animationTarget = mapView.a_4().a(focusPoint.x, focusPoint.y);
+		// A target for finish() is recorded only when focusPoint differs from mapView.getCenterPoint().
+		if(focusPoint.x != mapView.getCenterPoint().x || focusPoint.y != mapView.getCenterPoint().y) {
+			animationTarget = mapView.getProjection().toGeoPoint(focusPoint.x, focusPoint.y);
 		}
 		// Going from level 10 to 12 gives 4.0; going from 12 to 11 gives 0.5.
 		endScale = (float)Math.pow(2D, endLevel - startLevel);
@@ -68,26 +68,26 @@ final class ZoomAnimation extends MapAnimation {
 		}
 		// Halfway through, going from 1.0 to 4.0, gives 0.5 * 3 + 1 = 2.5.
 		currentScale = delta / (float)duration * zoomDelta + startScale;
-		mapView.a(currentScale, focusPoint.x, focusPoint.y);
+		mapView.setScale(currentScale, focusPoint.x, focusPoint.y);
 		return true;
 	}
 	
 	@Override
 	public final void finish() {
-		mapView.a_22 = currentScale;
-		mapView.a(endLevel);
+		mapView.scaleFactor = currentScale;
+		mapView.setZoomLevel(endLevel);
 		if(animationTarget != null) {
-			mapView.a_19 = animationTarget;
-			Point point = mapView.a_3();
-			// Mirrors focusPoint through a_3(): with a_3() at (100, 100) and focus at (80, 120),
+			mapView.center = animationTarget;
+			Point point = mapView.getCenterPoint();
+			// Mirrors focusPoint through getCenterPoint(): with getCenterPoint() at (100, 100) and focus at (80, 120),
 			// this gives x 120 and yShifted 80.
 			int x = point.x + (point.x - focusPoint.x);
 			int y = point.y;
 			int yShifted = point.y - focusPoint.y + y;
-			mapView.a_19 = mapView.a_4().a(x, yShifted);
+			mapView.center = mapView.getProjection().toGeoPoint(x, yShifted);
 			animationTarget = null;
 		}
-		mapView.d_2();
-		MapEvents.post(12);
+		mapView.endScale();
+		EventTracker.sendEvent(12);
 	}
 }

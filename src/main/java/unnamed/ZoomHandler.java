@@ -20,44 +20,44 @@ public final class ZoomHandler extends Handler {
 	public final void handleMessage(Message msg){
 		switch (msg.what) {
 			case 11:
-				if (this.mapView.a_22 != 1.0f) {
+				if (this.mapView.scaleFactor != 1.0f) {
 					int localZoomLevel;
-					if (!this.mapView.a_20) {
-						localZoomLevel = MapView.a(this.mapView);
+					if (!this.mapView.isScaling) {
+						localZoomLevel = MapView.zoomLevelOf(this.mapView);
 					} else {
-						localZoomLevel = (int) Math.round(((double) MapView.a(this.mapView)) + MapUtils.log2(this.mapView.a_22));
+						localZoomLevel = (int) Math.round(((double) MapView.zoomLevelOf(this.mapView)) + MapUtils.log2(this.mapView.scaleFactor));
 					}
-					if (this.mapView.a_11(localZoomLevel)) {
-						int previousZoomLevel = MapView.a(this.mapView);
-						if (!(this.mapView.a_23.x == this.mapView.b_5.x && this.mapView.a_23.y == this.mapView.b_5.y)) {
-							MapView.a(this.mapView, localZoomLevel);
-							this.mapView.a_19 = this.mapView.a_4().toGeoPoint(this.mapView.a_23.x, this.mapView.a_23.y);
-							this.mapView.a_19 = this.mapView.a_4().toGeoPoint((this.mapView.b_5.x + (this.mapView.b_5.x - this.mapView.a_23.x)), (this.mapView.b_5.y + (this.mapView.b_5.y - this.mapView.a_23.y)));
+					if (this.mapView.isValidZoom(localZoomLevel)) {
+						int previousZoomLevel = MapView.zoomLevelOf(this.mapView);
+						if (!(this.mapView.scaleFocus.x == this.mapView.centerPoint.x && this.mapView.scaleFocus.y == this.mapView.centerPoint.y)) {
+							MapView.setZoomLevelOf(this.mapView, localZoomLevel);
+							this.mapView.center = this.mapView.getProjection().toGeoPoint(this.mapView.scaleFocus.x, this.mapView.scaleFocus.y);
+							this.mapView.center = this.mapView.getProjection().toGeoPoint((this.mapView.centerPoint.x + (this.mapView.centerPoint.x - this.mapView.scaleFocus.x)), (this.mapView.centerPoint.y + (this.mapView.centerPoint.y - this.mapView.scaleFocus.y)));
 						}
-						if (!this.mapView.a_20) {
-							MapView.a(this.mapView, (int) Math.round(((double) MapView.a(this.mapView)) - MapUtils.log2(this.mapView.a_22)));
+						if (!this.mapView.isScaling) {
+							MapView.setZoomLevelOf(this.mapView, (int) Math.round(((double) MapView.zoomLevelOf(this.mapView)) - MapUtils.log2(this.mapView.scaleFactor)));
 						} else {
-							MapView.a(this.mapView, previousZoomLevel);
+							MapView.setZoomLevelOf(this.mapView, previousZoomLevel);
 						}
 					}
 				}
-				this.mapView.a_20 = true;
+				this.mapView.isScaling = true;
 				break;
 			case 21:
 			case 22:
-				this.mapView.c_2();
+				this.mapView.layoutOverlays();
 				break;
 			case 23:
 			case 33:
-				this.mapView.a_10();
-				this.mapView.c_2();
+				this.mapView.loadTiles();
+				this.mapView.layoutOverlays();
 				break;
 			case 61:
-				this.mapView.a_10();
+				this.mapView.loadTiles();
 				this.mapView.postInvalidate();
 				break;
 			case 31459:
-				this.mapView.a_10();
+				this.mapView.loadTiles();
 				this.mapView.postInvalidate();
 				break;
 			default:

@@ -34,29 +34,29 @@ public class AgentProfile extends Activity {
             
             // Each field is shown only when its stored value is longer than a minimum length (name
             // over 2 characters, phones over 4). Otherwise the view is set to GONE so the layout
-            // closes the gap. getValue must not return null for these keys, since length() is
+            // closes the gap. getSetting must not return null for these keys, since length() is
             // called on it.
-            if(MainActivity.appSettings.getValue("agent.ag").length() > 2) {
-            	agentName.setText(MainActivity.appSettings.getValue("agent.ag"));
+            if(MainActivity.appSettings.getSetting("agent.ag").length() > 2) {
+            	agentName.setText(MainActivity.appSettings.getSetting("agent.ag"));
             } else {
             	agentName.setVisibility(View.GONE);
             }
-            if(MainActivity.appSettings.getValue("agent.DirectPhone").length() > 4) {
-            	cellPhone.setText(MainActivity.appSettings.getValue("agent.DirectPhone"));
+            if(MainActivity.appSettings.getSetting("agent.DirectPhone").length() > 4) {
+            	cellPhone.setText(MainActivity.appSettings.getSetting("agent.DirectPhone"));
             } else {
             	cellPhone.setVisibility(View.GONE);
             }
-            if(MainActivity.appSettings.getValue("agent.OfficePhone").length() > 4) {
-            	officePhone.setText(MainActivity.appSettings.getValue("agent.OfficePhone"));
+            if(MainActivity.appSettings.getSetting("agent.OfficePhone").length() > 4) {
+            	officePhone.setText(MainActivity.appSettings.getSetting("agent.OfficePhone"));
             } else {
             	officePhone.setVisibility(View.GONE);
             }
             // Unlike the fields above, company is never hidden. A short value just leaves the
             // layout's own text in place.
-            if(MainActivity.appSettings.getValue("agent.CompanyName").length() > 3) {
-            	company.setText(MainActivity.appSettings.getValue("agent.CompanyName"));
+            if(MainActivity.appSettings.getSetting("agent.CompanyName").length() > 3) {
+            	company.setText(MainActivity.appSettings.getSetting("agent.CompanyName"));
             }
-            email.setText(MainActivity.appSettings.getValue("agent.AgentEmail"));
+            email.setText(MainActivity.appSettings.getSetting("agent.AgentEmail"));
             
             String photoPath;
 
@@ -69,7 +69,7 @@ public class AgentProfile extends Activity {
 	        // Prefixing "" means a null setting becomes a string instead of throwing on length().
 	        // At least two characters are needed before the host is prepended, e.g. "p/1.jpg"
 	        // becomes the full URL.
-	        photoPath = "" + MainActivity.appSettings.getValue("Agent.RelativePhotoPath120");
+	        photoPath = "" + MainActivity.appSettings.getSetting("Agent.RelativePhotoPath120");
 	        if(photoPath.length() > 1) {
                 photoPath = "http://www.agent-site.example/" + photoPath;
 

@@ -205,7 +205,7 @@ public class DrawingOverlay extends MapOverlay  {
                   drawingFinished = true;
                   
                   if(context instanceof MapViewActivity) {
-                      ((MapViewActivity) context).getMapActionBar().update();
+                      ((MapViewActivity) context).getMapActionBar().postInvalidate();
                   }
                     
                   view.postInvalidate();

@@ -128,8 +128,8 @@ public class EmailForm extends Activity implements View.OnClickListener {
 		}
 		
 		try {
-			String userName = MainActivity.appSettings.getValue("Original.FirstName");
-			String emailAddy = "" + MainActivity.appSettings.getValue("Original.Email");
+			String userName = MainActivity.appSettings.getSetting("Original.FirstName");
+			String emailAddy = "" + MainActivity.appSettings.getSetting("Original.Email");
 			
 			// Email is prefilled only when it is longer than 6 characters and not on that domain.
 			// A null userName throws on toLowerCase and is caught below.
@@ -138,8 +138,8 @@ public class EmailForm extends Activity implements View.OnClickListener {
 			}
 			// Names starting with "anon", in any case, get no name or phone prefill.
 			if(!userName.toLowerCase().startsWith("anon")) {
-				nameField.setText((userName + " " + MainActivity.appSettings.getValue("Original.LastName")).trim());
-				phoneField.setText(MainActivity.appSettings.getValue("Original.Phone"));
+				nameField.setText((userName + " " + MainActivity.appSettings.getSetting("Original.LastName")).trim());
+				phoneField.setText(MainActivity.appSettings.getSetting("Original.Phone"));
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -176,14 +176,14 @@ public class EmailForm extends Activity implements View.OnClickListener {
         	final String EMAIL_PATTERN = 
                     "^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$";
         	
-            if (!email.matches(EMAIL_PATTERN)){
+            if (!email.toLowerCase().matches(EMAIL_PATTERN)){
             	showAlert("Please enter a valid email address", false);
             } else if (name.trim().length() < 3) {
             	showAlert("Please enter a name", false);
             } else {
             	
             	LeadRequestTask leadRequest = new LeadRequestTask(this, listingId, name, email, ""+phoneField.getText(), ""+commentsField.getText());
-            	leadRequest.execute(null);
+            	leadRequest.execute();
             }
         } else if (v.getId()==cancelButton.getId()) {
         	onBackPressed();

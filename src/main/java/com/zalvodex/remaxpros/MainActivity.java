@@ -553,7 +553,7 @@ public class MainActivity extends Activity implements
 
 	@Override
 	public void onBackPressed() {
-        System.runFinalizersOnExit(true);
+        System.runFinalization();
         System.exit(-1);
 	}
 
@@ -749,6 +749,12 @@ public class MainActivity extends Activity implements
 	        }
 		}
 		
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
 	}
 
 	@Override

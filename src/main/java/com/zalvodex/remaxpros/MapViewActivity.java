@@ -53,10 +53,10 @@ import unnamed.DeviceInfo;
 import unnamed.MobileServicesApi;
 import unnamed.ResponseHandler;
 import unnamed.BalloonClickHandler;
-import unnamed.cP;
-import unnamed.cf;
-import unnamed.cq;
-import unnamed.cv;
+import unnamed.MapOverlay;
+import unnamed.GeoPoint;
+import unnamed.MapViewLifecycleActivity;
+import unnamed.MapKeyHandler;
 import unnamed.MapEventListener;
 import unnamed.SettingsDatabase;
 import unnamed.ImageLoader;
@@ -71,14 +71,14 @@ import widget.ActionBar;
  * pager, polygon drawing and GPS layer, and saves state on pause. The static instance is what the
  * static search methods act on.
  */
-public class MapViewActivity extends cq implements View.OnFocusChangeListener, GestureDetector.OnGestureListener, MapEventListener {
+public class MapViewActivity extends MapViewLifecycleActivity implements View.OnFocusChangeListener, GestureDetector.OnGestureListener, MapEventListener {
 	/**
 	 * Set in the constructor and again in onCreate. Static callers always use the most recently
 	 * created activity.
 	 */
 	private static MapViewActivity instance = null;
     private ResponseHandler mapListener = new GeocodeCallback(this);
-    private cv mapController;
+    private MapKeyHandler mapController;
     private MapView mapView;
 	/**
 	 * Static, so it outlives a recreated activity. Non-null means drawing mode is on.
@@ -145,28 +145,28 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
 		return result;
 	}
 
-	public static Button getZoomOutButton(MapViewActivity activity) {
-		return activity.zoomOutButton;
+	public Button getZoomOutButton() {
+		return this.zoomOutButton;
 	}
 
-	public static EditText getSearchField(MapViewActivity activity) {
-		return activity.searchField;
+	public EditText getSearchField() {
+		return this.searchField;
 	}
 
 	public static ImageButton getPrevPageButton(MapViewActivity activity) {
 		return activity.prevPageButton;
 	}
 
-	public static ProgressBar getProgressBar(MapViewActivity activity) {
-		return activity.progressBar;
+	public ProgressBar getProgressBar() {
+		return this.progressBar;
 	}
 
-	public static TextView getStatusLabel(MapViewActivity activity) {
-		return activity.statusLabel;
+	public TextView getStatusLabel() {
+		return this.statusLabel;
 	}
 
-	public static ResponseHandler getMapListener(MapViewActivity activity) {
-		return activity.mapListener;
+	public ResponseHandler getMapListener() {
+		return this.mapListener;
 	}
 
 	public static MapViewActivity copyMapViews() {
@@ -177,8 +177,8 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
 		return activity.mapView;
 	}
 
-	public static cv getMapController(MapViewActivity activity) {
-		return activity.mapController;
+	public MapKeyHandler getMapController() {
+		return this.mapController;
 	}
 
 	/**
@@ -329,7 +329,7 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
 			
 			// Is it a regular basic run of the mill simple search query?
 			if (query_type == "search" || query_type == null || (modifiedPolygon != null && mobileaddy_query.toLowerCase().indexOf("polygoncsv") < 0 )) {
-				MapHelper.searchCity = "" + mobileaddy_query;
+				MapHelper.searchQuery = "" + mobileaddy_query;
 
 				if (modifiedPolygon != null && modifiedPolygon.length() > 5 && mobileaddy_query.toLowerCase().indexOf("polygoncsv") < 0) {
 					String result = modifiedPolygon;
@@ -394,8 +394,8 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
 		return activity.gpsActive;
 	}
 
-	public static Button getZoomInButton(MapViewActivity activity) {
-		return activity.zoomInButton;
+	public Button getZoomInButton() {
+		return this.zoomInButton;
 	}
 
 	public static ImageButton getNextPageButton(MapViewActivity activity) {
@@ -412,11 +412,11 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
 		// save current coords and zoom level!
 		try {
             Log.e("SAVE_MAP_STATE", "Saved!");
-			cf lastLocation = mapView.a_6();
-            result = lastLocation.a() + "," + lastLocation.b();
+			GeoPoint lastLocation = mapView.getCenter();
+            result = lastLocation.getLatitude() + "," + lastLocation.getLongitude();
 			setSetting("lastMapCenter", result);
 
-			int zoomLevel = mapView.c();
+			int zoomLevel = mapView.getZoomLevel();
 			setSetting("lastMapZoom", zoomLevel + "");
 
             Log.e("SAVE_MAP_STATE", "Saved!");
@@ -470,26 +470,30 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
 		Log.v("ResetGpsLocationLayer", "START");
 		try {
 			if (gpsOverlay != null) {
-				if (gpsOverlay.a_8()) {
-                    gpsOverlay.a(false);
+				if (gpsOverlay.isFollowLocation()) {
+                    gpsOverlay.setFollowLocation(false);
                 }
-				if (gpsOverlay.d()) {
-                    gpsOverlay.c();
-                }
-
-				if (gpsOverlay.b_2()) {
-                    gpsOverlay.b();
+				if (gpsOverlay.isListening()) {
+                    gpsOverlay.stopUpdates();
                 }
 
-				if (mapView != null && mapView.a_9().contains(gpsOverlay)) {
+				if (gpsOverlay.isCompassAvailable()) {
+                    gpsOverlay.onPause();
+                }
+
+				if (mapView != null && mapView.getOverlays().contains(gpsOverlay)) {
 					Log.w("ResetGpsLocationLayer", "FOUND LAYER: TRUE");
-					mapView.a_9().remove(gpsOverlay);
+					mapView.getOverlays().remove(gpsOverlay);
 				} else {
 					Log.e("ResetGpsLocationLayer", "DIDN'T FIND LAYER ON MAP!!!");
 				}
 
 				gpsOverlay = null;
             }
+			if (overlayHelper != null) {
+				locationManager.removeGpsStatusListener(overlayHelper);
+				overlayHelper = null;
+			}
 			gpsActive = false;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -506,11 +510,11 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
 	final public String getBoundsString() {
         String result = "";
         try {
-            cf centerPoint = mapView.a_6();
-            int centerX = centerPoint.a;
-            int centerY = centerPoint.b;
-            int spanX = mapView.a_2();
-            int spanY = mapView.b();
+            GeoPoint centerPoint = mapView.getCenter();
+            int centerX = centerPoint.latitudeE6;
+            int centerY = centerPoint.longitudeE6;
+            int spanX = mapView.getLatitudeSpan();
+            int spanY = mapView.getLongitudeSpan();
             int[][] boundingBox = new int[2][2];
 
             boundingBox[0][0] = centerX + (spanX / 2);
@@ -531,10 +535,10 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
 	 * Null once mapView is gone after onDestroy; callers that use the list directly depend on
 	 * their catch blocks.
 	 */
-	public final List<cP> getOverlays() {
-        List<cP> result = null;
+	public final List<MapOverlay> getOverlays() {
+        List<MapOverlay> result = null;
 		if (mapView != null) {
-            result = mapView.a_9();
+            result = mapView.getOverlays();
         }
 		return result;
 	}
@@ -547,25 +551,25 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
 	public final void toggleDrawing() {
 		try {
 			if (drawingOverlay != null) {
-				actionBar.a("draw","draw");
+				actionBar.setButtonLabel("draw","draw");
 				MapHelper.clearPolygon();
-				List<cP> overlays = this.getOverlays();
+				List<MapOverlay> overlays = this.getOverlays();
 				overlays.remove(drawingOverlay);
 				drawingOverlay = null;
 				showStatus(this.getString(R.string.mapDrawingCanceled),false);
 			} else {
-				actionBar.a("draw","reset");
+				actionBar.setButtonLabel("draw","reset");
 				mapView.postInvalidateDelayed(25);
 				drawingOverlay = new DrawingOverlay(mapView);
 				showMessage(R.string.mapDrawingHelpLine);
 			}
 
-            List<cP> overlays = this.getOverlays();
-			overlays.add(drawingOverlay);
+            List<MapOverlay> overlays = this.getOverlays();
+			if (drawingOverlay != null) overlays.add(drawingOverlay);
 
-			Log.w("BTN_ACTION_DRAW", "Child count: " + actionBar.a("draw").getChildCount());
+			Log.w("BTN_ACTION_DRAW", "Child count: " + actionBar.findActionView("draw").getChildCount());
 			
-			actionBar.a("draw",R.drawable.actionbar_btn_pressed);
+			actionBar.setButtonBackground("draw",R.drawable.actionbar_btn_pressed);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("FATAL_BAD_toggleDrawing", "'toggleDrawing'  \t\t" + e.toString());
@@ -596,7 +600,7 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
                 currPageLimit = 30;
             }
 
-            int searchPages = (int) ((totalSearchCount - 1) / currPageLimit);
+            int searchPages = (int) ((totalSearchCount - 1) / currPageLimit) + 1;
 
             Log.i("Count_Info", "TotalCount: " + totalSearchCount + " currentPageResultsCount: " + currentPageResultsCount + " currPageNum: " + currPageNum + " currPageLimit: " + currPageLimit);
 
@@ -691,12 +695,12 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
 		try {
 			if (gpsActive) {
 				showMessage(R.string.help_map_selectarea);
-				actionBar.a("gps",R.drawable.actionbar_btn);
+				actionBar.setButtonBackground("gps",R.drawable.actionbar_btn);
 				resetGpsLocationLayer();
 			} else {
 				gpsActive = true;
 				// notify them it's activated
-				actionBar.a("gps",R.drawable.actionbar_btn_pressed);
+				actionBar.setButtonBackground("gps",R.drawable.actionbar_btn_pressed);
 				actionBar.postInvalidate();
 
 				try {
@@ -709,7 +713,7 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
 						Drawable icon = this.getResources().getDrawable(R.drawable.location_marker_blue);
 						icon.setAlpha(170);
 
-						gpsOverlay.a_7(icon,3);
+						gpsOverlay.setLocationIcon(icon,3);
 
 						mapView.setAnimationCacheEnabled(false);
 						mapView.setAlwaysDrawnWithCacheEnabled(true);
@@ -727,16 +731,19 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
 						locationFillPaint.setAntiAlias(true);
 						locationFillPaint.setAlpha(50);
 
-						gpsOverlay.b(true);
-						gpsOverlay.a(defaultMyStrokePaint);
-						gpsOverlay.b(locationFillPaint);
-						gpsOverlay.c_2();
+						gpsOverlay.setPulseEnabled(true);
+						gpsOverlay.setAccuracyStrokePaint(defaultMyStrokePaint);
+						gpsOverlay.setAccuracyFillPaint(locationFillPaint);
+						gpsOverlay.startUpdates();
 
-						gpsOverlay.a(new LocationFixRunnable(this));
+						gpsOverlay.runWhenLocated(new LocationFixRunnable(this));
 
-						gpsOverlay.a(true);
-						List<cP> overlays = mapView.a_9();
+						gpsOverlay.setFollowLocation(true);
+						List<MapOverlay> overlays = mapView.getOverlays();
 						overlays.add(gpsOverlay);
+
+						overlayHelper = new GpsEventListener(this);
+						locationManager.addGpsStatusListener(overlayHelper);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -830,9 +837,9 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
 		}
 		
 		/* Handle Intent Data */
-		if ((data != null && data.hasExtra("searchurl")) ||
+		if (data != null && (data.hasExtra("searchurl") ||
             (resultCode == Activity.RESULT_OK && requestCode == 12) ||
-            requestCode == 420) {
+            requestCode == 420)) {
 			String mobileaddy_query = data.getStringExtra("searchurl");
 			
 			Log.d("MapViewActivity_onactivityresult", "searchurl: " + mobileaddy_query);
@@ -886,18 +893,18 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
 				actionBar = (ActionBar) findViewById(R.id.actionbar);
 				
 				// titlebar label
-				actionBar.a_3("");
+				actionBar.setTitle("");
 
 				// the buttons
-				actionBar.b(new ActionBarItem(this, null, R.drawable.toolbar_64_settings, "edit"));
-				actionBar.b(new ActionBarItem(this, null, R.drawable.toolbar_64_search, "search"));
-				actionBar.b(new ActionBarItem(this, null, R.drawable.toolbar_64_draw, "draw"));
-				actionBar.b(new ActionBarItem(this, null, R.drawable.toolbar_64_listview, "list"));
+				actionBar.addActionItem(new ActionBarItem(this, null, R.drawable.toolbar_64_settings, "edit"));
+				actionBar.addActionItem(new ActionBarItem(this, null, R.drawable.toolbar_64_search, "search"));
+				actionBar.addActionItem(new ActionBarItem(this, null, R.drawable.toolbar_64_draw, "draw"));
+				actionBar.addActionItem(new ActionBarItem(this, null, R.drawable.toolbar_64_listview, "list"));
 				if (!DeviceInfo.locationSupported) {
-					actionBar.b(new ActionBarItem(this, null, R.drawable.toolbar_64_location, "gps"));
+					actionBar.addActionItem(new ActionBarItem(this, null, R.drawable.toolbar_64_location, "gps"));
 				}
 
-				actionBar.b(new ActionBarItem(this, null, R.drawable.toolbar_camera_64, "snap"));
+				actionBar.addActionItem(new ActionBarItem(this, null, R.drawable.toolbar_camera_64, "snap"));
 			}
 
 			// white background
@@ -937,7 +944,7 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
 			nextPageButton.setAlpha(30);
 
 			try {
-				mapController = mapView.a_7();
+				mapController = mapView.getMapController();
 
                 // An agent region under 3 characters is replaced by Agent.mls, or by Original.mls
                 // when that is unset.
@@ -951,7 +958,7 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
                 String lastMapCenter = MainActivity.appSettings.getSettingOrDefault("Settings.lastMapCenter", MapHelper.getCityCoordinates(this));
                 // The zoom is parsed with a "0" prefix so a blank value reads as 0. Anything
                 // outside 3 to 22 falls back to 10.
-                int zoomLevel = Integer.parseInt("0" + MainActivity.appSettings.getSettingOrDefault("Settings.lastZoomLevel", "10"), 10);
+                int zoomLevel = Integer.parseInt("0" + MainActivity.appSettings.getSettingOrDefault("Settings.lastMapZoom", "10"), 10);
 
                 // load default zoom & map center
                 if (zoomLevel < 3 || zoomLevel > 22) { zoomLevel = 10; }
@@ -983,12 +990,12 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
 
                     Double x = Double.parseDouble(coordinates[0]);
                     Double y = Double.parseDouble(coordinates[1]);
-                    cf lastGeoPoint = new cf((int)(x * 1e6), (int)(y * 1e6));
-                    mapController.a(lastGeoPoint);
+                    GeoPoint lastGeoPoint = new GeoPoint((int)(x * 1e6), (int)(y * 1e6));
+                    mapController.setCenter(lastGeoPoint);
                 }
 
-                mapController.a(zoomLevel);
-                mapView.a(false);
+                mapController.setZoom(zoomLevel);
+                mapView.setZoomControlsEnabled(false);
             } catch (Exception ex) {
 				ex.printStackTrace();
 				Log.e("FATAL_BAD_LastMapCenter", "'lastMapCenter'  \t\t" + ex.toString());
@@ -1106,9 +1113,9 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
 
 			// look for a lastzoom value
 			if (savedInstanceState.containsKey("lastzoom") && ("" + savedInstanceState.get("lastzoom")).length() > 0) {
-				mapController.a(Integer.parseInt("0" + savedInstanceState.get("lastzoom")));
+				mapController.setZoom(Integer.parseInt("0" + savedInstanceState.get("lastzoom")));
 			} else {
-				mapController.a(10);
+				mapController.setZoom(10);
 			}
 
 			// look for polygoncsv - if found split it and reload it into the polygon points
@@ -1124,7 +1131,7 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
 
 					for (int i = 0; i < polygonPoints.length; i++) {
 						String[] coordinates = polygonPoints[i].split(",");
-						cf newPoint = new cf((int)(Double.parseDouble(coordinates[0]) * 1e6), (int)(Double.parseDouble(coordinates[1]) * 1e6));
+						GeoPoint newPoint = new GeoPoint((int)(Double.parseDouble(coordinates[0]) * 1e6), (int)(Double.parseDouble(coordinates[1]) * 1e6));
 						MapHelper.polygonPoints.add(newPoint);
 					}
 
@@ -1189,10 +1196,10 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
 			outState.putString("polygoncsv", MapHelper.buildPolygonString());
 			
 			/* store last search zoom level */
-			outState.putInt("lastzoom", Integer.parseInt("0" + MapHelper.getMapValue("zoom"), 10));
+			outState.putInt("lastzoom", mapView.getZoomLevel());
 
 			/* store the center point of the mapview before it is destroyed */
-			cf currCenter = mapView.a_6();
+			GeoPoint currCenter = mapView.getCenter();
 			outState.putString("center", currCenter.toString());
 
 			Log.v("SAVE_STATE", "polygoncsv: " + outState.getString("polygoncsv"));
@@ -1229,7 +1236,7 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
 		super.onStart();
 		try {
             // reset the drawing button state
-            actionBar.a("draw","draw");
+            actionBar.setButtonLabel("draw","draw");
 		} catch (Exception e) {
 			e.printStackTrace();
 			
@@ -1248,7 +1255,7 @@ public class MapViewActivity extends cq implements View.OnFocusChangeListener, G
         }
 		
 		if (imagePreloader.diskCache != null) {
-			File[] files = imagePreloader.diskCache.cacheDir.listFiles();
+			File[] files = imagePreloader.diskCache.directory.listFiles();
 			
 			if (files != null) {
 				for (File f : files) {

@@ -42,6 +42,7 @@ public class ResultsOverlay<Item extends MapMarker> extends BalloonItemizedOverl
 				break;
 			}
 		}
+		populate();
 	}
 	
 	private BalloonClickHandler listener;
@@ -97,7 +98,7 @@ public class ResultsOverlay<Item extends MapMarker> extends BalloonItemizedOverl
 			i.putExtra("mls", MainActivity.appSettings.getSetting("Agent.mls"));
 			Log.w("HIDE_BALLOONS","HIDING ALL THE BALLOON POPUPS");
 			this.hideAllBalloons();
-			((MapViewActivity) this.context).startActivityForResult(i, 720); 	
+			if(this.listener == null) ((MapViewActivity) this.context).startActivityForResult(i, 720); 	
 			
 			} else {
 				Log.e("CRITICAL_WARNING","MLS# NOT FOUND!!!");
@@ -233,6 +234,15 @@ public class ResultsOverlay<Item extends MapMarker> extends BalloonItemizedOverl
 
 	public final void addItem(PropertyItem obj) {
 		this.items.add(obj);	
+		populate();
+	}
+
+	public final int getItemCount() {
+		return this.items.size();
+	}
+
+	public final PropertyItem getItemAt(int i) {
+		return this.items.get(i);
 	}
 
 	@Override

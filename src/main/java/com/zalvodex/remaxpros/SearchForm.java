@@ -75,7 +75,7 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
     public String bathsMin;
     public String sqftMin;
     public String sortKey = "";
-    private String listingIds;
+    public String listingIds;
     public String maxRecords = "30";
     /**
      * Pairs of server sort key and display label. onResume finds the label by prefix match on the
@@ -99,7 +99,7 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
     };
     private int appId = -1;
     private String[] yearOptions = {"Ignore", "1960+", "1970+", "1980+", "1990+", "2000+", "2003+", "2006+", "2009+",};
-    private String[] sqftOptions = {"ignore", "500+", "1000+", "1500+", "2000+", "2500+", "3000+", "3500+", "4000+",};
+    private String[] sqftOptions = {"Ignore", "500+", "1000+", "1500+", "2000+", "2500+", "3000+", "3500+", "4000+",};
     private String mlsCode = "";
 
     private View dialogView;
@@ -171,6 +171,7 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
             // Stays hidden unless the customization block below shows it again.
             openHouseRow.setVisibility(View.GONE);
             doneButton.setOnClickListener(this);
+            findViewById(R.id.btnViewAll).setOnClickListener(this);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,7 +181,7 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
         /** Re-apply the MLS Customizations for this particular app */
         try {
             // The agent's MLS code wins, then the original one, then "".
-            mlsCode = MainActivity.appSettings.getString("Agent.MLS", MainActivity.appSettings.getString("Original.MLS", ""));
+            mlsCode = MainActivity.appSettings.getSettingOrDefault("Agent.MLS", MainActivity.appSettings.getSettingOrDefault("Original.MLS", ""));
 
             int appId = Integer.parseInt(getString(R.string.appid));
             String mls = mlsCode;
@@ -213,15 +214,15 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
     public void onClick(View v) {
 
         // Each row is matched by view id. Ids are distinct, so at most one branch runs per click.
-        if (v.getId() == doneButton.getId()) {
+        if (v.getId() == doneButton.getId() || v.getId() == R.id.btnViewAll) {
             // The launching intent is reused as the result. On success it carries "searchurl"; on
-            // JSONException it carries only "ERROR". The MapHelper flags are set in both cases.
+            // an exception it carries only "ERROR". The MapHelper flags are set in both cases.
             Intent data = getIntent();
             try {
                 // "" + sortKey turns a null sortKey into the text "null".
                 String sqUrl = MobileServicesApi.buildSearchUrlWithOpenHouses(SearchForm.this, propType, bedsMin, bathsMin, sqftMin, priceMin, priceMax, maxRecords, "" + sortKey, listingIds);
                 data.putExtra("searchurl", sqUrl);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 data.putExtra("ERROR", "E:" + e.toString());
                 e.printStackTrace();
             }
@@ -383,12 +384,12 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
             // The flag is stored as "1" or "0". The count request then refreshes the status with
             // the filter applied.
             if (openHousesCheck.isChecked()) {
-                MainActivity.appSettings.setValue("prop.OpenHouses", "1");
+                MainActivity.appSettings.putSetting("prop.OpenHouses", "1");
             } else {
-                MainActivity.appSettings.setValue("prop.OpenHouses", "0");
+                MainActivity.appSettings.putSetting("prop.OpenHouses", "0");
             }
             requestSearchCount();
-            Log.i("OpenHouses Set", "" + MainActivity.appSettings.getValue("prop.OpenHouses"));
+            Log.i("OpenHouses Set", "" + MainActivity.appSettings.getSetting("prop.OpenHouses"));
         } else if (v.getId() == alertRow.getId()) {
             String[] optionsArray = {"Not Set", "Daily", "Weekly", "Monthly"};
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -420,12 +421,13 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
 
 
     /**
-     * Asks only for a result count by rewriting the normal search URL. For example "a=Search&b"
+     * Stores the form's values and asks only for a result count by rewriting the search URL Done
+     * would send. For example "a=Search&b"
      * becomes "a=SearchCount&b". If the URL lacks "=Search&", it is sent unchanged.
      * SummaryResponseHandler handles the reply.
      */
     public final void requestSearchCount() {
-        String searchUrl = MobileServicesApi.buildSearchUrlSafe(this);
+        String searchUrl = MobileServicesApi.buildSearchUrlWithOpenHouses(SearchForm.this, propType, bedsMin, bathsMin, sqftMin, priceMin, priceMax, maxRecords, "" + sortKey, listingIds);
         MobileServicesApi.getAsync(this, searchUrl.replace("=Search&", "=SearchCount&"), null, new SummaryResponseHandler(this));
 
     }
@@ -449,21 +451,21 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
         try {
 
             // Fewer than 10 entries is taken to mean the settings are not loaded yet.
-            if(MainActivity.appSettings.entries.size() < 10){
-                MainActivity.appSettings.reload();
+            if(MainActivity.appSettings.cachedSettings.size() < 10){
+                MainActivity.appSettings.loadCache();
             }
 
             // These defaults apply only when a key is absent. bathsMin falls back to "1", while
             // sortKey and listingIds fall back to a single space.
-            propType = MainActivity.appSettings.getString("prop.propType", "");
-            bedsMin = MainActivity.appSettings.getString("prop.bedsMin", "1");
-            bathsMin = MainActivity.appSettings.getString("prop.bathsMin", "1");
-            sqftMin = MainActivity.appSettings.getString("prop.SqftMin", "");
-            priceMin = MainActivity.appSettings.getString("prop.PriceMin", "$150,000");
-            priceMax = MainActivity.appSettings.getString("prop.PriceMax", "$500,000");
-            maxRecords = MainActivity.appSettings.getString("prop.MaxRecs", "30");
-            sortKey = MainActivity.appSettings.getString("prop.SortKey", " ");
-            listingIds = MainActivity.appSettings.getString("prop.listingIds", " ");
+            propType = MainActivity.appSettings.getSettingOrDefault("prop.propType", "");
+            bedsMin = MainActivity.appSettings.getSettingOrDefault("prop.bedsMin", "1");
+            bathsMin = MainActivity.appSettings.getSettingOrDefault("prop.bathsMin", "1");
+            sqftMin = MainActivity.appSettings.getSettingOrDefault("prop.SqftMin", "");
+            priceMin = MainActivity.appSettings.getSettingOrDefault("prop.PriceMin", "$150,000");
+            priceMax = MainActivity.appSettings.getSettingOrDefault("prop.PriceMax", "$500,000");
+            maxRecords = MainActivity.appSettings.getSettingOrDefault("prop.MaxRecs", "30");
+            sortKey = MainActivity.appSettings.getSettingOrDefault("prop.SortKey", " ");
+            listingIds = MainActivity.appSettings.getSettingOrDefault("prop.listingIds", " ");
 
             propTypeText.setText(propType);
 
@@ -480,7 +482,7 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
             if (!"null".equals(sqftMin)) {
                 sqftText.setText(sqftMin);
             }
-            if (MainActivity.appSettings.setValue("prop.OpenHouses", "") == "1") {
+            if ("1".equals(MainActivity.appSettings.getSetting("prop.OpenHouses"))) {
                 openHousesCheck.setChecked(true);
             } else {
                 openHousesCheck.setChecked(false);
@@ -525,7 +527,7 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
         // completes.
         try {
             String searchUrl = MobileServicesApi.buildSearchUrlWithOpenHouses(SearchForm.this, propType, bedsMin, bathsMin, sqftMin, priceMin, priceMax, maxRecords, "" + sortKey, listingIds);
-            MainActivity.appSettings.save();
+            MainActivity.appSettings.flushPendingUpdates();
         } catch (Exception e) {
             Log.e("SEARCH_FORM", e.toString());
             e.printStackTrace();
@@ -585,6 +587,10 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
 
     public static Button getDoneButton(SearchForm searchForm) {
         return null;
+    }
+
+    public static Button getViewAllButton(SearchForm searchForm) {
+        return (Button) searchForm.findViewById(R.id.btnViewAll);
     }
 
     public static TextView getMaxRecordsText(SearchForm searchForm) {

@@ -25,12 +25,12 @@ public class CircleOverlay
      */
     public final void destroy()
     {
-        // draw2 dereferences paint, so draw2 must not run after destroy.
+        // draw dereferences paint, so draw must not run after destroy.
         paint   = null;
     }
 
     @Override
-    public final void draw2(Canvas canvas, MapView mapView, boolean shadow)
+    public final void draw(Canvas canvas, MapView mapView, boolean shadow)
     {
         Projection proj = mapView.getProjection();
         Point centerPt = proj.toScreen(null,

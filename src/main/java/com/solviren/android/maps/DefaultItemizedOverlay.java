@@ -15,7 +15,7 @@ public class DefaultItemizedOverlay
     private List<MapMarker> items;
 
     @Override
-    public final int size2()
+    public final int size()
     {
         return items.size();
     }

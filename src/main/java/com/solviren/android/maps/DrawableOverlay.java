@@ -42,10 +42,10 @@ public class DrawableOverlay
     }
 
     /**
-     * draw2 draws nothing here. It is not final, so subclasses can supply the drawing.
+     * draw draws nothing here. It is not final, so subclasses can supply the drawing.
      */
     @Override
-    public void draw2(Canvas canvas,
+    public void draw(Canvas canvas,
                       MapView mapView,
                       boolean shadow)
     {

@@ -29,12 +29,12 @@ public class EllipseOverlay
     public final void destroy()
     {
         paint   = null;
-        // draw2 dereferences both paint and boundingBox, so it must not run after destroy.
+        // draw dereferences both paint and boundingBox, so it must not run after destroy.
         boundingBox = null;
     }
 
     @Override
-    public final void draw2(Canvas canvas, MapView mapView, boolean shadow)
+    public final void draw(Canvas canvas, MapView mapView, boolean shadow)
     {
         final String TAG = "com.solviren.android.maps.ellipseoverlay";
         

@@ -167,7 +167,7 @@ public abstract class ItemizedOverlay <Item extends MapMarker>
         int size = items.size();
 
 
-        // The scan runs from position 0, which draw2 paints last (topmost), so the first hit is
+        // The scan runs from position 0, which draw paints last (topmost), so the first hit is
         // the visible one. The result is -1 when nothing is hit.
         for (int i = 0; i < size; i++)
         {
@@ -285,7 +285,7 @@ public abstract class ItemizedOverlay <Item extends MapMarker>
      *
      * @return An integer value specifying the number of items in the overlay.
      */
-    public abstract int size2();
+    public abstract int size();
 
     /**
      * Translates a position in sorted order into an index in the item list.
@@ -301,7 +301,7 @@ public abstract class ItemizedOverlay <Item extends MapMarker>
      * Returns a new Item for the given index. This is an internal index,
      * so 0 would create the first item.
      *
-     * @param index The index of the item to be created. Must be in the range 0 through {@link #size2()}.
+     * @param index The index of the item to be created. Must be in the range 0 through {@link #size()}.
      *
      * @return A new Item.
      */
@@ -322,7 +322,7 @@ public abstract class ItemizedOverlay <Item extends MapMarker>
      * Toolkit call: draw this overlay on provided canvas
      */
     @Override
-    public void draw2(Canvas canvas,
+    public void draw(Canvas canvas,
                       MapView mapView,
                       boolean shadow)
     {
@@ -399,7 +399,7 @@ public abstract class ItemizedOverlay <Item extends MapMarker>
      */
     public void setFocus(Item item)
     {
-        int size = size2();
+        int size = size();
 
         int pos = 0;
 
@@ -511,7 +511,7 @@ public abstract class ItemizedOverlay <Item extends MapMarker>
      *
      * @return The overlay item at the given <code>index</code>.
      *
-     * @see ItemizedOverlay#size2() ItemizedOverlay.size2()
+     * @see ItemizedOverlay#size() ItemizedOverlay.size()
      */
     public final Item getItem(int index)
     {
@@ -579,7 +579,7 @@ public abstract class ItemizedOverlay <Item extends MapMarker>
         // Populate the list with items and simultaneously calculate the bounding box
         // for those items.
 
-        int size = size2();
+        int size = size();
         // The list is rebuilt from createItem() each time, so repeated populate() calls do not
         // duplicate items.
         items.clear();

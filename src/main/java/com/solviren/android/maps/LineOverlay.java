@@ -42,7 +42,7 @@ public class LineOverlay
      */
     private int simplifyThreshold = 9;
     /**
-     * volatile so a list stored from another thread through setSimplifiedPoints is seen by draw2.
+     * volatile so a list stored from another thread through setSimplifiedPoints is seen by draw.
      */
     private volatile List<GeoPoint> simplifiedPoints;
     private boolean simplifying = false;
@@ -105,7 +105,7 @@ public class LineOverlay
 
         outlinePaint = null;
         fillPaint = null;
-        // Simplification is switched off so a later draw2 does not start a new simplifier thread.
+        // Simplification is switched off so a later draw does not start a new simplifier thread.
         simplifyEnabled = false;
 
         if (simplifierHandler != null)
@@ -132,7 +132,7 @@ public class LineOverlay
     }  
     
     @Override
-    public final void draw2(Canvas canvas,
+    public final void draw(Canvas canvas,
                             MapView mapView,
                             boolean shadow)
     {

@@ -45,7 +45,6 @@ import unnamed.MapUtils;
 import unnamed.MapAnimation;
 import unnamed.BoundingBox;
 import unnamed.MapSettings;
-import unnamed.TrackballHandler;
 import unnamed.EventTracker;
 import unnamed.MapMessageCallback;
 import unnamed.AssetUpdater;
@@ -103,7 +102,7 @@ public class MapView extends ViewGroup {
     /**
      * Default TrackBall handler.
      */
-    private TrackballHandler trackballHandler;
+    private DefaultTrackballHandler trackballHandler;
     /**
      * runtime methods for key based gestures
      */
@@ -193,6 +192,7 @@ public class MapView extends ViewGroup {
      * Handles scheduling and executing any arbitrary operations on the map.
      */
     private Queue<MapAnimation> pendingOperations = new LinkedBlockingQueue<MapAnimation>();
+    private MapAnimation runningOperation;
     /**
      * When to draw a target over our map where ever our center point is.
      */
@@ -538,7 +538,7 @@ public class MapView extends ViewGroup {
         settings = new MapSettings(this);
         mapController = new MapKeyHandler(this);
 
-        messageHandler = new ZoomHandler(this);
+        messageHandler = new ZoomHandler(this, (byte) 0);
         EventTracker.registerListener(messageHandler);
 
         tileCache = new TileCache(context);
@@ -945,8 +945,8 @@ public class MapView extends ViewGroup {
             RotatableProjection rotatable = projection;
             int x = centerPoint.x;
             int y = centerPoint.y;
-            Matrix inverseRotationMatrix = rotatable.inverseRotationMatrix;
-            Matrix rotationMatrix = rotatable.rotationMatrix;
+            Matrix inverseRotationMatrix = rotatable.matrix;
+            Matrix rotationMatrix = rotatable.inverseMatrix;
             // Both matrices rotate about the current center pixel and must stay inverses of each
             // other; 0 resets both to identity.
             if (angle == 0) {
@@ -1237,7 +1237,7 @@ public class MapView extends ViewGroup {
             tileDownloader = null;
         }
         if (tileCache != null) {
-            tileCache.destroy();
+            tileCache.onUpdate();
             tileCache = null;
 
         }
@@ -1431,8 +1431,9 @@ public class MapView extends ViewGroup {
             }
 
             // Animations only advance on frames whose clip covers the whole view. A partial redraw
-            // just asks for a full one. One step runs per frame; the head is removed once step
-            // returns false, and frames keep coming while the queue is non-empty.
+            // just asks for a full one. One step runs per frame; the head is started before its
+            // first step, removed and finished once step returns false, and frames keep coming
+            // while the queue is non-empty.
             if (pendingOperations.size() > 0) {
 
                 // don't do any actual movement if we are stale
@@ -1441,8 +1442,14 @@ public class MapView extends ViewGroup {
                     invalidate();
                 } else {
                     MapAnimation op = pendingOperations.peek();
+                    if (op != runningOperation) {
+                        runningOperation = op;
+                        op.start();
+                    }
                     if (!op.step()) {
                         pendingOperations.poll();
+                        runningOperation = null;
+                        op.finish();
                     }
                     if (pendingOperations.size() > 0) {
                         invalidate();
@@ -1699,9 +1706,9 @@ public class MapView extends ViewGroup {
             // use default
             if (trackballHandler == null) {
 
-                trackballHandler = new TrackballHandler(this);
+                trackballHandler = new DefaultTrackballHandler(this);
             }
-            TrackballHandler handler = trackballHandler;
+            DefaultTrackballHandler handler = trackballHandler;
             // Masking with 0xff drops the pointer index bits, leaving the action.
             int action = event.getAction() & 0xff;
             if (action == MotionEvent.ACTION_DOWN) {

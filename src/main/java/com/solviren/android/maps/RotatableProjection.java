@@ -91,11 +91,11 @@ public final class RotatableProjection
 	}
 
 	@Override
-	public final GeoPoint fromPixels(int i, int j)
+	public final GeoPoint toGeoPoint(int i, int j)
 	{
 		android.graphics.Point point = new android.graphics.Point(i, j);
 		android.graphics.Point point1 = rotatePoint(point.x, point.y, point);
-		return baseProjection.fromPixels(point1.x, point1.y);
+		return baseProjection.toGeoPoint(point1.x, point1.y);
 	}
 
 	public final void rotateRect(Rect rect)

@@ -48,14 +48,14 @@ public class TouchEventHandler$MultiTouchDoubleTapHandler extends TouchEventHand
             } else
             {
                 long timeSinceLast = System.currentTimeMillis() - lastTapTime;
-                // A pan needs exactly two points. The window restarts either way, so a third quick
-                // tap can trigger again.
+                // A pan to the fingers' midpoint needs exactly two points. The window restarts
+                // either way, so a third quick tap can trigger again.
                 if((timeSinceLast < 1000L) && apointf.length == 2)
                 {
                     ArrayList<PointF> touchPoints = new ArrayList<PointF>();
                     syncPoints(touchPoints, apointf);
                     PointF pointf = computeCenter(touchPoints);
-                    mapView.getMapController().panBy((int)pointf.x, (int)pointf.y);
+                    mapView.getMapController().panBy((int)pointf.x - mapView.getCenterPoint().x, (int)pointf.y - mapView.getCenterPoint().y);
                 }
                 lastTapTime = System.currentTimeMillis();
             }

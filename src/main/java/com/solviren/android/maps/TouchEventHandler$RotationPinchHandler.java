@@ -93,7 +93,7 @@ public class TouchEventHandler$RotationPinchHandler extends TouchEventHandler$Ab
 			} else if (Math.abs(rotation - lastRotation) >= 0.3f) {
 				//rotate
 				if(!rotateStarted){
-					EventTracker.track(0x1f);
+					EventTracker.sendEvent(0x1f);
 					rotateStarted = true;
 				}
 				((MapView) null).setMapRotation((((MapView) null).getMapRotation() + rotation + 360.0f) % 360.0f);
@@ -130,12 +130,12 @@ public class TouchEventHandler$RotationPinchHandler extends TouchEventHandler$Ab
 		if(pinchStarted){
 			int zoomLevel = ((MapView) null).getZoomLevel();
 			double d = zoomLevel + MapUtils.log2(scale);
-			((MapView) null).getMapController().getAnimator().animateZoom(zoomLevel, (int) Math.round(d), scale,
+			((MapView) null).getMapController().getAnimator().handleGesture(zoomLevel, (int) Math.round(d), scale,
 					new Point((int) pivot.x, (int) pivot.y), true);
 		}
 		// Rotation is tracked as 0x21 once, at gesture end.
 		if(rotateStarted){
-			EventTracker.track(0x21);
+			EventTracker.sendEvent(0x21);
 		}
 
 		rotateStarted = false;

@@ -13,7 +13,7 @@ import unnamed.TouchGestureListener;
  */
 public final class TouchEventHandler {
     protected static void notifyPinchStarted() {
-        EventTracker.track(0xb);
+        EventTracker.sendEvent(0xb);
     }
 
     public static MapView getMapView(TouchEventHandler touchEventHandler) {
@@ -66,7 +66,7 @@ public final class TouchEventHandler {
         {
             if((motionEvent.getAction() & multiTouchDetector.actionMask) == MotionEvent.ACTION_UP && gestureActive)
             {
-                EventTracker.track(0x17);
+                EventTracker.sendEvent(0x17);
                 gestureActive = false;
             }
             // With no gesture detector, the event is reported as unhandled.

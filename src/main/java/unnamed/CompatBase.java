@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the version-specific compatibility implementations.
+ */
+class CompatBase {
+}

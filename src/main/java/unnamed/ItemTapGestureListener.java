@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.solviren.android.maps.ItemizedOverlay;
+import com.solviren.android.maps.MapView;
+
+/**
+ * Touch gestures of an ItemizedOverlay. A press on an item marks it pressed and keeps the touch;
+ * a tap on it goes to the overlay's tap handling. A press that hits no item is declined, so the
+ * map gets the touch.
+ */
+public final class ItemTapGestureListener extends GestureDetector.SimpleOnGestureListener {
+    private final ItemizedOverlay overlay;
+    private MapView mapView;
+    private int hitIndex = -1;
+
+    public ItemTapGestureListener(ItemizedOverlay overlay) {
+        this.overlay = overlay;
+    }
+
+    public final void setMapView(MapView mapView) {
+        this.mapView = mapView;
+    }
+
+    @Override
+    public final boolean onDown(MotionEvent e) {
+        hitIndex = ItemizedOverlay.indexAtPoint(overlay, mapView, (int) e.getX(), (int) e.getY());
+        if (hitIndex < 0) {
+            return false;
+        }
+        ItemizedOverlay.setTappedIndex(overlay, hitIndex);
+        return true;
+    }
+
+    @Override
+    public final boolean onSingleTapUp(MotionEvent e) {
+        if (hitIndex < 0) {
+            return false;
+        }
+        hitIndex = -1;
+        overlay.onLongPress(mapView.getProjection().toGeoPoint((int) e.getX(), (int) e.getY()), mapView);
+        mapView.invalidate();
+        return true;
+    }
+}

@@ -1,0 +1,147 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+import com.solviren.android.maps.MapView;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+public final class MapUtils {
+
+    private MapUtils() {
+    }
+
+    public static double log2(double value) {
+        return Math.log(value) / Math.log(2d);
+    }
+
+    public static float distance(PointF a, PointF b) {
+        float dx = a.x - b.x;
+        float dy = a.y - b.y;
+        return (float) Math.sqrt(dx * dx + dy * dy);
+    }
+
+    public static float distance(Point a, Point b) {
+        float dx = a.x - b.x;
+        float dy = a.y - b.y;
+        return (float) Math.sqrt(dx * dx + dy * dy);
+    }
+
+    /**
+     * Loads the named image: the copy AssetUpdater keeps in the cache dir (name_hdpi.png or
+     * name_mdpi.png by density) first, else the drawable resource of that name; null if neither.
+     */
+    public static BitmapDrawable getDrawable(Context context, String name) {
+        String density = context.getResources().getDisplayMetrics().density >= 1.5f ? "_hdpi.png" : "_mdpi.png";
+        File file = new File(context.getCacheDir(), name + density);
+        if (file.length() > 0) {
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+            if (bitmap != null) {
+                return new BitmapDrawable(context.getResources(), bitmap);
+            }
+        }
+        int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+        if (id != 0) {
+            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id);
+            if (bitmap != null) {
+                return new BitmapDrawable(context.getResources(), bitmap);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens a GET to the url with the given request headers (may be null) and returns the body.
+     */
+    public static InputStream executeAsStream(String url, Map<String, String> headers) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(5000);
+        if (headers != null) {
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+        }
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            connection.disconnect();
+            throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+        }
+        return connection.getInputStream();
+    }
+
+    public static BoundingBox createBoundingBoxFromRect(Rect rect, MapView mapView) {
+        Projection projection = mapView.getProjection();
+        return new BoundingBox(projection.toGeoPoint(rect.left, rect.top), projection.toGeoPoint(rect.right, rect.bottom));
+    }
+
+    public static Rect createRectFromBoundingBox(BoundingBox box, MapView mapView) {
+        Projection projection = mapView.getProjection();
+        Point upperLeft = projection.toScreen(box.upperLeft, null);
+        Point lowerRight = projection.toScreen(box.lowerRight, null);
+        return new Rect(upperLeft.x, upperLeft.y, lowerRight.x, lowerRight.y);
+    }
+
+    public static boolean isConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static void reportError(String source, String message, Context context) {
+        Log.e(source, message);
+    }
+
+    /**
+     * Distance in meters between two points on the WGS-84 ellipsoid (Vincenty's inverse formula);
+     * NaN when the iteration does not converge.
+     */
+    public static double getDistanceVincenty(double lat1, double lon1, double lat2, double lon2) {
+        double a = 6378137, b = 6356752.314245, f = 1 / 298.257223563;
+        double L = Math.toRadians(lon2 - lon1);
+        double U1 = Math.atan((1 - f) * Math.tan(Math.toRadians(lat1)));
+        double U2 = Math.atan((1 - f) * Math.tan(Math.toRadians(lat2)));
+        double sinU1 = Math.sin(U1), cosU1 = Math.cos(U1), sinU2 = Math.sin(U2), cosU2 = Math.cos(U2);
+        double lambda = L, lambdaP, sinSigma, cosSigma, sigma, cosSqAlpha, cos2SigmaM;
+        int iterations = 100;
+        do {
+            double sinLambda = Math.sin(lambda), cosLambda = Math.cos(lambda);
+            sinSigma = Math.sqrt((cosU2 * sinLambda) * (cosU2 * sinLambda)
+                    + (cosU1 * sinU2 - sinU1 * cosU2 * cosLambda) * (cosU1 * sinU2 - sinU1 * cosU2 * cosLambda));
+            if (sinSigma == 0) {
+                return 0;
+            }
+            cosSigma = sinU1 * sinU2 + cosU1 * cosU2 * cosLambda;
+            sigma = Math.atan2(sinSigma, cosSigma);
+            double sinAlpha = cosU1 * cosU2 * sinLambda / sinSigma;
+            cosSqAlpha = 1 - sinAlpha * sinAlpha;
+            cos2SigmaM = cosSqAlpha == 0 ? 0 : cosSigma - 2 * sinU1 * sinU2 / cosSqAlpha;
+            double C = f / 16 * cosSqAlpha * (4 + f * (4 - 3 * cosSqAlpha));
+            lambdaP = lambda;
+            lambda = L + (1 - C) * f * sinAlpha
+                    * (sigma + C * sinSigma * (cos2SigmaM + C * cosSigma * (-1 + 2 * cos2SigmaM * cos2SigmaM)));
+        } while (Math.abs(lambda - lambdaP) > 1e-12 && --iterations > 0);
+        if (iterations == 0) {
+            return Double.NaN;
+        }
+        double uSq = cosSqAlpha * (a * a - b * b) / (b * b);
+        double A = 1 + uSq / 16384 * (4096 + uSq * (-768 + uSq * (320 - 175 * uSq)));
+        double B = uSq / 1024 * (256 + uSq * (-128 + uSq * (74 - 47 * uSq)));
+        double deltaSigma = B * sinSigma * (cos2SigmaM + B / 4 * (cosSigma * (-1 + 2 * cos2SigmaM * cos2SigmaM)
+                - B / 6 * cos2SigmaM * (-3 + 4 * sinSigma * sinSigma) * (-3 + 4 * cos2SigmaM * cos2SigmaM)));
+        return b * A * (sigma - deltaSigma);
+    }
+}
