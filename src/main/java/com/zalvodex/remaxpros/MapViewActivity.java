@@ -742,8 +742,9 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 						List<MapOverlay> overlays = mapView.getOverlays();
 						overlays.add(gpsOverlay);
 
-						overlayHelper = new GpsEventListener(this);
-						locationManager.addGpsStatusListener(overlayHelper);
+						GpsEventListener gpsListener = new GpsEventListener(this);
+						locationManager.addGpsStatusListener(gpsListener);
+						overlayHelper = gpsListener;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

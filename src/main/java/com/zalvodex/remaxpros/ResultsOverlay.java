@@ -151,7 +151,7 @@ public class ResultsOverlay<Item extends MapMarker> extends BalloonItemizedOverl
 					latDelta = Math.toRadians(latitude2-lat1);
 	                longDelta = Math.toRadians(longitude2-lng1);
 	                //The haversine formula tells us:
-	                a = Math.cos(latitude2) * (Math.pow(Math.sin(longDelta/2), 2) * Math.cos(lat1)) + Math.pow(Math.sin(latDelta/2), 2);
+	                a = Math.cos(Math.toRadians(latitude2)) * (Math.pow(Math.sin(longDelta/2), 2) * Math.cos(Math.toRadians(lat1))) + Math.pow(Math.sin(latDelta/2), 2);
 	                
 	                atanA = Math.sqrt(a);
 	                
