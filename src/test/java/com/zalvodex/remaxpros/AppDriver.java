@@ -3,6 +3,7 @@ package com.zalvodex.remaxpros;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -11,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -21,11 +23,20 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Does the host's part for the tests and the start: launches activities as Android would, runs the looper. */
+/**
+ * Does the host's part for the tests and the start: launches activities as Android would, keeps their stack,
+ * hands results back, runs the looper while the app's background threads work.
+ */
 public final class AppDriver {
     private AppDriver() {}
+
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static final List<ShadowActivity.IntentForResult> opened = new ArrayList<>();
 
     public static void startServers() throws Exception {
         stubs.StubServers.start();
@@ -33,6 +44,8 @@ public final class AppDriver {
 
     /** Starts the MAIN/LAUNCHER activity named by the manifest, as a tap on the icon would. */
     public static Activity launch() throws Exception {
+        stack.clear();
+        opened.clear();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
@@ -40,18 +53,87 @@ public final class AppDriver {
         return start(intent);
     }
 
-    @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
+        return open(intent, -1);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity open(Intent intent, int requestCode) throws Exception {
         // A device has an id; Robolectric's has none until one is set.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "5ca1ab1e0d15ea5e");
+        if (!stack.isEmpty() && !top().isFinishing()) current().pause().stop();
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        opened.add(new ShadowActivity.IntentForResult(intent, requestCode, null));
+        return top();
     }
 
-    /** The next activity the app asked for, or null. */
+    public static Activity top() {
+        return stack.isEmpty() ? null : current().get();
+    }
+
+    private static ActivityController<? extends Activity> current() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** The next activity the app asked for, or null (without following it). */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * Lets the app run until it opens a screen or closes its top one, then does what Android would: starts the new
+     * screen (or brings an existing one to the front), or closes the top one and hands its result back.
+     * Returns the screen now on top, or null when nothing happened in time.
+     */
+    public static Activity follow(long millis) throws Exception {
+        if (!waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                || (top() != null && top().isFinishing()), millis)) return null;
+        Intent next = nextStarted();
+        if (next != null) {
+            ShadowActivity.IntentForResult request = shadowOf(top()).getNextStartedActivityForResult();
+            boolean finishing = top().isFinishing();
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().getClass().getName().equals(next.getComponent().getClassName())
+                        && (next.getFlags() & (Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
+                    if (!finishing) current().pause().stop();
+                    while (stack.size() - 1 > i) close(false);
+                    c.newIntent(next).restart().start().resume();
+                    return top();
+                }
+            }
+            ActivityController<? extends Activity> from = current();
+            open(next, request == null ? -1 : request.requestCode);
+            if (finishing) {
+                from.pause().stop().destroy();
+                int at = stack.indexOf(from);
+                stack.remove(at);
+                opened.remove(at);
+            }
+            return top();
+        }
+        close(true);
+        return top();
+    }
+
+    /** Presses Back on the top screen and follows what the app does. */
+    public static Activity back() throws Exception {
+        top().onBackPressed();
+        return follow(3000);
+    }
+
+    private static void close(boolean handResult) {
+        ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+        ShadowActivity.IntentForResult how = opened.remove(opened.size() - 1);
+        ShadowActivity shadow = shadowOf(done.get());
+        done.pause().stop().destroy();
+        if (stack.isEmpty() || !handResult) return;
+        ActivityController<? extends Activity> caller = current();
+        caller.restart().start();
+        if (how.requestCode >= 0) shadowOf(caller.get()).receiveResult(how.intent, shadow.getResultCode(), shadow.getResultIntent());
+        caller.resume();
     }
 
     /** Runs the main looper and lets background threads work until the condition holds. */
@@ -65,8 +147,32 @@ public final class AppDriver {
         }
     }
 
+    /** Signs a new user up through the app's first run and returns the home screen with its registered buttons. */
+    public static MainActivity register(String first, String last, String email) throws Exception {
+        launch();
+        follow(5000);
+        Activity signup = follow(10000);
+        type(signup, R.id.setupfname1, first);
+        type(signup, R.id.setuplname1, last);
+        type(signup, R.id.phoneNumber, "3035550100");
+        type(signup, R.id.setupemail1, email);
+        signup.findViewById(R.id.setuparearl).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        MainActivity home = (MainActivity) follow(15000);
+        waitFor(() -> home.findViewById(R.id.btnSavedProperties).getVisibility() == View.VISIBLE, 10000);
+        return home;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    public static AlertDialog latestAlert() {
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** The texts a person sees in the view tree. */

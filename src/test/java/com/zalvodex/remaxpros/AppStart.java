@@ -2,7 +2,6 @@ package com.zalvodex.remaxpros;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,15 +22,14 @@ public class AppStart {
         Dialog shown = null;
         for (int n = 1; screen != null; n++) {
             show(n, screen);
-            Intent[] next = new Intent[1];
-            AppDriver.waitFor(() -> (next[0] = AppDriver.nextStarted()) != null, 6000);
+            Activity next = AppDriver.follow(6000);
             Dialog dialog = AppDriver.latestDialog();
             if (dialog != null && dialog != shown && dialog.isShowing()) {
                 shown = dialog;
                 System.out.println("[dialog] " + AppDriver.texts(dialog.getWindow().getDecorView()));
                 AppDriver.snap(dialog.getWindow().getDecorView(), String.format("%02d-dialog", n));
             }
-            screen = next[0] == null ? null : AppDriver.start(next[0]);
+            screen = next;
         }
     }
 

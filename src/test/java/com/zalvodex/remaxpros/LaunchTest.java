@@ -27,25 +27,15 @@ public class LaunchTest {
         AppDriver.startServers();
     }
 
-    static Intent awaitStarted(long millis) {
-        Intent[] next = new Intent[1];
-        AppDriver.waitFor(() -> (next[0] = AppDriver.nextStarted()) != null, millis);
-        return next[0];
-    }
-
     @Test
     public void splashOpensHomeAfterItsDelayThenSignUpOnFirstRun() throws Exception {
         long began = System.currentTimeMillis();
         Activity splash = AppDriver.launch();
         assertTrue(splash instanceof SplashActivity);
-        Intent home = awaitStarted(5000);
+        assertTrue(AppDriver.follow(5000) instanceof MainActivity);
         assertTrue(System.currentTimeMillis() - began >= 1500);
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-
-        AppDriver.start(home);
-        Intent signup = awaitStarted(10000);
-        assertEquals(SignupPageActivity.class.getName(), signup.getComponent().getClassName());
+        assertTrue(AppDriver.follow(10000) instanceof SignupPageActivity);
     }
 
     @Test
