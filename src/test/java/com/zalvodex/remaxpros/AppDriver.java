@@ -151,16 +151,20 @@ public final class AppDriver {
     public static MainActivity register(String first, String last, String email) throws Exception {
         launch();
         follow(5000);
-        Activity signup = follow(10000);
+        MainActivity home = (MainActivity) signUp(follow(10000), first, last, email);
+        waitFor(() -> home.findViewById(R.id.btnSavedProperties).getVisibility() == View.VISIBLE, 10000);
+        return home;
+    }
+
+    /** Fills the sign-up page as a person would, picks the first area (which submits) and follows the app. */
+    public static Activity signUp(Activity signup, String first, String last, String email) throws Exception {
         type(signup, R.id.setupfname1, first);
         type(signup, R.id.setuplname1, last);
         type(signup, R.id.phoneNumber, "3035550100");
         type(signup, R.id.setupemail1, email);
         signup.findViewById(R.id.setuparearl).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        MainActivity home = (MainActivity) follow(15000);
-        waitFor(() -> home.findViewById(R.id.btnSavedProperties).getVisibility() == View.VISIBLE, 10000);
-        return home;
+        return follow(15000);
     }
 
     public static void type(Activity activity, int id, String text) {

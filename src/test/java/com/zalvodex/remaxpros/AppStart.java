@@ -11,6 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: `mvn test -Dtest=AppStart` starts the stub servers, then the launcher activity as a tap on the app's
  * icon would, follows each screen the app opens, saves it as target/screens/NN-Name.png and prints its texts.
+ * With -Dsignup=First,Last,e-mail it fills the sign-up page with them and picks the first area, as a new user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,7 +23,9 @@ public class AppStart {
         Dialog shown = null;
         for (int n = 1; screen != null; n++) {
             show(n, screen);
-            Activity next = AppDriver.follow(6000);
+            String[] user = System.getProperty("signup", "").split(",");
+            Activity next = screen instanceof SignupPageActivity && user.length == 3
+                    ? AppDriver.signUp(screen, user[0], user[1], user[2]) : AppDriver.follow(6000);
             Dialog dialog = AppDriver.latestDialog();
             if (dialog != null && dialog != shown && dialog.isShowing()) {
                 shown = dialog;
