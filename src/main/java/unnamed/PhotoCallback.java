@@ -34,7 +34,7 @@ public final class PhotoCallback implements Camera.PictureCallback
     	MapHelper.pendingIntent.putExtra("cur.lat", CameraActivity.getLatitude( activity ));
     	MapHelper.pendingIntent.putExtra("cur.lon", CameraActivity.getLongitude( activity ));
     	activity.setResult(37, MapHelper.pendingIntent);        
-        activity.finishActivity(37);
+        activity.finish();
         CameraActivity.setPreviewing(activity, true); 
     } 
 }

@@ -70,18 +70,13 @@ public class PropertyDetails extends Activity implements View.OnClickListener {
         if (MapViewActivity.getJsonString(listingData, "Notes").length() > 0) remarks += "\n\nNotes: " + MapViewActivity.getJsonString(listingData, "Notes");
         ((TextView) findViewById(R.id.propRemarks)).setText(remarks);
 
-        // photos A, B, C... as many as the listing's PhotoCount (at least the first)
-        int photoCount = 1;
-        try {
-            photoCount = Math.max(1, Math.min(26, Integer.parseInt(MapViewActivity.getJsonString(listingData, "PhotoCount").trim())));
-        } catch (NumberFormatException e) { }
-        imageUrls = new String[photoCount];
-        for (int i = 0; i < photoCount; i++) {
-            imageUrls[i] = "http://photos.example/GetPhoto.aspx?Board=" + board + "&PhotoNumber=" + (char) ('A' + i) + "&Size=ExtraLarge&LN=" + listingId;
-        }
+        // the listing's photos (ImageUrlCsv), else its first one
+        String imageUrlCsv = MapViewActivity.getJsonString(listingData, "ImageUrlCsv");
+        imageUrls = imageUrlCsv.length() > 0 ? imageUrlCsv.split(",")
+                : new String[] {"http://photos.example/GetPhoto.aspx?Board=" + board + "&PhotoNumber=A&Size=Large&LN=" + listingId};
         ImageView photo = (ImageView) findViewById(R.id.propPhoto);
         photo.setOnClickListener(this);
-        if (MainActivity.imageLoader != null) MainActivity.imageLoader.displayImage(imageUrls[0].replace("ExtraLarge", "Large"), photo, null);
+        if (MainActivity.imageLoader != null) MainActivity.imageLoader.displayImage(imageUrls[0], photo, null);
 
         actionBar = (ActionBar) findViewById(R.id.actionbar);
         actionBar.setTitle("Property Details");

@@ -1,0 +1,339 @@
+package com.zalvodex.remaxpros;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.text.NumberFormat;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import hillside.ImageGallery;
+import propertylist.PropertyListActivity;
+import unnamed.BalloonOverlayView;
+import unnamed.MapHelper;
+import widget.ActionBar;
+
+/** J10-J12, J14-J16: results list, listing details, saving, its web pages, payments, snap to view. */
+@RunWith(RobolectricTestRunner.class)
+public class ListingTest {
+    @Before
+    public void servers() throws Exception {
+        AppDriver.startServers();
+        // each test is a new install in a new process: no settings, results or saved ids held from the last one
+        MainActivity.appSettings = null;
+        MapHelper.resultsOverlay = null;
+        MapHelper.savedListingIds.clear();
+        MapHelper.pendingIntent = new Intent();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.CAMERA");
+    }
+
+    @Test
+    public void resultsListShowsEachListingAndARowOpensIt() throws Exception {
+        PropertyListActivity list = openList(searchedMap("list@details.example"));
+        ListView rows = (ListView) list.findViewById(R.id.propertyList);
+        assertEquals(MapHelper.resultsOverlay.getItemCount(), rows.getCount());
+        assertTrue(rows.getCount() > 1);
+        View row = rows.getChildAt(1);
+        String ln = MapHelper.resultsOverlay.getItemAt(1).getMlsNumber();
+        JSONObject l = MapViewActivity.findListing(ln);
+        assertEquals(Arrays.asList(" MLS# " + ln, "1", l.getString("Address"),
+                "Beds: " + l.getString("Br") + "\t Baths: " + Double.parseDouble(l.getString("Ba")) + " " + l.getString("Price"),
+                "Broker: " + l.getString("Bkr")), AppDriver.texts(row).subList(0, 5));
+        assertTrue(AppDriver.waitFor(() -> ((ImageView) row.findViewById(R.id.list_image)).getDrawable() != null, 5000));
+
+        rows.performItemClick(row, 1, rows.getItemIdAtPosition(1));
+        Activity details = AppDriver.follow(3000);
+        assertTrue(details instanceof PropertyDetails);
+        assertTrue(AppDriver.texts(root(details)).containsAll(Arrays.asList("MLS# " + ln, l.getString("Address"))));
+    }
+
+    @Test
+    public void aTappedPinShowsItsListingAndTheViewIsReported() throws Exception {
+        MapViewActivity map = searchedMap("pin@details.example");
+        PropertyItem pin = MapHelper.resultsOverlay.getItemAt(0);
+        Point at = map.getMapView().getProjection().toScreen(pin.getLocation(), null);
+        touch(map.getMapView(), at.x, at.y - 2);
+        View balloon = null;
+        for (int i = 0; i < map.getMapView().getChildCount(); i++) {
+            if (map.getMapView().getChildAt(i) instanceof BalloonOverlayView) balloon = map.getMapView().getChildAt(i);
+        }
+        assertTrue(AppDriver.texts(balloon).contains(pin.getAddress()));
+        balloon.performClick();
+        PropertyDetails details = (PropertyDetails) AppDriver.follow(3000);
+
+        String ln = pin.getMlsNumber();
+        JSONObject l = MapViewActivity.findListing(ln);
+        List<String> seen = AppDriver.texts(root(details));
+        assertEquals(Arrays.asList("Property Details", "Save", "Email", "Stats", "More Info", "Payments", "Walk Score",
+                l.getString("Price"), l.getString("Address"), "MLS# " + ln,
+                "Beds: " + l.getString("Br") + "\t Baths: " + l.getString("Ba") + "\nBroker: " + l.getString("Bkr"),
+                l.getString("Remarks")), seen);
+        ImageView photo = (ImageView) details.findViewById(R.id.propPhoto);
+        assertTrue(AppDriver.waitFor(() -> photo.getDrawable() != null, 5000));
+        assertTrue(AppDriver.waitFor(() -> {
+            for (Map<String, String> v : stubViews()) {
+                if (v.get("ListingID").equals(ln) && v.get("cID").equals(MainActivity.appSettings.getSetting("cid"))) return true;
+            }
+            return false;
+        }, 5000));
+
+        photo.performClick();
+        ImageGallery gallery = (ImageGallery) AppDriver.follow(3000);
+        assertEquals(Integer.parseInt(l.getString("Photos")), ((Gallery) gallery.findViewById(R.id.gallery)).getCount());
+    }
+
+    @Test
+    public void savedWithNotesThenShownBySavedThenDeleted() throws Exception {
+        MapViewActivity map = searchedMap("save@details.example");
+        Activity details = openRow(openList(map), 0);
+        String ln = PropertyDetails.getListingId((PropertyDetails) details);
+        tap(details, "Save");
+        AlertDialog dialog = AppDriver.latestAlert();
+        assertEquals("Save", ((TextView) dialog.findViewById(R.id.btnSave)).getText().toString());
+        ((TextView) dialog.findViewById(R.id.txtNotes)).setText("Big yard, ask about the fence");
+        dialog.findViewById(R.id.btnSave).performClick();
+        assertTrue(AppDriver.waitFor(() -> MapHelper.savedListingIds.contains(ln), 5000));
+
+        MainActivity home = backHome();
+        home.findViewById(R.id.btnSavedProperties).performClick();
+        MapViewActivity saved = (MapViewActivity) AppDriver.follow(3000);
+        assertTrue(AppDriver.waitFor(() -> MapHelper.resultsOverlay.getItemCount() == 1, 10000));
+        details = openRow(openList(saved), 0);
+        assertTrue(AppDriver.texts(root(details)).contains(
+                MapViewActivity.findListing(ln).getString("Remarks") + "\n\nNotes: Big yard, ask about the fence"));
+
+        tap(details, "Save");
+        dialog = AppDriver.latestAlert();
+        assertEquals("Delete", ((TextView) dialog.findViewById(R.id.btnSave)).getText().toString());
+        dialog.findViewById(R.id.btnSave).performClick();
+        assertTrue(AppDriver.waitFor(() -> !MapHelper.savedListingIds.contains(ln), 5000));
+        backHome().findViewById(R.id.btnSavedProperties).performClick();
+        MapViewActivity none = (MapViewActivity) AppDriver.follow(3000);
+        TextView status = (TextView) none.findViewById(R.id.statusBarLabel);
+        assertTrue(AppDriver.waitFor(() -> status.getText().toString().startsWith("No saved listings found"), 10000));
+        assertEquals(0, MapHelper.resultsOverlay.getItemCount());
+    }
+
+    @Test
+    public void eachWebItemLoadsItsPageOfTheListing() throws Exception {
+        PropertyDetails details = openRow(openList(searchedMap("pages@details.example")), 0);
+        String ln = PropertyDetails.getListingId(details);
+        JSONObject l = MapViewActivity.findListing(ln);
+        String[][] items = {{"Stats", "/MobilePropertyStats.aspx?", "Market statistics"},
+                {"More Info", "/MobilePropertyInfo.aspx?", "<h2>" + l.getString("Price") + "</h2>"},
+                {"Walk Score", "/GetWalkScore.aspx?Address=" + l.getString("Ad").replace(' ', '+') + "&", "<h2>Walk Score"}};
+        for (String[] item : items) {
+            tap(details, item[0]);
+            WebFrame web = (WebFrame) AppDriver.follow(3000);
+            String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+            assertTrue(url, url.startsWith("http://www.listings.example" + item[1]) && url.contains("ListingID=" + ln + "&"));
+            String page = get(url);
+            assertTrue(page, page.contains(item[2]) && page.contains(l.getString("Address")));
+            assertEquals(details, AppDriver.back());
+        }
+    }
+
+    @Test
+    public void paymentsFromPriceDownPaymentTermAndRate() throws Exception {
+        PropertyDetails details = openRow(openList(searchedMap("pay@details.example")), 0);
+        String price = ((TextView) details.findViewById(R.id.propPrice)).getText().toString();
+        double amount = Double.parseDouble(price.replaceAll("[$,]", ""));
+        tap(details, "Payments");
+        MortgageCalcActivity calc = (MortgageCalcActivity) AppDriver.follow(3000);
+        TextView estimate = (TextView) calc.findViewById(R.id.mortestimate);
+        assertEquals(price, text(calc, R.id.txtAmount));
+        assertEquals(String.format("%,.2f", amount * 0.2), text(calc, R.id.txtDownPayment));
+        assertEquals("30 Years", text(calc, R.id.txtLoanLength));
+        assertEquals("3.000%", text(calc, R.id.txtInterest));
+        assertEquals(estimate(amount * 0.8, 3.0, 30), estimate.getText().toString());
+        assertTrue(AppDriver.waitFor(() -> "Morgan Lee".equals(text(calc, R.id.partnerName)), 5000));
+        assertEquals("morgan.lee@prairielending.example", text(calc, R.id.partnerEmail));
+
+        AppDriver.type(calc, R.id.txtDownPayment, "$100,000");
+        calc.findViewById(R.id.txtLoanLength).performClick();
+        shadowOf(AppDriver.latestAlert()).clickOnItem(1);
+        assertEquals("15 years", text(calc, R.id.txtLoanLength));
+        calc.findViewById(R.id.txtInterest).performClick();
+        shadowOf(AppDriver.latestAlert()).clickOnItem(14);
+        assertEquals("4.500%", text(calc, R.id.txtInterest));
+        String payment = estimate(amount - 100000, 4.5, 15);
+        assertEquals(payment, estimate.getText().toString());
+
+        // a price it can't read leaves the last estimate standing
+        AppDriver.type(calc, R.id.txtAmount, "about 450k");
+        calc.findViewById(R.id.txtAmount).performClick();
+        assertEquals(payment, estimate.getText().toString());
+        assertFalse(calc.isFinishing());
+    }
+
+    /** The device's camera and preview surface are Robolectric's stand-ins; its GPS fix is given to the app. */
+    @Test
+    @Config(shadows = DeviceSurfaceView.class)
+    public void aPhotosSpotIsSearchedOnTheMap() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        MainActivity home = AppDriver.register("Dee", "Tail", "snap@details.example");
+        home.findViewById(R.id.btnSearch).performClick();
+        MapViewActivity map = (MapViewActivity) AppDriver.follow(10000);
+        Location fix = new Location("gps");
+        fix.setLatitude(39.7114);
+        fix.setLongitude(-104.2277);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+
+        tap(map, "snap");
+        CameraActivity camera = (CameraActivity) AppDriver.follow(3000);
+        SurfaceView preview = (SurfaceView) camera.findViewById(R.id.preview);
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(preview.getHolder());
+            c.surfaceChanged(preview.getHolder(), 0, 480, 800);
+        }
+        camera.findViewById(R.id.btnTakePhoto).performClick();
+        assertEquals(map, AppDriver.follow(3000));
+        TextView status = (TextView) map.findViewById(R.id.statusBarLabel);
+        assertTrue(AppDriver.waitFor(() -> status.getText().toString().contains("Found"), 10000));
+        int found = MapHelper.resultsOverlay.getItemCount();
+        assertTrue(found > 0);
+        for (int i = 0; i < found; i++) {
+            float[] metres = new float[1];
+            unnamed.GeoPoint p = MapHelper.resultsOverlay.getItemAt(i).getLocation();
+            Location.distanceBetween(39.7114, -104.2277, p.getLatitude(), p.getLongitude(), metres);
+            assertTrue(metres[0] <= 1609.34 * MapHelper.defaultZoom * 1.01); // the service measures on a sphere
+        }
+    }
+
+    /** The device's preview surface: Robolectric's SurfaceView holder, with a surface to draw on. */
+    @Implements(SurfaceView.class)
+    public static class DeviceSurfaceView extends ShadowSurfaceView {
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            final SurfaceHolder fake = getFakeSurfaceHolder();
+            final Surface surface = new Surface(new SurfaceTexture(0));
+            return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
+                    (proxy, m, args) -> m.getName().equals("getSurface") ? surface : m.invoke(fake, args));
+        }
+    }
+
+    private static MainActivity backHome() throws Exception {
+        Activity top = AppDriver.top();
+        while (!(top instanceof MainActivity)) top = AppDriver.back();
+        return (MainActivity) top;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The monthly payment of a loan, as the calculator shows it. */
+    private static String estimate(double loan, double ratePercent, int years) {
+        double r = ratePercent / 1200;
+        return "Estimate: " + NumberFormat.getCurrencyInstance().format(loan * r / (1 - Math.pow(1 + r, -12 * years)));
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    private static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    private static MapViewActivity searchedMap(String email) throws Exception {
+        MainActivity home = AppDriver.register("Dee", "Tail", email);
+        home.findViewById(R.id.btnSearch).performClick();
+        MapViewActivity map = (MapViewActivity) AppDriver.follow(10000);
+        tap(map, "search");
+        assertTrue(AppDriver.waitFor(() -> MapHelper.resultsOverlay.getItemCount() > 0, 10000));
+        return map;
+    }
+
+    private static PropertyListActivity openList(MapViewActivity map) throws Exception {
+        tap(map, "list");
+        PropertyListActivity list = (PropertyListActivity) AppDriver.follow(3000);
+        AppDriver.waitFor(() -> ((ListView) list.findViewById(R.id.propertyList)).getChildCount() > 0, 3000);
+        return list;
+    }
+
+    private static PropertyDetails openRow(PropertyListActivity list, int i) throws Exception {
+        ListView rows = (ListView) list.findViewById(R.id.propertyList);
+        rows.performItemClick(rows.getChildAt(i), i, rows.getItemIdAtPosition(i));
+        return (PropertyDetails) AppDriver.follow(3000);
+    }
+
+    /** A tap on an action-bar item, as the finger gives it (down, then up). */
+    private static void tap(Activity a, String item) {
+        View v = ((ActionBar) a.findViewById(R.id.actionbar)).findActionView(item);
+        touch(v, 5, 5);
+    }
+
+    private static void touch(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.waitFor(() -> true, 0);
+    }
+
+    /** The listing views the service stand-in has recorded. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, String>> stubViews() {
+        try {
+            Field service = Class.forName("stubs.StubServers").getDeclaredField("service");
+            service.setAccessible(true);
+            Object svc = service.get(null);
+            Field views = svc.getClass().getDeclaredField("views");
+            views.setAccessible(true);
+            synchronized (svc) {
+                return new java.util.ArrayList<>((List<Map<String, String>>) views.get(svc));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
