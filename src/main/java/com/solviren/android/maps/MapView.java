@@ -352,6 +352,7 @@ public class MapView extends ViewGroup {
             int posY = curY + (i / 2 + i % 2) * surplus;
 
             tile = null;
+            stopRight = stopLeft = false;
 
             // walk the tiles of the row outwards from the center, alternating left and right
             for (int j = 0; !stopRight || !stopLeft; j++) {
