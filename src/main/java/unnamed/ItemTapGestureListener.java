@@ -8,7 +8,7 @@ import com.solviren.android.maps.MapView;
 
 /**
  * Touch gestures of an ItemizedOverlay. A press on an item marks it pressed and keeps the touch;
- * a tap on it goes to the overlay's tap handling. A press that hits no item is declined, so the
+ * a tap on it goes to the overlay's tap handling at that item's point. A press that hits no item is declined, so the
  * map gets the touch.
  */
 public final class ItemTapGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -39,8 +39,9 @@ public final class ItemTapGestureListener extends GestureDetector.SimpleOnGestur
         if (hitIndex < 0) {
             return false;
         }
+        MapMarker item = overlay.getItem(hitIndex);
         hitIndex = -1;
-        overlay.onLongPress(mapView.getProjection().toGeoPoint((int) e.getX(), (int) e.getY()), mapView);
+        overlay.onLongPress(item.getLocation(), mapView);
         mapView.invalidate();
         return true;
     }
