@@ -109,6 +109,8 @@ public class MapLibraryTest {
         GeoPoint first = new GeoPoint(39.7392, -104.9903), second = new GeoPoint(39.7402, -104.9903);
         shadowOf(lm).simulateLocation(location(first));
         assertTrue(frames(map, () -> map.getZoomLevel() == 16 && isTile(frame(map).getPixel(5, 5)), 10000));
+        cx = map.getWidth() / 2;
+        cy = map.getHeight() / 2;
         assertNear(new Point(cx, cy), proj.toScreen(first, null));
         assertFalse(isTile(frame(map).getPixel(cx, cy)));
         shadowOf(lm).simulateLocation(location(second));
