@@ -20,6 +20,7 @@ import unnamed.GeoPoint;
 import unnamed.MapEventListener;
 import unnamed.MapHelper;
 import unnamed.MapOverlay;
+import unnamed.MobileServicesApi;
 import unnamed.Projection;
 
 /**
@@ -213,6 +214,8 @@ public class DrawingOverlay extends MapOverlay  {
                   MapHelper.pendingPolygon = MapHelper.buildPolygonString();
 
                   if(context instanceof MapEventListener) {
+                	  // a new area is searched from its first page
+                	  MobileServicesApi.resetPageNum();
                 	  MapViewActivity.runSearch((MapEventListener)context);
                   }
                 
