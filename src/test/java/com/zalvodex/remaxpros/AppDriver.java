@@ -46,6 +46,11 @@ public final class AppDriver {
     public static Activity launch() throws Exception {
         stack.clear();
         opened.clear();
+        // A launch from the icon starts a new process: the app's statics begin again; its database stays.
+        MainActivity.appSettings = null;
+        unnamed.MapHelper.resultsOverlay = null;
+        unnamed.MapHelper.savedListingIds.clear();
+        unnamed.MapHelper.pendingIntent = new Intent();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);

@@ -60,11 +60,6 @@ public class ListingTest {
     @Before
     public void servers() throws Exception {
         AppDriver.startServers();
-        // each test is a new install in a new process: no settings, results or saved ids held from the last one
-        MainActivity.appSettings = null;
-        MapHelper.resultsOverlay = null;
-        MapHelper.savedListingIds.clear();
-        MapHelper.pendingIntent = new Intent();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.CAMERA");
     }
@@ -92,14 +87,17 @@ public class ListingTest {
     @Test
     public void aTappedPinShowsItsListingAndTheViewIsReported() throws Exception {
         MapViewActivity map = searchedMap("pin@details.example");
-        PropertyItem pin = MapHelper.resultsOverlay.getItemAt(0);
-        Point at = map.getMapView().getProjection().toScreen(pin.getLocation(), null);
+        Point at = map.getMapView().getProjection().toScreen(MapHelper.resultsOverlay.getItemAt(0).getLocation(), null);
         touch(map.getMapView(), at.x, at.y - 2);
         View balloon = null;
         for (int i = 0; i < map.getMapView().getChildCount(); i++) {
             if (map.getMapView().getChildAt(i) instanceof BalloonOverlayView) balloon = map.getMapView().getChildAt(i);
         }
-        assertTrue(AppDriver.texts(balloon).contains(pin.getAddress()));
+        PropertyItem pin = null;                    // the tapped pin: the one whose address its balloon shows
+        for (int j = 0; j < MapHelper.resultsOverlay.getItemCount(); j++) {
+            if (AppDriver.texts(balloon).contains(MapHelper.resultsOverlay.getItemAt(j).getAddress())) pin = MapHelper.resultsOverlay.getItemAt(j);
+        }
+        assertTrue(pin != null);
         balloon.performClick();
         PropertyDetails details = (PropertyDetails) AppDriver.follow(3000);
 

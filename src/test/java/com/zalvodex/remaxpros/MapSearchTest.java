@@ -83,7 +83,6 @@ public class MapSearchTest {
     @Before
     public void device() throws Exception {
         AppDriver.startServers();
-        MainActivity.appSettings = null; // a fresh app process: its settings come from its own (new) database
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION");
         LocationManager lm = locationManager();

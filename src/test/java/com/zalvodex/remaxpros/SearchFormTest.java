@@ -43,7 +43,6 @@ public class SearchFormTest {
     @Before
     public void servers() throws Exception {
         AppDriver.startServers();
-        MainActivity.appSettings = null;            // a fresh app process: its settings come from its own (new) database
     }
 
     @Test
