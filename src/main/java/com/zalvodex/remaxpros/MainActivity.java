@@ -553,7 +553,7 @@ public class MainActivity extends Activity implements
 
 	@Override
 	public void onBackPressed() {
-        System.runFinalization();
+        appSettings.flushPendingUpdates(); // pending settings are saved before exit (finalizers-on-exit did this)
         System.exit(-1);
 	}
 

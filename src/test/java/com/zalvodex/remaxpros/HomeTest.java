@@ -1,0 +1,288 @@
+package com.zalvodex.remaxpros;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.MapHelper;
+import unnamed.MobileServicesApi;
+
+/** J2 home start-up, J3 sign-up, J13 contact the agent, J17 share, and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    @Before
+    @After
+    public void freshInstall() throws Exception {
+        // a new test is a new install: the app's statics must not carry the last test's settings
+        MainActivity.appSettings = null;
+        MainActivity.imageLoader = null;
+        MapHelper.agentRegion = "";
+        AppDriver.startServers();
+    }
+
+    // ---- J2 home start-up
+
+    @Test
+    public void registeredStartShowsItsButtonsAndTheNewAlertsPrompt() throws Exception {
+        int matches = homeWithNewMatches("nina.alerts@example.com");
+        MainActivity home = (MainActivity) AppDriver.top();
+        for (int id : new int[] {R.id.btnSavedProperties, R.id.btnAlerts, R.id.btnShare, R.id.btnContactAgent})
+            assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
+        AlertDialog prompt = AppDriver.latestAlert();
+        assertTrue(prompt.isShowing());
+        assertEquals(matches + " New Matching Home(s) Found", shadowOf(prompt).getTitle().toString());
+        assertEquals("Remind Me", prompt.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+        assertEquals("Ignore", prompt.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("Show " + matches + " Homes", prompt.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.follow(10000) instanceof MapViewActivity);
+        assertEquals("alerts", MapHelper.pendingIntent.getStringExtra("action"));
+        assertTrue(MapHelper.pendingIntent.getStringExtra("searchurl").contains("Action=GetProspects&"));
+    }
+
+    @Test
+    public void remindMeAsksAgainIgnoreStopsThePromptAndTheFooterOpensTheSlogan() throws Exception {
+        homeWithNewMatches("omar.alerts@example.com");
+        AlertDialog prompt = AppDriver.latestAlert();
+        prompt.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertTrue(AppDriver.waitFor(() -> !prompt.isShowing(), 1000));
+        returnHome();
+        AlertDialog again = AppDriver.latestAlert();
+        assertTrue(again != prompt && again.isShowing());
+        again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        returnHome();
+        assertTrue(AppDriver.latestAlert() == again && !again.isShowing());
+
+        AppDriver.top().findViewById(R.id.footerBar).performClick();
+        Intent link = AppDriver.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://www.agent-site.example/javery", link.getDataString());
+    }
+
+    // ---- J3 sign-up (and the diagnostics list of J2 that shows what was stored)
+
+    @Test
+    public void signUpStoresTheIdsAndReturnsHome() throws Exception {
+        MainActivity home = signUp("Rosa", "rosa.signup@example.com", "PLAINS1");
+        Map<String, String> user = stubUser("rosa.signup@example.com");
+        assertEquals("Rosa", user.get("First"));
+        assertEquals("PLAINS1", user.get("Access"));
+        for (int id : new int[] {R.id.btnSavedProperties, R.id.btnAlerts, R.id.btnShare, R.id.btnContactAgent})
+            assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
+        View contact = home.findViewById(R.id.btnContactAgent);
+        AlertDialog before = AppDriver.latestAlert();
+        contact.performLongClick();
+        assertTrue(AppDriver.latestAlert() == before);
+        contact.performLongClick();
+        AlertDialog diagnostics = AppDriver.latestAlert();
+        assertEquals("Support / Diagnostic Data", shadowOf(diagnostics).getTitle().toString());
+        List<String> rows = new java.util.ArrayList<>();
+        for (CharSequence row : shadowOf(diagnostics).getItems()) rows.add(row.toString());
+        assertTrue(rows.toString(), rows.contains("cid = " + user.get("ConsumerID")));
+        assertTrue(rows.contains("wid = 10501"));
+        assertTrue(rows.contains("agent.ag = Jordan Avery"));
+        assertTrue(rows.stream().anyMatch(r -> r.startsWith("app.avglatlon = 39.")));
+        shadowOf(diagnostics).clickOnItem(0);
+    }
+
+    @Test
+    public void signUpWithoutAreaOrWithABadEmailIsRefused() throws Exception {
+        AppDriver.launch();
+        AppDriver.follow(10000);
+        Activity signup = AppDriver.follow(10000);
+        AppDriver.type(signup, R.id.setupfname1, "Sam");
+        AppDriver.type(signup, R.id.setupemail1, "sam.at.nowhere");
+        signup.findViewById(R.id.btnsubmit).performClick();
+        assertEquals("Please select an area (required field)", ShadowToast.getTextOfLatestToast());
+        AlertDialog areas = AppDriver.latestAlert();
+        assertEquals("Select an Area", shadowOf(areas).getTitle().toString());
+        shadowOf(areas).clickOnItem(0);
+        assertTrue(AppDriver.waitFor(() -> "Sorry! We could not access the cloud!".equals(
+                "" + shadowOf(AppDriver.latestAlert()).getTitle()) && AppDriver.latestAlert().isShowing(), 30000));
+        assertNull(AppDriver.follow(1000));
+        assertTrue(AppDriver.top() instanceof SignupPageActivity);
+        assertNull(stubUser("sam.at.nowhere"));
+    }
+
+    // ---- J13 contact the agent
+
+    @Test
+    public void contactShowsTheAgentAndALeadReachesTheService() throws Exception {
+        MainActivity home = AppDriver.register("Lena", "Park", "lena.lead@example.com");
+        home.findViewById(R.id.btnContactAgent).performClick();
+        Activity profile = AppDriver.follow(10000);
+        assertTrue(profile instanceof AgentProfile);
+        List<String> seen = AppDriver.texts(profile.getWindow().getDecorView());
+        assertTrue(seen.toString(), seen.containsAll(java.util.Arrays.asList("Jordan Avery", "Plains Realty Group",
+                "(303) 555-0142", "(303) 555-0100", "jordan.avery@plainsrealty.example")));
+        ImageView photo = (ImageView) profile.findViewById(R.id.agentPhoto);
+        // the stand-in's agent photo is 120 px wide, the placeholder shown while it loads is not
+        assertTrue(AppDriver.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 120, 30000));
+        assertTrue(AppDriver.back() instanceof MainActivity);
+
+        Activity form = openEmailForm(home);
+        assertEquals("Lena Park", text(form, R.id.lead_name));
+        assertEquals("lena.lead@example.com", text(form, R.id.lead_email));
+        assertEquals("Please send me more info regarding MLS# 4471 - 12 Elm St, Byers, CO 80103", text(form, R.id.lead_comments));
+        int before = stubLeads().size();
+        form.findViewById(R.id.btnSendEmail).performClick();
+        assertTrue(AppDriver.follow(30000) instanceof MainActivity);
+        Map<String, String> lead = stubLeads().get(before);
+        assertEquals("Lena Park", lead.get("firstname"));
+        assertEquals("lena.lead@example.com", lead.get("email"));
+        assertEquals("4471", lead.get("listingid"));
+        assertEquals(stubUser("lena.lead@example.com").get("ConsumerID"), lead.get("cid"));
+    }
+
+    @Test
+    public void theRequestFormRefusesAnEmptyEmailAShortNameAndAnEmptyMessage() throws Exception {
+        MainActivity home = AppDriver.register("Ty", "Moss", "ty.lead@example.com");
+        Activity form = openEmailForm(home);
+        int before = stubLeads().size();
+        AppDriver.type(form, R.id.lead_email, "");
+        form.findViewById(R.id.btnSendEmail).performClick();
+        assertEquals("Please enter a valid email address", shadowOf(AppDriver.latestAlert()).getMessage().toString());
+        AppDriver.type(form, R.id.lead_email, "ty.lead@example.com");
+        AppDriver.type(form, R.id.lead_name, "Ty");
+        form.findViewById(R.id.btnSendEmail).performClick();
+        assertEquals("Please enter a name", shadowOf(AppDriver.latestAlert()).getMessage().toString());
+        AppDriver.type(form, R.id.lead_name, "Ty Moss");
+        AppDriver.type(form, R.id.lead_comments, "");
+        form.findViewById(R.id.btnSendEmail).performClick();
+        Dialog sending = AppDriver.latestDialog();
+        assertTrue(AppDriver.waitFor(() -> !sending.isShowing(), 30000));
+        assertNull(AppDriver.follow(500));
+        assertTrue(AppDriver.top() == form && !form.isFinishing());
+        assertEquals(before, stubLeads().size());
+    }
+
+    // ---- J17 share
+
+    @Test
+    public void shareOffersTheAppLinksAndTheVipCode() throws Exception {
+        MainActivity home = signUp("Vic", "vic.share@example.com", "PLAINS1");
+        home.findViewById(R.id.btnShare).performClick();
+        Intent chooser = AppDriver.nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
+        assertEquals("Checkout the Sample Realty App for Android: http://apps.example/GetApp.aspx?AppID=3&Platform=Android"
+                + " and iPhone/iOS: http://apps.example/GetApp.aspx?AppID=3&Platform=iPhone  Please use VIP Code: PLAINS1",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    // ---- helpers (test side only)
+
+    /** Signs up through the first run's form, with a VIP code, and returns the home screen. */
+    private static MainActivity signUp(String first, String email, String vip) throws Exception {
+        AppDriver.launch();
+        AppDriver.follow(10000);
+        Activity signup = AppDriver.follow(10000);
+        AppDriver.type(signup, R.id.setupfname1, first);
+        AppDriver.type(signup, R.id.setuplname1, "Tester");
+        AppDriver.type(signup, R.id.phoneNumber, "3035550111");
+        AppDriver.type(signup, R.id.setupemail1, email);
+        AppDriver.type(signup, R.id.setupagentcode1, vip);
+        signup.findViewById(R.id.setuparearl).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        MainActivity home = (MainActivity) AppDriver.follow(30000);
+        AppDriver.waitFor(() -> home.findViewById(R.id.btnSavedProperties).getVisibility() == View.VISIBLE, 30000);
+        return home;
+    }
+
+    /**
+     * A registered user saves a daily alert the way the search form sends it, comes back after a long absence (the
+     * home screen logs in again only then) and starts the app once more. Returns the matches the service counted.
+     */
+    private static int homeWithNewMatches(String email) throws Exception {
+        MainActivity home = AppDriver.register("Alex", "Stone", email);
+        String url = MobileServicesApi.buildSearchUrlSafe(home).replace("=Search", "=CreateAlert") + "&Frequency=D";
+        Matcher m = Pattern.compile("(\\d+) home\\(s\\) match").matcher(get(url));
+        assertTrue(m.find());
+        MainActivity.appSettings.putSetting("service.created.time", "" + (System.currentTimeMillis() - 1001L * 24 * 3600 * 1000));
+        MainActivity.appSettings.flushPendingUpdates();
+        AppDriver.launch();
+        assertTrue(AppDriver.follow(10000) instanceof MainActivity);
+        Dialog login = AppDriver.latestDialog();
+        assertTrue(AppDriver.waitFor(() -> !login.isShowing(), 30000));
+        AppDriver.launch();
+        AppDriver.follow(10000);
+        return Integer.parseInt(m.group(1));
+    }
+
+    /** Leaves home for the agent's profile and comes back, so the home screen resumes. */
+    private static void returnHome() throws Exception {
+        AppDriver.top().findViewById(R.id.btnContactAgent).performClick();
+        AppDriver.follow(10000);
+        assertTrue(AppDriver.back() instanceof MainActivity);
+    }
+
+    /** The request form as the details screen's Email item opens it for a listing. */
+    private static Activity openEmailForm(MainActivity home) throws Exception {
+        Intent intent = new Intent(home, EmailForm.class);
+        intent.putExtra("listingid", "4471");
+        intent.putExtra("address", "12 Elm St, Byers, CO 80103");
+        intent.putExtra("price", "$315,000");
+        return AppDriver.start(intent);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner instanceof Class ? null : owner);
+    }
+
+    /** What the listing-service stand-in stored for a user (null when it has none). */
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> stubUser(String email) throws Exception {
+        Object service = field(Class.forName("stubs.StubServers"), "service");
+        for (Object u : ((Map<String, Object>) field(service, "users")).values()) {
+            Map<String, String> f = (Map<String, String>) field(u, "f");
+            if (email.equalsIgnoreCase(f.get("Email"))) return f;
+        }
+        return null;
+    }
+
+    /** The lead requests the stand-in received. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, String>> stubLeads() throws Exception {
+        return (List<Map<String, String>>) field(field(Class.forName("stubs.StubServers"), "service"), "leads");
+    }
+}
