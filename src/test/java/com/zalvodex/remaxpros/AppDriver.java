@@ -48,6 +48,8 @@ public final class AppDriver {
         opened.clear();
         // A launch from the icon starts a new process: the app's statics begin again; its database stays.
         MainActivity.appSettings = null;
+        MainActivity.imageLoader = null;
+        unnamed.MapHelper.agentRegion = "";
         unnamed.MapHelper.resultsOverlay = null;
         unnamed.MapHelper.savedListingIds.clear();
         unnamed.MapHelper.pendingIntent = new Intent();
@@ -170,6 +172,58 @@ public final class AppDriver {
         signup.findViewById(R.id.setuparearl).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         return follow(15000);
+    }
+
+    /** Home's Search button: the map screen. */
+    public static MapViewActivity openMap(MainActivity home) throws Exception {
+        home.findViewById(R.id.btnSearch).performClick();
+        return (MapViewActivity) follow(10000);
+    }
+
+    /** A tap on an item of a screen's action bar, as a finger gives it (down, then up). */
+    public static void tapItem(Activity activity, String item) {
+        View v = ((widget.ActionBar) activity.findViewById(R.id.actionbar)).findActionView(item);
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** The listing numbers of the pins on the map. */
+    public static List<String> pins() {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; unnamed.MapHelper.resultsOverlay != null && i < unnamed.MapHelper.resultsOverlay.getItemCount(); i++) {
+            out.add(unnamed.MapHelper.resultsOverlay.getItemAt(i).getMlsNumber());
+        }
+        return out;
+    }
+
+    /** A copy of what the listing-service stand-in holds under a field's name (users, leads, views ...). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static Object stubState(String field) {
+        try {
+            java.lang.reflect.Field f = Class.forName("stubs.StubServers").getDeclaredField("service");
+            f.setAccessible(true);
+            Object service = f.get(null);
+            f = service.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            synchronized (service) {
+                Object held = f.get(service);
+                return held instanceof List ? new ArrayList((List) held) : new java.util.LinkedHashMap((java.util.Map) held);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A page or an answer of the servers, as text. */
+    public static String get(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static void type(Activity activity, int id, String text) {

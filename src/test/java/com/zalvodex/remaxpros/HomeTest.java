@@ -12,22 +12,18 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
+import android.widget.ListView;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.MapHelper;
@@ -37,12 +33,7 @@ import unnamed.MobileServicesApi;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     @Before
-    @After
-    public void freshInstall() throws Exception {
-        // a new test is a new install: the app's statics must not carry the last test's settings
-        MainActivity.appSettings = null;
-        MainActivity.imageLoader = null;
-        MapHelper.agentRegion = "";
+    public void servers() throws Exception {
         AppDriver.startServers();
     }
 
@@ -148,16 +139,18 @@ public class HomeTest {
         assertTrue(AppDriver.back() instanceof MainActivity);
 
         Activity form = openEmailForm(home);
-        assertEquals("Lena Park", text(form, R.id.lead_name));
-        assertEquals("lena.lead@example.com", text(form, R.id.lead_email));
-        assertEquals("Please send me more info regarding MLS# 4471 - 12 Elm St, Byers, CO 80103", text(form, R.id.lead_comments));
+        String ln = form.getIntent().getStringExtra("listingid");
+        assertEquals("Lena Park", AppDriver.text(form, R.id.lead_name));
+        assertEquals("lena.lead@example.com", AppDriver.text(form, R.id.lead_email));
+        assertEquals("Please send me more info regarding MLS# " + ln + " - " + MapViewActivity.findListing(ln).getString("Address"),
+                AppDriver.text(form, R.id.lead_comments));
         int before = stubLeads().size();
         form.findViewById(R.id.btnSendEmail).performClick();
-        assertTrue(AppDriver.follow(30000) instanceof MainActivity);
+        assertTrue(AppDriver.follow(30000) instanceof PropertyDetails);
         Map<String, String> lead = stubLeads().get(before);
         assertEquals("Lena Park", lead.get("firstname"));
         assertEquals("lena.lead@example.com", lead.get("email"));
-        assertEquals("4471", lead.get("listingid"));
+        assertEquals(ln, lead.get("listingid"));
         assertEquals(stubUser("lena.lead@example.com").get("ConsumerID"), lead.get("cid"));
     }
 
@@ -205,26 +198,20 @@ public class HomeTest {
         AppDriver.launch();
         AppDriver.follow(10000);
         Activity signup = AppDriver.follow(10000);
-        AppDriver.type(signup, R.id.setupfname1, first);
-        AppDriver.type(signup, R.id.setuplname1, "Tester");
-        AppDriver.type(signup, R.id.phoneNumber, "3035550111");
-        AppDriver.type(signup, R.id.setupemail1, email);
         AppDriver.type(signup, R.id.setupagentcode1, vip);
-        signup.findViewById(R.id.setuparearl).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        MainActivity home = (MainActivity) AppDriver.follow(30000);
+        MainActivity home = (MainActivity) AppDriver.signUp(signup, first, "Tester", email);
         AppDriver.waitFor(() -> home.findViewById(R.id.btnSavedProperties).getVisibility() == View.VISIBLE, 30000);
         return home;
     }
 
     /**
      * A registered user saves a daily alert the way the search form sends it, comes back after a long absence (the
-     * home screen logs in again only then) and starts the app once more. Returns the matches the service counted.
+     * home screen logs in again only after 1000 days) and starts the app once more. Returns the matches the service counted.
      */
     private static int homeWithNewMatches(String email) throws Exception {
         MainActivity home = AppDriver.register("Alex", "Stone", email);
         String url = MobileServicesApi.buildSearchUrlSafe(home).replace("=Search", "=CreateAlert") + "&Frequency=D";
-        Matcher m = Pattern.compile("(\\d+) home\\(s\\) match").matcher(get(url));
+        Matcher m = Pattern.compile("(\\d+) home\\(s\\) match").matcher(AppDriver.get(url));
         assertTrue(m.find());
         MainActivity.appSettings.putSetting("service.created.time", "" + (System.currentTimeMillis() - 1001L * 24 * 3600 * 1000));
         MainActivity.appSettings.flushPendingUpdates();
@@ -244,38 +231,27 @@ public class HomeTest {
         assertTrue(AppDriver.back() instanceof MainActivity);
     }
 
-    /** The request form as the details screen's Email item opens it for a listing. */
+    /** The request form, opened by the Email item of the first listing the map's search finds. */
     private static Activity openEmailForm(MainActivity home) throws Exception {
-        Intent intent = new Intent(home, EmailForm.class);
-        intent.putExtra("listingid", "4471");
-        intent.putExtra("address", "12 Elm St, Byers, CO 80103");
-        intent.putExtra("price", "$315,000");
-        return AppDriver.start(intent);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner instanceof Class ? null : owner);
+        MapViewActivity map = AppDriver.openMap(home);
+        AppDriver.tapItem(map, "search");
+        assertTrue(AppDriver.waitFor(() -> AppDriver.pins().size() > 0, 30000));
+        AppDriver.tapItem(map, "list");
+        ListView rows = (ListView) AppDriver.follow(5000).findViewById(R.id.propertyList);
+        AppDriver.waitFor(() -> rows.getChildCount() > 0, 5000);
+        rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
+        AppDriver.tapItem(AppDriver.follow(5000), "Email");
+        return AppDriver.follow(5000);
     }
 
     /** What the listing-service stand-in stored for a user (null when it has none). */
     @SuppressWarnings("unchecked")
     private static Map<String, String> stubUser(String email) throws Exception {
-        Object service = field(Class.forName("stubs.StubServers"), "service");
-        for (Object u : ((Map<String, Object>) field(service, "users")).values()) {
-            Map<String, String> f = (Map<String, String>) field(u, "f");
-            if (email.equalsIgnoreCase(f.get("Email"))) return f;
+        for (Object u : ((Map<String, Object>) AppDriver.stubState("users")).values()) {
+            Field f = u.getClass().getDeclaredField("f");
+            f.setAccessible(true);
+            Map<String, String> fields = (Map<String, String>) f.get(u);
+            if (email.equalsIgnoreCase(fields.get("Email"))) return fields;
         }
         return null;
     }
@@ -283,6 +259,6 @@ public class HomeTest {
     /** The lead requests the stand-in received. */
     @SuppressWarnings("unchecked")
     private static List<Map<String, String>> stubLeads() throws Exception {
-        return (List<Map<String, String>>) field(field(Class.forName("stubs.StubServers"), "service"), "leads");
+        return (List<Map<String, String>>) AppDriver.stubState("leads");
     }
 }

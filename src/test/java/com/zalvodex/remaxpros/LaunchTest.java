@@ -47,7 +47,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void offlineStartOffersIgnoreOrExit() throws Exception {
+    public void offlineStartOffersIgnoreOrExitAndIgnoreGoesOn() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         AppDriver.launch();
@@ -56,7 +56,7 @@ public class LaunchTest {
         assertEquals("Ignore", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals("Exit", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.waitFor(() -> false, 0);
+        assertTrue(AppDriver.follow(5000) instanceof MainActivity);
         assertFalse(dialog.isShowing());
     }
 }

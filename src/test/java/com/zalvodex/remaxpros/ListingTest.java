@@ -25,15 +25,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.net.URL;
 import java.text.NumberFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -51,7 +47,6 @@ import hillside.ImageGallery;
 import propertylist.PropertyListActivity;
 import unnamed.BalloonOverlayView;
 import unnamed.MapHelper;
-import widget.ActionBar;
 
 /** J10-J12, J14-J16: results list, listing details, saving, its web pages, payments, snap to view. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +121,7 @@ public class ListingTest {
         MapViewActivity map = searchedMap("save@details.example");
         Activity details = openRow(openList(map), 0);
         String ln = PropertyDetails.getListingId((PropertyDetails) details);
-        tap(details, "Save");
+        AppDriver.tapItem(details, "Save");
         AlertDialog dialog = AppDriver.latestAlert();
         assertEquals("Save", ((TextView) dialog.findViewById(R.id.btnSave)).getText().toString());
         ((TextView) dialog.findViewById(R.id.txtNotes)).setText("Big yard, ask about the fence");
@@ -141,7 +136,7 @@ public class ListingTest {
         assertTrue(AppDriver.texts(root(details)).contains(
                 MapViewActivity.findListing(ln).getString("Remarks") + "\n\nNotes: Big yard, ask about the fence"));
 
-        tap(details, "Save");
+        AppDriver.tapItem(details, "Save");
         dialog = AppDriver.latestAlert();
         assertEquals("Delete", ((TextView) dialog.findViewById(R.id.btnSave)).getText().toString());
         dialog.findViewById(R.id.btnSave).performClick();
@@ -162,11 +157,11 @@ public class ListingTest {
                 {"More Info", "/MobilePropertyInfo.aspx?", "<h2>" + l.getString("Price") + "</h2>"},
                 {"Walk Score", "/GetWalkScore.aspx?Address=" + l.getString("Ad").replace(' ', '+') + "&", "<h2>Walk Score"}};
         for (String[] item : items) {
-            tap(details, item[0]);
+            AppDriver.tapItem(details, item[0]);
             WebFrame web = (WebFrame) AppDriver.follow(3000);
             String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
             assertTrue(url, url.startsWith("http://www.listings.example" + item[1]) && url.contains("ListingID=" + ln + "&"));
-            String page = get(url);
+            String page = AppDriver.get(url);
             assertTrue(page, page.contains(item[2]) && page.contains(l.getString("Address")));
             assertEquals(details, AppDriver.back());
         }
@@ -177,24 +172,24 @@ public class ListingTest {
         PropertyDetails details = openRow(openList(searchedMap("pay@details.example")), 0);
         String price = ((TextView) details.findViewById(R.id.propPrice)).getText().toString();
         double amount = Double.parseDouble(price.replaceAll("[$,]", ""));
-        tap(details, "Payments");
+        AppDriver.tapItem(details, "Payments");
         MortgageCalcActivity calc = (MortgageCalcActivity) AppDriver.follow(3000);
         TextView estimate = (TextView) calc.findViewById(R.id.mortestimate);
-        assertEquals(price, text(calc, R.id.txtAmount));
-        assertEquals(String.format("%,.2f", amount * 0.2), text(calc, R.id.txtDownPayment));
-        assertEquals("30 Years", text(calc, R.id.txtLoanLength));
-        assertEquals("3.000%", text(calc, R.id.txtInterest));
+        assertEquals(price, AppDriver.text(calc, R.id.txtAmount));
+        assertEquals(String.format("%,.2f", amount * 0.2), AppDriver.text(calc, R.id.txtDownPayment));
+        assertEquals("30 Years", AppDriver.text(calc, R.id.txtLoanLength));
+        assertEquals("3.000%", AppDriver.text(calc, R.id.txtInterest));
         assertEquals(estimate(amount * 0.8, 3.0, 30), estimate.getText().toString());
-        assertTrue(AppDriver.waitFor(() -> "Morgan Lee".equals(text(calc, R.id.partnerName)), 5000));
-        assertEquals("morgan.lee@prairielending.example", text(calc, R.id.partnerEmail));
+        assertTrue(AppDriver.waitFor(() -> "Morgan Lee".equals(AppDriver.text(calc, R.id.partnerName)), 5000));
+        assertEquals("morgan.lee@prairielending.example", AppDriver.text(calc, R.id.partnerEmail));
 
         AppDriver.type(calc, R.id.txtDownPayment, "$100,000");
         calc.findViewById(R.id.txtLoanLength).performClick();
         shadowOf(AppDriver.latestAlert()).clickOnItem(1);
-        assertEquals("15 years", text(calc, R.id.txtLoanLength));
+        assertEquals("15 years", AppDriver.text(calc, R.id.txtLoanLength));
         calc.findViewById(R.id.txtInterest).performClick();
         shadowOf(AppDriver.latestAlert()).clickOnItem(14);
-        assertEquals("4.500%", text(calc, R.id.txtInterest));
+        assertEquals("4.500%", AppDriver.text(calc, R.id.txtInterest));
         String payment = estimate(amount - 100000, 4.5, 15);
         assertEquals(payment, estimate.getText().toString());
 
@@ -222,7 +217,7 @@ public class ListingTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 
-        tap(map, "snap");
+        AppDriver.tapItem(map, "snap");
         CameraActivity camera = (CameraActivity) AppDriver.follow(3000);
         SurfaceView preview = (SurfaceView) camera.findViewById(R.id.preview);
         for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
@@ -262,20 +257,10 @@ public class ListingTest {
         return (MainActivity) top;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The monthly payment of a loan, as the calculator shows it. */
     private static String estimate(double loan, double ratePercent, int years) {
         double r = ratePercent / 1200;
         return "Estimate: " + NumberFormat.getCurrencyInstance().format(loan * r / (1 - Math.pow(1 + r, -12 * years)));
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
     }
 
     private static View root(Activity a) {
@@ -283,16 +268,14 @@ public class ListingTest {
     }
 
     private static MapViewActivity searchedMap(String email) throws Exception {
-        MainActivity home = AppDriver.register("Dee", "Tail", email);
-        home.findViewById(R.id.btnSearch).performClick();
-        MapViewActivity map = (MapViewActivity) AppDriver.follow(10000);
-        tap(map, "search");
+        MapViewActivity map = AppDriver.openMap(AppDriver.register("Dee", "Tail", email));
+        AppDriver.tapItem(map, "search");
         assertTrue(AppDriver.waitFor(() -> MapHelper.resultsOverlay.getItemCount() > 0, 10000));
         return map;
     }
 
     private static PropertyListActivity openList(MapViewActivity map) throws Exception {
-        tap(map, "list");
+        AppDriver.tapItem(map, "list");
         PropertyListActivity list = (PropertyListActivity) AppDriver.follow(3000);
         AppDriver.waitFor(() -> ((ListView) list.findViewById(R.id.propertyList)).getChildCount() > 0, 3000);
         return list;
@@ -302,12 +285,6 @@ public class ListingTest {
         ListView rows = (ListView) list.findViewById(R.id.propertyList);
         rows.performItemClick(rows.getChildAt(i), i, rows.getItemIdAtPosition(i));
         return (PropertyDetails) AppDriver.follow(3000);
-    }
-
-    /** A tap on an action-bar item, as the finger gives it (down, then up). */
-    private static void tap(Activity a, String item) {
-        View v = ((ActionBar) a.findViewById(R.id.actionbar)).findActionView(item);
-        touch(v, 5, 5);
     }
 
     private static void touch(View v, float x, float y) {
@@ -320,17 +297,6 @@ public class ListingTest {
     /** The listing views the service stand-in has recorded. */
     @SuppressWarnings("unchecked")
     private static List<Map<String, String>> stubViews() {
-        try {
-            Field service = Class.forName("stubs.StubServers").getDeclaredField("service");
-            service.setAccessible(true);
-            Object svc = service.get(null);
-            Field views = svc.getClass().getDeclaredField("views");
-            views.setAccessible(true);
-            synchronized (svc) {
-                return new java.util.ArrayList<>((List<Map<String, String>>) views.get(svc));
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return (List<Map<String, String>>) AppDriver.stubState("views");
     }
 }

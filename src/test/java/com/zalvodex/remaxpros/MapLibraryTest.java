@@ -56,9 +56,7 @@ public class MapLibraryTest {
     public void mapScreenShowsTilesPansZoomsTapsPinsAndFollowsMe() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity home = AppDriver.register("Mia", "Mapper", "mia.mapper@example.com");
-        home.findViewById(R.id.btnSearch).performClick();
-        Activity screen = AppDriver.follow(5000);
+        Activity screen = AppDriver.openMap(AppDriver.register("Mia", "Mapper", "mia.mapper@example.com"));
         MapView map = (MapView) screen.findViewById(R.id.mapview);
         int cx = map.getWidth() / 2, cy = map.getHeight() / 2;
         Projection proj = map.getProjection();

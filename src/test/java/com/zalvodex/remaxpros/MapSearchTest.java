@@ -16,15 +16,12 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.solviren.android.maps.MapView;
 import com.solviren.android.maps.MyLocationOverlay;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -52,7 +49,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.reflector.ForType;
 
 import unnamed.GeoPoint;
-import unnamed.MapHelper;
 import unnamed.MapOverlay;
 
 /** J4-J7: the map screen's searches, from the home screen's buttons, against stubs/. */
@@ -102,14 +98,14 @@ public class MapSearchTest {
         assertEquals(36, inView.size());
         search("Found");
         assertEquals(" Found 36 Matches.\n Page #1/2", status());
-        Set<String> seen = new HashSet<String>(pins());
+        Set<String> seen = new HashSet<String>(AppDriver.pins());
         assertEquals(30, seen.size());
         assertTrue(map.findViewById(R.id.btnNextPage).isEnabled());
         map.findViewById(R.id.btnNextPage).performClick();
-        assertTrue(AppDriver.waitFor(() -> status().contains("Page #2/2") && pins().size() == 6, 10000));
+        assertTrue(AppDriver.waitFor(() -> status().contains("Page #2/2") && AppDriver.pins().size() == 6, 10000));
         assertTrue(map.findViewById(R.id.btnPrevPage).isEnabled());
         assertFalse(map.findViewById(R.id.btnNextPage).isEnabled());
-        seen.addAll(pins());
+        seen.addAll(AppDriver.pins());
         assertEquals(new HashSet<String>(inView), seen);
     }
 
@@ -124,7 +120,7 @@ public class MapSearchTest {
         assertEquals(0, listingsIn(0, 0, mapView().getWidth(), mapView().getHeight()).size());
         search("No Results");
         assertEquals("No Results Found. Please edit your search and tap the 'search' button again.", status());
-        assertEquals(0, pins().size());
+        assertEquals(0, AppDriver.pins().size());
     }
 
     @Test
@@ -140,8 +136,8 @@ public class MapSearchTest {
         expected.retainAll(listingsIn(0, 0, mapView().getWidth(), mapView().getHeight()));
         search("Found");
         assertEquals(" Found " + expected.size() + " Matches.\n Page #1/" + ((expected.size() + 9) / 10), status());
-        assertEquals(10, pins().size());
-        assertTrue(expected.containsAll(pins()));
+        assertEquals(10, AppDriver.pins().size());
+        assertTrue(expected.containsAll(AppDriver.pins()));
     }
 
     @Test
@@ -164,7 +160,7 @@ public class MapSearchTest {
         List<String> inView = listingsIn(0, 0, mapView().getWidth(), mapView().getHeight());
         assertEquals(12, inView.size());
         assertEquals(" Found 12 Matches. ", status());
-        assertEquals(new HashSet<String>(inView), new HashSet<String>(pins()));
+        assertEquals(new HashSet<String>(inView), new HashSet<String>(AppDriver.pins()));
     }
 
     @Test
@@ -173,7 +169,7 @@ public class MapSearchTest {
         search("Found");
         map.findViewById(R.id.btnNextPage).performClick();
         assertTrue(AppDriver.waitFor(() -> status().contains("Page #2/2"), 10000));
-        tap("draw");
+        AppDriver.tapItem(map, "draw");
         AppDriver.waitFor(() -> status().startsWith("Draw a line"), 2000);
         assertEquals("reset", label("draw"));
         Point town = mapView().getProjection().toScreen(new GeoPoint(39.7383, -104.3233), new Point());
@@ -188,13 +184,13 @@ public class MapSearchTest {
         }
         assertTrue(AppDriver.waitFor(() -> status().contains("Found"), 10000));
         assertEquals(" Found 12 Matches. ", status());
-        assertEquals(new HashSet<String>(inside), new HashSet<String>(pins()));
+        assertEquals(new HashSet<String>(inside), new HashSet<String>(AppDriver.pins()));
         GeoPoint centre = mapView().getCenter();
-        tap("draw");
+        AppDriver.tapItem(map, "draw");
         AppDriver.waitFor(() -> status().equals("Drawing canceled."), 2000);
         assertEquals("draw", label("draw"));
         assertEquals(centre, mapView().getCenter());
-        assertEquals(12, pins().size());
+        assertEquals(12, AppDriver.pins().size());
         search("Found");
         assertEquals(" Found 36 Matches.\n Page #1/2", status());
     }
@@ -202,10 +198,10 @@ public class MapSearchTest {
     @Test
     public void theMapCentresOnTheDevicesFixAndFollowsIt() throws Exception {
         openMap("j7");
-        tap("gps");
+        AppDriver.tapItem(map, "gps");
         assertTrue(AppDriver.waitFor(() -> status().startsWith("Move and zoom"), 2000));
         assertEquals(0, locationLayers());
-        tap("gps");
+        AppDriver.tapItem(map, "gps");
         assertTrue(AppDriver.waitFor(() -> status().equals("Finding position..."), 2000));
         fix(39.7180, -104.2300);
         assertTrue(AppDriver.waitFor(() -> status().equals("Found your location"), 5000));
@@ -226,40 +222,36 @@ public class MapSearchTest {
         map = (MapViewActivity) AppDriver.follow(5000);
         assertTrue(AppDriver.waitFor(() -> status().startsWith("No alerts were found"), 10000));
         assertEquals("No alerts were found. Tap to 'edit' or to 'search' the map right away.", status());
-        assertEquals(0, pins().size());
+        assertEquals(0, AppDriver.pins().size());
         AppDriver.back();
         String saved = "http://www.propertyservice.example/MobileServices.aspx?Action=SaveProperty&ListingID=4811160&cID="
                 + MainActivity.appSettings.getSetting("cid") + "&UserToken=" + MainActivity.appSettings.getSetting("Lead.usertoken");
-        try (InputStream in = new URL(saved).openStream()) {
-            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("Property saved."));
-        }
+        assertTrue(AppDriver.get(saved).contains("Property saved."));
         home.findViewById(R.id.btnSavedProperties).performClick();
         map = (MapViewActivity) AppDriver.follow(5000);
         assertTrue(AppDriver.waitFor(() -> status().contains("Found"), 10000));
         assertEquals(" Found 1 Matches. ", status());
-        assertEquals(Arrays.asList("4811160"), pins());
+        assertEquals(Arrays.asList("4811160"), AppDriver.pins());
     }
 
     @Test
     public void aFailedRequestKeepsThePinsAndTellsTheUser() throws Exception {
         openMap("failed");
         search("Found");
-        List<String> before = pins();
+        List<String> before = AppDriver.pins();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         Network.down = true;
         search("No Results");
         assertEquals("No Results Found. Please check your wireless connection and try again.", status());
         assertEquals("No Internet Connection", shadowOf(AppDriver.latestAlert()).getTitle().toString());
-        assertEquals(before, pins());
+        assertEquals(before, AppDriver.pins());
     }
 
     // --- helpers ---
 
     private void openMap(String who) throws Exception {
-        MainActivity home = AppDriver.register("Map", "User", who + "@example.org");
-        home.findViewById(R.id.btnSearch).performClick();
-        map = (MapViewActivity) AppDriver.follow(5000);
+        map = AppDriver.openMap(AppDriver.register("Map", "User", who + "@example.org"));
     }
 
     private MapView mapView() {
@@ -274,28 +266,11 @@ public class MapSearchTest {
         return ((TextView) map.getMapActionBar().findActionView(item).findViewById(R.id.itemLabel)).getText().toString();
     }
 
-    /** Taps an action-bar item as a finger would. */
-    private void tap(String item) {
-        View v = map.getMapActionBar().findActionView(item);
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
-
     /** The search item, then waits until the reply's status line shows. */
     private void search(String reply) {
-        tap("search");
+        AppDriver.tapItem(map, "search");
         assertEquals("Searching...", status());
         assertTrue(status(), AppDriver.waitFor(() -> status().contains(reply), 10000));
-    }
-
-    /** The listing numbers of the pins on the map. */
-    private List<String> pins() {
-        List<String> out = new ArrayList<String>();
-        for (int i = 0; MapHelper.resultsOverlay != null && i < MapHelper.resultsOverlay.getItemCount(); i++) {
-            out.add(MapHelper.resultsOverlay.getItemAt(i).getMlsNumber());
-        }
-        return out;
     }
 
     private int locationLayers() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -47,7 +46,7 @@ public class SearchFormTest {
 
     @Test
     public void criteriaChosenInTheFormGiveASearchWhoseListingsAllMeetThem() throws Exception {
-        MapViewActivity map = openMap(AppDriver.register("Cora", "Field", "criteria-j8@example.com"));
+        MapViewActivity map = AppDriver.openMap(AppDriver.register("Cora", "Field", "criteria-j8@example.com"));
         SearchForm form = openForm(map);
         choose(form, R.id.rowPropType, 1);          // Single Family
         price(form, 10, 0);                         // $200,000 - $500,000
@@ -56,9 +55,9 @@ public class SearchFormTest {
         choose(form, R.id.defpropsqft, 3);          // 1500+
         choose(form, R.id.defpropsort, 1);          // Price Low-High
         choose(form, R.id.defpropmaxres, 0);        // 10
-        assertEquals("$200,000 - $500,000", text(form, R.id.propprice1));
-        Matcher live = Pattern.compile("Found (\\d+)\\. Tap Done to view on map\\.").matcher(text(form, R.id.txtStatusBar));
-        assertTrue(text(form, R.id.txtStatusBar), live.matches());
+        assertEquals("$200,000 - $500,000", AppDriver.text(form, R.id.propprice1));
+        Matcher live = Pattern.compile("Found (\\d+)\\. Tap Done to view on map\\.").matcher(AppDriver.text(form, R.id.txtStatusBar));
+        assertTrue(AppDriver.text(form, R.id.txtStatusBar), live.matches());
         int count = Integer.parseInt(live.group(1));
 
         form.findViewById(R.id.btnDone).performClick();
@@ -73,7 +72,7 @@ public class SearchFormTest {
         }
         assertEquals(meeting, count);
         double last = 0;
-        for (String ln : pins()) {
+        for (String ln : AppDriver.pins()) {
             Map<String, String> l = seed().get(ln);
             assertEquals(ln, "RES", l.get("PropType"));
             assertTrue(ln, num(l, "Price") >= Math.max(200000, last) && num(l, "Price") <= 500000);
@@ -85,14 +84,14 @@ public class SearchFormTest {
     @Test
     public void anAlertSetInTheFormIsStoredAndItsMatchesShowFromTheAlertsButton() throws Exception {
         MainActivity home = AppDriver.register("Alma", "Reed", "criteria-j9@example.com");
-        MapViewActivity map = openMap(home);
+        MapViewActivity map = AppDriver.openMap(home);
         SearchForm form = openForm(map);
         choose(form, R.id.rowPropType, 2);          // Condo, $150,000 - $500,000 by default
         form.findViewById(R.id.rowEmailAlert).performClick();
         shadowOf(AppDriver.latestAlert()).clickOnItem(1);   // Daily
-        assertTrue(AppDriver.waitFor(() -> text(form, R.id.txtStatusBar).startsWith("Your daily search alert was saved."), 10000));
-        assertEquals("Daily", text(form, R.id.propalert1));
-        Matcher m = Pattern.compile("(\\d+) home\\(s\\) match it now\\.").matcher(text(form, R.id.txtStatusBar));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.text(form, R.id.txtStatusBar).startsWith("Your daily search alert was saved."), 10000));
+        assertEquals("Daily", AppDriver.text(form, R.id.propalert1));
+        Matcher m = Pattern.compile("(\\d+) home\\(s\\) match it now\\.").matcher(AppDriver.text(form, R.id.txtStatusBar));
         assertTrue(m.find());
         int matches = Integer.parseInt(m.group(1));
         List<String> condos = new ArrayList<>();
@@ -109,13 +108,13 @@ public class SearchFormTest {
         MapViewActivity alerts = (MapViewActivity) AppDriver.follow(5000);
         assertTrue(AppDriver.waitFor(() -> MapHelper.resultsOverlay != null && MapHelper.resultsOverlay.size() == matches
                 && AppDriver.texts(alerts.getWindow().getDecorView()).contains(" Found " + matches + " Matches. "), 15000));
-        assertEquals(new TreeSet<>(condos), new TreeSet<>(pins()));
+        assertEquals(new TreeSet<>(condos), new TreeSet<>(AppDriver.pins()));
         assertEquals("0", profile("criteria-j9@example.com").getString("NewAlertCount"));
     }
 
     @Test
     public void eachRowStoresItsSettingAndBecomesItsRequestParameter() throws Exception {
-        MapViewActivity map = openMap(AppDriver.register("Ines", "Rowe", "criteria-rules@example.com"));
+        MapViewActivity map = AppDriver.openMap(AppDriver.register("Ines", "Rowe", "criteria-rules@example.com"));
         SearchForm form = openForm(map);
         choose(form, R.id.rowPropType, 3);
         price(form, 2, -1);
@@ -144,8 +143,8 @@ public class SearchFormTest {
 
         form = openForm(map);                       // the form shows what was stored
         assertEquals(List.of("$160,000 - $490,000", "4", "2", "2000+", "Street Name A->Z", "60", "4810201, 4811146"),
-                List.of(text(form, R.id.propprice1), text(form, R.id.propbeds1), text(form, R.id.propbaths1),
-                        text(form, R.id.propsqft1), text(form, R.id.propsort1), text(form, R.id.propmaxres1), text(form, R.id.propmls1)));
+                List.of(AppDriver.text(form, R.id.propprice1), AppDriver.text(form, R.id.propbeds1), AppDriver.text(form, R.id.propbaths1),
+                        AppDriver.text(form, R.id.propsqft1), AppDriver.text(form, R.id.propsort1), AppDriver.text(form, R.id.propmaxres1), AppDriver.text(form, R.id.propmls1)));
         assertTrue(((CheckBox) form.findViewById(R.id.chkOpenHouses)).isChecked());
 
         choose(form, R.id.rowPropType, 0);          // All
@@ -153,7 +152,7 @@ public class SearchFormTest {
         choose(form, R.id.defpropsqft, 0);
         form.findViewById(R.id.chkOpenHouses).performClick();
         settle();
-        assertEquals("Ignore", text(form, R.id.propsqft1));
+        assertEquals("Ignore", AppDriver.text(form, R.id.propsqft1));
         search = done(form);
         assertEquals("ALL", search.getQueryParameter("proptype"));
         assertEquals("0", search.getQueryParameter("openhouses"));
@@ -162,16 +161,9 @@ public class SearchFormTest {
         assertFalse(search.getQueryParameterNames().contains("sqftmin"));
     }
 
-    private static MapViewActivity openMap(MainActivity home) throws Exception {
-        home.findViewById(R.id.btnSearch).performClick();
-        return (MapViewActivity) AppDriver.follow(5000);
-    }
-
     /** Taps the map's edit item in its action bar. */
     private static SearchForm openForm(MapViewActivity map) throws Exception {
-        View edit = map.getMapActionBar().findActionView("edit");
-        edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        AppDriver.tapItem(map, "edit");
         return (SearchForm) AppDriver.follow(5000);
     }
 
@@ -219,16 +211,6 @@ public class SearchFormTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         AppDriver.follow(5000);
         return search;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> pins() {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < MapHelper.resultsOverlay.size(); i++) out.add(MapHelper.resultsOverlay.getItemAt(i).getMlsNumber());
-        return out;
     }
 
     /** The service's sign-in answer for the signed-up user (what the home screen's start-up reads). */
