@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.MapHelper;
@@ -217,8 +219,9 @@ public class HomeTest {
         MainActivity.appSettings.flushPendingUpdates();
         AppDriver.launch();
         assertTrue(AppDriver.follow(10000) instanceof MainActivity);
-        Dialog login = AppDriver.latestDialog();
-        assertTrue(AppDriver.waitFor(() -> !login.isShowing(), 30000));
+        // the login's "Please wait" dialog; the prompt may already show above it when the login was quick
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), 30000));
         AppDriver.launch();
         AppDriver.follow(10000);
         return Integer.parseInt(m.group(1));
