@@ -46,6 +46,14 @@ public final class AppDriver {
     public static Activity launch() throws Exception {
         stack.clear();
         opened.clear();
+        // Work a former process left running (a search, a login) ends first, against that process's statics.
+        java.lang.reflect.Field client = unnamed.MobileServicesApi.class.getDeclaredField("asyncClient");
+        client.setAccessible(true);
+        java.lang.reflect.Field executor = unnamed.AsyncHttpClient.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) executor.get(client.get(null));
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> requests.getActiveCount() == 0 && tasks.getActiveCount() == 0, 30000);
         // A launch from the icon starts a new process: the app's statics begin again; its database stays.
         MainActivity.appSettings = null;
         MainActivity.imageLoader = null;
