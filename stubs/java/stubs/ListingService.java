@@ -192,7 +192,7 @@ final class ListingService {
         String board = board(q.getOrDefault("mls", "")), type = q.getOrDefault("proptype", "").toUpperCase();
         boolean knownBoard = false;
         for (Map<String, String> l : listings) knownBoard |= l.get("MLS").equals(board);
-        long lo = digits(first(q, "pricefrom", "pricemin")), hi = digits(first(q, "priceto", "pricemax"));
+        long lo = digits(q.getOrDefault("pricemin", "")), hi = digits(q.getOrDefault("pricemax", ""));
         long minSize = digits(q.get("sqftmin"));
         boolean yearMode = board.matches("MRS|LON|SIB") || q.getOrDefault("appnum", "").matches("5|17");
         double beds = toDouble(q.get("bedsmin")), baths = toDouble(q.get("bathsmin"));
@@ -228,7 +228,7 @@ final class ListingService {
             if (area && radius < 0 && poly.size() >= 3 && !inside(lat, lon, poly)) continue;
             out.add(l);
         }
-        String[] sort = first(q, "sortresults", "sortkey").split("\\.");
+        String[] sort = q.getOrDefault("sortkey", "").split("\\.");
         final String field = sort[0].isEmpty() ? "ListDate" : sort[0];
         final int dir = sort[0].isEmpty() || (sort.length > 1 && sort[1].equalsIgnoreCase("Desc")) ? -1 : 1;
         Collections.sort(out, new Comparator<Map<String, String>>() {
@@ -309,10 +309,6 @@ final class ListingService {
         Map<String, String> m = new LinkedHashMap<String, String>();
         for (int i = 0; i + 1 < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
         return m;
-    }
-
-    private static String first(Map<String, String> q, String a, String b) {
-        return q.getOrDefault(a, "").isEmpty() ? q.getOrDefault(b, "") : q.get(a);
     }
 
     private int maxRecs(Map<String, String> q) {

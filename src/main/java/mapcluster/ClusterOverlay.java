@@ -11,13 +11,9 @@ import unnamed.PropertyOverlay;
  */
 public class ClusterOverlay extends MapOverlay {
     private final MarkerCluster cluster;
-    private final List<PropertyOverlay> children;
-    private final float scale;
 
     public ClusterOverlay(Object marker, MarkerCluster cluster, List<PropertyOverlay> children, float scale) {
         this.cluster = cluster;
-        this.children = children;
-        this.scale = scale;
     }
 
     /**

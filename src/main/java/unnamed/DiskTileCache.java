@@ -13,7 +13,7 @@ import java.io.IOException;
  * Disk layer of the tile cache: one file per tile under the context's cache dir, named by the
  * tile key. Holds the raw tile bytes.
  */
-final class DiskTileCache implements TileStore {
+final class DiskTileCache implements OverlayItemCallback {
     private final File directory;
 
     public DiskTileCache(Context context, boolean createDir) {

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import java.util.Collections;
 
-final class ImageCache implements TileStore {
+final class ImageCache implements OverlayItemCallback {
     private BitmapLruMap lruMap;
     private boolean sizeBoosted;
     BitmapRecycleHandler handler = null;

@@ -7,11 +7,9 @@ import com.solviren.android.maps.LineOverlay;
  */
 public final class LinePointsUpdater implements Runnable {
     private final LineOverlay overlay;
-    private final Projection projection;
 
     public LinePointsUpdater(LineOverlay overlay, Projection projection) {
         this.overlay = overlay;
-        this.projection = projection;
     }
 
     @Override

@@ -15,12 +15,8 @@ import java.util.List;
  */
 public final class LineSimplificationHandler extends Handler {
     public final List<GeoPoint> pool = new ArrayList<GeoPoint>();
-    private final LineOverlay overlay;
-    private final MapView mapView;
 
     public LineSimplificationHandler(LineOverlay overlay, MapView mapView, Looper looper) {
         super(looper);
-        this.overlay = overlay;
-        this.mapView = mapView;
     }
 }

@@ -121,10 +121,6 @@ public final class MapKeyHandler implements View.OnKeyListener {
         mapView.loadTiles();
     }
 
-    public final MapTouchHandler getAnimator() {
-        return scroller;
-    }
-
     public final void centerOn(GeoPoint point) {
         zoomer.flyTo(point);
     }

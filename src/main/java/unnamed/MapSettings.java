@@ -7,9 +7,6 @@ import com.solviren.android.maps.MapView;
  */
 public final class MapSettings {
     public String apiKey;
-    private final MapView mapView;
-
     public MapSettings(MapView mapView) {
-        this.mapView = mapView;
     }
 }

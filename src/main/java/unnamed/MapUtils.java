@@ -106,42 +106,11 @@ public final class MapUtils {
     }
 
     /**
-     * Distance in meters between two points on the WGS-84 ellipsoid (Vincenty's inverse formula);
-     * NaN when the iteration does not converge.
+     * Distance in meters between two points on the WGS-84 ellipsoid (Vincenty's inverse formula).
      */
     public static double getDistanceVincenty(double lat1, double lon1, double lat2, double lon2) {
-        double a = 6378137, b = 6356752.314245, f = 1 / 298.257223563;
-        double L = Math.toRadians(lon2 - lon1);
-        double U1 = Math.atan((1 - f) * Math.tan(Math.toRadians(lat1)));
-        double U2 = Math.atan((1 - f) * Math.tan(Math.toRadians(lat2)));
-        double sinU1 = Math.sin(U1), cosU1 = Math.cos(U1), sinU2 = Math.sin(U2), cosU2 = Math.cos(U2);
-        double lambda = L, lambdaP, sinSigma, cosSigma, sigma, cosSqAlpha, cos2SigmaM;
-        int iterations = 100;
-        do {
-            double sinLambda = Math.sin(lambda), cosLambda = Math.cos(lambda);
-            sinSigma = Math.sqrt((cosU2 * sinLambda) * (cosU2 * sinLambda)
-                    + (cosU1 * sinU2 - sinU1 * cosU2 * cosLambda) * (cosU1 * sinU2 - sinU1 * cosU2 * cosLambda));
-            if (sinSigma == 0) {
-                return 0;
-            }
-            cosSigma = sinU1 * sinU2 + cosU1 * cosU2 * cosLambda;
-            sigma = Math.atan2(sinSigma, cosSigma);
-            double sinAlpha = cosU1 * cosU2 * sinLambda / sinSigma;
-            cosSqAlpha = 1 - sinAlpha * sinAlpha;
-            cos2SigmaM = cosSqAlpha == 0 ? 0 : cosSigma - 2 * sinU1 * sinU2 / cosSqAlpha;
-            double C = f / 16 * cosSqAlpha * (4 + f * (4 - 3 * cosSqAlpha));
-            lambdaP = lambda;
-            lambda = L + (1 - C) * f * sinAlpha
-                    * (sigma + C * sinSigma * (cos2SigmaM + C * cosSigma * (-1 + 2 * cos2SigmaM * cos2SigmaM)));
-        } while (Math.abs(lambda - lambdaP) > 1e-12 && --iterations > 0);
-        if (iterations == 0) {
-            return Double.NaN;
-        }
-        double uSq = cosSqAlpha * (a * a - b * b) / (b * b);
-        double A = 1 + uSq / 16384 * (4096 + uSq * (-768 + uSq * (320 - 175 * uSq)));
-        double B = uSq / 1024 * (256 + uSq * (-128 + uSq * (74 - 47 * uSq)));
-        double deltaSigma = B * sinSigma * (cos2SigmaM + B / 4 * (cosSigma * (-1 + 2 * cos2SigmaM * cos2SigmaM)
-                - B / 6 * cos2SigmaM * (-3 + 4 * sinSigma * sinSigma) * (-3 + 4 * cos2SigmaM * cos2SigmaM)));
-        return b * A * (sigma - deltaSigma);
+        float[] meters = new float[1];
+        android.location.Location.distanceBetween(lat1, lon1, lat2, lon2, meters);
+        return meters[0];
     }
 }

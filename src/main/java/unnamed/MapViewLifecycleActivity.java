@@ -15,7 +15,6 @@ import java.util.List;
 public class MapViewLifecycleActivity extends Activity {
 
 	private final List<MapView> mapViews = new ArrayList<MapView>();
-	private boolean paused = false;
 
 	public void registerMapView(MapView mapView) {
 		if (!mapViews.contains(mapView)) {
@@ -29,7 +28,6 @@ public class MapViewLifecycleActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		paused = true;
 		for (MapView mapView : new ArrayList<MapView>(mapViews)) {
 			mapView.stopTileDownload();
 		}
@@ -39,11 +37,8 @@ public class MapViewLifecycleActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (paused) {
-			paused = false;
-			for (MapView mapView : new ArrayList<MapView>(mapViews)) {
-				mapView.resumeTiles();
-			}
+		for (MapView mapView : new ArrayList<MapView>(mapViews)) {
+			mapView.resumeTiles();
 		}
 	}
 

@@ -6,10 +6,7 @@ import com.solviren.android.maps.MapView;
  * Tile source for a map key; with no parsed description it serves the base source's tiles.
  */
 public class ParsedTileSource extends TileFactory {
-    final ParserContext parserContext;
-
     public ParsedTileSource(MapView mapView, ParserContext parserContext) {
         super(mapView);
-        this.parserContext = parserContext;
     }
 }

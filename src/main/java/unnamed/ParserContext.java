@@ -7,11 +7,6 @@ import com.solviren.android.maps.MapView;
  * build supplies such a description, so no source info is held.
  */
 public final class ParserContext {
-    final boolean strict;
-    final MapView mapView;
-
     public ParserContext(boolean strict, MapView mapView) {
-        this.strict = strict;
-        this.mapView = mapView;
     }
 }

@@ -162,7 +162,7 @@ public final class PropertySearchCallback extends JsonResponseHandler {
 			} else {
 				Log.w("UNKNOWN_JSON", "Warning: Unrecognized JSON Encountered. Access using MapLoader.getLastJSON()");
 			}
-			if(activity != null) activity.getMapActionBar().postInvalidate();
+			if(activity != null) activity.getMapActionBar().markActionButtons();
 		} catch (JSONException jsex) {
 			Log.e("JSON_ERROR", jsex.getMessage());
 			jsex.printStackTrace();

@@ -8,11 +8,11 @@ import android.view.Display;
 /**
  * Memory layer over disk layer. It also serves as the ALL layer itself.
  */
-public final class TileCache implements TileStore {
+public final class TileCache implements OverlayItemCallback {
 
     private int cacheSize = 0;
-    private TileStore diskCache;
-    private TileStore memoryCache;
+    private OverlayItemCallback diskCache;
+    private OverlayItemCallback memoryCache;
 
     public TileCache(Context context) {
         // context must be an Activity, or the cast throws. The memory cache is sized before the
@@ -22,7 +22,7 @@ public final class TileCache implements TileStore {
         this.diskCache = new DiskTileCache(context, true);
     }
 
-    public final TileStore getCache(CacheLayer cachingLayer) {
+    public final OverlayItemCallback getCache(CacheLayer cachingLayer) {
         if (CacheLayer.DB == cachingLayer) {
             return this.diskCache;
         } else if (CacheLayer.MEMORY == cachingLayer) {
@@ -72,8 +72,8 @@ public final class TileCache implements TileStore {
     }
 
     public final boolean containsItem(Tile tile) {
-        TileStore overlayItemCache = getCache(CacheLayer.MEMORY);
-        TileStore overlayItemCache2 = getCache(CacheLayer.DB);
+        OverlayItemCallback overlayItemCache = getCache(CacheLayer.MEMORY);
+        OverlayItemCallback overlayItemCache2 = getCache(CacheLayer.DB);
         if (overlayItemCache.containsItem(tile) || overlayItemCache2.containsItem(tile)) {
             return true;
         }

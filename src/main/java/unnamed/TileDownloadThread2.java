@@ -62,7 +62,7 @@ public class TileDownloadThread2 extends Thread implements Comparator {
     final void cacheInMemory(Tile tile) {
         // Only tiles with a decoded bitmap are passed to the memory layer.
         if (tile.getBitmap() != null && this.downloader.tileCacher != null) {
-            TileStore cache = this.downloader.tileCacher.getCache(CacheLayer.MEMORY);
+            OverlayItemCallback cache = this.downloader.tileCacher.getCache(CacheLayer.MEMORY);
             if (cache != null) {
                 cache.removeItem(tile);
             }
@@ -84,7 +84,7 @@ public class TileDownloadThread2 extends Thread implements Comparator {
 
     final void storeToDisk(Tile tile) {
         if (this.downloader.tileCacher != null && tile != null && tile.getData() != null) {
-            TileStore cache = this.downloader.tileCacher.getCache(CacheLayer.DB);
+            OverlayItemCallback cache = this.downloader.tileCacher.getCache(CacheLayer.DB);
             if (cache != null && !cache.containsItem(tile)) {
                 cache.removeItem(tile);
             }
@@ -136,7 +136,7 @@ public class TileDownloadThread2 extends Thread implements Comparator {
                             this.downloader.mapView.scheduleRedraw(5000L);
                         }
                         this.downloader.removeQueuedKey(tile);
-                        // Rethrown only after b, so the tile is still released.
+                        // Rethrown only after removeQueuedKey, so the tile is still released.
                         throw th;
                     }
                 }

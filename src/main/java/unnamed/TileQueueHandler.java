@@ -85,7 +85,7 @@ final class TileQueueHandler extends Handler {
                     }
                 } catch (BlockedQueueException e) {
                     // Clearing here means the finally block passes none of these tiles to
-                    // downloader2.b.
+                    // downloader2.removeQueuedKey.
                     manager.queue2.clear();
                 } catch (IOException e2) {
                     Log.e(logTag, "IO Error while processing http request " + e2.getMessage() + "; isNetworkAvailable: " + manager.downloader2.enabled);
@@ -98,7 +98,7 @@ final class TileQueueHandler extends Handler {
                     manager.closeSocket();
                 } finally {
                     // Tiles still in queue2 were requested but never delivered. Each one goes to
-                    // downloader2.b.
+                    // downloader2.removeQueuedKey.
                     if (manager.queue2.size() > 0) {
                         try {
                             while (true) {

@@ -67,7 +67,7 @@ public final class TouchGestureListener extends GestureDetector.SimpleOnGestureL
         TouchEventHandler.getMultiTouchDetector(this.handler).handleTouchEvent(e2);
         if (!TouchEventHandler.getMultiTouchDetector(this.handler).isMultiTouch()) {
             Projection projection = TouchEventHandler.getMapView(this.handler).getProjection();
-            // For b_5 (240,400) and a scroll of (10,-5), the new point is (250,395), converted to
+            // For centerPoint (240,400) and a scroll of (10,-5), the new point is (250,395), converted to
             // a geo point.
             int x = TouchEventHandler.getMapView(this.handler).centerPoint.x + ((int) dx);
             int y = TouchEventHandler.getMapView(this.handler).centerPoint.y + ((int) dy);

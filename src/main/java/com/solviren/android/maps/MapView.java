@@ -58,7 +58,7 @@ import unnamed.MapOverlay;
 import unnamed.OverlayManager;
 import unnamed.Projection;
 import unnamed.GeoPoint;
-import unnamed.TileStore;
+import unnamed.OverlayItemCallback;
 import unnamed.MapViewLifecycleActivity;
 import unnamed.ParserContext;
 import unnamed.MapKeyHandler;
@@ -1347,7 +1347,7 @@ public class MapView extends ViewGroup {
 
     public final void clearMemoryCache() {
         if (tileCache != null) {
-            TileStore layer = tileCache.getCache(CacheLayer.MEMORY);
+            OverlayItemCallback layer = tileCache.getCache(CacheLayer.MEMORY);
             if (layer != null) {
                 layer.clearItems();
             }
@@ -1395,7 +1395,7 @@ public class MapView extends ViewGroup {
 
     public final void flushMemoryCache() {
         if (tileCache != null) {
-            TileStore layer = tileCache.getCache(CacheLayer.MEMORY);
+            OverlayItemCallback layer = tileCache.getCache(CacheLayer.MEMORY);
             if (layer != null) {
                 layer.clearItems();
             }

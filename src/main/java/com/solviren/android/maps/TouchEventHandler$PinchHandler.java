@@ -90,7 +90,7 @@ public class TouchEventHandler$PinchHandler extends TouchEventHandler$AbstractMu
         {
             int i = mapView.getZoomLevel();
             double d = i + MapUtils.log2(scaleFactor);
-            mapView.getMapController().getAnimator().handleGesture(i, (int)Math.round(d), scaleFactor, new Point((int)pinchCenter.x, (int)pinchCenter.y), true);
+            mapView.getMapController().getScroller().handleGesture(i, (int)Math.round(d), scaleFactor, new Point((int)pinchCenter.x, (int)pinchCenter.y), true);
             zoomStarted = false;
         }
         scaleFactor = 1.0F;

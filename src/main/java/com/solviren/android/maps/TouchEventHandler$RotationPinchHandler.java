@@ -130,7 +130,7 @@ public class TouchEventHandler$RotationPinchHandler extends TouchEventHandler$Ab
 		if(pinchStarted){
 			int zoomLevel = ((MapView) null).getZoomLevel();
 			double d = zoomLevel + MapUtils.log2(scale);
-			((MapView) null).getMapController().getAnimator().handleGesture(zoomLevel, (int) Math.round(d), scale,
+			((MapView) null).getMapController().getScroller().handleGesture(zoomLevel, (int) Math.round(d), scale,
 					new Point((int) pivot.x, (int) pivot.y), true);
 		}
 		// Rotation is tracked as 0x21 once, at gesture end.

@@ -4,7 +4,7 @@ package unnamed;
  * One layer of the tile cache: addItem looks a tile up (filling its bitmap or data, null when
  * absent), removeItem stores it, selectItem evicts it, onUpdate releases the layer.
  */
-public interface TileStore {
+public interface OverlayItemCallback {
     Tile addItem(Tile tile);
 
     void removeItem(Tile tile);
