@@ -207,6 +207,7 @@ final class ListingService {
         }
         if (radius >= 0 && poly.isEmpty() && q.containsKey("lat")) poly.add(new double[] {toDouble(q.get("lat")), toDouble(q.get("lon"))});
         if (radius < 0 && poly.size() < 3) {
+            if (area && !poly.isEmpty()) return new ArrayList<Map<String, String>>();    // a polygon without area holds none
             poly.clear();
             String[] b = q.getOrDefault("bounds", "").split("[|,]");
             if (b.length == 4) {

@@ -138,6 +138,9 @@ public final class ImageLoader {
 		Bitmap bitmap = memoryCache.get(url);
 		if(bitmap != null) {
 			imageView.setImageBitmap(bitmap);
+			if(callback != null) {
+				callback.showContent();
+			}
 		} else {
 			ImageRequest request = new ImageRequest(this, url, imageView, callback);
 			executor.submit(new DownloadTask(this, request));

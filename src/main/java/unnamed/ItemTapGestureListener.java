@@ -7,9 +7,8 @@ import com.solviren.android.maps.ItemizedOverlay;
 import com.solviren.android.maps.MapView;
 
 /**
- * Touch gestures of an ItemizedOverlay. A press on an item marks it pressed and keeps the touch;
- * a tap on it goes to the overlay's tap handling at that item's point. A press that hits no item is declined, so the
- * map gets the touch.
+ * Touch gestures of an ItemizedOverlay. A press on an item marks it pressed; a tap on it goes to the overlay's tap
+ * handling at that item's point. The press itself is declined, so the map gets the touch and a drag pans it.
  */
 public final class ItemTapGestureListener extends GestureDetector.SimpleOnGestureListener {
     private final ItemizedOverlay overlay;
@@ -27,11 +26,10 @@ public final class ItemTapGestureListener extends GestureDetector.SimpleOnGestur
     @Override
     public final boolean onDown(MotionEvent e) {
         hitIndex = ItemizedOverlay.indexAtPoint(overlay, mapView, (int) e.getX(), (int) e.getY());
-        if (hitIndex < 0) {
-            return false;
+        if (hitIndex >= 0) {
+            ItemizedOverlay.setTappedIndex(overlay, hitIndex);
         }
-        ItemizedOverlay.setTappedIndex(overlay, hitIndex);
-        return true;
+        return false;
     }
 
     @Override

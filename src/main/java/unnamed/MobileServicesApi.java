@@ -248,9 +248,9 @@ public final class MobileServicesApi {
 
 		// First, try to get the logged-in user's MLS. If not, try the main profile MLS. If still not, blank
 		String mls = MainActivity.appSettings.getSetting("Original.MLS");
-		// An Original.MLS of 3 characters or fewer is replaced by Agent.MLS when that is
+		// An Original.MLS of fewer than 3 characters is replaced by Agent.MLS when that is
 		// non-empty. mls must be non-null after this line, or the next line throws.
-		if ((null == mls || mls.length() <= 3) && MainActivity.appSettings.getSetting("Agent.MLS").length() > 0) mls = MainActivity.appSettings.getSetting("Agent.MLS");
+		if ((null == mls || mls.length() < 3) && MainActivity.appSettings.getSetting("Agent.MLS").length() > 0) mls = MainActivity.appSettings.getSetting("Agent.MLS");
 		// MLS is sent only when it has at least 3 characters.
 		String mlsString = mls.length() >= 3 ? "&MLS=" + mls : "";
 

@@ -381,7 +381,7 @@ public class MainActivity extends Activity implements
 	        }
 	        
 	        if(appSettings.getSettingOrDefault("App.AvgLatLon", " ").length() <= 5 ||
-	        		((currTime - timestamp)*0.001 > 24*60*60*250) ){
+	        		((currTime - timestamp) > 24*60*60*250) ){
 	        	mlsCode = appSettings.getSettingOrDefault("Agent.MLS", " ");
 	        	AppSettingsTask appUpdateTask = new AppSettingsTask(MainActivity.this);
 				appUpdateTask.execute(appId+"", mlsCode);
@@ -462,7 +462,7 @@ public class MainActivity extends Activity implements
     			return;
 			}
         } else if(appSettings.getSettingOrDefault("Agent.Ag", " ").trim().length() <= 3
-				|| ((currTime - timestamp)*0.001 > 24*60*60*1000)){
+				|| ((currTime - timestamp) > 24*60*60*1000)){
 	        LoginTask task = new LoginTask(MainActivity.this, false);
 			task.execute();
         }

@@ -218,6 +218,7 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
             // The launching intent is reused as the result. On success it carries "searchurl"; on
             // an exception it carries only "ERROR". The MapHelper flags are set in both cases.
             Intent data = getIntent();
+            MobileServicesApi.resetPageNum();
             try {
                 // "" + sortKey turns a null sortKey into the text "null".
                 String sqUrl = MobileServicesApi.buildSearchUrlWithOpenHouses(SearchForm.this, propType, bedsMin, bathsMin, sqftMin, priceMin, priceMax, maxRecords, "" + sortKey, listingIds);

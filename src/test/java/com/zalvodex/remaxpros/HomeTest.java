@@ -86,6 +86,7 @@ public class HomeTest {
         Map<String, String> user = stubUser("rosa.signup@example.com");
         assertEquals("Rosa", user.get("First"));
         assertEquals("PLAINS1", user.get("Access"));
+        assertEquals("DE2", user.get("MLS"));       // the area picked (Denver), not the agent's DEN
         for (int id : new int[] {R.id.btnSavedProperties, R.id.btnAlerts, R.id.btnShare, R.id.btnContactAgent})
             assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
         View contact = home.findViewById(R.id.btnContactAgent);
@@ -207,15 +208,15 @@ public class HomeTest {
     }
 
     /**
-     * A registered user saves a daily alert the way the search form sends it, comes back after a long absence (the
-     * home screen logs in again only after 1000 days) and starts the app once more. Returns the matches the service counted.
+     * A registered user saves a daily alert the way the search form sends it, comes back after a day (the home screen
+     * logs in again only after one) and starts the app once more. Returns the matches the service counted.
      */
     private static int homeWithNewMatches(String email) throws Exception {
         MainActivity home = AppDriver.register("Alex", "Stone", email);
         String url = MobileServicesApi.buildSearchUrlSafe(home).replace("=Search", "=CreateAlert") + "&Frequency=D";
         Matcher m = Pattern.compile("(\\d+) home\\(s\\) match").matcher(AppDriver.get(url));
         assertTrue(m.find());
-        MainActivity.appSettings.putSetting("service.created.time", "" + (System.currentTimeMillis() - 1001L * 24 * 3600 * 1000));
+        MainActivity.appSettings.putSetting("service.created.time", "" + (System.currentTimeMillis() - 25L * 3600 * 1000));
         MainActivity.appSettings.flushPendingUpdates();
         AppDriver.launch();
         assertTrue(AppDriver.follow(10000) instanceof MainActivity);

@@ -13,6 +13,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Proxy;
 import java.text.NumberFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -92,6 +94,19 @@ public class ListingTest {
             if (AppDriver.texts(balloon).contains(MapHelper.resultsOverlay.getItemAt(j).getAddress())) pin = MapHelper.resultsOverlay.getItemAt(j);
         }
         assertTrue(pin != null);
+        View small = balloon.findViewById(R.id.propPhotoSmall);
+        assertTrue(AppDriver.waitFor(() -> small.getVisibility() == View.VISIBLE, 5000));
+        Point far = at;                             // a pin far off, then this one again: its photo shows from memory
+        for (int j = 0; j < MapHelper.resultsOverlay.getItemCount(); j++) {
+            Point q = map.getMapView().getProjection().toScreen(MapHelper.resultsOverlay.getItemAt(j).getLocation(), null);
+            if (Math.abs(q.x - at.x) > Math.abs(far.x - at.x)) far = q;
+        }
+        for (Point q : new Point[] {far, at}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));    // a while later: not a double tap
+            touch(map.getMapView(), q.x, q.y - 2);
+            assertEquals(q == at, AppDriver.texts(balloon).contains(pin.getAddress()));
+            assertTrue(AppDriver.waitFor(() -> small.getVisibility() == View.VISIBLE, 5000));
+        }
         balloon.performClick();
         PropertyDetails details = (PropertyDetails) AppDriver.follow(3000);
 

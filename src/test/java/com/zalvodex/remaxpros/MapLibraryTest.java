@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.solviren.android.maps.MapView;
@@ -64,17 +65,23 @@ public class MapLibraryTest {
         // Tiles for the centre and zoom arrive from the tile server and cover the whole view, corner to corner.
         assertTrue(frames(map, () -> covered(frame(map)), 10000));
 
-        // A search of the visible area puts pins on the map. A drag that starts just off a pin is not swallowed by
-        // the pins: it pans the map, the point under the finger staying under it, and brings that pin to the centre.
+        // A search of the visible area puts pins on the map. A drag that starts on a pin's head is not taken by the
+        // pins: it pans the map, the point under the finger staying under it, and brings that pin to the centre.
         screen.findViewById(R.id.searchButton).performClick();
         assertTrue(frames(map, () -> MapHelper.resultsOverlay != null && MapHelper.resultsOverlay.getItemCount() > 0, 10000));
         PropertyItem pin = pinNearCentre(map);
         Point at = proj.toScreen(pin.getLocation(), null);
         cx = map.getWidth() / 2;
         cy = map.getHeight() / 2;
-        drag(map, at.x, at.y + 30, cx - at.x, cy - at.y);
+        drag(map, at.x, at.y - 15, cx - at.x, cy - at.y);
         frames(map, () -> false, 100);
         assertNear(new Point(cx, cy), proj.toScreen(pin.getLocation(), null));
+        // The D-pad, as the focused map gets it: Up shows more of the north, the pin a quarter of the view lower; Down back.
+        int quarter = map.getHeight() / 4, middle = cy;
+        map.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertTrue(frames(map, () -> Math.abs(proj.toScreen(pin.getLocation(), null).y - middle - quarter) <= 2, 5000));
+        map.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertTrue(frames(map, () -> Math.abs(proj.toScreen(pin.getLocation(), null).y - middle) <= 2, 5000));
 
         // The zoom buttons, then a tap on the pin's head opens that pin's balloon.
         int zoom = map.getZoomLevel();

@@ -193,6 +193,11 @@ public class MapSearchTest {
         assertEquals(12, AppDriver.pins().size());
         search("Found");
         assertEquals(" Found 36 Matches.\n Page #1/2", status());
+        AppDriver.tapItem(map, "draw");             // a bare tap while drawing: a polygon without area holds none
+        now = SystemClock.uptimeMillis();
+        mapView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, mapView().getHeight() - 5, 0));
+        mapView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, mapView().getHeight() - 5, 0));
+        assertTrue(AppDriver.waitFor(() -> status().startsWith("No Results Found"), 10000));
     }
 
     @Test

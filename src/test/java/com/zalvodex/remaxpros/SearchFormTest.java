@@ -47,6 +47,10 @@ public class SearchFormTest {
     @Test
     public void criteriaChosenInTheFormGiveASearchWhoseListingsAllMeetThem() throws Exception {
         MapViewActivity map = AppDriver.openMap(AppDriver.register("Cora", "Field", "criteria-j8@example.com"));
+        AppDriver.tapItem(map, "search");           // then page 2: Done searches from the first page again
+        assertTrue(AppDriver.waitFor(() -> AppDriver.text(map, R.id.statusBarLabel).contains("Page #1/2"), 10000));
+        map.findViewById(R.id.btnNextPage).performClick();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.text(map, R.id.statusBarLabel).contains("Page #2/2"), 10000));
         SearchForm form = openForm(map);
         choose(form, R.id.rowPropType, 1);          // Single Family
         price(form, 10, 0);                         // $200,000 - $500,000

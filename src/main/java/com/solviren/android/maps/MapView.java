@@ -1584,10 +1584,10 @@ public class MapView extends ViewGroup {
         if (overlays.dispatchKeyDown(keyCode, event, this)) {
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            mapController.panBy(0, getHeight() / 4);
+            mapController.panBy(0, -(getHeight() / 4));
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-            mapController.panBy(0, -(getHeight() / 4));
+            mapController.panBy(0, getHeight() / 4);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             mapController.panBy(getWidth() / 4, 0);
