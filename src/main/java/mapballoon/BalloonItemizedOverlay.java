@@ -29,8 +29,6 @@ public abstract class BalloonItemizedOverlay<Item extends MapMarker> extends Ite
 		this.mapView = mapView;
 	}
 
-	public abstract int size();
-
 	/** Called after the balloon of the tapped item is shown; index is the item's list index. */
 	protected boolean onTap(int index, Item item) {
 		return false;
@@ -38,11 +36,6 @@ public abstract class BalloonItemizedOverlay<Item extends MapMarker> extends Ite
 
 	protected boolean isFocusable(int index) {
 		return true;
-	}
-
-	@Override
-	public boolean onTapAt(int x, int y, Point point, MapView mapView) {
-		return onSnapToItem(x, y, point, mapView);
 	}
 
 	/** Hit-tests the screen point against the items' markers and taps the item found. */

@@ -14,7 +14,7 @@ public final class CacheDirectory {
 	
 	public CacheDirectory(Context context) {
 		if(Environment.getExternalStorageState().equals("mounted")) {
-			directory = new File(context.getExternalCacheDir(), "Sample Realty_Cache");
+			directory = new File(Environment.getExternalStorageDirectory(), "Sample Realty_Cache");
 		} else {
 			directory = context.getCacheDir();
 		}

@@ -96,7 +96,7 @@ public final class DeletePropertyTask extends AsyncTask {
 
 	@Override
 	protected void onPreExecute() {
-		this.progressDialog.setMessage( "Deleting property..." );
+		this.progressDialog.setMessage( "Saving property..." );
 		this.progressDialog.show();
 		super.onPreExecute();
 	}

@@ -65,17 +65,12 @@ public final class MapUtils {
     }
 
     /**
-     * Opens a GET to the url with the given request headers (may be null) and returns the body.
+     * Opens a GET to the url and returns the body.
      */
     public static InputStream executeAsStream(String url, Map<String, String> headers) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(5000);
-        if (headers != null) {
-            for (Map.Entry<String, String> header : headers.entrySet()) {
-                connection.setRequestProperty(header.getKey(), header.getValue());
-            }
-        }
         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             connection.disconnect();
             throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);

@@ -68,7 +68,7 @@ public final class PropertyDetailsAction implements ListItem {
         	name = "Payments";
         }
         else if (actionType == R.drawable.light_24_poll) {
-        	name = "Walk Score";
+        	name = "Stats";
         }
         else if (actionType == R.drawable.star_white || actionType == R.drawable.star_grey || actionType == R.drawable.star_active) {
         	name = "Save";

@@ -838,9 +838,9 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 		}
 		
 		/* Handle Intent Data */
-		if (data != null && (data.hasExtra("searchurl") ||
+		if ((data != null && data.hasExtra("searchurl")) ||
             (resultCode == Activity.RESULT_OK && requestCode == 12) ||
-            requestCode == 420)) {
+            requestCode == 420) {
 			String mobileaddy_query = data.getStringExtra("searchurl");
 			
 			Log.d("MapViewActivity_onactivityresult", "searchurl: " + mobileaddy_query);

@@ -171,7 +171,6 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
             // Stays hidden unless the customization block below shows it again.
             openHouseRow.setVisibility(View.GONE);
             doneButton.setOnClickListener(this);
-            findViewById(R.id.btnViewAll).setOnClickListener(this);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -214,7 +213,7 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
     public void onClick(View v) {
 
         // Each row is matched by view id. Ids are distinct, so at most one branch runs per click.
-        if (v.getId() == doneButton.getId() || v.getId() == R.id.btnViewAll) {
+        if (v.getId() == doneButton.getId()) {
             // The launching intent is reused as the result. On success it carries "searchurl"; on
             // an exception it carries only "ERROR". The MapHelper flags are set in both cases.
             Intent data = getIntent();

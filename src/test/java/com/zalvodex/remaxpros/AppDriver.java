@@ -188,9 +188,13 @@ public final class AppDriver {
         return (MapViewActivity) follow(10000);
     }
 
-    /** A tap on an item of a screen's action bar, as a finger gives it (down, then up). */
+    /** A tap on an item of a screen's action bar. */
     public static void tapItem(Activity activity, String item) {
-        View v = ((widget.ActionBar) activity.findViewById(R.id.actionbar)).findActionView(item);
+        tap(((widget.ActionBar) activity.findViewById(R.id.actionbar)).findActionView(item));
+    }
+
+    /** A tap as a finger gives it (down, then up). */
+    public static void tap(View v) {
         long t = android.os.SystemClock.uptimeMillis();
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));

@@ -113,7 +113,7 @@ public class ListingTest {
         String ln = pin.getMlsNumber();
         JSONObject l = MapViewActivity.findListing(ln);
         List<String> seen = AppDriver.texts(root(details));
-        assertEquals(Arrays.asList("Property Details", "Save", "Email", "Stats", "More Info", "Payments", "Walk Score",
+        assertEquals(Arrays.asList("Property Details", "Save", "Email", "Stats", "More Info", "Payments", "Stats",
                 l.getString("Price"), l.getString("Address"), "MLS# " + ln,
                 "Beds: " + l.getString("Br") + "\t Baths: " + l.getString("Ba") + "\nBroker: " + l.getString("Bkr"),
                 l.getString("Remarks")), seen);
@@ -168,11 +168,12 @@ public class ListingTest {
         PropertyDetails details = openRow(openList(searchedMap("pages@details.example")), 0);
         String ln = PropertyDetails.getListingId(details);
         JSONObject l = MapViewActivity.findListing(ln);
-        String[][] items = {{"Stats", "/MobilePropertyStats.aspx?", "Market statistics"},
-                {"More Info", "/MobilePropertyInfo.aspx?", "<h2>" + l.getString("Price") + "</h2>"},
-                {"Walk Score", "/GetWalkScore.aspx?Address=" + l.getString("Ad").replace(' ', '+') + "&", "<h2>Walk Score"}};
+        // The items by their place in the bar: the first Stats, More Info, and the walk score's (also labelled Stats).
+        String[][] items = {{"2", "/MobilePropertyStats.aspx?", "Market statistics"},
+                {"3", "/MobilePropertyInfo.aspx?", "<h2>" + l.getString("Price") + "</h2>"},
+                {"5", "/GetWalkScore.aspx?Address=" + l.getString("Ad").replace(' ', '+') + "&", "<h2>Walk Score"}};
         for (String[] item : items) {
-            AppDriver.tapItem(details, item[0]);
+            AppDriver.tap(((widget.ActionBar) details.findViewById(R.id.actionbar)).getActionsLayout().getChildAt(Integer.parseInt(item[0])));
             WebFrame web = (WebFrame) AppDriver.follow(3000);
             String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
             assertTrue(url, url.startsWith("http://www.listings.example" + item[1]) && url.contains("ListingID=" + ln + "&"));

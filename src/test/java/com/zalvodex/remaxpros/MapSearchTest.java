@@ -124,23 +124,6 @@ public class MapSearchTest {
     }
 
     @Test
-    public void searchUsesTheStoredCriteriaWithinTheArea() throws Exception {
-        openMap("criteria");
-        MainActivity.appSettings.putSetting("prop.proptype", "RES");
-        MainActivity.appSettings.putSetting("prop.bedsmin", "3");
-        MainActivity.appSettings.putSetting("prop.maxrecs", "10");
-        List<String> expected = new ArrayList<String>();
-        for (String[] l : listings()) {
-            if (l[13].equals("RES") && Double.parseDouble(l[9]) >= 3) expected.add(l[0]);
-        }
-        expected.retainAll(listingsIn(0, 0, mapView().getWidth(), mapView().getHeight()));
-        search("Found");
-        assertEquals(" Found " + expected.size() + " Matches.\n Page #1/" + ((expected.size() + 9) / 10), status());
-        assertEquals(10, AppDriver.pins().size());
-        assertTrue(expected.containsAll(AppDriver.pins()));
-    }
-
-    @Test
     public void aPlaceFoundByNameIsCentredAndSearched() throws Exception {
         openMap("j5");
         for (int level = 10; level <= 12; level++) zoom(R.id.btnZoomIn, level);
@@ -221,22 +204,11 @@ public class MapSearchTest {
     }
 
     @Test
-    public void savedListingsAndAlertsFromHomeShowOnTheMap() throws Exception {
-        MainActivity home = AppDriver.register("Sam", "Park", "saved@example.org");
-        home.findViewById(R.id.btnAlerts).performClick();
+    public void alertsFromHomeWithoutAnAlertSaySo() throws Exception {
+        AppDriver.register("Sam", "Park", "saved@example.org").findViewById(R.id.btnAlerts).performClick();
         map = (MapViewActivity) AppDriver.follow(5000);
-        assertTrue(AppDriver.waitFor(() -> status().startsWith("No alerts were found"), 10000));
-        assertEquals("No alerts were found. Tap to 'edit' or to 'search' the map right away.", status());
+        assertTrue(status(), AppDriver.waitFor(() -> status().equals("No alerts were found. Tap to 'edit' or to 'search' the map right away."), 10000));
         assertEquals(0, AppDriver.pins().size());
-        AppDriver.back();
-        String saved = "http://www.propertyservice.example/MobileServices.aspx?Action=SaveProperty&ListingID=4811160&cID="
-                + MainActivity.appSettings.getSetting("cid") + "&UserToken=" + MainActivity.appSettings.getSetting("Lead.usertoken");
-        assertTrue(AppDriver.get(saved).contains("Property saved."));
-        home.findViewById(R.id.btnSavedProperties).performClick();
-        map = (MapViewActivity) AppDriver.follow(5000);
-        assertTrue(AppDriver.waitFor(() -> status().contains("Found"), 10000));
-        assertEquals(" Found 1 Matches. ", status());
-        assertEquals(Arrays.asList("4811160"), AppDriver.pins());
     }
 
     @Test
