@@ -38,13 +38,13 @@ final class ConnectivityReceiver extends BroadcastReceiver {
             NetworkConnectivityListener.networkAvailable = true;
             EventTracker.sendEvent(61);
         } else {
-            // With the permission, the active network is queried instead of reading the extra. Any
-            // exception, including a null active network, only logs and leaves networkAvailable
-            // unchanged.
+            // With the permission, the active network is queried instead of reading the extra. No
+            // active network means none is available; any exception only logs and leaves
+            // networkAvailable unchanged.
             try {
                 networkInfo = ((ConnectivityManager) listener.context.getSystemService
                     (Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-                if (networkInfo.isConnected()) {
+                if (networkInfo != null && networkInfo.isConnected()) {
                     NetworkConnectivityListener.networkAvailable = true;
                     EventTracker.sendEvent(61);
                 } else {

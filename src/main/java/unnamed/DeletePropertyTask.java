@@ -58,6 +58,7 @@ public final class DeletePropertyTask extends AsyncTask {
 			}
 			else {
 				Log.e( "_FATAL_DeleteProperty", "BAD JSON: " + strJson );
+				cancel(true);
 			}
 		}
 		catch (Exception e) {

@@ -10,8 +10,8 @@ import com.zalvodex.remaxpros.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -41,7 +41,9 @@ public final class ImageLoader {
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+			FileInputStream in = new FileInputStream(file);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			int originalWidth = options.outWidth;
 			int originalHeight = options.outHeight;
 			int maxSize = 180;
@@ -61,16 +63,18 @@ public final class ImageLoader {
 			} while(true);
 			BitmapFactory.Options sampledOptions = new BitmapFactory.Options();
 			sampledOptions.inSampleSize = scale;
-			myBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, sampledOptions);
-		} catch(FileNotFoundException filenotfoundexception) {
+			in = new FileInputStream(file);
+			myBitmap = BitmapFactory.decodeStream(in, null, sampledOptions);
+			in.close();
+		} catch(IOException ioexception) {
 			myBitmap = null;
 		}
 		return myBitmap;
 	}
 	
 	/**
-	 * A read or write error silently ends the copy, leaving a partial file. Neither stream is
-	 * closed here.
+	 * A read or write error ends the copy and is passed on, so the caller drops the partial file.
+	 * Neither stream is closed here.
 	 */
 	private static void copyStream(InputStream instream, OutputStream os) {
 		try {
@@ -83,7 +87,9 @@ public final class ImageLoader {
 					break;
 				}
 			} while(true);
-		} catch(Exception exception) { }
+		} catch(Exception exception) {
+			throw new RuntimeException(exception);
+		}
 	}
 	
 	@SuppressWarnings("unused")
@@ -112,11 +118,18 @@ public final class ImageLoader {
 				bitmap = decodeFile(f);
 			} catch(Throwable ex) {
 				ex.printStackTrace();
+				// a failed download leaves no partial file in the disk cache
+				f.delete();
 				// On OutOfMemoryError the memory cache is emptied and null is returned.
 				if(ex instanceof OutOfMemoryError) {
 					memoryCache.clear();
 				}
 				bitmap = null;
+			} finally {
+				try {
+					if(is != null) is.close();
+					if(os != null) os.close();
+				} catch(IOException exception) { }
 			}
 		}
 		return bitmap;

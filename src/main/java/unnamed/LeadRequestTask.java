@@ -28,7 +28,7 @@ public final class LeadRequestTask extends AsyncTask {
 
 		this.progressDialog = new ProgressDialog( this.context );
 
-		this.requestUrl = "http://www.propertyservice.example/MobileServices.aspx?".replace( "MobileServices", "MobileLeadRequest" );
+		this.requestUrl = "https://www.propertyservice.example/MobileServices.aspx?".replace( "MobileServices", "MobileLeadRequest" );
 
 		this.requestUrl += "OutputMode=JSON&";
 		this.requestUrl += "wID=" + MainActivity.appSettings.getSetting( "wID" ) + "&";
@@ -60,6 +60,7 @@ public final class LeadRequestTask extends AsyncTask {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			cancel(false);
 		}
 
 		return "Done";

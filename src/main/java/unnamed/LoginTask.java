@@ -48,7 +48,7 @@ public final class LoginTask extends AsyncTask<String, Void, Void> {
             this.settings = MainActivity.appSettings;
         }
         progressDialog = new ProgressDialog(this.context);
-        this.silent = false;
+        this.silent = silent;
     }
 
     @Override
@@ -71,11 +71,11 @@ public final class LoginTask extends AsyncTask<String, Void, Void> {
         String userToken = MainActivity.appSettings.getSettingOrDefault("Lead.UserToken",""); 
         String mls = MainActivity.appSettings.getSettingOrDefault("Agent.MLS",MainActivity.appSettings.getSettingOrDefault("Original.MLS",""));
 
-        this.loginUrl = "http://www.mobileservices.example/MobileServices.aspx?Action=DoLogin&WebID=" + URLEncoder.encode( webId ) + "&Email=" + URLEncoder.encode( email ) + "&Password=" + password + "&ConsumerID=" + consumerId 
+        this.loginUrl = "https://www.mobileservices.example/MobileServices.aspx?Action=DoLogin&WebID=" + URLEncoder.encode( webId ) + "&Email=" + URLEncoder.encode( email ) + "&Password=" + URLEncoder.encode( password ) + "&ConsumerID=" + consumerId 
                         + "&AccessCode=" + URLEncoder.encode(accessCode) + MobileServicesApi.buildCommonParams(context);
         
         // the password is masked so it never reaches the log
-        Log.d( "LOGIN", "Login URL: " + this.loginUrl.replace("&Password=" + password + "&", "&Password=***&"));
+        Log.d( "LOGIN", "Login URL: " + this.loginUrl.replace("&Password=" + URLEncoder.encode( password ) + "&", "&Password=***&"));
     }
 
     @Override

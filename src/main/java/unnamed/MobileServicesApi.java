@@ -18,6 +18,8 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -44,6 +46,8 @@ public final class MobileServicesApi {
 
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			httpClient.setRedirectHandler(new LocationRedirectHandler());
+			// https goes through the platform's SSL socket factory, registered as AsyncHttpClient does
+			httpClient.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
 			// Force connection and socket timeouts
 			BasicHttpParams httpParams = new BasicHttpParams();

@@ -119,12 +119,13 @@ public final class PropertySearchCallback extends JsonResponseHandler {
 						String propertyDescription = MapViewActivity.getJsonString(currentProperty, "Remarks");
 						if(MapViewActivity.getJsonString(currentProperty, "Notes").length() > 0) propertyDescription = MapViewActivity.getJsonString(currentProperty, "Notes");
 
-						// Br must parse as an integer and Ba as a number; otherwise a
-						// NumberFormatException escapes the JSONException handler.
+						// An empty or missing Br or Ba reads as 0; any other Br must parse as an
+						// integer and Ba as a number, or a NumberFormatException escapes the
+						// JSONException handler.
 						PropertyItem propItem = new PropertyItem((Context) mapCallback, propLoc, MapViewActivity.getJsonString(currentProperty, "Address"), 
 								MapViewActivity.getJsonString(currentProperty, "Price"), MapViewActivity.getJsonString(currentProperty, "Ln"), 
-								MapViewActivity.getJsonString(currentProperty, "Address"), Integer.parseInt(MapViewActivity.getJsonString(currentProperty, "Br"), 10), 
-								Double.parseDouble(MapViewActivity.getJsonString(currentProperty, "Ba")), MapViewActivity.getJsonString(currentProperty, "Bkr"), 
+								MapViewActivity.getJsonString(currentProperty, "Address"), Integer.parseInt("0" + MapViewActivity.getJsonString(currentProperty, "Br"), 10), 
+								Double.parseDouble("0" + MapViewActivity.getJsonString(currentProperty, "Ba")), MapViewActivity.getJsonString(currentProperty, "Bkr"), 
 								propertyDescription, MapViewActivity.getJsonString(currentProperty, "Price"));	
 
 						// The index is the position in the full listings array, so skipped

@@ -59,6 +59,7 @@ public final class SavePropertyTask extends AsyncTask {
 			}
 			else {
 				Log.e( "_FATAL_SaveProperty", "BAD JSON: " + strJson );
+				cancel(true);
 			}
 		}
 		catch (Exception e) {

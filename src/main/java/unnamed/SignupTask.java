@@ -10,7 +10,9 @@ import android.widget.Toast;
 import com.zalvodex.remaxpros.MainActivity;
 import com.zalvodex.remaxpros.SignupPageActivity;
 
+import java.math.BigInteger;
 import java.net.URLEncoder;
+import java.security.SecureRandom;
 import java.util.Iterator;
 
 import org.apache.http.client.methods.HttpGet;
@@ -63,7 +65,11 @@ public final class SignupTask extends AsyncTask {
 				Log.e("LOGIN", "Error: " + ee.toString());
 			}
 			if (!this.result.has("ConsumerID") || (this.result.getString("ConsumerID").length() < 6 && this.activity.prefs.getSetting("cid").length() < 6)) {
-				Toast.makeText(this.activity, "We could not access the server at this time.\r\n Please check your internet connection and try again.", 0).show();
+				this.activity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(SignupTask.this.activity, "We could not access the server at this time.\r\n Please check your internet connection and try again.", 0).show();
+					}
+				});
 				cancel(true);
 			}
 		} catch (Exception e) {
@@ -115,7 +121,7 @@ public final class SignupTask extends AsyncTask {
 		if (this.activity.prefs.getSettingOrDefault("Original.Password", "").length() > 1) {
 			this.password = this.activity.prefs.getSetting("Original.Password");
 		} else {
-			this.password = SignupPageActivity.getMlsCode(activity) + SignupPageActivity.getAppId(activity) + "_" + System.currentTimeMillis();
+			this.password = new BigInteger(130, new SecureRandom()).toString(32);
 		}
 		Log.d("UseTempPWD", "password prepared");
 		if (SignupPageActivity.getEmail(activity).length() < 5) {
@@ -128,7 +134,7 @@ public final class SignupTask extends AsyncTask {
 		if (SignupPageActivity.getMlsCode(this.activity).length() >= 3 && this.activity.prefs.getSetting("Original.MLS").length() < 3) {
 			this.activity.prefs.putSetting("Original.MLS", SignupPageActivity.getMlsCode(this.activity));
 		}
-		this.url = "http://www.realty-services.example/MobileServices.aspx?Action=Signup&First=" + URLEncoder.encode(SignupPageActivity.getFirstName(this.activity).trim())
+		this.url = "https://www.realty-services.example/MobileServices.aspx?Action=Signup&First=" + URLEncoder.encode(SignupPageActivity.getFirstName(this.activity).trim())
 				+ "&Last=" + URLEncoder.encode(SignupPageActivity.getLastName(this.activity).trim())
 				+ "&Phone=" + URLEncoder.encode(SignupPageActivity.getPhone(this.activity).trim())
 				+ "&Email=" + URLEncoder.encode(SignupPageActivity.getEmail(this.activity).trim())

@@ -47,8 +47,8 @@ public final class SummaryResponseHandler extends JsonResponseHandler {
 		
 		final SearchForm activity = this.form;
 		
-		// These parses need all four entries. A missing one throws here, before showResultCounts
-		// is reached.
+		// These parses need all four entries; a reply without one leaves the counts as they are.
+		if (summaryItems.size() < 4) return;
 		final int currentCount = Integer.parseInt(summaryItems.get("currentCount"));
 		final int globalCount = Integer.parseInt(summaryItems.get("global.count"));
 		final float avgLat = Float.parseFloat(summaryItems.get("global.avgLat"));

@@ -106,8 +106,8 @@ public final class TileDownloadThread extends TileDownloadThread2 {
          thread.responseParser = new HttpResponseParser(thread.inputBuffer, new BasicLineParser(), new DefaultHttpResponseFactory(), thread.params);
       }
 
-      // Only the path goes on the request line, so any query string in the tile URL is not sent.
-      BasicHttpRequest request = new BasicHttpRequest("GET", uri.getPath());
+      // The path and any query string of the tile URL go on the request line.
+      BasicHttpRequest request = new BasicHttpRequest("GET", uri.getRawQuery() == null ? uri.getPath() : uri.getPath() + "?" + uri.getRawQuery());
       String requestHost = uri.getHost();
       // The Host header carries the port only when the URL names one explicitly.
       request.addHeader("Host", uri.getPort() > 0 ? requestHost + ":" + uri.getPort() : requestHost);

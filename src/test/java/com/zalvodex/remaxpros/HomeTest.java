@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +120,7 @@ public class HomeTest {
         shadowOf(areas).clickOnItem(0);
         assertTrue(AppDriver.waitFor(() -> "Sorry! We could not access the cloud!".equals(
                 "" + shadowOf(AppDriver.latestAlert()).getTitle()) && AppDriver.latestAlert().isShowing(), 30000));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("We could not access the server at this time."));
         assertNull(AppDriver.follow(1000));
         assertTrue(AppDriver.top() instanceof SignupPageActivity);
         assertNull(stubUser("sam.at.nowhere"));
@@ -158,6 +160,7 @@ public class HomeTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "org.apache.http.impl.client", shadows = MapSearchTest.Network.class)
     public void theRequestFormRefusesAnEmptyEmailAShortNameAndAnEmptyMessage() throws Exception {
         MainActivity home = AppDriver.register("Ty", "Moss", "ty.lead@example.com");
         Activity form = openEmailForm(home);
@@ -177,6 +180,14 @@ public class HomeTest {
         assertNull(AppDriver.follow(500));
         assertTrue(AppDriver.top() == form && !form.isFinishing());
         assertEquals(before, stubLeads().size());
+        AppDriver.type(form, R.id.lead_comments, "Is it still for sale?");
+        MapSearchTest.Network.down = true;          // offline the request fails and the form stays
+        form.findViewById(R.id.btnSendEmail).performClick();
+        Dialog offline = AppDriver.latestDialog();
+        AppDriver.waitFor(() -> !offline.isShowing(), 30000);
+        MapSearchTest.Network.down = false;
+        assertNull(AppDriver.follow(500));
+        assertTrue(AppDriver.top() == form && !form.isFinishing());
     }
 
     // ---- J17 share

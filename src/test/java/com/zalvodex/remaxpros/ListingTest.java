@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
@@ -44,6 +45,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import hillside.ImageGallery;
 import propertylist.PropertyListActivity;
@@ -132,6 +134,7 @@ public class ListingTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "org.apache.http.impl.client", shadows = MapSearchTest.Network.class)
     public void savedWithNotesThenShownBySavedThenDeleted() throws Exception {
         MapViewActivity map = searchedMap("save@details.example");
         Activity details = openRow(openList(map), 0);
@@ -151,6 +154,13 @@ public class ListingTest {
         assertTrue(AppDriver.texts(root(details)).contains(
                 MapViewActivity.findListing(ln).getString("Remarks") + "\n\nNotes: Big yard, ask about the fence"));
 
+        AppDriver.tapItem(details, "Save");         // offline the delete fails and does not say it was done
+        MapSearchTest.Network.down = true;
+        AppDriver.latestAlert().findViewById(R.id.btnSave).performClick();
+        Dialog deleting = AppDriver.latestDialog();
+        AppDriver.waitFor(() -> !deleting.isShowing(), 10000);
+        MapSearchTest.Network.down = false;
+        assertFalse(ShadowToast.showedToast(details.getString(R.string.propertyDeletedMsg)));
         AppDriver.tapItem(details, "Save");
         dialog = AppDriver.latestAlert();
         assertEquals("Delete", ((TextView) dialog.findViewById(R.id.btnSave)).getText().toString());

@@ -132,6 +132,7 @@ public class MapSearchTest {
         assertTrue(AppDriver.waitFor(() -> AppDriver.latestAlert() != null && AppDriver.latestAlert().isShowing(), 10000));
         AlertDialog places = AppDriver.latestAlert();
         assertEquals("Available Matches", shadowOf(places).getTitle().toString());
+        assertFalse(status().startsWith("That place could not be found"));
         List<CharSequence> items = Arrays.asList(shadowOf(places).getItems());
         assertEquals(10, items.size());
         for (CharSequence item : items) assertTrue(item.toString().contains("Byers, CO 80103"));
