@@ -17,7 +17,19 @@ import unnamed.Projection;
 public class CircleOverlay
     extends MapOverlay
 {
+    private GeoPoint center;
+    /**
+     * The radius in meters; draw turns it into pixels at the current zoom.
+     */
+    private float radius;
     private Paint paint;
+
+    public CircleOverlay(GeoPoint center, float radius, Paint paint)
+    {
+        this.center = center;
+        this.radius = radius;
+        this.paint  = paint;
+    }
 
     @Override
     /**
@@ -33,17 +45,18 @@ public class CircleOverlay
     public final void draw(Canvas canvas, MapView mapView, boolean shadow)
     {
         Projection proj = mapView.getProjection();
-        Point centerPt = proj.toScreen(null,
+        Point centerPt = proj.toScreen(center,
                                               null);
         int xC = centerPt.x;
         int yC = centerPt.y;
+        int r = (int) proj.metersToPixels(radius);
 
         Rect clipBounds = canvas.getClipBounds();
 
-        Rect circleBounds = new Rect (xC + 0,
-                                      yC + 0,
-                                      xC + 0,
-                                      yC + 0);
+        Rect circleBounds = new Rect (xC - r,
+                                      yC - r,
+                                      xC + r,
+                                      yC + r);
 
         // Half the stroke lies outside the circle's edge, so the bounds grow by half the stroke
         // width. A border that only touches the clip area is then still drawn. Example: a 5-pixel
@@ -56,7 +69,7 @@ public class CircleOverlay
         {
             canvas.drawCircle(xC,
                               yC,
-                              0,
+                              r,
                               paint);
         }
     }

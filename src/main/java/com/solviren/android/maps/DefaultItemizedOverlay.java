@@ -1,5 +1,6 @@
 package com.solviren.android.maps;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.GeoPoint;
@@ -66,5 +67,6 @@ public class DefaultItemizedOverlay
     protected DefaultItemizedOverlay()
     {
         super(null);
+        items = new ArrayList<MapMarker>();
     }
 }

@@ -22,6 +22,12 @@ public class EllipseOverlay
     private Paint paint;
     private BoundingBox boundingBox;
 
+    public EllipseOverlay(BoundingBox boundingBox, Paint paint)
+    {
+        this.boundingBox = boundingBox;
+        this.paint       = paint;
+    }
+
     @Override
     /**
      * Toolkit call: free resources when they are about to be lost

@@ -54,6 +54,13 @@ public class LineOverlay
     private LineSimplificationHandler simplifierHandler = null;
     private Path path = new Path();
 
+    public LineOverlay(List<GeoPoint> geoPoints, Paint outlinePaint)
+    {
+        this.geoPoints = geoPoints;
+        this.outlinePaint = outlinePaint;
+        boundingBox = getBoundingBox(geoPoints);
+    }
+
     //=============================================================================================
     // STATIC ACCESSORS
     //=============================================================================================
@@ -88,6 +95,23 @@ public class LineOverlay
     public static boolean isSimplifyEnabled(LineOverlay overlay)
     {
         return overlay.simplifyEnabled;
+    }
+
+    /**
+     * The box around the points: upperLeft is (max lat, min lon) and lowerRight (min lat, max lon).
+     */
+    static BoundingBox getBoundingBox(List<GeoPoint> points)
+    {
+        BoundingBox box = new BoundingBox(new GeoPoint(-90000000, 180000000),
+                                          new GeoPoint(90000000, -180000000));
+        for (GeoPoint point : points)
+        {
+            box.upperLeft.latitudeE6   = Math.max(box.upperLeft.latitudeE6, point.latitudeE6);
+            box.upperLeft.longitudeE6  = Math.min(box.upperLeft.longitudeE6, point.longitudeE6);
+            box.lowerRight.latitudeE6  = Math.min(box.lowerRight.latitudeE6, point.latitudeE6);
+            box.lowerRight.longitudeE6 = Math.max(box.lowerRight.longitudeE6, point.longitudeE6);
+        }
+        return box;
     }
 
     //=============================================================================================
@@ -136,7 +160,8 @@ public class LineOverlay
                             MapView mapView,
                             boolean shadow)
     {
-        List<GeoPoint> pointsIterator = null;
+        // The full point list is drawn until simplified points are there.
+        List<GeoPoint> pointsIterator = geoPoints;
 
         // The redraw listener is registered once, on the first draw, because the map view is only
         // known here.
@@ -149,9 +174,9 @@ public class LineOverlay
         Projection projection = mapView.getProjection();
         
         Rect  canvasBounds    = canvas.getClipBounds();
-        Rect  lineBounds      = MapUtils.createRectFromBoundingBox (null, mapView);
+        Rect  lineBounds      = MapUtils.createRectFromBoundingBox (boundingBox, mapView);
         
-        int inset = (int)((Paint)null).getStrokeWidth() / 2;
+        int inset = (int)outlinePaint.getStrokeWidth() / 2;
         lineBounds.inset (-inset, -inset);
         BoundingBox bbox = MapUtils.createBoundingBoxFromRect (canvasBounds, mapView);
 

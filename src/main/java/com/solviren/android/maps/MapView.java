@@ -1007,15 +1007,15 @@ public class MapView extends ViewGroup {
      * @param dy The width of the target box in longitude microdegrees.
      */
     public final void panBy(int dx, int dy) {
-        // dx is halved as latitude microdegrees and dy as longitude microdegrees. The left edge
-        // has 360e6 added before the remainder, so it is never negative; the right edge keeps the
-        // sign of the sum.
+        // dx is halved as latitude microdegrees and dy as longitude microdegrees. Both edges are
+        // shifted by 540e6 before the remainder and back by 180e6 after it, so they stay within
+        // -180 to 180 degrees.
         int latE6 = dx >> 1;
         int longE6 = dy >> 1;
 
         // wrap the longitudes around the 180 / -180 line
-        int left = ((center.longitudeE6 - longE6) + (int) (360.0 * 1E6)) % (int) (360.0 * 1E6);
-        int right = (longE6 + center.longitudeE6) % (int) (360.0 * 1E6);
+        int left = ((center.longitudeE6 - longE6) + (int) (540.0 * 1E6)) % (int) (360.0 * 1E6) - (int) (180.0 * 1E6);
+        int right = ((longE6 + center.longitudeE6) + (int) (540.0 * 1E6)) % (int) (360.0 * 1E6) - (int) (180.0 * 1E6);
 
 
         BoundingBox shiftBox =
@@ -1274,6 +1274,10 @@ public class MapView extends ViewGroup {
             EventTracker.unregisterListener(messageHandler);
             messageHandler = null;
         }
+        for (Handler handler : listenerHandlers.values()) {
+            EventTracker.unregisterListener(handler);
+        }
+        listenerHandlers.clear();
 
         projection = null;
 
@@ -1287,7 +1291,9 @@ public class MapView extends ViewGroup {
         destroyDrawingCache();
 
         // unregister the map view from any active callbacks, this MapView is dead from here on out
-        ((MapViewLifecycleActivity) context).unregisterMapView(this);
+        if (context instanceof MapViewLifecycleActivity) {
+            ((MapViewLifecycleActivity) context).unregisterMapView(this);
+        }
 
 
     }
@@ -1295,7 +1301,7 @@ public class MapView extends ViewGroup {
     public final void removeListener(MapViewListener viewListener) {
 
         if (listenerHandlers.containsKey(viewListener)) {
-            EventTracker.unregisterListener(listenerHandlers.get(viewListener));
+            EventTracker.unregisterListener(listenerHandlers.remove(viewListener));
         }
 
     }
@@ -1645,13 +1651,17 @@ public class MapView extends ViewGroup {
         // resized with height before width. Event 1 is sent only on the first size, event 5 on
         // every one.
         if (w > 0 || h > 0) {
+            centerPoint.set(getWidth() >> 1, getHeight() >> 1);
             if (mapRotation != 0) {
-                setMapRotation(mapRotation);
+                // setMapRotation skips an unchanged angle, so the angle is cleared first: the
+                // matrices then turn about the new center and the map size follows the new size.
+                float angle = mapRotation;
+                mapRotation = 0;
+                setMapRotation(angle);
             } else {
                 mapWidth = getWidth();
                 mapHeight = getHeight();
             }
-            centerPoint.set(getWidth() >> 1, getHeight() >> 1);
             scaleFocus.x = centerPoint.x;
             scaleFocus.y = centerPoint.y;
 

@@ -237,15 +237,22 @@ public class MyLocationOverlay extends MapOverlay implements SensorListener, Loc
 						android.graphics.Point point = mapview.getProjection().toScreen(geoPoint, scratchPoint);
 						// Pulse fades out as it grows
 						Double double2 = Double.valueOf(255D - (double)l1 / pulseDuration * 255D);
-						// Both paints are used here, before the null checks below, so both must be
-						// set on this path. At l1 = 250 the alpha is 127. The paints are shared,
-						// so the accuracy circle drawn below keeps the last pulse alpha.
-						accuracyStrokePaint.setAlpha(double2.intValue());
-						accuracyFillPaint.setAlpha(double2.intValue());
+						// At l1 = 250 the alpha is 127. The paints are shared with the accuracy
+						// circle drawn below, so each gets its own alpha back after the ring.
 						if (accuracyFillPaint != null)
+						{
+							int alpha = accuracyFillPaint.getAlpha();
+							accuracyFillPaint.setAlpha(double2.intValue());
 							canvas.drawCircle(point.x, point.y, double1.longValue(), accuracyFillPaint);
+							accuracyFillPaint.setAlpha(alpha);
+						}
 						if (accuracyStrokePaint != null)
+						{
+							int alpha = accuracyStrokePaint.getAlpha();
+							accuracyStrokePaint.setAlpha(double2.intValue());
 							canvas.drawCircle(point.x, point.y, double1.longValue(), accuracyStrokePaint);
+							accuracyStrokePaint.setAlpha(alpha);
+						}
 						// Redraws only the ring's square plus a 3 px margin: radius 25 gives i =
 						// 28, a 56 x 56 rect.
 						int i = Double.valueOf(double1.doubleValue() + 3D).intValue();
@@ -274,8 +281,10 @@ public class MyLocationOverlay extends MapOverlay implements SensorListener, Loc
 				// The accuracy circle is drawn only when it is wider than 10 px on screen.
 				if (f > 10F)
 				{
-					canvas.drawCircle(point2.x, point2.y, f, accuracyFillPaint);
-					canvas.drawCircle(point2.x, point2.y, f, accuracyStrokePaint);
+					if (accuracyFillPaint != null)
+						canvas.drawCircle(point2.x, point2.y, f, accuracyFillPaint);
+					if (accuracyStrokePaint != null)
+						canvas.drawCircle(point2.x, point2.y, f, accuracyStrokePaint);
 				}
 			}
 		} else

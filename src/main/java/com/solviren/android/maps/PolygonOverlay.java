@@ -29,8 +29,11 @@ public class PolygonOverlay extends MapOverlay
 	private boolean visible = false;
 	private Path path;
 
-	public PolygonOverlay()
+	public PolygonOverlay(List<GeoPoint> vertices, Paint paint)
 	{
+		this.vertices = vertices;
+		this.paint = paint;
+		polygon = LineOverlay.getBoundingBox(vertices);
 		path = new Path();
 	}
 
@@ -50,7 +53,7 @@ public class PolygonOverlay extends MapOverlay
 		int k = 0;
 		Projection projection = mapView.getProjection();
 		Rect rect = canvas.getClipBounds();
-		Rect rect1 = MapUtils.createRectFromBoundingBox(null, mapView);
+		Rect rect1 = MapUtils.createRectFromBoundingBox(polygon, mapView);
 		// The view rect grows by half the stroke width so lines on the edge still draw: a 6 px
 		// stroke widens each side by 3.
 		int halfStroke = (int)paint.getStrokeWidth() / 2;

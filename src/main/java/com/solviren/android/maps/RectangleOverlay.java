@@ -20,8 +20,10 @@ public class RectangleOverlay extends MapOverlay
 	private BoundingBox rectangle;
 	private Paint paint;
 
-	public RectangleOverlay()
+	public RectangleOverlay(BoundingBox rectangle, Paint paint)
 	{
+		this.rectangle = rectangle;
+		this.paint = paint;
 	}
 
 	@Override

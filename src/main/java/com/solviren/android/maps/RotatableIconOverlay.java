@@ -14,8 +14,10 @@ public class RotatableIconOverlay extends MapOverlay
 	private GeoPoint position;
 	private Drawable icon;
 
-	public RotatableIconOverlay()
+	public RotatableIconOverlay(GeoPoint position, Drawable icon)
 	{
+		this.position = position;
+		this.icon = icon;
 	}
 
 	@Override
@@ -28,7 +30,7 @@ public class RotatableIconOverlay extends MapOverlay
 	@Override
 	public final void draw(Canvas canvas, MapView mapView, boolean flag)
 	{
-		android.graphics.Point point = mapView.getProjection().toScreen(null, null);
+		android.graphics.Point point = mapView.getProjection().toScreen(position, null);
 		RectF rectf = new RectF();
 		rectf.set(icon.getBounds());
 		rectf.offset(point.x, point.y);

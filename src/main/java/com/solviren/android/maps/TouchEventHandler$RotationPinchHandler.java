@@ -21,6 +21,8 @@ public class TouchEventHandler$RotationPinchHandler extends TouchEventHandler$Ab
 	private PointF pivot;
 	private boolean pinchStarted;
 	private boolean rotateStarted;
+	private ArrayList<PointF> lastPoints;
+	private MapView mapView;
 
 
 	private float angleBetween(PointF point1, PointF point2) {
@@ -48,18 +50,18 @@ public class TouchEventHandler$RotationPinchHandler extends TouchEventHandler$Ab
 
 		boolean eventConsumed;
 
-		if (((ArrayList<PointF>) null).size() != 0) {
+		if (lastPoints.size() != 0) {
 
 			float rotation = 0;
 			float scaleFactor = 0;
 
-			for (int i = 0; i < ((ArrayList<PointF>) null).size(); ++i) {
+			for (int i = 0; i < lastPoints.size(); ++i) {
 
-				float oldAngle = angleBetween(pivot, ((ArrayList<PointF>) null).get(i));
+				float oldAngle = angleBetween(pivot, lastPoints.get(i));
 				float newAngle = angleBetween(pivot, touchPoints[i]);
 				float angle = oldAngle - newAngle;
 
-				float d0 = MapUtils.distance(((ArrayList<PointF>) null).get(i), pivot)
+				float d0 = MapUtils.distance(lastPoints.get(i), pivot)
 						- MapUtils.distance(touchPoints[1], pivot);
 
 				// Keeps the angle with the largest magnitude across all points, with its sign.
@@ -70,7 +72,7 @@ public class TouchEventHandler$RotationPinchHandler extends TouchEventHandler$Ab
 					scaleFactor = Math.abs(d0);
 			}
 
-			float dist1 = MapUtils.distance(((ArrayList<PointF>) null).get(0), ((ArrayList<PointF>) null).get(1));
+			float dist1 = MapUtils.distance(lastPoints.get(0), lastPoints.get(1));
 			scale *= MapUtils.distance(touchPoints[0], touchPoints[1]) / dist1;
 
 			// Each change is divided by its threshold, so a scale change of 0.03 weighs the same
@@ -87,8 +89,8 @@ public class TouchEventHandler$RotationPinchHandler extends TouchEventHandler$Ab
 				//pinching
 				float f1 = scale;
 				float f2 = scale;
-				((MapView) null).setScale(f1, pivot.x, pivot.y);
-				((MapView) null).invalidate();
+				mapView.setScale(f1, pivot.x, pivot.y);
+				mapView.invalidate();
 				eventConsumed = true;
 			} else if (Math.abs(rotation - lastRotation) >= 0.3f) {
 				//rotate
@@ -96,8 +98,8 @@ public class TouchEventHandler$RotationPinchHandler extends TouchEventHandler$Ab
 					EventTracker.sendEvent(0x1f);
 					rotateStarted = true;
 				}
-				((MapView) null).setMapRotation((((MapView) null).getMapRotation() + rotation + 360.0f) % 360.0f);
-				((MapView) null).invalidate();
+				mapView.setMapRotation((mapView.getMapRotation() + rotation + 360.0f) % 360.0f);
+				mapView.invalidate();
 				eventConsumed = true;
 			} else {
 				eventConsumed = false;
@@ -109,15 +111,15 @@ public class TouchEventHandler$RotationPinchHandler extends TouchEventHandler$Ab
 				//only update if the event has been consumed
 				lastScale = scale;
 				lastRotation = rotation;
-				syncPoints(null, touchPoints);
+				syncPoints(lastPoints, touchPoints);
 	        }
 
 		} else {
 			//initial setup
-			syncPoints(null, touchPoints);
+			syncPoints(lastPoints, touchPoints);
 			//include the map's current scale factor
-			scale *= ((MapView) null).scaleFactor;
-			pivot = computeCenter(null);
+			scale *= mapView.scaleFactor;
+			pivot = computeCenter(lastPoints);
 
 			eventConsumed = true;
 		}
@@ -126,11 +128,11 @@ public class TouchEventHandler$RotationPinchHandler extends TouchEventHandler$Ab
 
 	@Override
 	public final boolean onMultiTouchEnd() {
-		((ArrayList) null).clear();
+		lastPoints.clear();
 		if(pinchStarted){
-			int zoomLevel = ((MapView) null).getZoomLevel();
+			int zoomLevel = mapView.getZoomLevel();
 			double d = zoomLevel + MapUtils.log2(scale);
-			((MapView) null).getMapController().getScroller().handleGesture(zoomLevel, (int) Math.round(d), scale,
+			mapView.getMapController().getScroller().handleGesture(zoomLevel, (int) Math.round(d), scale,
 					new Point((int) pivot.x, (int) pivot.y), true);
 		}
 		// Rotation is tracked as 0x21 once, at gesture end.
@@ -149,7 +151,10 @@ public class TouchEventHandler$RotationPinchHandler extends TouchEventHandler$Ab
 		return true;
 	}
 
-	protected TouchEventHandler$RotationPinchHandler() {
-		super(null);
+	protected TouchEventHandler$RotationPinchHandler(TouchEventHandler touchEventHandler, MapView mapView) {
+		super(touchEventHandler);
+		lastPoints = new ArrayList<PointF>();
+		this.mapView = mapView;
+		scale = lastScale = 1.f;
 	}
 }
