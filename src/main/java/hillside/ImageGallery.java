@@ -42,8 +42,8 @@ public class ImageGallery extends Activity implements AdapterView.OnItemSelected
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		 // Every touch reaches the swipe detector before normal dispatch. The detector is built in
-		 // onResume and dropped in onPause, so dispatch expects the activity to be resumed.
-		 swipeDetector.filterTouch(event);
+		 // onResume and dropped in onPause; a touch that comes while paused goes on without it.
+		 if (swipeDetector != null) swipeDetector.filterTouch(event);
 		 return super.dispatchTouchEvent(event);
 	}
 
@@ -83,9 +83,8 @@ public class ImageGallery extends Activity implements AdapterView.OnItemSelected
 			// Remembering the selection lets swipes continue from the gallery position.
 			this.currentIndex = position;
 
+			// The main photo loads the full URL, as a swipe does; the gallery strip shows the thumbs.
 			String photoUrl = this.imageUrls[position];
-			// The main photo loads the URL with "ExtraLarge" replaced by "Thumb".
-			photoUrl = photoUrl.replace("ExtraLarge", "Thumb");
 
 			MainActivity.imageLoader.displayImage(photoUrl, this.mainPhoto, null);
 		}

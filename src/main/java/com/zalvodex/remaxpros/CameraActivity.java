@@ -70,7 +70,8 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     @Override
     public void onPause() {
         // Stop the preview only if it is running. Release the camera so other apps can open it.
-        // The fields are cleared so onResume starts from a closed camera.
+        // The fields are cleared so onResume starts from a closed camera, which the next
+        // surfaceChanged configures again.
         if (previewing && camera != null) {
             camera.stopPreview();
         }
@@ -80,6 +81,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         }
         camera=null;
         previewing=false;
+        cameraConfigured=false;
 
         super.onPause();
     }
@@ -97,13 +99,14 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                 getString(R.string.error_camera_not_available);
                 finish();                
             } else {
-                // Prefers a back-facing camera. If none matched, Camera.open() falls back to the
-                // default camera.
+                // Prefers the first back-facing camera. If none matched, Camera.open() falls back to
+                // the default camera.
                 for (int i=0;i<Camera.getNumberOfCameras();i++) {
                     Camera.getCameraInfo(i, info);
 
                     if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                         camera=Camera.open(i);
+                        break;
                     }
                 }
 
@@ -216,7 +219,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                 		}
                 	}
                 	
-                	Log.w("size:", "size: " + bestPreviewSize.width + "\t\t-\t\t" + bestPreviewSize.height);
+                	if(bestPreviewSize != null) Log.w("size:", "size: " + bestPreviewSize.width + "\t\t-\t\t" + bestPreviewSize.height);
                 	
                 	// cameraConfigured is set only when both sizes were found, so a later call
                 	// retries the selection.

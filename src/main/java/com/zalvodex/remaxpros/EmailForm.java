@@ -75,7 +75,7 @@ public class EmailForm extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		// initViews runs on every resume. The null guards keep listeners from being added twice,
-		// but the prefill below runs each time and replaces typed values.
+		// and the prefill runs only on the first call, so typed values stay.
 		initViews();
 		super.onResume();
 	}
@@ -94,6 +94,7 @@ public class EmailForm extends Activity implements View.OnClickListener {
 	 * Initialize Form Views
 	 */
 	private void initViews() {
+		boolean prefill = nameField == null;
 		if(nameField == null) {
 			nameField = (EditText)findViewById(R.id.lead_name);
 		}
@@ -127,6 +128,9 @@ public class EmailForm extends Activity implements View.OnClickListener {
 			actionBar.setBackVisible(true);
 		}
 		
+		if(!prefill) {
+			return;
+		}
 		try {
 			String userName = MainActivity.appSettings.getSetting("Original.FirstName");
 			String emailAddy = "" + MainActivity.appSettings.getSetting("Original.Email");

@@ -107,37 +107,37 @@ public class MainActivity extends Activity implements
      * @return The approved MLS disclaimer
      */
     public static String disclaimerFor(String mlsCode) {
-        if (mlsCode=="DEN" || mlsCode=="DE2" || mlsCode=="DE3" || mlsCode=="DE4" || mlsCode=="DE5" || mlsCode=="DE6" || mlsCode=="DE7") {
+        if ("DEN".equals(mlsCode) || "DE2".equals(mlsCode) || "DE3".equals(mlsCode) || "DE4".equals(mlsCode) || "DE5".equals(mlsCode) || "DE6".equals(mlsCode) || "DE7".equals(mlsCode)) {
             return "Disclaimer: The data relating to real estate for sale in this web site comes in part " +
                     "from the Internet Data eXchange (IDX) program of METROLIST, INC. Real estate " +
                     "listings held by other brokers are marked with the IDX Logo. All data in this web site " +
                     "is deemed reliable but is not guaranteed.";
-        } else if (mlsCode=="PPA"){
+        } else if ("PPA".equals(mlsCode)){
             return "The real estate listing information and related content displayed on this site is provided " +
                     "exclusively for consumers personal, non-commercial use and may not be used for any purpose other than " +
                     "to identify prospective properties consumers may be interested in purchasing. Deemed reliable but not guaranteed.";
-        } else if(mlsCode=="IRE") {
+        } else if("IRE".equals(mlsCode)) {
             return "Info provided exclusively for consumers personal, non-commercial use and may not be used for any " +
                     "purpose other than to identify prospective properties consumers may be interested in purchasing. " +
                     "Copyright 2012 IRES, LLC. Provided for limited non-commercial use only under IRES Rules.";
-        } else if (mlsCode=="SAX") {
+        } else if ("SAX".equals(mlsCode)) {
             return "Listing Data provided by SANDICOR MLS. Information deemed reliable but not guaranteed. Copyright 2000-2012, All Rights Reserved";
-        } else if(mlsCode=="CHI") {
+        } else if("CHI".equals(mlsCode)) {
             return "The data relating to real estate for sale comes in part from the Broker Reciprocity Program of " +
                     "the Multiple Listing Service of Northern Illinois, Inc. Real estate listings held by other brokerage firms are marked with the " +
                     "Broker Reciprocity logo. Info deemed reliable but not guaranteed.";
-        } else if(mlsCode=="MRS") {
+        } else if("MRS".equals(mlsCode)) {
         	return "Information is believed to be accurate but should not be relied upon without verification. " +
                     "Listings come from many brokers and not all listings of the MRIS may be visible in this site.";
-        } else if(mlsCode=="LON") {
+        } else if("LON".equals(mlsCode)) {
         	return "Information Deemed Reliable But Not Guaranteed";
-        } else if(mlsCode=="CRI") {
+        } else if("CRI".equals(mlsCode)) {
         	return "Information deemed reliable but not guaranteed. All properties are subject to prior " +
                     "sale, change or withdrawal. Neither listing broker(s) or information provider(s) shall be responsible " +
                     "for any typographical errors, misinformation, misprints and shall be held totally harmless.";
-        } else if(mlsCode=="TRB") {
+        } else if("TRB".equals(mlsCode)) {
             return "All information displayed is believed to be accurate but is not guaranteed and should be independently verified. No warranties or representations are made of any kind.";
-        } else if(mlsCode=="EMC") {
+        } else if("EMC".equals(mlsCode)) {
            return "All information including but not limited to square footage, dimensions and lot size is approximate. " +
             		"Buyers are expected to verify any specific information. Neither the Emerald Coast Association of Realtors " +
            		"nor any Realtor is liable for any inaccuracies herein. Copyright: 2012";
@@ -448,7 +448,7 @@ public class MainActivity extends Activity implements
          */
         if(appSettings.getSettingOrDefault("Agent.Ag", " ").trim().length() > 3
         		&& (customerId <= 0 || webId <= 0) 
-        		&& (ownerEmail.length() <= 5 || appDeleted=="True")){
+        		&& (ownerEmail.length() <= 5 || appDeleted.equalsIgnoreCase("True"))){
         	scheduler.scheduleAtFixedRate(new StartupLoader(MainActivity.this), 
 					0, 2, TimeUnit.SECONDS);
         	appSettings.flushPendingUpdates();
@@ -680,7 +680,7 @@ public class MainActivity extends Activity implements
 			e.printStackTrace();
 		}
 		
-		if(scheduler == null){
+		if(scheduler == null || scheduler.isShutdown()){
 			/**
 			 * Multiple Threads for tasks and actions
 			 */
@@ -760,5 +760,14 @@ public class MainActivity extends Activity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// the startup loader's threads end with the screen
+		if(scheduler != null){
+			scheduler.shutdown();
+		}
+		super.onDestroy();
 	}
 }

@@ -1092,12 +1092,12 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 			
 			MainActivity.appSettings.flushPendingUpdates();
 			resetGpsLocationLayer();
-
-			super.onPause();
 		} catch (Exception e) {
 			MapUtils.reportError("MapViewActivity.onPause", "" + e.toString(), this);
 			e.printStackTrace();
 		}
+
+		super.onPause();
 	}
 
 	@Override

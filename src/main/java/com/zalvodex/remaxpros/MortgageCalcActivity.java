@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import unnamed.MortgageCalcUpdater;
 import unnamed.RateChoiceListener;
@@ -238,6 +239,8 @@ public class MortgageCalcActivity extends Activity implements View.OnClickListen
 		
 		amountInput.setOnClickListener(this);
 		downPaymentInput.setOnClickListener(this);
+		amountInput.setOnFocusChangeListener(this);
+		downPaymentInput.setOnFocusChangeListener(this);
 		loanLengthView.setOnClickListener(this);
 		interestView.setOnClickListener(this);
 	
@@ -256,9 +259,9 @@ public class MortgageCalcActivity extends Activity implements View.OnClickListen
 		int numericTotalCost = Integer.parseInt(amountInput.getText().toString().replaceAll("\\$", "").replaceAll(",","").trim());
 		Log.d("MTG_CALC","Amount: " + numericTotalCost);
 		
-		// Two fixed decimals with grouping: 250000 * 0.2 gives "50,000.00" in a comma-grouping
-		// locale.
-		NumberFormat defaultNumberFormatter = NumberFormat.getInstance();
+		// Two fixed decimals with grouping: 250000 * 0.2 gives "50,000.00", in US form whatever the
+		// device's locale, since calculateEstimate reads it back by dropping the commas.
+		NumberFormat defaultNumberFormatter = NumberFormat.getInstance(Locale.US);
 		defaultNumberFormatter.setMinimumFractionDigits(2);
 		defaultNumberFormatter.setMaximumFractionDigits(2);
 		defaultNumberFormatter.setMinimumIntegerDigits(1);
@@ -277,7 +280,12 @@ public class MortgageCalcActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onFocusChange(View view, boolean hasFocus) 
 	{
-		calculateEstimate();
+		try {
+			calculateEstimate();
+		} catch (Exception e) {
+			Log.e("ERR_MTG","Error calculating the mortgage rate");
+			e.printStackTrace();
+		}
 	}
 	
 	@Override

@@ -184,7 +184,8 @@ public class ResultsOverlay<Item extends MapMarker> extends BalloonItemizedOverl
 				else { minGeoDistance = 2.2D;  }
 						
 				// A nearest item within the zoom-based limit is focused and remembered for the
-				// following tap. Otherwise the balloon is closed and the press is not consumed.
+				// following tap. Otherwise the balloon is closed, an earlier choice is dropped and the
+				// press is not consumed.
 				if(result <= minGeoDistance)
 				{
 					closestIndex = closestPoint;
@@ -192,6 +193,7 @@ public class ResultsOverlay<Item extends MapMarker> extends BalloonItemizedOverl
 					focusItem(this.items.get(closestPoint));
 					return true;
 				} else {
+					closestIndex = -1;
 					unfocusBalloon();
 					return false;
 				}

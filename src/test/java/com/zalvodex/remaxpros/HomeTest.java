@@ -165,7 +165,7 @@ public class HomeTest {
         AppDriver.type(form, R.id.lead_email, "");
         form.findViewById(R.id.btnSendEmail).performClick();
         assertEquals("Please enter a valid email address", shadowOf(AppDriver.latestAlert()).getMessage().toString());
-        AppDriver.type(form, R.id.lead_email, "ty.lead@example.com");
+        AppDriver.type(form, R.id.lead_email, "Ty.Lead@Example.com");     // capitals are valid
         AppDriver.type(form, R.id.lead_name, "Ty");
         form.findViewById(R.id.btnSendEmail).performClick();
         assertEquals("Please enter a name", shadowOf(AppDriver.latestAlert()).getMessage().toString());

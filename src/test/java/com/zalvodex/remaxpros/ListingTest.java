@@ -31,6 +31,7 @@ import java.text.NumberFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -85,10 +86,7 @@ public class ListingTest {
         MapViewActivity map = searchedMap("pin@details.example");
         Point at = map.getMapView().getProjection().toScreen(MapHelper.resultsOverlay.getItemAt(0).getLocation(), null);
         touch(map.getMapView(), at.x, at.y - 2);
-        View balloon = null;
-        for (int i = 0; i < map.getMapView().getChildCount(); i++) {
-            if (map.getMapView().getChildAt(i) instanceof BalloonOverlayView) balloon = map.getMapView().getChildAt(i);
-        }
+        View balloon = balloon(map);
         PropertyItem pin = null;                    // the tapped pin: the one whose address its balloon shows
         for (int j = 0; j < MapHelper.resultsOverlay.getItemCount(); j++) {
             if (AppDriver.texts(balloon).contains(MapHelper.resultsOverlay.getItemAt(j).getAddress())) pin = MapHelper.resultsOverlay.getItemAt(j);
@@ -129,6 +127,29 @@ public class ListingTest {
         photo.performClick();
         ImageGallery gallery = (ImageGallery) AppDriver.follow(3000);
         assertEquals(Integer.parseInt(l.getString("Photos")), ((Gallery) gallery.findViewById(R.id.gallery)).getCount());
+    }
+
+    @Test
+    public void aTapFarFromThePinsDropsTheEarlierChoice() throws Exception {
+        MapViewActivity map = searchedMap("trackball@details.example");
+        Point low = new Point(0, -1);               // the lowest pin on screen: below it no other pin is hit
+        for (int j = 0; j < MapHelper.resultsOverlay.getItemCount(); j++) {
+            Point q = map.getMapView().getProjection().toScreen(MapHelper.resultsOverlay.getItemAt(j).getLocation(), null);
+            if (q.y > low.y) low = q;
+        }
+        Point far = map.getMapView().getProjection().toScreen(new unnamed.GeoPoint(39.85, -103.85), null);
+        for (Point q : new Point[] {new Point(low.x, low.y + 20), far}) {      // near a pin (its balloon), then miles away
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            touch(map.getMapView(), q.x, q.y);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long t = SystemClock.uptimeMillis();         // the trackball moves the focus on and presses: that pin opens
+        for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            map.getMapView().dispatchTrackballEvent(MotionEvent.obtain(t, t, action, 0.05f, 0, 0));
+        PropertyDetails details = (PropertyDetails) AppDriver.follow(3000);
+        View balloon = balloon(map);
+        assertEquals(MapViewActivity.findListing(PropertyDetails.getListingId(details)).getString("Address"),
+                ((TextView) balloon.findViewById(R.id.balloon_item_title)).getText().toString());   // the listing of the pin focused last
     }
 
     @Test
@@ -199,7 +220,10 @@ public class ListingTest {
         assertTrue(AppDriver.waitFor(() -> "Morgan Lee".equals(AppDriver.text(calc, R.id.partnerName)), 5000));
         assertEquals("morgan.lee@prairielending.example", AppDriver.text(calc, R.id.partnerEmail));
 
+        calc.findViewById(R.id.txtDownPayment).requestFocus();
         AppDriver.type(calc, R.id.txtDownPayment, "$100,000");
+        calc.findViewById(R.id.txtAmount).requestFocus();      // leaving the field recalculates
+        assertEquals(estimate(amount - 100000, 3.0, 30), estimate.getText().toString());
         calc.findViewById(R.id.txtLoanLength).performClick();
         shadowOf(AppDriver.latestAlert()).clickOnItem(1);
         assertEquals("15 years", AppDriver.text(calc, R.id.txtLoanLength));
@@ -212,8 +236,14 @@ public class ListingTest {
         // a price it can't read leaves the last estimate standing
         AppDriver.type(calc, R.id.txtAmount, "about 450k");
         calc.findViewById(R.id.txtAmount).performClick();
+        calc.findViewById(R.id.txtDownPayment).requestFocus();
         assertEquals(payment, estimate.getText().toString());
         assertFalse(calc.isFinishing());
+
+        Locale.setDefault(Locale.GERMANY);          // a device in German: the down payment is still read as 20%
+        AppDriver.back();
+        AppDriver.tapItem(details, "Payments");
+        assertEquals(estimate(amount * 0.8, 3.0, 30), AppDriver.text(AppDriver.follow(3000), R.id.mortestimate));
     }
 
     /** The device's camera and preview surface are Robolectric's stand-ins; its GPS fix is given to the app. */
@@ -301,6 +331,15 @@ public class ListingTest {
         ListView rows = (ListView) list.findViewById(R.id.propertyList);
         rows.performItemClick(rows.getChildAt(i), i, rows.getItemIdAtPosition(i));
         return (PropertyDetails) AppDriver.follow(3000);
+    }
+
+    /** The balloon the map shows above a pin. */
+    private static View balloon(MapViewActivity map) {
+        View balloon = null;
+        for (int i = 0; i < map.getMapView().getChildCount(); i++) {
+            if (map.getMapView().getChildAt(i) instanceof BalloonOverlayView) balloon = map.getMapView().getChildAt(i);
+        }
+        return balloon;
     }
 
     private static void touch(View v, float x, float y) {

@@ -121,6 +121,10 @@ public class MapSearchTest {
         search("No Results");
         assertEquals("No Results Found. Please edit your search and tap the 'search' button again.", status());
         assertEquals(0, AppDriver.pins().size());
+        GeoPoint centre = mapView().getCenter();
+        map = AppDriver.openMap((MainActivity) AppDriver.back());    // opened again: where it was left
+        assertEquals(11, mapView().getZoomLevel());
+        assertEquals(centre.getLatitude(), mapView().getCenter().getLatitude(), 1e-4);
     }
 
     @Test
