@@ -33,7 +33,7 @@ public final class GpsEventListener implements GpsStatus.Listener
         case 4:
             if (mapActivity.lastLocation != null)
             {
-                if ((SystemClock.elapsedRealtime() - 0L) < 20000L)
+                if ((SystemClock.elapsedRealtime() - mapActivity.lastLocation.getElapsedRealtimeNanos() / 1000000L) < 20000L)
                 {
                     if(!mapActivity.isReady)
                         Log.i("GPS", "Fix Acquired");

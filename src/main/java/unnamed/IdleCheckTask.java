@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.os.Handler;
-
 import java.util.TimerTask;
 
 /**
@@ -22,7 +20,7 @@ public final class IdleCheckTask extends TimerTask {
       if(this.mapView.mapBounds.sameAs(bounds)) {
          this.mapView.pending = false;
          this.cancel();
-         ((Handler) null).post(new IdleRunnable(this));
+         this.mapView.mapView.post(new IdleRunnable(this));
       }
 
       // Stored so the next run compares against this check's bounds.

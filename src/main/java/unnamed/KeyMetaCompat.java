@@ -23,6 +23,6 @@ public final class KeyMetaCompat
     }
     
     public static boolean hasModifiers(final KeyEvent keyEvent, final int n) {
-        return KeyMetaCompat.impl.hasModifiers(keyEvent.getMetaState(), 1);
+        return KeyMetaCompat.impl.hasModifiers(keyEvent.getMetaState(), n);
     }
 }

@@ -31,7 +31,7 @@ public final class MapLayoutParams extends ViewGroup.LayoutParams {
     public MapLayoutParams(Context c, AttributeSet attrs) {
         super(c, attrs);
         this.x = attrs.getAttributeIntValue("http://schemas.solviren.com/apk/res/mapquest", "x", Integer.MAX_VALUE);
-        this.y = attrs.getAttributeIntValue("http://schemas.solviren.com/apk/res/mapquest", "x", Integer.MAX_VALUE);
+        this.y = attrs.getAttributeIntValue("http://schemas.solviren.com/apk/res/mapquest", "y", Integer.MAX_VALUE);
         String gp = attrs.getAttributeValue("http://schemas.solviren.com/apk/res/mapquest", "geoPoint");
         if (gp != null && gp.length() > 0) {
             String[] values = gp.split(",");

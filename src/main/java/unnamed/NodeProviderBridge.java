@@ -24,7 +24,7 @@ class NodeProviderBridge
     {
         List<ListingItem> nodes = NodeProviderHolder.getNodes();
         List<Object> arraylist = new ArrayList<Object>();
-        int n = nodes.size();
+        int n = nodes == null ? 0 : nodes.size();
         for(int j = 0; j < n; j++)
             arraylist.add(nodes.get(j).getInfo());
 

@@ -38,7 +38,7 @@ final class OverlayList extends ArrayList {
                     break;
                 }
                 second = (MapOverlay) iterator.next();
-            } while (!((MapOverlay) second).tag.equals(tag));
+            } while (!tag.equals(((MapOverlay) second).tag));
             tmp = second;
 
             MapOverlay o = (MapOverlay) tmp;

@@ -22,6 +22,12 @@ public class PropertyOverlay {
     public boolean pending;
     public List<PropertyOverlay> shadows;
     public Bitmap shadow;
+    // Items in view, their clusters, and items outside the view (grouped again by regroupItems).
+    public List<PropertyItem> items = new ArrayList<>();
+    public List<MarkerCluster> clusters = new ArrayList<>();
+    public List<PropertyItem> outside = new ArrayList<>();
+    // Screen pixels either side of a cluster's anchor that an item may lie within to join it (a pin's width).
+    private static final int GRID_SIZE = 32;
 
     public static void drawReticle(Canvas canvas, View view, Point point) {
         int radius = Math.min(view.getWidth(), view.getHeight()) / 10;
@@ -46,19 +52,19 @@ public class PropertyOverlay {
 
     public void addItem(PropertyItem item) {
         if (!isItemInBounds(item)) {
-            ((List) null).add(item);
+            this.outside.add(item);
             return;
         }
-        ((List) null).add(item);
-        int size = ((List) null).size();
+        this.items.add(item);
+        int size = this.clusters.size();
         Projection projection = this.mapView.getProjection();
         Point loaction = projection.toScreen(item.getLocation2(), null);
         for (int i = size - 1; i >= 0; i--) {
-            MarkerCluster cluster = (MarkerCluster) ((List) null).get(i);
+            MarkerCluster cluster = this.clusters.get(i);
             GeoPoint anchor = cluster.getAnchor();
             if (anchor != null) {
                 Point point2 = projection.toScreen(anchor, null);
-                if (loaction.x >= point2.x + 0 && loaction.x <= point2.x + 0 && loaction.y >= point2.y + 0 && loaction.y <= point2.y + 0) {
+                if (loaction.x >= point2.x - GRID_SIZE && loaction.x <= point2.x + GRID_SIZE && loaction.y >= point2.y - GRID_SIZE && loaction.y <= point2.y + GRID_SIZE) {
                     cluster.addItem(item);
                     return;
                 }
@@ -77,7 +83,7 @@ public class PropertyOverlay {
     public void addNewCluster(PropertyItem item) {
         MarkerCluster cluster = new MarkerCluster(this, this);
         cluster.addItem(item);
-        ((List) null).add(cluster);
+        this.clusters.add(cluster);
     }
 
     public Point getAnchorPoint() {
@@ -92,8 +98,8 @@ public class PropertyOverlay {
         MapBounds bounds = getViewBounds();
         ArrayList<MarkerCluster> arrayList = new ArrayList<>();
         int i = 0;
-        while (i < ((List) null).size()) {
-            MarkerCluster cluster2 = (MarkerCluster) ((List) null).get(i);
+        while (i < this.clusters.size()) {
+            MarkerCluster cluster2 = this.clusters.get(i);
             if (cluster2.overlaps(bounds)) {
                 arrayList.add(cluster2);
             }
@@ -131,16 +137,16 @@ public class PropertyOverlay {
     }
 
     public void refreshItems() {
-        for (int i = 0; i < ((List) null).size(); i++) {
-            ((MarkerCluster) ((List) null).get(i)).createOverlay();
+        for (int i = 0; i < this.clusters.size(); i++) {
+            this.clusters.get(i).createOverlay();
         }
     }
 
     public void regroupItems() {
-        if (((List) null).size() != 0) {
+        if (this.outside.size() != 0) {
             ArrayList tmp = new ArrayList();
-            tmp.addAll((List) null);
-            ((List) null).clear();
+            tmp.addAll(this.outside);
+            this.outside.clear();
             for (int i = 0; i < tmp.size(); i++) {
                 addItem((PropertyItem) tmp.get(i));
             }
@@ -169,9 +175,9 @@ public class PropertyOverlay {
                 releasedItems.addAll(current.items);
                 current.release();
                 i++;
-                for (int v = 0; v < ((List) null).size(); v++) {
-                    if (current == ((List) null).get(v)) {
-                        ((List) null).remove(v);
+                for (int v = 0; v < this.clusters.size(); v++) {
+                    if (current == this.clusters.get(v)) {
+                        this.clusters.remove(v);
                     }
                 }
             }
@@ -179,15 +185,15 @@ public class PropertyOverlay {
         addItems(releasedItems);
         refreshItems();
         if (i > 0) {
-            for (int i4 = 0; i4 < ((List) null).size(); i4++) {
-                MarkerCluster temp = (MarkerCluster) ((List) null).get(i4);
+            for (int i4 = 0; i4 < this.clusters.size(); i4++) {
+                MarkerCluster temp = this.clusters.get(i4);
                 if (temp.isShown()) {
                     return temp;
                 }
             }
             int i5 = 0;
-            while (i5 < ((List) null).size()) {
-                ((PropertyItem) ((List) null).get(i5)).deselect(false);
+            while (i5 < this.items.size()) {
+                this.items.get(i5).deselect(false);
                 i5++;
             }
             return null;

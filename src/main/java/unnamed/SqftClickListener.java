@@ -21,16 +21,15 @@ public final class SqftClickListener implements DialogInterface.OnClickListener 
             if (!sqftOptions[which].startsWith("Ignore")) {
                     SearchForm.getSqftText(form).setText(sqftOptions[which]);
 
-                    if (SearchForm.getMlsCode(form) != "MRS"
-                                    && SearchForm.getMlsCode(form) != "LON"
-                                    && SearchForm.getMlsCode(form) != "SIB") {
+                    if (!"MRS".equals(SearchForm.getMlsCode(form))
+                                    && !"LON".equals(SearchForm.getMlsCode(form))
+                                    && !"SIB".equals(SearchForm.getMlsCode(form))) {
                             form.sqftMin = sqftOptions[which];
                     } else {
                             // In this branch the minimum takes the option's first four characters
-                            // only when the previous minimum had five characters. For example, a
-                            // previous "10000" with option "1500+" gives "1500". Otherwise it is
-                            // cleared.
-                            if (form.sqftMin.length() == 5)
+                            // when the option has five. For example, "1980+" gives "1980".
+                            // Otherwise it is cleared.
+                            if (sqftOptions[which].length() == 5)
                                     form.sqftMin = sqftOptions[which].substring(0, 4);
                             else
                                     form.sqftMin = "";

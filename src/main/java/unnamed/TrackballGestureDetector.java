@@ -76,9 +76,9 @@ public final class TrackballGestureDetector {
 		case MotionEvent.ACTION_UP:
 			// Counts as a tap only if this press did not follow a recent up and was shorter than
 			// tapTimeout. TAP is delayed by doubleTapTimeout so that a second down can still
-			// cancel it.
+			// cancel it. A release always drops the pending long press.
+			handler.removeMessages(TrackballHandler.LONG_PRESS);
 			if((lastUpTime == 0L || Math.abs(downTime - lastUpTime) > (long)doubleTapTimeout) && Math.abs(downTime - event.getEventTime()) < (long)tapTimeout) {
-				handler.removeMessages(TrackballHandler.LONG_PRESS);
 				handler.sendEmptyMessageDelayed(TrackballHandler.TAP, (long)doubleTapTimeout);
 				tapPending = true;
 			}

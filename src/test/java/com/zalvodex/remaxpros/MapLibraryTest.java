@@ -82,6 +82,15 @@ public class MapLibraryTest {
         assertTrue(frames(map, () -> Math.abs(proj.toScreen(pin.getLocation(), null).y - middle - quarter) <= 2, 5000));
         map.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         assertTrue(frames(map, () -> Math.abs(proj.toScreen(pin.getLocation(), null).y - middle) <= 2, 5000));
+        // The trackball: a press longer than a tap, let go before a long press, then a roll moves the focus to the next pin.
+        long t = SystemClock.uptimeMillis();
+        map.onTrackballEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        map.onTrackballEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        int focus = MapHelper.resultsOverlay.focusedIndex;
+        map.onTrackballEvent(MotionEvent.obtain(t + 1000, t + 1000, MotionEvent.ACTION_MOVE, 0.02f, 0, 0));
+        assertEquals(focus + 1, MapHelper.resultsOverlay.focusedIndex);
 
         // The zoom buttons, then a tap on the pin's head opens that pin's balloon.
         int zoom = map.getZoomLevel();

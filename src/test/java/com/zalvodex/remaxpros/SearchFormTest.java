@@ -163,6 +163,14 @@ public class SearchFormTest {
         assertEquals("", MainActivity.appSettings.getSetting("prop.bedsmin"));
         assertFalse(search.getQueryParameterNames().contains("bedsmin"));
         assertFalse(search.getQueryParameterNames().contains("sqftmin"));
+
+        // An agent whose board's size row is the year built (stored as the login stores it): the year goes without "+".
+        MainActivity.appSettings.updateSetting("Agent.MLS", "MRS");
+        MainActivity.appSettings.flushPendingUpdates();
+        form = openForm(map);
+        choose(form, R.id.defpropsqft, 3);
+        assertEquals(List.of("Year Built", "1980+"), List.of(AppDriver.text(form, R.id.lblSqFt), AppDriver.text(form, R.id.propsqft1)));
+        assertEquals("1980", done(form).getQueryParameter("sqftmin"));
     }
 
     /** Taps the map's edit item in its action bar. */
