@@ -10,6 +10,6 @@ public final class ActionBarRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		this.actionBar.markActionButtons();
+		this.actionBar.resetActionButtons();
 	}
 }

@@ -163,7 +163,7 @@ public final class PropertySearchCallback extends JsonResponseHandler {
 			} else {
 				Log.w("UNKNOWN_JSON", "Warning: Unrecognized JSON Encountered. Access using MapLoader.getLastJSON()");
 			}
-			if(activity != null) activity.getMapActionBar().markActionButtons();
+			if(activity != null) activity.getMapActionBar().resetActionButtons();
 		} catch (JSONException jsex) {
 			Log.e("JSON_ERROR", jsex.getMessage());
 			jsex.printStackTrace();

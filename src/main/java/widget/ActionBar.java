@@ -41,9 +41,9 @@ public class ActionBar extends RelativeLayout implements View.OnTouchListener
      * This constructor is the only one that records a parent group; the AttributeSet one leaves it
      * null.
      */
-    public ActionBar(final Context context, final ViewGroup Parent) {
+    public ActionBar(final Context context, final ViewGroup parent) {
         super(context);
-        this.parentGroup = Parent;
+        this.parentGroup = parent;
         this.initViews(context);
     }
     
@@ -56,7 +56,7 @@ public class ActionBar extends RelativeLayout implements View.OnTouchListener
             if (this.rootLayout == null) {
                 this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 this.rootLayout = (RelativeLayout)this.inflater.inflate(R.layout.actionbar, null);
-                this.addView((View)this.rootLayout);
+                this.addView(this.rootLayout);
                 this.rootLayout.findViewById(R.id.actionbar_home_logo);
                 this.homeBackground = (RelativeLayout)this.rootLayout.findViewById(R.id.actionbar_home_bg);
                 this.homeButton = (ImageButton)this.rootLayout.findViewById(R.id.actionbar_home_btn);
@@ -84,7 +84,7 @@ public class ActionBar extends RelativeLayout implements View.OnTouchListener
      * Resets every ListItem-tagged button to the normal background and returns how many there
      * were. After an exception, it returns the count reached so far.
      */
-    public final int markActionButtons() {
+    public final int resetActionButtons() {
         int n = 0;
         try {
             final int childCount = this.actionsLayout.getChildCount();
@@ -114,13 +114,13 @@ public class ActionBar extends RelativeLayout implements View.OnTouchListener
      * Matches names case-insensitively and returns the first hit, or null. The name must not be
      * null, and a matching child must be a LinearLayout or the cast fails.
      */
-    public final LinearLayout findActionView(final String anObject) {
+    public final LinearLayout findActionView(final String name) {
         final int childCount = this.actionsLayout.getChildCount();
         for (int i = 0; i < childCount; ++i) {
             final View childAt = this.actionsLayout.getChildAt(i);
             if (childAt != null) {
                 final Object tag = childAt.getTag();
-                if (tag instanceof ListItem && ((ListItem)tag).getName().toLowerCase().equals(anObject.toLowerCase())) {
+                if (tag instanceof ListItem && ((ListItem)tag).getName().toLowerCase().equals(name.toLowerCase())) {
                     return (LinearLayout)childAt;
                 }
             }
@@ -129,43 +129,43 @@ public class ActionBar extends RelativeLayout implements View.OnTouchListener
     }
     
     /**
-     * The item's id is used as the drawable for the button. Visibility 0 shows the home area.
+     * The item's id is used as the drawable for the button. The home area is made visible.
      */
     public final void setHomeAction(final ListItem listItem) {
-        this.homeButton.setOnTouchListener((View.OnTouchListener)this);
-        this.homeButton.setTag((Object)listItem);
+        this.homeButton.setOnTouchListener(this);
+        this.homeButton.setTag(listItem);
         this.homeButton.setImageResource(listItem.getId());
-        this.homeBackground.setVisibility(0);
+        this.homeBackground.setVisibility(View.VISIBLE);
     }
     
     public final void setTitle(final String text) {
         if (this.titleView != null) {
             // The title is made visible again in case it was hidden.
-            this.titleView.setVisibility(0);
-            this.titleView.setText((CharSequence)text);
+            this.titleView.setVisibility(View.VISIBLE);
+            this.titleView.setText(text);
         }
         else {
             Log.e("SampleApp.ActionBar", "TITLE VIEW (mTitleView) IS NULL");
         }
     }
     
-    public final void setButtonBackground(final String anObject, final int backgroundResource) {
-        final LinearLayout actionView = this.findActionView(anObject);
+    public final void setButtonBackground(final String name, final int backgroundResource) {
+        final LinearLayout actionView = this.findActionView(name);
         if (actionView != null) {
             actionView.setBackgroundResource(backgroundResource);
             return;
         }
-        Log.w("SampleApp.ActionBar", "setButtonBackground Failed! (Button Not Found) Action=" + anObject + " resId=" + backgroundResource);
+        Log.w("SampleApp.ActionBar", "setButtonBackground Failed! (Button Not Found) Action=" + name + " resId=" + backgroundResource);
     }
     
-    public final void setButtonLabel(final String anObject, final String text) {
+    public final void setButtonLabel(final String name, final String text) {
         try {
-            final LinearLayout actionView = this.findActionView(anObject);
+            final LinearLayout actionView = this.findActionView(name);
             if (actionView != null) {
-                ((TextView)actionView.findViewById(R.id.itemLabel)).setText((CharSequence)text);
+                ((TextView)actionView.findViewById(R.id.itemLabel)).setText(text);
             }
             else {
-                Log.w("SampleApp.ActionBar", "Button Not Found. Action=" + anObject + " Label=" + text);
+                Log.w("SampleApp.ActionBar", "Button Not Found. Action=" + name + " Label=" + text);
             }
         }
         catch (Exception ex) {
@@ -174,10 +174,10 @@ public class ActionBar extends RelativeLayout implements View.OnTouchListener
         }
     }
     
-    public final void setBackVisible(final boolean b) {
+    public final void setBackVisible(final boolean visible) {
         if (this.backIcon != null) {
-            // 8 hides the icon without keeping its space.
-            this.backIcon.setVisibility(b ? 0 : 8);
+            // GONE hides the icon without keeping its space.
+            this.backIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
     
@@ -187,26 +187,26 @@ public class ActionBar extends RelativeLayout implements View.OnTouchListener
      */
     public final void addActionItem(final ListItem listItem) {
         final int childCount = this.actionsLayout.getChildCount();
-        final View view = this.inflater.inflate(R.layout.actionbar_item, (ViewGroup)this.actionsLayout, false);
+        final View view = this.inflater.inflate(R.layout.actionbar_item, this.actionsLayout, false);
         final ImageView imageView = (ImageView)view.findViewById(R.id.actionbar_img);
         final TextView textView = (TextView)view.findViewById(R.id.itemLabel);
         imageView.setImageResource(listItem.getId());
         if (listItem.getName() != null && listItem.getName().length() > 1) {
-            textView.setText((CharSequence)listItem.getName());
+            textView.setText(listItem.getName());
         }
         else if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
-        view.setTag((Object)listItem);
+        view.setTag(listItem);
         // The image and label also get this listener so their touches reach onTouch, which hands
         // them on to the tagged parent.
-        view.setOnTouchListener((View.OnTouchListener)this);
-        imageView.setOnTouchListener((View.OnTouchListener)this);
-        textView.setOnTouchListener((View.OnTouchListener)this);
+        view.setOnTouchListener(this);
+        imageView.setOnTouchListener(this);
+        textView.setOnTouchListener(this);
         this.actionsLayout.addView(view, childCount);
     }
     
-    public final void removeActionItem(final String anObject) {
+    public final void removeActionItem(final String name) {
         try {
             final int childCount = this.actionsLayout.getChildCount();
             // Only the first match is removed. The break matters because removal shifts later
@@ -215,7 +215,7 @@ public class ActionBar extends RelativeLayout implements View.OnTouchListener
                 final View childAt = this.actionsLayout.getChildAt(i);
                 if (childAt != null) {
                     final Object tag = childAt.getTag();
-                    if (tag instanceof ListItem && ((ListItem)tag).getName().toLowerCase().equals(anObject.toLowerCase())) {
+                    if (tag instanceof ListItem && ((ListItem)tag).getName().toLowerCase().equals(name.toLowerCase())) {
                         this.actionsLayout.removeView(childAt);
                         this.actionsLayout.postInvalidateDelayed(20L);
                         break;
@@ -245,13 +245,13 @@ public class ActionBar extends RelativeLayout implements View.OnTouchListener
         if (view.getTag() != null) {
             final Object tag = view.getTag();
             if (tag instanceof ListItem) {
-                // Action 0 is a press, which shows the pressed background. Actions 1 and 4 are
-                // release and outside; they refresh the item and post the runnable after 5 ms.
-                if (motionEvent.getAction() == 0) {
+                // A press shows the pressed background. A release or a touch outside refreshes the
+                // item and posts the runnable after 5 ms.
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     view.setBackgroundResource(R.drawable.actionbar_btn_pressed);
                     view.postInvalidateDelayed(5L);
                 }
-                if (motionEvent.getAction() == 1 || motionEvent.getAction() == 4) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     ((ListItem)tag).refresh();
                     this.postDelayed(new ActionBarRunnable(this), 5L);
                 }

@@ -206,7 +206,7 @@ public class DrawingOverlay extends MapOverlay  {
                   drawingFinished = true;
                   
                   if(context instanceof MapViewActivity) {
-                      ((MapViewActivity) context).getMapActionBar().markActionButtons();
+                      ((MapViewActivity) context).getMapActionBar().resetActionButtons();
                   }
                     
                   view.postInvalidate();
