@@ -123,26 +123,26 @@ public class ImageGallery extends Activity implements AdapterView.OnItemSelected
 		String strDirection = "";
 		// Left advances and right goes back. Up and down change no index; they only log and reload
 		// the current photo.
-		if (direction == 3) { /* swipe left */
+		if (direction == SWIPE_LEFT) {
 			currentIndex++;
-		} else if (direction == 4) { /* swipe right */
+		} else if (direction == SWIPE_RIGHT) {
 			currentIndex--;
 		} 
 		
 		switch (direction) {
-			case 1:
+			case SWIPE_UP:
 				strDirection = "Swipe Up";
 			    break;
 			    
-			case 2:
+			case SWIPE_DOWN:
 				strDirection = "Swipe Down";
 			    break;
 			
-			case 3:
+			case SWIPE_LEFT:
 				strDirection = "Swipe Left";
 			    break;
 			    	
-			case 4:
+			case SWIPE_RIGHT:
 				strDirection = "Swipe Right";
 			    break;
 		}

@@ -11,12 +11,12 @@ public class ScrollingTextView extends TextView
         super(context);
     }
     
-    public ScrollingTextView(final Context context, final AttributeSet set) {
-        super(context, set);
+    public ScrollingTextView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
     }
     
-    public ScrollingTextView(final Context context, final AttributeSet set, final int n) {
-        super(context, set, n);
+    public ScrollingTextView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
     
     // Always reports focus so the text keeps scrolling
@@ -27,18 +27,18 @@ public class ScrollingTextView extends TextView
     /**
      * Focus losses are dropped before TextView sees them, so it never reacts to losing focus.
      */
-    protected void onFocusChanged(final boolean b, final int n, final Rect rect) {
-        if (b) {
-            super.onFocusChanged(b, n, rect);
+    protected void onFocusChanged(final boolean focused, final int direction, final Rect previouslyFocusedRect) {
+        if (focused) {
+            super.onFocusChanged(focused, direction, previouslyFocusedRect);
         }
     }
     
     /**
      * Window focus losses are dropped the same way; only gains reach TextView.
      */
-    public void onWindowFocusChanged(final boolean b) {
-        if (b) {
-            super.onWindowFocusChanged(b);
+    public void onWindowFocusChanged(final boolean hasWindowFocus) {
+        if (hasWindowFocus) {
+            super.onWindowFocusChanged(hasWindowFocus);
         }
     }
 }
