@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements
 	private int webId = 0;
 	private int customerId = 0;
 	private int tickCount = 0;
-	private SearchCounter dataStore = new SearchCounter();
+	private SearchCounter searchCounter = new SearchCounter();
 	public static ImageLoader imageLoader=null;
 	public static SettingsDatabase appSettings=null;
 
@@ -170,9 +170,9 @@ public class MainActivity extends Activity implements
 	            items[i] = displayItems.get(i);
 	        }
 	
-	        AlertDialog.Builder alertDialog23 = new AlertDialog.Builder(context);
-	        alertDialog23.setTitle("Support / Diagnostic Data");
-	        alertDialog23.setItems(items, new LogItemClickListener(items))
+	        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+	        alertDialog.setTitle("Support / Diagnostic Data");
+	        alertDialog.setItems(items, new LogItemClickListener(items))
 	                .show();
         } catch(Exception e){
             e.printStackTrace();
@@ -188,12 +188,12 @@ public class MainActivity extends Activity implements
     	boolean isConnected=false;
     	try {
 	        if (!MapUtils.isConnected(context)) {
-	            AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(context);
-	            alertDialog2.setTitle("No Internet Connection");
-	            alertDialog2.setMessage(context.getString(R.string.error_connection));
-	            alertDialog2.setPositiveButton("Ignore", new DismissClickListener());
-	            alertDialog2.setNegativeButton("Exit", new ExitClickListener());
-	            alertDialog2.show();
+	            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+	            alertDialog.setTitle("No Internet Connection");
+	            alertDialog.setMessage(context.getString(R.string.error_connection));
+	            alertDialog.setPositiveButton("Ignore", new DismissClickListener());
+	            alertDialog.setNegativeButton("Exit", new ExitClickListener());
+	            alertDialog.show();
 	        } else {
 	        	isConnected = true;
 	        }
@@ -273,11 +273,11 @@ public class MainActivity extends Activity implements
 	        /*
 	         * SEARCH COUNTER INIT...
 	         */
-            if(!(dataStore==null)){
-                dataStore.resetSearchCount();
+            if(searchCounter != null){
+                searchCounter.resetSearchCount();
             } else {
-            		dataStore = new SearchCounter();
-					dataStore.resetSearchCount();
+            		searchCounter = new SearchCounter();
+					searchCounter.resetSearchCount();
         		}
 	        
 	        /*
@@ -297,61 +297,43 @@ public class MainActivity extends Activity implements
 	        /*
 	         * FINISH SETTING UP SCREEN....
 	         */
-			if(!(footerBar==null)){
-				
-			} else {
+			if(footerBar==null){
 				footerBar=(RelativeLayout)findViewById(R.id.footerBar);
 			}
 
 			/**
 			 * Headers
 			 */
-			if(!(logoBanner==null)){
-				
-			} else {
+			if(logoBanner==null){
 				logoBanner=(ImageView)findViewById(R.id.logoBanner);
 			}
-			if(!(agentPhoto==null)){
-				
-			} else {
+			if(agentPhoto==null){
 				agentPhoto=(ImageView)findViewById(R.id.agentPhoto);
 			}
 	
-			if(!(searchButton==null)){
-				
-			} else {
+			if(searchButton==null){
 				searchButton = (Button)findViewById(R.id.btnSearch);
 			}
 			
-			if(!(snapToViewButton==null)){
-				
-			} else {
+			if(snapToViewButton==null){
 				snapToViewButton = (Button)findViewById(R.id.btnSnap2View);
 			}
 	
-			if(!(savedPropertiesButton==null)){
-				
-			} else {
+			if(savedPropertiesButton==null){
 				savedPropertiesButton = (Button)findViewById(R.id.btnSavedProperties);
 			}
 			
-			if(!(alertsButton==null)){
-				
-			} else {
+			if(alertsButton==null){
 				alertsButton = (Button)findViewById(R.id.btnAlerts);
 			}
 	        
-		    if(!(this.contactAgentButton==null)){
-				
-			} else {
+		    if(this.contactAgentButton==null){
 				this.contactAgentButton=(Button)findViewById(R.id.btnContactAgent);
 			}
 	        
-	        if(!(shareButton==null)){
-				
-			} else {
+	        if(shareButton==null){
 				shareButton = (Button)findViewById(R.id.btnShare);
-	        }
+			}
 	        
 	        /*
 	         * HIDE THE SOFT KEYBOARD....
@@ -426,8 +408,7 @@ public class MainActivity extends Activity implements
         this.footerBar.setVisibility(View.VISIBLE);
         if(this.sloganUrl.length() > 5 && this.sloganUrl.startsWith("http")){
         	//Tapping the footer opens the slogan url
-            final String helpUrl = this.sloganUrl;
-            this.footerBar.setOnClickListener(new UrlClickListener(MainActivity.this, helpUrl));
+            this.footerBar.setOnClickListener(new UrlClickListener(MainActivity.this, this.sloganUrl));
 		}
         
         /*
@@ -541,11 +522,7 @@ public class MainActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e("MainActivity.onActivityResult", "requestCode: "+requestCode+"    resultCode: "+resultCode);
-		boolean onSignupScreenExit = false;
 		if(resultCode== 991 || (data != null && data.hasExtra("signup"))){
-			onSignupScreenExit = true;
-		}
-		if(onSignupScreenExit){
 			initScreen();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -729,13 +706,13 @@ public class MainActivity extends Activity implements
 					+ ".IgnoreNewAlertCount", ""));
 			if(appSettings.getSettingOrDefault("Lead.IgnoreNewAlertCount", "").length() <= 1 &&
 					Integer.parseInt(appSettings.getSettingOrDefault("Lead.NewAlertCount", "0")) > 0){
-				AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(MainActivity.this);
-				alertDialog2.setTitle(appSettings.getSettingOrDefault("Lead.NewAlertCount", "0")+" "+"New Matching Home(s) Found");
-				alertDialog2.setPositiveButton("Show "+appSettings.getSettingOrDefault("Lead.NewAlertCount", "0")+" Homes", 
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this);
+				alertDialog.setTitle(appSettings.getSettingOrDefault("Lead.NewAlertCount", "0")+" "+"New Matching Home(s) Found");
+				alertDialog.setPositiveButton("Show "+appSettings.getSettingOrDefault("Lead.NewAlertCount", "0")+" Homes", 
                         new ConfirmDialogListener(MainActivity.this));
-				alertDialog2.setNeutralButton("Remind Me", new DismissDialogListener(MainActivity.this));
-				alertDialog2.setNegativeButton("Ignore", new IgnoreAlertDialogListener(MainActivity.this));
-				alertDialog2.setMessage("We found "+appSettings.getSettingOrDefault("Lead.NewAlertCount", "0")+" home(s) matching your alert criteria. \nWould you like to view these now?").show();
+				alertDialog.setNeutralButton("Remind Me", new DismissDialogListener(MainActivity.this));
+				alertDialog.setNegativeButton("Ignore", new IgnoreAlertDialogListener(MainActivity.this));
+				alertDialog.setMessage("We found "+appSettings.getSettingOrDefault("Lead.NewAlertCount", "0")+" home(s) matching your alert criteria. \nWould you like to view these now?").show();
 			}
 		} else {
 			intent = getIntent();
