@@ -28,9 +28,9 @@ final class MatchSelectListener implements DialogInterface.OnClickListener {
 			parent.activity.getMapController().setCenter(PlacesApi.results.get(idx).point);
 			MainActivity.appSettings.putSetting("prop.Bounds", parent.activity.getBoundsString() + "");
 			if (dlg != null) dlg.dismiss();
-			String sUrl = MobileServicesApi.buildSearchUrlSafe(MapViewActivity.copyMapViews());
+			String sUrl = MobileServicesApi.buildSearchUrlSafe(MapViewActivity.getInstance());
 			Log.d("AUTO-SEARCH-AFTERFIND", "searchurl: " + sUrl);
-			MapViewActivity.sendHttpGet(sUrl, "search", MapViewActivity.copyMapViews());
+			MapViewActivity.sendHttpGet(sUrl, "search", MapViewActivity.getInstance());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

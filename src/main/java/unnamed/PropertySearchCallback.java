@@ -90,8 +90,8 @@ public final class PropertySearchCallback extends JsonResponseHandler {
 						Log.d("mapOverlays", "MISSING- RE-ADDING IT TO MAPVIEW's OVERLAYS");
 						// mapCallback must be a Context; otherwise this cast throws
 						// ClassCastException, which the JSON handler does not catch.
-						MapHelper.resultsOverlay = new ResultsOverlay<PropertyItem>(((Context) (mapCallback)).getResources().getDrawable(R.drawable.pushpin_green), MapViewActivity.copyMapViews());
-						MapHelper.resultsOverlay.setListener(new BalloonClickHandler(MapViewActivity.copyMapViews()));
+						MapHelper.resultsOverlay = new ResultsOverlay<PropertyItem>(((Context) (mapCallback)).getResources().getDrawable(R.drawable.pushpin_green), MapViewActivity.getInstance());
+						MapHelper.resultsOverlay.setListener(new BalloonClickHandler(MapViewActivity.getInstance()));
 					}
 				} else {
 					Log.e("mapOverlays", "ERROR: mapOverlays == null");
@@ -142,7 +142,7 @@ public final class PropertySearchCallback extends JsonResponseHandler {
 				activity.getOverlays().add(MapHelper.resultsOverlay);										
 				MapHelper.jsonListings.length();
 				// Offsets up to 10000 also start a LoginTask after the pins are loaded.
-				if (offset <= 10000) (new LoginTask(MapViewActivity.copyMapViews(), false)).execute(new String[0]);
+				if (offset <= 10000) (new LoginTask(MapViewActivity.getInstance(), false)).execute(new String[0]);
 				if (activity != null &&activity.getMapView() != null) {
 					activity.getMapView().postInvalidateDelayed(500);
 					// Empty-map messages depend on the searchType prefix; other types show nothing

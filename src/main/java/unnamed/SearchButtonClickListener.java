@@ -28,7 +28,7 @@ public final class SearchButtonClickListener implements View.OnClickListener {
 				String searchText = activity.getSearchField().getText().toString();
 				activity.getSearchField().setText("");
 				// The field is cleared before the geocode reply arrives.
-				PlacesApi.geocode(activity, searchText, activity.getMapListener());
+				PlacesApi.geocode(activity, searchText, activity.getGeocodeHandler());
 
 			} else {
 				// no location typed: search the visible map area

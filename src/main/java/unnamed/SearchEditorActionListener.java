@@ -25,7 +25,7 @@ public final class SearchEditorActionListener implements
 				String locText = activity.getSearchField().getText().toString();
 				// The field is cleared only after its text has been read.
 				activity.getSearchField().setText("");
-				PlacesApi.geocode(activity, locText, activity.getMapListener());
+				PlacesApi.geocode(activity, locText, activity.getGeocodeHandler());
 			} catch (Exception e) {
 				Log.e("searchButton.Click", e.toString());												
 			}

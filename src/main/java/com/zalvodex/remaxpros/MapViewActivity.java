@@ -77,7 +77,7 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 	 * created activity.
 	 */
 	private static MapViewActivity instance = null;
-    private ResponseHandler mapListener = new GeocodeCallback(this);
+    private ResponseHandler geocodeHandler = new GeocodeCallback(this);
     private MapKeyHandler mapController;
     private MapView mapView;
 	/**
@@ -85,9 +85,9 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 	 */
 	private static DrawingOverlay drawingOverlay = null;
 
-	private final android.view.View.OnClickListener pagerClickListener = new MapToggleClickListener(this);
-	private final android.view.View.OnClickListener zoomClickListener = new MapControlClickListener(this);
-	private final android.view.View.OnLongClickListener zoomLongClickListener = new MapControlLongClickListener(this);
+	private final View.OnClickListener pagerClickListener = new MapToggleClickListener(this);
+	private final View.OnClickListener zoomClickListener = new MapControlClickListener(this);
+	private final View.OnLongClickListener zoomLongClickListener = new MapControlLongClickListener(this);
 
     private TextView legalLabel;
 	private Button zoomInButton;
@@ -104,7 +104,7 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 	 */
 	private String action = "";
 	public LocationManager locationManager = null;
-	public GpsEventListener overlayHelper = null;
+	public GpsEventListener gpsStatusListener = null;
 	public MyLocationOverlay gpsOverlay = null;
 	private TextView statusLabel = null;
     public Location lastLocation;
@@ -136,9 +136,9 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 			MainActivity.appSettings = new SettingsDatabase(this);
 		}
 
-		String processName = "settings." + name;
+		String key = "settings." + name;
 
-		if (MainActivity.appSettings.putSetting(processName, value + "") != null) {
+		if (MainActivity.appSettings.putSetting(key, value + "") != null) {
 			result = 1;
 		}
 
@@ -165,11 +165,11 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 		return this.statusLabel;
 	}
 
-	public ResponseHandler getMapListener() {
-		return this.mapListener;
+	public ResponseHandler getGeocodeHandler() {
+		return this.geocodeHandler;
 	}
 
-	public static MapViewActivity copyMapViews() {
+	public static MapViewActivity getInstance() {
 		return instance;
 	}
 
@@ -277,8 +277,8 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 
 	/* Runs the current search query */
 	public static void runSearch(MapEventListener callback) {
-        String CID = MainActivity.appSettings.getSettingOrDefault("cid","");
-        if (CID == null || CID.length() < 5) {
+        String cid = MainActivity.appSettings.getSettingOrDefault("cid","");
+        if (cid == null || cid.length() < 5) {
             // no CID yet - ask the user to sign up first
             instance.startActivity(new Intent(instance, SignupPageActivity.class));
             return;
@@ -300,8 +300,8 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 	}
 
 	/* Sends HTTP Requests for Map Functions - mobile search and snap2view requests */
-	public static void sendHttpGet(String mobileaddy_query, String query_type, MapEventListener callback) {
-		Log.w("HC_QUERY_" + query_type, "" + mobileaddy_query);
+	public static void sendHttpGet(String query, String queryType, MapEventListener callback) {
+		Log.w("HC_QUERY_" + queryType, "" + query);
 		MapViewActivity activity = null;
 
         if (callback != null && callback instanceof MapViewActivity) {
@@ -318,28 +318,26 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 
 		// The "0" prefix lets a stored empty value parse as 0, while "12" becomes "012" and parses
 		// as 12.
-		String newWid = "0" + MainActivity.appSettings.getSetting("wid");
-		int myWid = Integer.parseInt(newWid, 10);
+		int wid = Integer.parseInt("0" + MainActivity.appSettings.getSetting("wid"), 10);
 		
-		if (mobileaddy_query == null || mobileaddy_query.length() < 6) {
-			Log.e("BAD_HTTP_REQ", "query:" + mobileaddy_query + " \t-\tmode:" + query_type);
+		if (query == null || query.length() < 6) {
+			Log.e("BAD_HTTP_REQ", "query:" + query + " \t-\tmode:" + queryType);
 			return;
 		} else {
 			String modifiedPolygon = MapHelper.buildPolygonString();
 			
 			// Is it a regular basic run of the mill simple search query?
-			if (query_type == "search" || query_type == null || (modifiedPolygon != null && mobileaddy_query.toLowerCase().indexOf("polygoncsv") < 0 )) {
-				MapHelper.searchQuery = "" + mobileaddy_query;
+			if (queryType == "search" || queryType == null || (modifiedPolygon != null && query.toLowerCase().indexOf("polygoncsv") < 0 )) {
+				MapHelper.searchQuery = "" + query;
 
-				if (modifiedPolygon != null && modifiedPolygon.length() > 5 && mobileaddy_query.toLowerCase().indexOf("polygoncsv") < 0) {
-					String result = modifiedPolygon;
-					mobileaddy_query = mobileaddy_query.concat("&polygoncsv=" + URLEncoder.encode(result)).replaceAll("&bounds", "&bounds_disabled");
+				if (modifiedPolygon != null && modifiedPolygon.length() > 5 && query.toLowerCase().indexOf("polygoncsv") < 0) {
+					query = query.concat("&polygoncsv=" + URLEncoder.encode(modifiedPolygon)).replaceAll("&bounds", "&bounds_disabled");
 				} else {
 					// only add the bounds if they haven't been
-					if (mobileaddy_query.toLowerCase().indexOf("&bounds=") < 0) {
+					if (query.toLowerCase().indexOf("&bounds=") < 0) {
 						Log.e("ADDING_BOUNDS", "ADDING BOUNDING BOX DATA!!!");
 
-						mobileaddy_query = mobileaddy_query.concat("&bounds=" + URLEncoder.encode("" + instance.getBoundsString()));
+						query = query.concat("&bounds=" + URLEncoder.encode("" + instance.getBoundsString()));
 					} else {
 						Log.v("MapViewActivity.sendHttpGet", "Bounds already in workingQuery! - Successfully set Search.Bounds prior to Http Get Request Function.. As required.");
 					}
@@ -347,8 +345,8 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 			}
 
 			// build the HttpRequest handler object
-			ResponseHandler callBackRef = new PropertySearchCallback(activity, query_type,callback,myWid);
-			MobileServicesApi.getAsync((Context) callback, mobileaddy_query, null, callBackRef);
+			ResponseHandler responseHandler = new PropertySearchCallback(activity, queryType,callback,wid);
+			MobileServicesApi.getAsync((Context) callback, query, null, responseHandler);
 		}
 	}
 
@@ -365,10 +363,8 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
             }
 
 			if (loadIntent != null) {
-                Intent myIntent = loadIntent;
-
-				if (myIntent.hasExtra("action")) {
-                    action = myIntent.getStringExtra("action");
+				if (loadIntent.hasExtra("action")) {
+                    action = loadIntent.getStringExtra("action");
                     Log.e("^^^CURRENT_ACTION SET ***",action);
 				}
 
@@ -376,8 +372,8 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
                     return result;
                 }
 
-                if (myIntent.hasExtra("searchurl")) {
-                    String urlCommand = myIntent.getStringExtra("searchurl");
+                if (loadIntent.hasExtra("searchurl")) {
+                    String urlCommand = loadIntent.getStringExtra("searchurl");
                     sendHttpGet(urlCommand, this.action, this);
                 }
 			}
@@ -444,7 +440,7 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 			StringBuilder recentSearchesBuilder = new StringBuilder(256);
 
 			for (int i = 0; i < MapHelper.recentSearches.size(); i++) {
-				recentSearchesBuilder.append("," + (String) MapHelper.recentSearches.get(i));
+				recentSearchesBuilder.append("," + MapHelper.recentSearches.get(i));
 			}
 
 			// strip the leading comma
@@ -490,9 +486,9 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 
 				gpsOverlay = null;
             }
-			if (overlayHelper != null) {
-				locationManager.removeGpsStatusListener(overlayHelper);
-				overlayHelper = null;
+			if (gpsStatusListener != null) {
+				locationManager.removeGpsStatusListener(gpsStatusListener);
+				gpsStatusListener = null;
 			}
 			gpsActive = false;
 		} catch (Exception e) {
@@ -600,44 +596,41 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
                 currPageLimit = 30;
             }
 
-            int searchPages = (int) ((totalSearchCount - 1) / currPageLimit) + 1;
+            int searchPages = ((totalSearchCount - 1) / currPageLimit) + 1;
 
             Log.i("Count_Info", "TotalCount: " + totalSearchCount + " currentPageResultsCount: " + currentPageResultsCount + " currPageNum: " + currPageNum + " currPageLimit: " + currPageLimit);
-
-            View prevButton = prevPageButton;
-            View nextButton = nextPageButton;
 
             MapHelper.pendingIndex = totalSearchCount;
             if (totalSearchCount > 0 && totalSearchCount > currPageLimit && searchPages > 1) {
                 // pager controls
                 showStatus(" Found " + MapHelper.pendingIndex + " Matches.\n Page #" + currPageNum + "/" + searchPages, false);
-                Log.i("Pager_IDs", "next: " + nextButton.getId() + "\tprev: " + prevButton.getId());
+                Log.i("Pager_IDs", "next: " + nextPageButton.getId() + "\tprev: " + prevPageButton.getId());
 
                 if (currPageNum <= 1) {
                     // first page
                     MobileServicesApi.resetPageNum();
-                    prevButton.setEnabled(false);
-                    nextButton.setEnabled(true);
+                    prevPageButton.setEnabled(false);
+                    nextPageButton.setEnabled(true);
                 } else if (currPageNum >= 2) {
-                    prevButton.setEnabled(true);
+                    prevPageButton.setEnabled(true);
                 }
 
                 if (currPageNum >= searchPages) {
                     // reached the last page
-                    prevButton.setEnabled(true);
-                    nextButton.setEnabled(false);
+                    prevPageButton.setEnabled(true);
+                    nextPageButton.setEnabled(false);
                 }
 
-                if (nextButton.isEnabled()) {
-                    ((ImageButton) nextButton).setAlpha(255);
+                if (nextPageButton.isEnabled()) {
+                    nextPageButton.setAlpha(255);
                 } else {
-                    ((ImageButton) nextButton).setAlpha(30);
+                    nextPageButton.setAlpha(30);
                 }
 
-                if (prevButton.isEnabled()) {
-                    ((ImageButton) prevButton).setAlpha(255);
+                if (prevPageButton.isEnabled()) {
+                    prevPageButton.setAlpha(255);
                 } else {
-                    ((ImageButton) prevButton).setAlpha(30);
+                    prevPageButton.setAlpha(30);
                 }
             } else {
                 if (searchPages >= 2) {
@@ -645,8 +638,8 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
                 }
 
                 // disable the pager
-                prevButton.setEnabled(false);
-                nextButton.setEnabled(false);
+                prevPageButton.setEnabled(false);
+                nextPageButton.setEnabled(false);
 
                 if (totalSearchCount <= 0) {
                     showMessage(R.string.no_results);
@@ -659,7 +652,7 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
         }
     }
 
-    public final void showSnapNoResults(int snapViewCount, boolean searchWidened) {
+    public final void showSnapNoResults(int messageId, boolean shortToast) {
         showToast(getString(R.string.snap2view_no_results_message), true);
 	}
 
@@ -673,8 +666,7 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
      */
     public final void showToast(String message, boolean shortToast) {
 		try {
-			boolean returnOverride = false;
-			showStatus(message,returnOverride);
+			showStatus(message,false);
 		}
 		catch (Exception e)
 		{
@@ -718,22 +710,22 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 						mapView.setAnimationCacheEnabled(false);
 						mapView.setAlwaysDrawnWithCacheEnabled(true);
 						
-						Paint defaultMyStrokePaint = new Paint();
-						defaultMyStrokePaint.setColor(Color.DKGRAY);
-						defaultMyStrokePaint.setStrokeWidth(2.0f);
-						defaultMyStrokePaint.setStyle(Paint.Style.STROKE);
-						defaultMyStrokePaint.setAntiAlias(true);
-						defaultMyStrokePaint.setAlpha(170);
+						Paint accuracyStrokePaint = new Paint();
+						accuracyStrokePaint.setColor(Color.DKGRAY);
+						accuracyStrokePaint.setStrokeWidth(2.0f);
+						accuracyStrokePaint.setStyle(Paint.Style.STROKE);
+						accuracyStrokePaint.setAntiAlias(true);
+						accuracyStrokePaint.setAlpha(170);
 	
-						Paint locationFillPaint = new Paint();
-						locationFillPaint.setColor(Color.GRAY);
-						locationFillPaint.setStyle(Paint.Style.FILL);
-						locationFillPaint.setAntiAlias(true);
-						locationFillPaint.setAlpha(50);
+						Paint accuracyFillPaint = new Paint();
+						accuracyFillPaint.setColor(Color.GRAY);
+						accuracyFillPaint.setStyle(Paint.Style.FILL);
+						accuracyFillPaint.setAntiAlias(true);
+						accuracyFillPaint.setAlpha(50);
 
 						gpsOverlay.setPulseEnabled(true);
-						gpsOverlay.setAccuracyStrokePaint(defaultMyStrokePaint);
-						gpsOverlay.setAccuracyFillPaint(locationFillPaint);
+						gpsOverlay.setAccuracyStrokePaint(accuracyStrokePaint);
+						gpsOverlay.setAccuracyFillPaint(accuracyFillPaint);
 						gpsOverlay.startUpdates();
 
 						gpsOverlay.runWhenLocated(new LocationFixRunnable(this));
@@ -744,7 +736,7 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 
 						GpsEventListener gpsListener = new GpsEventListener(this);
 						locationManager.addGpsStatusListener(gpsListener);
-						overlayHelper = gpsListener;
+						gpsStatusListener = gpsListener;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -757,8 +749,8 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 		}
 	}
 
-    public final void showMessageResource(int index, boolean longSetting) {
-		showStatus(getString(index), longSetting);
+    public final void showMessageResource(int stringId, boolean stopProgress) {
+		showStatus(getString(stringId), stopProgress);
 	}
 
 	@Override
@@ -819,9 +811,7 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 							MapHelper.pendingPolygon = lat + "," + lon + "|>" + (1609.34 * MapHelper.defaultZoom);
 							Log.d("POLYGON_NEXT_OVERRIDE", "MapSettings.polygonCsvNEXT: " + MapHelper.pendingPolygon);
 							
-							if (this instanceof MapViewActivity) {
-								((MapViewActivity) this).showMessageResource(R.string.snap2view_searching_message, true);
-							}
+							showMessageResource(R.string.snap2view_searching_message, true);
 
 							sendHttpGet(query, "snap2view", this);
 						} catch (Exception e) {
@@ -841,11 +831,11 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 		if ((data != null && data.hasExtra("searchurl")) ||
             (resultCode == Activity.RESULT_OK && requestCode == 12) ||
             requestCode == 420) {
-			String mobileaddy_query = data.getStringExtra("searchurl");
+			String searchUrl = data.getStringExtra("searchurl");
 			
-			Log.d("MapViewActivity_onactivityresult", "searchurl: " + mobileaddy_query);
+			Log.d("MapViewActivity_onactivityresult", "searchurl: " + searchUrl);
 
-			sendHttpGet(mobileaddy_query, "search", this);
+			sendHttpGet(searchUrl, "search", this);
 		}
 	}
 
@@ -969,8 +959,7 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
                 if (firstRun || lastMapCenter.length() < 5) {
                     Log.w("FIRST LAUNCH, AUTO GPS", "Started: " + lastMapCenter + " @ " + zoomLevel);
 
-                    String cityCoordinates = MapHelper.getCityCoordinates(this);
-                    lastMapCenter = cityCoordinates;
+                    lastMapCenter = MapHelper.getCityCoordinates(this);
 
                     if (searchCountTotal <= 1 && lastMapCenter.length() > 3) {
                         MapUtils.reportError("OVERRIDE DEFAULT MAP CENTER", lastMapCenter + " @ " + zoomLevel, null);
@@ -1063,8 +1052,8 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 				} else {
 					if (focused.getText().length() <= 0) {
 						// restore the hint text if the user didn't add anything
-						String disabled_tag = (String)focused.getTag(R.id.hint_setting);
-						focused.setHint(disabled_tag);
+						String hint = (String)focused.getTag(R.id.hint_setting);
+						focused.setHint(hint);
 					}
 				}
 			}
@@ -1250,13 +1239,13 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 		super.onStop();
 
         // clear the image cache
-        ImageLoader imagePreloader = MainActivity.imageLoader;
-        if (imagePreloader.memoryCache != null) {
-            imagePreloader.memoryCache.clear();
+        ImageLoader imageLoader = MainActivity.imageLoader;
+        if (imageLoader.memoryCache != null) {
+            imageLoader.memoryCache.clear();
         }
 		
-		if (imagePreloader.diskCache != null) {
-			File[] files = imagePreloader.diskCache.directory.listFiles();
+		if (imageLoader.diskCache != null) {
+			File[] files = imageLoader.diskCache.directory.listFiles();
 			
 			if (files != null) {
 				for (File f : files) {
