@@ -53,7 +53,7 @@ public final class MarkerCluster {
    public final void addItem(PropertyItem item) {
       // Only the first item sets the anchor; later items never move it.
       if(this.anchor == null) {
-         this.anchor = item.getLocation2();
+         this.anchor = item.getLocation();
       }
 
       this.items.add(item);

@@ -58,7 +58,7 @@ public class PropertyOverlay {
         this.items.add(item);
         int size = this.clusters.size();
         Projection projection = this.mapView.getProjection();
-        Point loaction = projection.toScreen(item.getLocation2(), null);
+        Point loaction = projection.toScreen(item.getLocation(), null);
         for (int i = size - 1; i >= 0; i--) {
             MarkerCluster cluster = this.clusters.get(i);
             GeoPoint anchor = cluster.getAnchor();
@@ -129,7 +129,7 @@ public class PropertyOverlay {
         boolean z = false;
         this.mapBounds = getViewBounds();
         MapBounds bounds = this.mapBounds;
-        GeoPoint loc = item.getLocation2();
+        GeoPoint loc = item.getLocation();
         if (loc != null && loc.latitudeE6 <= bounds.start.latitudeE6 && loc.latitudeE6 >= bounds.end.latitudeE6 && loc.longitudeE6 >= bounds.start.longitudeE6 && loc.longitudeE6 <= bounds.end.longitudeE6) {
             z = true;
         }

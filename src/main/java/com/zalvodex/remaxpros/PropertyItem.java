@@ -44,9 +44,6 @@ public class PropertyItem extends MapMarker implements Parcelable
 		return active;
 	}
 
-	public final GeoPoint getLocation2() {		
-		return getLocation();
-	}	
 	public final String getAddress() {
 		return address;
 	}
@@ -80,24 +77,24 @@ public class PropertyItem extends MapMarker implements Parcelable
     @Override
     public final Drawable getIconForState(int i)
     {
-		Drawable sDrawable = null;
+		Drawable pin = null;
     	try
 		{		
         	// Blue pin for listings found in MapHelper.recentSearches, green for the rest.
         	if(MapHelper.recentSearches.indexOf(mlsNumber) >= 0) { 
-        		sDrawable = bluePin;     
-        		sDrawable.setBounds(0, 0, sDrawable.getIntrinsicWidth(), sDrawable.getIntrinsicHeight());
+        		pin = bluePin;     
+        		pin.setBounds(0, 0, pin.getIntrinsicWidth(), pin.getIntrinsicHeight());
         	} else {
-        		sDrawable = greenPin;
-        		sDrawable.setBounds(0, 0, sDrawable.getIntrinsicWidth(), sDrawable.getIntrinsicHeight());
+        		pin = greenPin;
+        		pin.setBounds(0, 0, pin.getIntrinsicWidth(), pin.getIntrinsicHeight());
         	}
         	
         	// move the pushpin center UP so it sits on the actual point
         	// move the width center so the pushpin is centered horizontally
-        	sDrawable.setBounds(-(sDrawable.getIntrinsicWidth()/2), -sDrawable.getIntrinsicHeight(),(sDrawable.getIntrinsicWidth()/2), 0);
+        	pin.setBounds(-(pin.getIntrinsicWidth()/2), -pin.getIntrinsicHeight(),(pin.getIntrinsicWidth()/2), 0);
 		} catch (Exception e) { }
     	// On any exception the drawable is returned as assigned so far, which may be null.
-    	return sDrawable;
+    	return pin;
     }
 	
 	public PropertyItem(Context ctx, GeoPoint location, String title, String snippet, String mlsNumber, String streetAddress, int squareFeet, Double price, String city, String state, String description) 
