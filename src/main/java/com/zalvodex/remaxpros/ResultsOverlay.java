@@ -93,7 +93,7 @@ public class ResultsOverlay<Item extends MapMarker> extends BalloonItemizedOverl
 			if(this.listener != null) this.listener.onBalloonClicked(ctx, currentListingId);
 			
 			// Opens the details screen with request code 720 and the agent's MLS setting.
-			Intent i = new Intent((MapViewActivity) this.context, PropertyDetails.class);
+			Intent i = new Intent(this.context, PropertyDetails.class);
 			i.putExtra("listingid", "" + currentListingId);
 			i.putExtra("mls", MainActivity.appSettings.getSetting("Agent.mls"));
 			Log.w("HIDE_BALLOONS","HIDING ALL THE BALLOON POPUPS");
@@ -122,17 +122,17 @@ public class ResultsOverlay<Item extends MapMarker> extends BalloonItemizedOverl
 			{
 				final int zoomLevel = mapView.getZoomLevel();				
 				
-				double latitude2 = -1;
-				double longitude2 = -1;
+				double itemLat = -1;
+				double itemLng = -1;
 				double distance = -1;
 				int closestPoint = -1;
 				
-				double lat1 = (double) p.getLatitude();
-				double lng1 = (double) p.getLongitude();
+				double pressLat = p.getLatitude();
+				double pressLng = p.getLongitude();
 				
 				// Starts above any real distance so the first item becomes the nearest.
-				double result = 999999;
-				double mile2 = -1;
+				double minDistance = 999999;
+				double miles = -1;
 				
 				double latDelta = -1;
 				double longDelta = -1;
@@ -145,13 +145,13 @@ public class ResultsOverlay<Item extends MapMarker> extends BalloonItemizedOverl
 				// point, using R = 3958.75.
 				for (int j = 0; j < this.items.size(); j++)
 				{
-					latitude2 = this.items.get(j).getLocation().getLatitude();
-					longitude2 = this.items.get(j).getLocation().getLongitude();
+					itemLat = this.items.get(j).getLocation().getLatitude();
+					itemLng = this.items.get(j).getLocation().getLongitude();
 
-					latDelta = Math.toRadians(latitude2-lat1);
-	                longDelta = Math.toRadians(longitude2-lng1);
+					latDelta = Math.toRadians(itemLat-pressLat);
+	                longDelta = Math.toRadians(itemLng-pressLng);
 	                //The haversine formula tells us:
-	                a = Math.cos(Math.toRadians(latitude2)) * (Math.pow(Math.sin(longDelta/2), 2) * Math.cos(Math.toRadians(lat1))) + Math.pow(Math.sin(latDelta/2), 2);
+	                a = Math.cos(Math.toRadians(itemLat)) * (Math.pow(Math.sin(longDelta/2), 2) * Math.cos(Math.toRadians(pressLat))) + Math.pow(Math.sin(latDelta/2), 2);
 	                
 	                atanA = Math.sqrt(a);
 	                
@@ -160,33 +160,33 @@ public class ResultsOverlay<Item extends MapMarker> extends BalloonItemizedOverl
 
 	                R = 3958.75; //(3958.75 miles or 6371 km)
 	            
-	                mile2 = (R * c);
+	                miles = (R * c);
 				
 					distance = MapUtils.getDistanceVincenty(p.getLatitude(), p.getLongitude(), this.items.get(j).getLocation().getLatitude(), this.items.get(j).getLocation().getLongitude());
 					
-					distanceList.add(mile2);
+					distanceList.add(miles);
 					
-					if(mile2 < result)
+					if(miles < minDistance)
 					{
-						result = mile2;
+						minDistance = miles;
 						closestPoint = j;
 					}
 				}
 				
-				Log.e("^^^DISTANCE^^^","minDist: " + result + "\t\tvincentyDist: " + distance + " & testDist: " + mile2 + ": \t " + lat1 + ", " + lng1);
+				Log.e("^^^DISTANCE^^^","minDist: " + minDistance + "\t\tvincentyDist: " + distance + " & testDist: " + miles + ": \t " + pressLat + ", " + pressLng);
 				
-				double minGeoDistance = 9999D;
+				double maxTapDistance = 9999D;
 				
 				// maximum tap distance in miles depends on the zoom level
-				if(zoomLevel <= 4) { minGeoDistance = 22D; }
-				else if(zoomLevel <= 6) { minGeoDistance = 15D; }
-				else if(zoomLevel <= 9) { minGeoDistance = 6.25D; }
-				else { minGeoDistance = 2.2D;  }
+				if(zoomLevel <= 4) { maxTapDistance = 22D; }
+				else if(zoomLevel <= 6) { maxTapDistance = 15D; }
+				else if(zoomLevel <= 9) { maxTapDistance = 6.25D; }
+				else { maxTapDistance = 2.2D;  }
 						
 				// A nearest item within the zoom-based limit is focused and remembered for the
 				// following tap. Otherwise the balloon is closed, an earlier choice is dropped and the
 				// press is not consumed.
-				if(result <= minGeoDistance)
+				if(minDistance <= maxTapDistance)
 				{
 					closestIndex = closestPoint;
 					Log.e("** ClosestPoint!","Index: " + closestIndex + "   \t\tItem Info: " + this.items.get(closestPoint).toString());
@@ -211,23 +211,23 @@ public class ResultsOverlay<Item extends MapMarker> extends BalloonItemizedOverl
 	@Override
 	public final void setFocus(MapMarker marker) {
 		// Markers given to this overlay must be PropertyItem instances, or the cast throws.
-		PropertyItem placeMarker = (PropertyItem) marker;
-		focusItem(placeMarker);
+		PropertyItem item = (PropertyItem) marker;
+		focusItem(item);
 	}
 	
-	private void focusItem(PropertyItem placeMarker) {
-			Log.e("RESULTSOVERLAY_SET-FOCUS","item: " + placeMarker.toString());
-			super.setFocus(placeMarker);
+	private void focusItem(PropertyItem item) {
+			Log.e("RESULTSOVERLAY_SET-FOCUS","item: " + item.toString());
+			super.setFocus(item);
 		
 	}
 	
 	/**
 	 * The context must be a MapViewActivity, since its map view is taken here.
 	 */
-	public ResultsOverlay(Drawable drawable, Context frappe) {
-		super(MapOverlay.alignDrawable(drawable,33), ((MapViewActivity) frappe).getMapView());
+	public ResultsOverlay(Drawable drawable, Context context) {
+		super(MapOverlay.alignDrawable(drawable,33), ((MapViewActivity) context).getMapView());
 	    balloonOffset = 25;
-		this.context = frappe;
+		this.context = context;
 	}
 
 	public final void closeBalloon() {
