@@ -29,7 +29,7 @@ import unnamed.Projection;
  * go to the map.
  */
 public class DrawingOverlay extends MapOverlay  {
-    private Projection          d_projection = null;
+    private Projection          touchProjection = null;
     private Path                path;
     private float               lastX;
     private float               lastY;
@@ -46,10 +46,10 @@ public class DrawingOverlay extends MapOverlay  {
         context = mapView.getContext();
         view.setClickable(true);
         view.setBackgroundColor(Color.TRANSPARENT);
-        lastX = (float) 0.0;
-        lastY = (float) 0.0;
-        downX = (float) 0.0;
-        downY = (float) 0.0;
+        lastX = 0f;
+        lastY = 0f;
+        downX = 0f;
+        downY = 0f;
 
     	// Constructing an overlay discards any earlier polygon points.
     	MapHelper.polygonPoints =  new ArrayList<GeoPoint>();
@@ -73,7 +73,7 @@ public class DrawingOverlay extends MapOverlay  {
         if (!shadow) {    	      
             Projection projection = mapView.getProjection();                
             Point screenPoint = new Point();
-            Point screenPoint2 = new Point();
+            Point nextScreenPoint = new Point();
 
             try {
             	// Iterates over a copy so points appended by touch handling during a draw don't
@@ -88,20 +88,20 @@ public class DrawingOverlay extends MapOverlay  {
 	            	// path, replacing whatever onTouchEvent built.
 	            	if(polygonPointsClone.size() > 1) {
 	            		path.reset();
-	            		int sz = polygonPointsClone.size();
-	            		for(int i=0; i<sz; i++) {
+	            		int count = polygonPointsClone.size();
+	            		for(int i=0; i<count; i++) {
 	            			projection.toScreen(polygonPointsClone.get(i), screenPoint);
 	            			
-	            			if(i == sz-1) {
-	            				projection.toScreen(polygonPointsClone.get(0), screenPoint2);
+	            			if(i == count-1) {
+	            				projection.toScreen(polygonPointsClone.get(0), nextScreenPoint);
 
 	            				if(drawingFinished) {
-	            					path.lineTo(screenPoint2.x, screenPoint2.y);
+	            					path.lineTo(nextScreenPoint.x, nextScreenPoint.y);
 	            				}
 	            			} else {
-	            				projection.toScreen(polygonPointsClone.get(i+1), screenPoint2);
+	            				projection.toScreen(polygonPointsClone.get(i+1), nextScreenPoint);
 	            				path.moveTo(screenPoint.x, screenPoint.y);
-	            				path.quadTo(screenPoint.x, screenPoint.y, screenPoint2.x, screenPoint2.y);
+	            				path.quadTo(screenPoint.x, screenPoint.y, nextScreenPoint.x, nextScreenPoint.y);
 	            			}
 	            		}
 	            		
@@ -136,8 +136,8 @@ public class DrawingOverlay extends MapOverlay  {
     	  super.onTouchEvent(event, mapView);
     	  return false;
       } else {
-		  if(d_projection == null) {
-			  d_projection = mapView.getProjection();
+		  if(touchProjection == null) {
+			  touchProjection = mapView.getProjection();
 		  }	  
 		
 		  // Every event appends historical samples for each pointer, then each pointer's current
@@ -151,23 +151,21 @@ public class DrawingOverlay extends MapOverlay  {
 			      float historicalX = event.getHistoricalX(j, i);
 			      float historicalY = event.getHistoricalY(j, i);
 			
-			      GeoPoint historicalGeoPoint = d_projection.toGeoPoint((int) historicalX, (int) historicalY);
+			      GeoPoint historicalGeoPoint = touchProjection.toGeoPoint((int) historicalX, (int) historicalY);
 			
 			      MapHelper.polygonPoints.add(historicalGeoPoint);
 			  }
 		  }
 		
 		  for (int i = 0; i < numberOfPointers; i++) {
-			  float addX = event.getX(i);
-			  float addY = event.getY(i);
-			  GeoPoint geoPoint = d_projection.toGeoPoint((int) addX, (int) addY);
+			  float pointerX = event.getX(i);
+			  float pointerY = event.getY(i);
+			  GeoPoint geoPoint = touchProjection.toGeoPoint((int) pointerX, (int) pointerY);
 			  MapHelper.polygonPoints.add(geoPoint);
 		  }
 		
-		  float x2 = event.getX();
-		  float y2 = event.getY();
-		  GeoPoint geoPoint2 = d_projection.toGeoPoint((int) x2, (int) y2);
-		  MapHelper.polygonPoints.add(geoPoint2);
+		  GeoPoint primaryGeoPoint = touchProjection.toGeoPoint((int) x, (int) y);
+		  MapHelper.polygonPoints.add(primaryGeoPoint);
 	    
           switch(event.getAction()) {
         	  case MotionEvent.ACTION_DOWN:
