@@ -92,7 +92,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 		
 		// Camera enumeration (CameraInfo, getNumberOfCameras) needs API 9 or later. This gate
 		// requires 10.
-		if (Build.VERSION.SDK_INT>=10) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD_MR1) {
             Camera.CameraInfo info=new Camera.CameraInfo();
 
             if (Camera.getNumberOfCameras() < 1) {            	           	
@@ -120,7 +120,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 		}
 
 		// Does nothing until cameraConfigured is true. After configureCamera succeeds,
-		// startPreview(c) must be called to begin previewing.
+		// startPreview(activity) must be called to begin previewing.
 		startPreviewIfReady();
 	}
 
@@ -146,21 +146,21 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Static accessors let helper callbacks reach this activity's private state.
 	 */
-	public static void startPreview(CameraActivity c) {
-		c.startPreviewIfReady();
+	public static void startPreview(CameraActivity activity) {
+		activity.startPreviewIfReady();
 	}
 	
-	public static double getLatitude(CameraActivity c) {
-		return c.latitude;
+	public static double getLatitude(CameraActivity activity) {
+		return activity.latitude;
 	}
 	
-	public static double getLongitude(CameraActivity c) {
-		return c.longitude;
+	public static double getLongitude(CameraActivity activity) {
+		return activity.longitude;
 	}
 	
-	public static boolean setPreviewing(CameraActivity c, boolean b) {
-		c.previewing = true;
-		return true;
+	public static boolean setPreviewing(CameraActivity activity, boolean previewing) {
+		activity.previewing = previewing;
+		return previewing;
 	}
 	
 	/**
@@ -169,21 +169,21 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 	 * Example: a 800x480 surface with preview sizes 1280x720, 800x480 and 640x480 gives 800x480
 	 * (384000 px). Picture sizes 2048x1536 and 640x480 give 640x480.
 	 */
-	public static void configureCamera(CameraActivity c, int width, int height) {
+	public static void configureCamera(CameraActivity activity, int width, int height) {
     	try {
-            if (c.camera!=null && c.surfaceHolder.getSurface()!=null) {
+            if (activity.camera!=null && activity.surfaceHolder.getSurface()!=null) {
 		try {
-		    c.camera.setPreviewDisplay(c.surfaceHolder);
+		    activity.camera.setPreviewDisplay(activity.surfaceHolder);
 		}
 		catch (Throwable t) {
                     Log.e("PreviewDemo-surfaceCallback",
                                     "Exception in setPreviewDisplay()", t);
-                    Toast.makeText(c, t.getMessage(), Toast.LENGTH_LONG)
+                    Toast.makeText(activity, t.getMessage(), Toast.LENGTH_LONG)
                                     .show();
 		}
 		
-                if (!c.cameraConfigured) {
-                	Camera.Parameters parameters =c.camera.getParameters();
+                if (!activity.cameraConfigured) {
+                	Camera.Parameters parameters =activity.camera.getParameters();
                 	List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
                 	Camera.Size bestPreviewSize = null;
                 	
@@ -227,8 +227,8 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 	                	parameters.setPreviewSize(bestPreviewSize.width, bestPreviewSize.height);
 	                	parameters.setPictureSize(smallestPicSize.width, smallestPicSize.height);
 	                	parameters.setPictureFormat(ImageFormat.JPEG);
-	                	c.camera.setParameters(parameters);
-	                	c.cameraConfigured = true;
+	                	activity.camera.setParameters(parameters);
+	                	activity.cameraConfigured = true;
                 	}
                 }
                 
@@ -237,7 +237,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         catch(Exception ex) {
         	ex.printStackTrace();
         	Log.e("CAM_FAIL", ex.toString());
-        	c.finishActivity(-337);
+        	activity.finishActivity(-337);
         }
     }
 }
