@@ -29,20 +29,20 @@ public class MortgageCalcActivity extends Activity implements View.OnClickListen
 	
 	private TextView estimateView;
 	private TextView loanLengthView;
-	public static TextView getLoanLengthView(MortgageCalcActivity context) {
-		return context.loanLengthView;
+	public static TextView getLoanLengthView(MortgageCalcActivity activity) {
+		return activity.loanLengthView;
 	}
 	
 	private TextView interestView;
-	public static TextView getInterestView(MortgageCalcActivity context) {
-		return context.interestView;
+	public static TextView getInterestView(MortgageCalcActivity activity) {
+		return activity.interestView;
 	}
 	
-	public static double passThroughDouble(MortgageCalcActivity context, double value) {
+	public static double passThroughDouble(MortgageCalcActivity activity, double value) {
 		return value;
 	}
 	
-	public static int passThroughInt(MortgageCalcActivity context, int value) {
+	public static int passThroughInt(MortgageCalcActivity activity, int value) {
 		return value;
 	}
 	
@@ -135,38 +135,37 @@ public class MortgageCalcActivity extends Activity implements View.OnClickListen
 	{
 		// Annual percent to monthly fraction: "3.000%" becomes 3.000 / 1200 = 0.0025. The "0"
 		// prefix makes an empty field parse as 0.
-		Double mortgageNumeric = Double.parseDouble("0"+getInterestView(this).getText().toString().replaceAll("[%]", "")) / 1200;
+		Double monthlyRate = Double.parseDouble("0"+interestView.getText().toString().replaceAll("[%]", "")) / 1200;
 		// Only the first two characters are read, so the text must have at least two and start
 		// with the year count: "30 Years" gives 30 * 12 = 360 months.
-		int months = Integer.parseInt("0" + getLoanLengthView(this).getText().toString().substring(0,2).trim()) * 12;
+		int months = Integer.parseInt("0" + loanLengthView.getText().toString().substring(0,2).trim()) * 12;
 
 		// "$" and commas are stripped so "$250,000" parses. The "0" prefix turns an empty field
 		// into 0.
-		Double principle = Double.parseDouble("0"+amountInput.getText().toString().replaceAll("\\$", "").replaceAll(",","").trim() ); 
+		Double principal = Double.parseDouble("0"+amountInput.getText().toString().replaceAll("\\$", "").replaceAll(",","").trim() ); 
 		Double downPayment = Double.parseDouble("0"+downPaymentInput.getText().toString().replaceAll("\\$", "").replaceAll(",","").trim() ); 
 		// A down payment of 1 or less is ignored.
 		if(downPayment > 1) 
 		{
-			principle = principle - downPayment;
+			principal = principal - downPayment;
 		}
 		
 		Double monthlyPayment = 0D;
-		Double onePlusR = 1D;
+		Double compoundFactor = 1D;
 		// Builds (1 + r)^months by repeated multiplication, e.g. 360 steps for 30 years.
 		for(int i=0; i < months; i++)
 		{
-			onePlusR = onePlusR * (mortgageNumeric + 1);
+			compoundFactor = compoundFactor * (monthlyRate + 1);
 		}
 		
 		// Amortized payment P * r / (1 - (1 + r)^-n). For 200000 at 0.0025 over 360 months: 500 /
 		// (1 - 1 / 2.4568), about 843.21.
-		monthlyPayment = principle * mortgageNumeric / (1- (1/onePlusR) );
+		monthlyPayment = principal * monthlyRate / (1- (1/compoundFactor) );
 		
 		// Currency formatting follows the device's default locale.
 		estimateView.setText("Estimate: " + NumberFormat.getCurrencyInstance().format(monthlyPayment));
 		
-		String rString = NumberFormat.getCurrencyInstance().format(monthlyPayment);
-		return rString;
+		return NumberFormat.getCurrencyInstance().format(monthlyPayment);
 	}
 	
 	// * onClickHandler * sets the values of the textbox for LoanLength and InterestRate
@@ -175,7 +174,7 @@ public class MortgageCalcActivity extends Activity implements View.OnClickListen
 	{
 		try
 		{
-			if(v.getId() == getInterestView(this).getId())
+			if(v.getId() == interestView.getId())
 			{
 				// Rates run from 2.750% to 10.000% in 0.125 steps. Each keeps the "%" that
 				// calculateEstimate strips.
@@ -189,7 +188,7 @@ public class MortgageCalcActivity extends Activity implements View.OnClickListen
 			    builder.setTitle("Annual % Rate");
 			    
 			    builder.setItems(choices, new RateChoiceListener(this, choices)).show(); 
-			} else if(v.getId() == getLoanLengthView(this).getId()) {
+			} else if(v.getId() == loanLengthView.getId()) {
 				// Every label starts with a two-digit year count, which calculateEstimate reads
 				// from the first two characters.
 				final String[] choices = {"10 years","15 years","30 years","40 years","50 years"};
@@ -218,7 +217,7 @@ public class MortgageCalcActivity extends Activity implements View.OnClickListen
 		
 		new SponsorInfoTask(this).execute();
 		
-		actionBar = ((ActionBar) findViewById(R.id.actionbar));
+		actionBar = (ActionBar) findViewById(R.id.actionbar);
 		actionBar.setTitle("Mortgage Calculator");
 		actionBar.setHomeAction(new ActionBarItem(this,null,R.drawable.back_white,"back"));
 		
