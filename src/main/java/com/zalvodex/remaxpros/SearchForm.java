@@ -42,7 +42,7 @@ import unnamed.MapHelper;
  * choice back through the public fields and static accessors below. Done builds the search URL and
  * returns it as the activity result. The map callbacks are no-ops.
  */
-public class SearchForm extends Activity implements android.view.View.OnClickListener, MapEventListener {
+public class SearchForm extends Activity implements View.OnClickListener, MapEventListener {
 
     private Button doneButton;
     private TextView propTypeText;
@@ -114,9 +114,6 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
         if (appId < 0)
             appId = Integer.parseInt(getString(R.string.appid));
         initViews();
-
-
-
     }
 
     /**
@@ -183,11 +180,10 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
             mlsCode = MainActivity.appSettings.getSettingOrDefault("Agent.MLS", MainActivity.appSettings.getSettingOrDefault("Original.MLS", ""));
 
             int appId = Integer.parseInt(getString(R.string.appid));
-            String mls = mlsCode;
-            Log.d("CUSTOMIZER", "applyMlsCustomizations: MLS: " + mls + "  appID: " + appId);
+            Log.d("CUSTOMIZER", "applyMlsCustomizations: MLS: " + mlsCode + "  appID: " + appId);
 
             // Substring match on "SIB" here, while the check below needs an exact "SIB".
-            if (appId == 5 || appId == 17 || appId == 15 || appId == 7 || mls.contains("SIB")) {
+            if (appId == 5 || appId == 17 || appId == 15 || appId == 7 || mlsCode.contains("SIB")) {
                 openHouseRow.setVisibility(View.VISIBLE);
                 emailAlertRow.setBackgroundColor(0xFFFFFFFF);
             } else {
@@ -197,10 +193,10 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
 
             // Swapping the array relabels the square-feet row as Year Built for the rest of this
             // activity's life. TRB changes only the label and keeps the square-feet options.
-            if ("MRS".equals(mls) || "LON".equals(mls) || appId == 5 || "SIB".equals(mls) || appId == 17) {
+            if ("MRS".equals(mlsCode) || "LON".equals(mlsCode) || appId == 5 || "SIB".equals(mlsCode) || appId == 17) {
                 sqftLabel.setText("Year Built");
                 sqftOptions = this.yearOptions;
-            } else if ("TRB".equals(mls)) {
+            } else if ("TRB".equals(mlsCode)) {
                 sqftLabel.setText("Style");
             }
         } catch (Exception e) {
@@ -220,8 +216,8 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
             MobileServicesApi.resetPageNum();
             try {
                 // "" + sortKey turns a null sortKey into the text "null".
-                String sqUrl = MobileServicesApi.buildSearchUrlWithOpenHouses(SearchForm.this, propType, bedsMin, bathsMin, sqftMin, priceMin, priceMax, maxRecords, "" + sortKey, listingIds);
-                data.putExtra("searchurl", sqUrl);
+                String searchUrl = MobileServicesApi.buildSearchUrlWithOpenHouses(SearchForm.this, propType, bedsMin, bathsMin, sqftMin, priceMin, priceMax, maxRecords, "" + sortKey, listingIds);
+                data.putExtra("searchurl", searchUrl);
             } catch (Exception e) {
                 data.putExtra("ERROR", "E:" + e.toString());
                 e.printStackTrace();
@@ -248,17 +244,13 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
         if (v.getId() == priceRow.getId()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Price");
-            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams fromParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            LinearLayout.LayoutParams lpRow = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT);
-            LinearLayout.LayoutParams lpText = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT);
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams toParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // Equal weights split the dialog width evenly between the From and To pickers.
-            lp1.weight = .5f;
-            lp2.weight = .5f;
+            fromParams.weight = .5f;
+            toParams.weight = .5f;
             final LayoutState priceFromLayout = new LayoutState(this);
             final LayoutState priceToLayout = new LayoutState(this);
             // The labels are also the stored values. Steps are 5,000 up to $400,000, then 10,000
@@ -282,13 +274,13 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
                                          , "$2,800,000", "$3,000,000", "$3,500,000", "$4,000,000", "$4,500,000", "$5,000,000", "$6,000,000", "$7,000,000", "$8,000,000+"};
             // Used only for indexOf. A saved price must equal a label exactly, so "$150,000"
             // matches but "150000" leaves the picker at its default position.
-            List priceList = new ArrayList<String>(optionsArray.length);
+            List<String> priceList = new ArrayList<String>(optionsArray.length);
             for (String s : optionsArray){
                 priceList.add(s);
             }
 
             // One adapter serves both pickers, so they always offer the same list.
-            final PriceOptionAdapter adapter = new PriceOptionAdapter<CharSequence>(this, optionsArray);
+            final PriceOptionAdapter<CharSequence> adapter = new PriceOptionAdapter<CharSequence>(this, optionsArray);
 
             priceFromLayout.setAdapter(adapter);
             priceToLayout.setAdapter(adapter);
@@ -297,22 +289,20 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
             priceFromLayout.setCyclic(false);
             priceToLayout.setTag("to");
             priceFromLayout.setTag("from");
-            String priceMinStr = priceMin;
-            String priceMaxStr = priceMax;
 
-            if (priceList.indexOf(priceMinStr) >= 0) {
-                priceFromLayout.setCurrentItem(priceList.indexOf(priceMinStr));
+            if (priceList.indexOf(priceMin) >= 0) {
+                priceFromLayout.setCurrentItem(priceList.indexOf(priceMin));
             }
-            if (priceList.indexOf(priceMaxStr) >= 0) {
-                priceToLayout.setCurrentItem(priceList.indexOf(priceMaxStr));
+            if (priceList.indexOf(priceMax) >= 0) {
+                priceToLayout.setCurrentItem(priceList.indexOf(priceMax));
             }
 
             builder.setPositiveButton("Done", new PriceRangeClickListener(this, priceFromLayout, optionsArray, priceToLayout));
 
             LinearLayout mainLayout = new LinearLayout(this);
 
-            mainLayout.addView(priceFromLayout, lp1);
-            mainLayout.addView(priceToLayout, lp2);
+            mainLayout.addView(priceFromLayout, fromParams);
+            mainLayout.addView(priceToLayout, toParams);
             builder.setView(mainLayout);
             builder.show();
         }
@@ -526,7 +516,7 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
         // Settings are saved before super.onPause. Any exception is only logged, so pausing still
         // completes.
         try {
-            String searchUrl = MobileServicesApi.buildSearchUrlWithOpenHouses(SearchForm.this, propType, bedsMin, bathsMin, sqftMin, priceMin, priceMax, maxRecords, "" + sortKey, listingIds);
+            MobileServicesApi.buildSearchUrlWithOpenHouses(SearchForm.this, propType, bedsMin, bathsMin, sqftMin, priceMin, priceMax, maxRecords, "" + sortKey, listingIds);
             MainActivity.appSettings.flushPendingUpdates();
         } catch (Exception e) {
             Log.e("SEARCH_FORM", e.toString());
@@ -561,8 +551,8 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
      * Hands the two counts to SearchResultsNotifier through runOnUiThread, so it runs on the UI
      * thread whatever thread calls this.
      */
-    public final void updateCounts(int a, int b) {
-        runOnUiThread(new SearchResultsNotifier(this, a, b));
+    public final void updateCounts(int currentCount, int globalCount) {
+        runOnUiThread(new SearchResultsNotifier(this, currentCount, globalCount));
     }
 
     @Override
