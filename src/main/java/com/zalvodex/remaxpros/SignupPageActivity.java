@@ -122,11 +122,9 @@ public class SignupPageActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View view) {
         if ( view.getId() == areaRow.getId() ) {
-        	String[] areas = areaNames;
-
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Select an Area");
-            builder.setItems(areas, new CitySelectClickListener(this, areas)).show();            
+            builder.setItems(areaNames, new CitySelectClickListener(this, areaNames)).show();            
         }
         // Skip submits exactly like submit, so an area is still required.
         if ( view.getId() == submitButton.getId() || 
@@ -144,8 +142,7 @@ public class SignupPageActivity extends Activity implements View.OnClickListener
 
     	// The "0" prefix lets an empty appid parse as 0 instead of throwing. "12" becomes "012",
     	// which is 12. A non-numeric value still throws.
-    	String appidStr = "0"+this.getText(R.string.appid).toString();
-    	appId = Integer.parseInt(appidStr);
+    	appId = Integer.parseInt("0"+this.getText(R.string.appid).toString());
 		
 		SignupPageActivity.tracker=new DeviceInfo(this);
 
@@ -298,23 +295,23 @@ public class SignupPageActivity extends Activity implements View.OnClickListener
     public void onFocusChange(View v, boolean hasFocus) {
         try {
         	if (v instanceof EditText) {
-        		final EditText txt = (EditText)v;
+        		final EditText field = (EditText)v;
         		
         		if (hasFocus) {
         			// The hint is stashed in the view's tag and cleared while focused. It is
         			// restored on blur only if the field is still empty. A null hint throws here,
         			// and the catch below absorbs it.
-        			if (txt.getHint().length()>0) {
-        			txt.setTag(R.id.hint_setting,txt.getHint().toString());
+        			if (field.getHint().length()>0) {
+        			field.setTag(R.id.hint_setting,field.getHint().toString());
         			
-        			txt.setHint("");
-        			txt.postInvalidate();
+        			field.setHint("");
+        			field.postInvalidate();
         			}
         		} else {
 
-        			if (txt.getText().length() <= 0)
+        			if (field.getText().length() <= 0)
         			{
-        				txt.setHint((String)txt.getTag(R.id.hint_setting));
+        				field.setHint((String)field.getTag(R.id.hint_setting));
         			}
         		}
         	}
@@ -334,10 +331,10 @@ public class SignupPageActivity extends Activity implements View.OnClickListener
 	                 
 	    	// Concatenating with "" turns a null setting into "null". At 4 characters that fails
 	    	// the length check, as does any email of 6 characters or fewer.
-	    	String lead_email = ""+prefs.getSetting("Original.Email");
-	    	if (lead_email.length() > 6 && !lead_email.contains("agentsite.example")) 
+	    	String leadEmail = ""+prefs.getSetting("Original.Email");
+	    	if (leadEmail.length() > 6 && !leadEmail.contains("agentsite.example")) 
 	    	{
-	        	emailField.setText(lead_email);
+	        	emailField.setText(leadEmail);
 	    	}
 	    	
 	    	// This replaces mlsCode on every resume. The area text shows the code, not the area
