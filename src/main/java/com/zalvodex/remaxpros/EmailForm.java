@@ -133,12 +133,12 @@ public class EmailForm extends Activity implements View.OnClickListener {
 		}
 		try {
 			String userName = MainActivity.appSettings.getSetting("Original.FirstName");
-			String emailAddy = "" + MainActivity.appSettings.getSetting("Original.Email");
+			String email = "" + MainActivity.appSettings.getSetting("Original.Email");
 			
 			// Email is prefilled only when it is longer than 6 characters and not on that domain.
 			// A null userName throws on toLowerCase and is caught below.
-			if(!emailAddy.contains("lead-mail.example") && (emailAddy.length() > 6)) {
-				emailField.setText(emailAddy);
+			if(!email.contains("lead-mail.example") && (email.length() > 6)) {
+				emailField.setText(email);
 			}
 			// Names starting with "anon", in any case, get no name or phone prefill.
 			if(!userName.toLowerCase().startsWith("anon")) {
@@ -163,8 +163,7 @@ public class EmailForm extends Activity implements View.OnClickListener {
 		}
 		
         builder.setMessage(message);
-        String btnText = "Ok";
-        builder.setPositiveButton(btnText,new DismissClickListener2(this));
+        builder.setPositiveButton("Ok",new DismissClickListener2(this));
         builder.show();
 	}
 

@@ -44,7 +44,7 @@ public class SplashActivity extends Activity implements View.OnTouchListener {
 
         MapHelper.initialize(this);
     	
-        splashRoot=(View) findViewById(R.id.splashRoot);
+        splashRoot=findViewById(R.id.splashRoot);
         splashRoot.setOnTouchListener(this);
         logoBanner=(ImageView)findViewById(R.id.logoBanner);
         squareLogoRight=(ImageView)findViewById(R.id.squareLogoRight);
