@@ -158,10 +158,10 @@ public class MainActivity extends Activity implements
      */
     public static void showDiagnostics(Context context){
         try {
-            HashMap<String, String> jsonData = appSettings.loadAllSettings();
+            HashMap<String, String> settings = appSettings.loadAllSettings();
 	        List<String> displayItems = new LinkedList<String>();
 	
-	        for (Map.Entry<String, String> item : jsonData.entrySet()) {
+	        for (Map.Entry<String, String> item : settings.entrySet()) {
 	            displayItems.add(item.getKey()+" = "+item.getValue());
 	        }
 	
@@ -416,12 +416,12 @@ public class MainActivity extends Activity implements
          */
         mlsCode.contains("SIB");
         
-        String appDeleted = ("" + 
+        String leadDeleted = ("" + 
    		appSettings.getSettingOrDefault("lead.leadDeleted", "")).toLowerCase();
         
-        String storePW = appSettings.getSettingOrDefault("Original.Password", "");
-        if(storePW == null || storePW.length() < 3){
-        	appDeleted = "True";
+        String storedPassword = appSettings.getSettingOrDefault("Original.Password", "");
+        if(storedPassword == null || storedPassword.length() < 3){
+        	leadDeleted = "True";
         }
         
         /*
@@ -429,7 +429,7 @@ public class MainActivity extends Activity implements
          */
         if(appSettings.getSettingOrDefault("Agent.Ag", " ").trim().length() > 3
         		&& (customerId <= 0 || webId <= 0) 
-        		&& (ownerEmail.length() <= 5 || appDeleted.equalsIgnoreCase("True"))){
+        		&& (ownerEmail.length() <= 5 || leadDeleted.equalsIgnoreCase("True"))){
         	scheduler.scheduleAtFixedRate(new StartupLoader(MainActivity.this), 
 					0, 2, TimeUnit.SECONDS);
         	appSettings.flushPendingUpdates();
