@@ -21,7 +21,7 @@ final class BitmapDisplayTask implements Runnable {
 	@Override
 	public final void run() {
 		// Checked again because the view may have been rebound while this task was queued.
-		if(loader.isRequestCurrent(request)) {
+		if(loader.isRequestStale(request)) {
 			return;
 		}
 		if(bitmap != null) {

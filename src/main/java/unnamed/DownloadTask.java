@@ -18,13 +18,13 @@ final class DownloadTask implements Runnable {
 	@Override
 	public final void run() {
 		// Skips the download entirely if the view has already moved on.
-		if(loader.isRequestCurrent(request)) {
+		if(loader.isRequestStale(request)) {
 			return;
 		} else {
 			Bitmap bitmap = loader.loadBitmap(request.url);
 			// Cached even if the view has moved on, so a later request can reuse it.
 			loader.memoryCache.put(request.url, bitmap);
-			if(loader.isRequestCurrent(request)) {
+			if(loader.isRequestStale(request)) {
 				return;
 			} else {
 				BitmapDisplayTask bitmapDisplayTask = new BitmapDisplayTask(loader, bitmap, request);

@@ -102,9 +102,8 @@ public final class ImageLoader {
 		if(bitmap == null) {
 			InputStream is = null;
 			OutputStream os = null;
-			String tempUrl = url;
 			try {
-				Log.w("Downloading", tempUrl);
+				Log.w("Downloading", url);
 				URL imageUrl = new URL(url);
 				HttpURLConnection con = (HttpURLConnection) imageUrl.openConnection();
 				con.setConnectTimeout(8000);
@@ -165,7 +164,7 @@ public final class ImageLoader {
 	/**
 	 * Returns true when the request is stale: the view now maps to another URL or to nothing.
 	 */
-	final boolean isRequestCurrent(ImageRequest request) {
+	final boolean isRequestStale(ImageRequest request) {
 		String currentViewUrl = pendingViews.get(request.view);
 		return currentViewUrl == null || !currentViewUrl.equals(request.url);
 	}
