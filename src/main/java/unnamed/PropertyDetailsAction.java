@@ -162,7 +162,7 @@ public final class PropertyDetailsAction implements ListItem {
 
 			}
 
-			btnCancel.setOnClickListener(new DismissDialogListener2(this, dialog));
+			btnCancel.setOnClickListener(new SaveDialogCancelListener(this, dialog));
 			btnTakePhoto.setOnClickListener(new TakePhotoClickListener(this));
     	}
     	

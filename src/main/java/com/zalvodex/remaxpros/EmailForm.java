@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import unnamed.ActionBarItem;
-import unnamed.DismissClickListener2;
+import unnamed.EmailAlertDismissListener;
 import unnamed.LeadRequestTask;
 
 import widget.ActionBar;
@@ -164,7 +164,7 @@ public class EmailForm extends Activity implements View.OnClickListener {
 		
         builder.setMessage(message);
         String btnText = "Ok";
-        builder.setPositiveButton(btnText,new DismissClickListener2(this));
+        builder.setPositiveButton(btnText,new EmailAlertDismissListener(this));
         builder.show();
 	}
 

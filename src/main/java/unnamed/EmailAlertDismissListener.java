@@ -7,9 +7,9 @@ import com.zalvodex.remaxpros.EmailForm;
 /**
  * DialogInterface.OnClickListener that dismisses the clicked dialog
  */
-public final class DismissClickListener2 implements DialogInterface.OnClickListener {
+public final class EmailAlertDismissListener implements DialogInterface.OnClickListener {
 
-    public DismissClickListener2(EmailForm emailform){
+    public EmailAlertDismissListener(EmailForm emailform){
     }
 
     @Override

@@ -3,14 +3,14 @@ package unnamed;
 import android.app.AlertDialog;
 import android.view.View;
 
-final class DismissDialogListener2 implements View.OnClickListener {
+final class SaveDialogCancelListener implements View.OnClickListener {
 	
 	private AlertDialog dialog;
 	
 	/**
 	 * The action argument is accepted but not kept. Only the dialog is needed.
 	 */
-	DismissDialogListener2(PropertyDetailsAction action, AlertDialog dialog) {
+	SaveDialogCancelListener(PropertyDetailsAction action, AlertDialog dialog) {
 
 		this.dialog = dialog;
 	}
