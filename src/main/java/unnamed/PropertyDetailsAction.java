@@ -155,7 +155,7 @@ public final class PropertyDetailsAction implements ListItem {
 			if (MapHelper.savedListingIds.indexOf(PropertyDetails.getListingId(propertyDetails)) >= 0) {
 				btnSave.setText("Delete");
 				// The delete path still passes the notes text along with the listing id.
-				btnSave.setOnClickListener(new SaveNotesClickListener(this, txtNotes, dialog));
+				btnSave.setOnClickListener(new DeletePropertyClickListener(this, txtNotes, dialog));
 
 			} else {
 				btnSave.setOnClickListener(new SaveClickListener(this, txtNotes, dialog));

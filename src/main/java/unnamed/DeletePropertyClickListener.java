@@ -10,13 +10,13 @@ import com.zalvodex.remaxpros.PropertyDetails;
  * Click handler for the save dialog's button when the listing is already saved. It starts a delete
  * task with the listing id and current notes.
  */
-final class SaveNotesClickListener implements View.OnClickListener {
+final class DeletePropertyClickListener implements View.OnClickListener {
 	
 	private PropertyDetailsAction action;
 	private EditText notes;
 	private AlertDialog dialog;
 
-	SaveNotesClickListener(PropertyDetailsAction action, EditText notes, AlertDialog dialog) {
+	DeletePropertyClickListener(PropertyDetailsAction action, EditText notes, AlertDialog dialog) {
 		this.action = action;
 		this.notes = notes;
 		this.dialog = dialog;
