@@ -11,7 +11,7 @@ import com.zalvodex.remaxpros.SearchForm;
 import propertylist.PropertyListActivity;
 
 /**
- * Action-bar button: the drawable is its id, the name selects what a tap (refresh) does.
+ * Action-bar button: the drawable is its id, the name selects what a tap (performAction) does.
  */
 public final class ActionBarItem extends BaseListItem {
 	private final Activity activity;
@@ -28,7 +28,7 @@ public final class ActionBarItem extends BaseListItem {
 	}
 
 	@Override
-	public void refresh() {
+	public void performAction() {
 		if ("back".equals(name)) {
 			activity.finish();
 		}

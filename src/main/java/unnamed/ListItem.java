@@ -3,7 +3,7 @@ package unnamed;
 public interface ListItem {
 	String getName();
 
-	void refresh();
+	void performAction();
 
 	int getId();
 }

@@ -82,7 +82,7 @@ public final class PropertyDetailsAction implements ListItem {
     }
 
     @Override
-    public final void refresh() {
+    public final void performAction() {
     	
     	// Any exception while reading listing data or starting an activity is logged and
     	// swallowed, so a tap on this item never propagates an error to the details screen.

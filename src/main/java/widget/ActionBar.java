@@ -246,13 +246,13 @@ public class ActionBar extends RelativeLayout implements View.OnTouchListener
             final Object tag = view.getTag();
             if (tag instanceof ListItem) {
                 // Action 0 is a press, which shows the pressed background. Actions 1 and 4 are
-                // release and outside; they refresh the item and post the runnable after 5 ms.
+                // release and outside; they run the item's action and post the runnable after 5 ms.
                 if (motionEvent.getAction() == 0) {
                     view.setBackgroundResource(R.drawable.actionbar_btn_pressed);
                     view.postInvalidateDelayed(5L);
                 }
                 if (motionEvent.getAction() == 1 || motionEvent.getAction() == 4) {
-                    ((ListItem)tag).refresh();
+                    ((ListItem)tag).performAction();
                     this.postDelayed(new ActionBarRunnable(this), 5L);
                 }
             }
