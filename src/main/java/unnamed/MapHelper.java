@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * Shared map state and helpers for building polygon search paths.
  */
 public final class MapHelper {
-	public static DeviceInfo locationHelper;
+	public static DeviceInfo deviceInfo;
 	public static JSONArray jsonListings;
 	public static JSONArray jsonResults;
-	public static JSONObject jsonSettings;
+	public static JSONObject jsonSearchResponse;
 	public static ResultsOverlay<PropertyItem> resultsOverlay;
 	/** Points of the polygon drawn on the map */
 	public static java.util.ArrayList<GeoPoint> polygonPoints = new java.util.ArrayList<GeoPoint>();
@@ -34,8 +34,8 @@ public final class MapHelper {
 	private static int appId = -1;
 	/** Agent MLS abbreviation, read from the settings */
 	public static String agentRegion = "";
-	public static int lastIndex = -1;
-	public static int pendingIndex = -1;
+	public static int pageResultCount = -1;
+	public static int totalResultCount = -1;
 	public static boolean mapEnabled = true;
 	public static String pendingPolygon = "";
 	public static int defaultZoom = 3;
@@ -69,8 +69,8 @@ public final class MapHelper {
 				int thisLat;
 				int thisLng;
 				int ptIndex = 0;
-				double nextLat;
-				double nextLng;
+				double latDegrees;
+				double lngDegrees;
 				int skipEveryXPoints = 0;
 
 				synchronized (MapHelper.polygonPoints) {
@@ -99,10 +99,10 @@ public final class MapHelper {
 						thisPoint = MapHelper.polygonPoints.get(ptIndex);
 						thisLat = thisPoint.latitudeE6;
 						thisLng = thisPoint.longitudeE6;
-						nextLat = (double) thisLat / 1000000;
-						nextLng = (double) thisLng / 1000000;
+						latDegrees = (double) thisLat / 1000000;
+						lngDegrees = (double) thisLng / 1000000;
 
-						String lat_lng = MapHelper.formatCoordinate(nextLat, 8) + "," + MapHelper.formatCoordinate(nextLng, 10);
+						String lat_lng = MapHelper.formatCoordinate(latDegrees, 8) + "," + MapHelper.formatCoordinate(lngDegrees, 10);
 
 						if (prevPoint == null || !prevPoint.equals(thisPoint) && skipCounter == 0) {
 							if (firstPoint == "") firstPoint = lat_lng;
@@ -186,8 +186,8 @@ public final class MapHelper {
 				MapHelper.appId = Integer.parseInt(context.getResources().getString(R.string.appid), 10);
 				MapHelper.agentRegion = MainActivity.appSettings.getSettingOrDefault("Agent.mls", MainActivity.appSettings.getSetting("Original.mls"));
 			}
-			if (MapHelper.locationHelper == null) {
-				MapHelper.locationHelper = new DeviceInfo(context);
+			if (MapHelper.deviceInfo == null) {
+				MapHelper.deviceInfo = new DeviceInfo(context);
 			}
 		}
 		catch (Exception e) {

@@ -61,26 +61,26 @@ public final class PropertySearchCallback extends JsonResponseHandler {
 	@Override
 	public final void onSuccess(JSONObject json) {
 		Log.i("GET", "onSuccess - JSONObject");
-		// The whole reply is kept in MapHelper.jsonSettings before any parsing.
-		MapHelper.jsonSettings = json;
+		// The whole reply is kept in MapHelper.jsonSearchResponse before any parsing.
+		MapHelper.jsonSearchResponse = json;
 		try {						
 			if(MapHelper.resultsOverlay != null) MapHelper.resultsOverlay.hideAllBalloons();
 			// Old balloons and pushpins are cleared before the new listings are read.
 			if (activity != null) MapViewActivity.removeAllPushpins(activity);	
 
-			if (MapHelper.jsonSettings.has("Summary") && MapHelper.jsonSettings.getJSONObject("Summary").has("TotalCount")) {
-				Log.i("SEARCH_SUMMARY", MapHelper.jsonSettings.getJSONObject("Summary").toString(4));
+			if (MapHelper.jsonSearchResponse.has("Summary") && MapHelper.jsonSearchResponse.getJSONObject("Summary").has("TotalCount")) {
+				Log.i("SEARCH_SUMMARY", MapHelper.jsonSearchResponse.getJSONObject("Summary").toString(4));
 				// The "0" prefix turns an empty value into 0 and the replace strips an unfilled
 				// placeholder: "[TotalCount]" gives 0, "125" gives 125.
-				MapHelper.pendingIndex = Integer.parseInt("0" + MapHelper.jsonSettings.getJSONObject("Summary").get("TotalCount").toString().replace("[TotalCount]", ""), 10);
+				MapHelper.totalResultCount = Integer.parseInt("0" + MapHelper.jsonSearchResponse.getJSONObject("Summary").get("TotalCount").toString().replace("[TotalCount]", ""), 10);
 				// Same parsing for this page's count: "[Count]" gives 0, "10" gives 10.
-				MapHelper.lastIndex = Integer.parseInt("0" + MapHelper.jsonSettings.getJSONObject("Summary").get("Count").toString().replace("[Count]", ""), 10);
+				MapHelper.pageResultCount = Integer.parseInt("0" + MapHelper.jsonSearchResponse.getJSONObject("Summary").get("Count").toString().replace("[Count]", ""), 10);
 				// Passes the total match count first, then the count for this page.
-				mapCallback.onPositionChanged(MapHelper.pendingIndex, MapHelper.lastIndex);
+				mapCallback.onPositionChanged(MapHelper.totalResultCount, MapHelper.pageResultCount);
 			}
 
-			if (MapHelper.jsonSettings.has("Listings")) {										
-				MapHelper.jsonListings = MapHelper.jsonSettings.getJSONArray("Listings");																			
+			if (MapHelper.jsonSearchResponse.has("Listings")) {										
+				MapHelper.jsonListings = MapHelper.jsonSearchResponse.getJSONArray("Listings");																			
 
 				// If the overlay has left the map, a new one replaces it before pins are added.
 				if (activity.getOverlays() != null) {															

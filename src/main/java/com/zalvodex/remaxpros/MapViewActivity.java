@@ -235,9 +235,9 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
      */
     public static JSONObject findListing(String QueryString) {
         JSONObject result = null;
-        if (MapHelper.jsonSettings.has("Listings")) {
+        if (MapHelper.jsonSearchResponse.has("Listings")) {
             try {
-                JSONArray propListings = MapHelper.jsonSettings.getJSONArray("Listings");
+                JSONArray propListings = MapHelper.jsonSearchResponse.getJSONArray("Listings");
                 Log.d("mainwindow", "length" + propListings.length());
                 for (int i = 0; i < propListings.length(); i++) {
                     if (propListings.getJSONObject(i).getString("Ln").trim().equals(QueryString.trim())) {
@@ -607,10 +607,10 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
             View prevButton = prevPageButton;
             View nextButton = nextPageButton;
 
-            MapHelper.pendingIndex = totalSearchCount;
+            MapHelper.totalResultCount = totalSearchCount;
             if (totalSearchCount > 0 && totalSearchCount > currPageLimit && searchPages > 1) {
                 // pager controls
-                showStatus(" Found " + MapHelper.pendingIndex + " Matches.\n Page #" + currPageNum + "/" + searchPages, false);
+                showStatus(" Found " + MapHelper.totalResultCount + " Matches.\n Page #" + currPageNum + "/" + searchPages, false);
                 Log.i("Pager_IDs", "next: " + nextButton.getId() + "\tprev: " + prevButton.getId());
 
                 if (currPageNum <= 1) {
@@ -651,7 +651,7 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
                 if (totalSearchCount <= 0) {
                     showMessage(R.string.no_results);
                 } else {
-                    showStatus(" Found " + MapHelper.pendingIndex + " Matches. ", false);
+                    showStatus(" Found " + MapHelper.totalResultCount + " Matches. ", false);
                 }
             }
         } catch (Exception e) {
@@ -882,8 +882,8 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 				MapHelper.mapListener = new MapViewPair(this, this);	
 			}
 			
-			if (MapHelper.locationHelper == null) {
-				MapHelper.locationHelper = new DeviceInfo(this);
+			if (MapHelper.deviceInfo == null) {
+				MapHelper.deviceInfo = new DeviceInfo(this);
 			}
 
 			locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);

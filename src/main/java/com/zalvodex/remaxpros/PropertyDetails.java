@@ -57,7 +57,7 @@ public class PropertyDetails extends Activity implements View.OnClickListener {
         listingId = "" + getIntent().getStringExtra("listingid");
         String board = getIntent().getStringExtra("mls");
         if (board == null || board.length() < 2) board = MapHelper.agentRegion;
-        if (MapHelper.jsonSettings != null) listingData = MapViewActivity.findListing(listingId);
+        if (MapHelper.jsonSearchResponse != null) listingData = MapViewActivity.findListing(listingId);
         if (listingData == null) listingData = new JSONObject();
 
         priceView = (TextView) findViewById(R.id.propPrice);
