@@ -133,7 +133,7 @@ public final class AsyncHttpClient {
 			request = new HttpGet(url);
 
 		// The request runs later on a pool thread; this method returns at once.
-		Future<?> futureV2 = executor.submit(new AsyncRequestRunnable(this.httpClient, httpContext, request, responseHandler));
+		Future<?> future = executor.submit(new AsyncRequestRunnable(this.httpClient, httpContext, request, responseHandler));
 		// With a null context the request is still sent but not recorded.
 		if (context != null) {
 			// Add request to request map
@@ -142,7 +142,7 @@ public final class AsyncHttpClient {
 				requestList = new LinkedList<WeakReference<Future<?>>>();
 				requestsByContext.put(context, requestList);
 			}
-			requestList.add(new WeakReference<Future<?>>(futureV2));
+			requestList.add(new WeakReference<Future<?>>(future));
 		}
 	}
 }

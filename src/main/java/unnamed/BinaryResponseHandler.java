@@ -60,8 +60,8 @@ public final class BinaryResponseHandler extends ResponseHandler {
 		// Check the mime type of the response
 		boolean foundAllowedContentType = false;
 		Header contentTypeHeader = contentTypeHeaders[0];
-		for (String 		anIMAGE_TYPES : BinaryResponseHandler.IMAGE_TYPES) {
-			if (anIMAGE_TYPES.equals(contentTypeHeader.getValue())) {
+		for (String 		imageType : BinaryResponseHandler.IMAGE_TYPES) {
+			if (imageType.equals(contentTypeHeader.getValue())) {
 				foundAllowedContentType = true;
 			}
 		}

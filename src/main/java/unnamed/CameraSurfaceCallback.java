@@ -12,9 +12,9 @@ public final class CameraSurfaceCallback implements SurfaceHolder.Callback
     } 
     
 	@Override
-    public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+    public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height)
     { 
-    	CameraActivity.configureCamera( activity, j, k );
+    	CameraActivity.configureCamera( activity, width, height );
     	CameraActivity.startPreview( activity );
         
     } 

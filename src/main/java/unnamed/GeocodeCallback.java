@@ -19,9 +19,9 @@ import org.json.JSONObject;
 public final class GeocodeCallback extends JsonResponseHandler {
 	final MapViewActivity activity;
 
-	public GeocodeCallback(MapViewActivity activity2) {
+	public GeocodeCallback(MapViewActivity mapActivity) {
 		super();
-		activity = activity2;		
+		activity = mapActivity;		
 	}
 
 	@Override

@@ -9,16 +9,16 @@ public final class LoanLengthChoiceListener implements android.content.DialogInt
     private MortgageCalcActivity activity;
     private String choices[];
 
-    public LoanLengthChoiceListener(MortgageCalcActivity mortgageCalcactivity, String as[]) {
+    public LoanLengthChoiceListener(MortgageCalcActivity mortgageCalcactivity, String options[]) {
         activity = mortgageCalcactivity;
-        choices = as;
+        choices = options;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
-    	MortgageCalcActivity.getLoanLengthView(activity).setText(choices[i]);
-    	MortgageCalcActivity.passThroughInt(activity, Integer.parseInt(choices[i].substring(0, 2).trim()));
+    	MortgageCalcActivity.getLoanLengthView(activity).setText(choices[which]);
+    	MortgageCalcActivity.passThroughInt(activity, Integer.parseInt(choices[which].substring(0, 2).trim()));
         activity.calculateEstimate();
     }
 

@@ -6,8 +6,8 @@ import android.util.Log;
 public final class LogItemClickListener implements DialogInterface.OnClickListener {
 	private String[] items;
 
-	public LogItemClickListener(String[] items2) {
-		items = items2;
+	public LogItemClickListener(String[] lines) {
+		items = lines;
 	}
 
 	@Override

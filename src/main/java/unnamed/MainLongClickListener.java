@@ -7,8 +7,8 @@ import com.zalvodex.remaxpros.MainActivity;
 public final class MainLongClickListener implements View.OnLongClickListener {
 	private MainActivity activity;
 
-	public MainLongClickListener(MainActivity activity2) {
-		activity = activity2;
+	public MainLongClickListener(MainActivity mainActivity) {
+		activity = mainActivity;
 	}
 
 	@Override

@@ -10,17 +10,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class PlacesResponseHandler extends JsonResponseHandler{
-    private MapViewActivity mapView;
+    private MapViewActivity mapActivity;
     final Activity progressActivity;
-    PlacesResponseHandler(MapViewActivity mapView, Activity progressActivity){
-        this.mapView = mapView;
+    PlacesResponseHandler(MapViewActivity mapActivity, Activity progressActivity){
+        this.mapActivity = mapActivity;
         this.progressActivity = progressActivity;
     }
 
     @Override
     public void onFinish() {
         PlacesApi.busy = false;
-        if (mapView != null) mapView.runOnUiThread(new ProgressHider(this));
+        if (mapActivity != null) mapActivity.runOnUiThread(new ProgressHider(this));
         super.onFinish();
     }
 
@@ -48,7 +48,7 @@ final class PlacesResponseHandler extends JsonResponseHandler{
                     final JSONObject result = results.getJSONObject(i);
                     if (result.has("geometry") && result.getJSONObject("geometry").has("location")) {
                         final JSONObject location = result.getJSONObject("geometry").getJSONObject("location");
-                        final GeoPoint top2PairPoint = new GeoPoint((int) (location.getDouble("lat") * 1E6), (int) (location.getDouble("lng") * 1E6));
+                        final GeoPoint point = new GeoPoint((int) (location.getDouble("lat") * 1E6), (int) (location.getDouble("lng") * 1E6));
 
                         String name = "";
                         String vicinity = "";
@@ -63,7 +63,7 @@ final class PlacesResponseHandler extends JsonResponseHandler{
                             vicinity = result.getString("vicinity");
                         }
 
-                        PlacesApi.results.add(new PlaceItem(top2PairPoint, name, vicinity));
+                        PlacesApi.results.add(new PlaceItem(point, name, vicinity));
                     }
                 }
             } else {

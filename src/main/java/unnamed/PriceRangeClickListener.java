@@ -26,24 +26,24 @@ public final class PriceRangeClickListener implements DialogInterface.OnClickLis
 
 	@Override
     public final void onClick(DialogInterface dialog, int which) {
-            int ab = 0;
+            int appliedBound = 0;
             // Any which of 1 or below applies the range. This includes the standard dialog button
             // constants, which are negative.
             if (which <= 1) {
-                    int bCurrentSpinnerVal = fromPriceSelector.getSelectedIndex();
+                    int fromIndex = fromPriceSelector.getSelectedIndex();
                     // A selected index past the end of priceOptions leaves that bound unchanged.
-                    if (bCurrentSpinnerVal < priceOptions.length) {
-                            form.priceMin = priceOptions[bCurrentSpinnerVal];
+                    if (fromIndex < priceOptions.length) {
+                            form.priceMin = priceOptions[fromIndex];
                             MainActivity.appSettings.putSetting("prop.PriceMin", "" + form.priceMin);
-                            // ab records the last bound applied: 1 for from, 2 for to. If it stays
+                            // appliedBound is the last bound applied: 1 for from, 2 for to. If it stays
                             // 0, neither bound was updated.
-                            ab = 1;
+                            appliedBound = 1;
                     }
-                    int cCurrentSpinnerVal = toPriceSelector.getSelectedIndex();
-                    if (cCurrentSpinnerVal < priceOptions.length) {
-                            form.priceMax = priceOptions[cCurrentSpinnerVal];
+                    int toIndex = toPriceSelector.getSelectedIndex();
+                    if (toIndex < priceOptions.length) {
+                            form.priceMax = priceOptions[toIndex];
                             MainActivity.appSettings.putSetting("prop.PriceMax", "" + form.priceMax);
-                            ab = 2;
+                            appliedBound = 2;
                     }
 
                     // For example, from "100000" and to "200000" gives "100000 - 200000". With an
@@ -55,7 +55,7 @@ public final class PriceRangeClickListener implements DialogInterface.OnClickLis
                     form.requestSearchCount();
                     SearchForm.getPriceText(form).setText(priceText);
 
-                    if (ab <= 0) {
+                    if (appliedBound <= 0) {
                             Log.w("ERROR_NO_UPDATES", "CHECK FORM OPTIONS AND DEVICE UI/CONFIG.");
                     }
             }

@@ -14,9 +14,9 @@ final class PropertyOpenRunnable implements Runnable {
     private Context context;
     private String listingId;
 
-    PropertyOpenRunnable(BalloonClickHandler balloonClickHandler, Context context2, String mls) {
+    PropertyOpenRunnable(BalloonClickHandler balloonClickHandler, Context context, String mls) {
         this.holder = balloonClickHandler;
-        context = context2;
+        this.context = context;
         listingId = mls;
     }
 

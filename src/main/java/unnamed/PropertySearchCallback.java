@@ -22,10 +22,10 @@ public final class PropertySearchCallback extends JsonResponseHandler {
 	private String searchType;
 	private MapViewActivity activity;
 
-	public PropertySearchCallback(MapViewActivity mapViewActivity, String string, MapEventListener mapEventListener, int offset) {
+	public PropertySearchCallback(MapViewActivity mapViewActivity, String type, MapEventListener mapEventListener, int offset) {
 		super();
 		activity = mapViewActivity;
-		searchType = string;
+		searchType = type;
 		mapCallback = mapEventListener;
 		this.offset = offset;
 	}

@@ -9,16 +9,16 @@ public final class RateChoiceListener implements android.content.DialogInterface
     private MortgageCalcActivity activity;
     private String choices[];
 
-    public RateChoiceListener(MortgageCalcActivity mortgageCalcactivity, String as[]) {
+    public RateChoiceListener(MortgageCalcActivity mortgageCalcactivity, String options[]) {
         activity = mortgageCalcactivity;
-        choices = as;
+        choices = options;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
-    	MortgageCalcActivity.getInterestView(activity).setText(choices[i]);
-    	MortgageCalcActivity.passThroughDouble(activity, Double.parseDouble(choices[i].replace("%", "")));
+    	MortgageCalcActivity.getInterestView(activity).setText(choices[which]);
+    	MortgageCalcActivity.passThroughDouble(activity, Double.parseDouble(choices[which].replace("%", "")));
         activity.calculateEstimate();
     }
 

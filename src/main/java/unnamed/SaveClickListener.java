@@ -36,12 +36,12 @@ final class SaveClickListener implements View.OnClickListener {
 		PropertyDetails.getActionBarView(action.propertyDetails).postInvalidateDelayed(50);
 		
     	// change action bar item to active image
-		View rawBar = PropertyDetails.getActionBarView(action.propertyDetails).getActionsLayout().getChildAt(0);
+		View saveItemView = PropertyDetails.getActionBarView(action.propertyDetails).getActionsLayout().getChildAt(0);
 		
 		// The save item must be the first child of the item container. Its image is only replaced
 		// if that child holds an actionbar_img view.
-		if (rawBar.findViewById(R.id.actionbar_img) != null) {
-			ImageView img = (ImageView) rawBar.findViewById(R.id.actionbar_img);
+		if (saveItemView.findViewById(R.id.actionbar_img) != null) {
+			ImageView img = (ImageView) saveItemView.findViewById(R.id.actionbar_img);
 			img.setImageResource(R.drawable.star_active);
 		}
 		Log.e("SAVE_DEBUG", "getActionBar().....(0): " + PropertyDetails.getActionBarView(action.propertyDetails).getActionsLayout().getChildAt(0).toString());

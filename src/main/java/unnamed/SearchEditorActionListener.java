@@ -12,8 +12,8 @@ public final class SearchEditorActionListener implements
 		TextView.OnEditorActionListener {
 	private MapViewActivity activity;
 
-	public SearchEditorActionListener(MapViewActivity activity2) {
-		activity = activity2;
+	public SearchEditorActionListener(MapViewActivity mapViewActivity) {
+		activity = mapViewActivity;
 	}
 
 	@Override

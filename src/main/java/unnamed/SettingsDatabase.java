@@ -267,5 +267,5 @@ public final class SettingsDatabase extends SQLiteOpenHelper {
 		database.execSQL("CREATE TABLE settings(id INTEGER PRIMARY KEY,\tname TEXT,  value TEXT)");
 	}
 	@Override
-	public final void onUpgrade(SQLiteDatabase database, int i, int j) {}
+	public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {}
 }

@@ -14,10 +14,10 @@ public final class StatusLabelUpdater implements Runnable {
 	private String text;
 
 	public StatusLabelUpdater(MapViewActivity mapViewActivity, boolean progress,
-			String string) {
+			String message) {
 		activity = mapViewActivity;
 		visible = progress;
-		text = string;
+		text = message;
 	}
 
 	@Override

@@ -3,15 +3,15 @@ package unnamed;
 class ValueSetter
 {
 
-    public void setIntProperty(Object obj, int i)
+    public void setIntProperty(Object obj, int value)
     {
     }
 
-    public void setCharSequenceProperty(Object obj, CharSequence charsequence)
+    public void setCharSequenceProperty(Object obj, CharSequence value)
     {
     }
 
-    public void setBooleanProperty(Object obj, boolean flag)
+    public void setBooleanProperty(Object obj, boolean value)
     {
     }
 
