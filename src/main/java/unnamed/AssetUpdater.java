@@ -17,7 +17,7 @@ public final class AssetUpdater extends Thread {
     public AssetUpdater(MapView mapView) {
         this.mapView = mapView;
         Calendar cal = Calendar.getInstance();
-        cal.add(5, -14);
+        cal.add(Calendar.DAY_OF_MONTH, -14);
         this.cutoffTime = cal.getTimeInMillis();
     }
 

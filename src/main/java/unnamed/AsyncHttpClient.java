@@ -73,7 +73,7 @@ public final class AsyncHttpClient {
 		ConnManagerParams.setTimeout(httpParams, TIMEOUT_MS);
 		// Both limits are 10, so every connection may go to a single host.
 		ConnManagerParams.setMaxConnectionsPerRoute(httpParams, new ConnPerRouteBean(MAX_CONNECTIONS));
-		ConnManagerParams.setMaxTotalConnections(httpParams, 10);
+		ConnManagerParams.setMaxTotalConnections(httpParams, MAX_CONNECTIONS);
 
 		HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MS);
 		HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_MS);

@@ -15,7 +15,7 @@ public final class DeviceInfo
     public DeviceInfo(Context ctx)
     { 
         context = ctx;
-        if (android.os.Build.VERSION.SDK_INT >= 8)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         { 
           PackageManager pm = context.getPackageManager();
           pm.hasSystemFeature(PackageManager.FEATURE_CAMERA);
@@ -57,7 +57,7 @@ public final class DeviceInfo
     @SuppressWarnings("deprecation")
 	public static String getHardware()
     { 
-      if (android.os.Build.VERSION.SDK_INT >= 9)
+      if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         return android.os.Build.HARDWARE;
       else
         return android.os.Build.DEVICE; 

@@ -49,8 +49,7 @@ public final class GalleryAdapter extends BaseAdapter {
 		String url = ImageGallery.getImageUrls(gallery)[position].replace("ExtraLarge", "Thumb").replace("Large", "Thumb");
 		MainActivity.imageLoader.displayImage(url, imageView, null);
 		imageView.setAdjustViewBounds(true);
-		// -2 is WRAP_CONTENT for both width and height.
-		imageView.setLayoutParams(new Gallery.LayoutParams(-2, -2));
+		imageView.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		imageView.setBackgroundResource(R.drawable.picture_frame);
 		return imageView;
 	}

@@ -67,7 +67,7 @@ public final class SignupTask extends AsyncTask {
 			if (!this.result.has("ConsumerID") || (this.result.getString("ConsumerID").length() < 6 && this.activity.prefs.getSetting("cid").length() < 6)) {
 				this.activity.runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(SignupTask.this.activity, "We could not access the server at this time.\r\n Please check your internet connection and try again.", 0).show();
+						Toast.makeText(SignupTask.this.activity, "We could not access the server at this time.\r\n Please check your internet connection and try again.", Toast.LENGTH_SHORT).show();
 					}
 				});
 				cancel(true);
@@ -98,7 +98,7 @@ public final class SignupTask extends AsyncTask {
 			Intent i = new Intent(this.activity, MainActivity.class);
 			i.putExtra("signup", true);
 			i.putExtra("fromsignup", true);
-			i.setFlags(131072);
+			i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			try {
 				i.putExtra("results", response.toString(2));
 			} catch (Exception le) {
