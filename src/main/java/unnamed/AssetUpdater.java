@@ -22,20 +22,18 @@ public final class AssetUpdater extends Thread {
     }
 
     public final void run() {
-        Exception e;
         try {
-            InputStream is = null;
             for (String assetName : this.assetNames) {
                 File assetFile = new File(new StringBuilder(String.valueOf(this.mapView.getContext().getCacheDir().getAbsoluteFile())).append(File.separator).append(assetName).toString());
                 if (assetFile.lastModified() < this.cutoffTime) {
                     FileOutputStream out = null;
-                    InputStream is2 = null;
+                    InputStream in = null;
                     try {
                         out = new FileOutputStream(assetFile);
-                        is2 = MapUtils.executeAsStream(new StringBuilder("http://content.mqcdn.com/mobile/android/").append(assetName).toString(), null);
+                        in = MapUtils.executeAsStream(new StringBuilder("http://content.mqcdn.com/mobile/android/").append(assetName).toString(), null);
                         byte[] b = new byte[1024];
                         while (true) {
-                            int read = is2.read(b);
+                            int read = in.read(b);
                             if (read <= 0) {
                                 break;
                             }
@@ -44,13 +42,13 @@ public final class AssetUpdater extends Thread {
                         if (out != null) {
                             try {
                                 out.close();
-                            } catch (Exception e2) {
+                            } catch (Exception ignored) {
                             }
                         }
-                        if (is2 != null) {
+                        if (in != null) {
                             try {
-                                is2.close();
-                            } catch (Exception e3) {
+                                in.close();
+                            } catch (Exception ignored) {
                             }
                         }
                     } catch (Exception ex) {
@@ -58,35 +56,33 @@ public final class AssetUpdater extends Thread {
                         if (out != null) {
                             try {
                                 out.close();
-                            } catch (Exception e4) {
+                            } catch (Exception ignored) {
                             }
                         }
-                        if (is2 != null) {
+                        if (in != null) {
                             try {
-                                is2.close();
-                            } catch (Exception e5) {
+                                in.close();
+                            } catch (Exception ignored) {
                             }
                         }
                     } catch (Throwable th) {
-                        is = is2;
                         if (out != null) {
                             try {
                                 out.close();
-                            } catch (Exception e6) {
+                            } catch (Exception ignored) {
                             }
                         }
-                        if (is != null) {
+                        if (in != null) {
                             try {
-                                is.close();
-                            } catch (Exception e7) {
+                                in.close();
+                            } catch (Exception ignored) {
                             }
                         }
                         throw th;
                     }
                 }
             }
-        } catch (Exception e8) {
-            e = e8;
+        } catch (Exception e) {
             Log.w("mq.android.maps.assetupdater", "unable to update assets", e);
         }
     }

@@ -92,7 +92,7 @@ final class AsyncRequestRunnable implements Runnable {
 				// Finish & send failure
 				this.responseHandler.sendFinish();
 				if (this.binaryResponse)
-					this.responseHandler.onFailureBytes(e, (byte[]) null);
+					this.responseHandler.onFailureBytes(e, null);
 				else
 					this.responseHandler.sendFailure(e, null);
 			}

@@ -53,7 +53,7 @@ public final class BinaryResponseHandler extends ResponseHandler {
 
 		// Exactly one Content-Type header is required
 		if (contentTypeHeaders.length != 1) {
-			onFailureBytes((Throwable) new HttpResponseException(status.getStatusCode(), "None, or more than one, Content-Type Header found!"), (byte[]) null);
+			onFailureBytes(new HttpResponseException(status.getStatusCode(), "None, or more than one, Content-Type Header found!"), null);
 			return;
 		}
 
@@ -68,7 +68,7 @@ public final class BinaryResponseHandler extends ResponseHandler {
 
 		// Bad mime type - Fail
 		if (!foundAllowedContentType) {
-			onFailureBytes((Throwable) new HttpResponseException(status.getStatusCode(), "Content-Type not allowed!"), (byte[]) null);
+			onFailureBytes(new HttpResponseException(status.getStatusCode(), "Content-Type not allowed!"), null);
 			return;
 		}
 
@@ -78,7 +78,7 @@ public final class BinaryResponseHandler extends ResponseHandler {
 		} catch (IOException e) {
 			// After a read error the body is null and the status check below still sends a second
 			// message.
-			onFailureBytes((Throwable) e, (byte[])null);
+			onFailureBytes(e, null);
 			responseBody = null;
 		}
 

@@ -17,7 +17,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, final Intent intent) {
         NetworkInfo networkInfo =
-            (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 
         int perm = listener.context.getPackageManager()
             .checkPermission(android.Manifest.permission.ACCESS_NETWORK_STATE,

@@ -85,8 +85,7 @@ public final class DeletePropertyTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		String strResult = (String) result;
-		super.onPostExecute(strResult);
+		super.onPostExecute((String) result);
 
 		if ( this.progressDialog != null && this.progressDialog.isShowing() ) { // dismiss the progress dialog after receiving data from API
 			this.progressDialog.dismiss();

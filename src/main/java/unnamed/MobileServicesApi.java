@@ -70,14 +70,11 @@ public final class MobileServicesApi {
 			} else {
 				// POST
 				req = new HttpPost(cleanUrl);
-				UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(params);
-				((HttpPost) req).setEntity(urlEncodedFormEntity);
+				((HttpPost) req).setEntity(new UrlEncodedFormEntity(params));
 			}
 			req.setHeader("User-Agent", "Mozilla/5.0 (Android App, " + context.getString(R.string.app_name) + ")");
 			req.setHeader("Accept", "text/javascript, image/jpeg; q=0.9, */*;q=0.8");
-			HttpResponse ret = httpClient.execute(req);
-
-			return ret;
+			return httpClient.execute(req);
 		} catch (Exception e) {
 			// Every failure, including a timeout, reaches the caller only as a null return.
 			Log.e("HTTP_REQUEST_ERROR", "FATAL: " + url + "\r\n" + e.toString());

@@ -41,11 +41,8 @@ public final class PlacesApi
             ((MapViewActivity)context).hideKeyboard();
             results.clear();
 
-            final MapViewActivity mapView = (MapViewActivity)context;
-            final Activity progressActivity = theActivity;
-
             if(apiHandler == null){
-                apiHandler = new PlacesResponseHandler(mapView, progressActivity);
+                apiHandler = new PlacesResponseHandler((MapViewActivity) context, theActivity);
             }
 
             String googleUrl = "http://maps.googleapis.com/maps/api/geocode/json?address=" + URLEncoder.encode("" + query) + "&sensor=true";

@@ -136,7 +136,7 @@ public final class PropertyDetailsAction implements ListItem {
     	}
     	else if (actionType == R.drawable.star_white || actionType == R.drawable.star_grey || actionType == R.drawable.star_active) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(propertyDetails);
-	    	LayoutInflater inflater = (LayoutInflater) propertyDetails.getLayoutInflater();            	
+	    	LayoutInflater inflater = propertyDetails.getLayoutInflater();            	
 	    	// The layout is inflated with no parent because the dialog supplies its own container.
 	    	LinearLayout crLayout = (LinearLayout) inflater.inflate(R.layout.save_property_dialog, null);
 	    	

@@ -35,8 +35,7 @@ public final class PropertyListAdapter extends BaseAdapter {
 
   @Override
   public final Object getItem(int position) {
-    PropertyItem item = (PropertyItem)MapHelper.resultsOverlay.getItemAt(position);
-    return item;
+    return MapHelper.resultsOverlay.getItemAt(position);
   }
 
   @Override
@@ -91,7 +90,6 @@ public final class PropertyListAdapter extends BaseAdapter {
   @Override
   public final boolean isEmpty() {
     // Also true when no results overlay exists yet; the null check comes before the count.
-    boolean ret = MapHelper.resultsOverlay == null || MapHelper.resultsOverlay.getItemCount() <= 0;
-    return ret;
+    return MapHelper.resultsOverlay == null || MapHelper.resultsOverlay.getItemCount() <= 0;
   }
 }

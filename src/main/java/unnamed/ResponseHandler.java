@@ -93,8 +93,7 @@ public class ResponseHandler {
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
 				// The whole entity is buffered in memory before it is decoded as UTF-8.
-				HttpEntity temp = new BufferedHttpEntity(entity);
-				responseBody = EntityUtils.toString(temp , "UTF-8");
+				responseBody = EntityUtils.toString(new BufferedHttpEntity(entity), "UTF-8");
 			}
 		} catch (IOException e) {
 			sendFailure(e, null);

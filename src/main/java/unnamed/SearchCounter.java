@@ -4,8 +4,7 @@ import com.zalvodex.remaxpros.MainActivity;
 
 public final class SearchCounter {
 	public static int getTotalSearches(){
-		Integer value = Integer.parseInt( "0" + MainActivity.appSettings.getSettingOrDefault( "counter.total_search", "0" ), 10 );
-		return value.intValue();
+		return Integer.parseInt( "0" + MainActivity.appSettings.getSettingOrDefault( "counter.total_search", "0" ), 10 );
 	}
 
 	public static void resetSearchCount() {

@@ -44,7 +44,6 @@ public final class SettingsDatabase extends SQLiteOpenHelper {
 			pendingUpdates.clear();
 		}
 		SQLiteDatabase database = null;
-		int i;
 		try {
 			database = getWritableDatabase();
 			database.beginTransaction();
@@ -66,8 +65,7 @@ public final class SettingsDatabase extends SQLiteOpenHelper {
 		} catch(Exception exception) {
 			Log.e("Acme.DatabaseHandler", (new StringBuilder("ERROR: deleteAllKeys ")).append(exception.toString()).toString());
 			exception.printStackTrace();
-			i = 0;
-			return i;
+			return 0;
 		} finally {
 			if(database != null && database.isOpen()) {
 				database.close();
@@ -85,12 +83,10 @@ public final class SettingsDatabase extends SQLiteOpenHelper {
 	 * stored. Returns the previous pending value, or null.
 	 */
 	public final String putSetting(String key, String value) {
-		String result = null;
 		if(!key.contains(".") && !key.equals("wid") && !key.equals("cid")) {
 			Log.e("ADDING_DBKEY_WITHOUT_SCOPE", (new StringBuilder("CRITICAL WARNING: INSERTING KEY '")).append(key).append("' WITHOUT SCOPE!!! (Agent.").append(key).append(" or Lead.").append(key).append(")").toString());
 		}
-		result = pendingUpdates.put(key.toLowerCase(), value);
-		return result;
+		return pendingUpdates.put(key.toLowerCase(), value);
 	}
 	
 	/**
@@ -172,12 +168,10 @@ public final class SettingsDatabase extends SQLiteOpenHelper {
 	 * Same rule as putSetting: keys are lowercased and unscoped keys are only logged.
 	 */
 	public final String updateSetting(String key, String value) {
-		String result = null;
 		if(!key.contains(".") && !key.equals("wid") && !key.equals("cid")) {
 			Log.e("UPDATE_DBKEY_WITHOUT_SCOPE", (new StringBuilder("CRITICAL WARNING: UPDATING DB ON KEY ")).append(key).append(" WITHOUT SCOPE!!! (Agent.").append(key).append(" or Lead.").append(key).append(")").toString());
 		}
-		result = pendingUpdates.put(key.toLowerCase(), value);
-		return result;
+		return pendingUpdates.put(key.toLowerCase(), value);
 	}
 	
 	public final void syncIfDue() {
