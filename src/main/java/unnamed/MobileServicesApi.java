@@ -259,19 +259,19 @@ public final class MobileServicesApi {
 		if (deviceInfo == null) deviceInfo = new DeviceInfo(context);
 
 		// URL Params go here
-		String apiString;
+		String appId;
 		String wid;
 		String cid;
 		try {
 
 			// Load params
-			apiString = context.getString(R.string.appid);
+			appId = context.getString(R.string.appid);
 
 			wid = MainActivity.appSettings.getSetting("wid");
 			cid = MainActivity.appSettings.getSetting("cid");
 
 			// Return the params that will forever be the same for this application/user/location
-			return "&AppNum=" + apiString + "&wID=" + wid + "&cID=" + cid +  mlsString + "&Version=5.24" + "&OutputMode=JSON&SourceName=AN&DeviceName=" + URLEncoder.encode(DeviceInfo.getProduct(), "UTF-8") + "&DevicePlatform=Android&DeviceVersion=" + URLEncoder.encode(DeviceInfo.getVersionRelease(), "UTF-8")  + "&SDKVersion=" + URLEncoder.encode(DeviceInfo.getSdkVersion() , "UTF-8") + "&DeviceID=" + URLEncoder.encode(deviceInfo.getAndroidId(), "UTF-8") + "&Model=" + URLEncoder.encode(DeviceInfo.getModel(), "UTF-8") + "&Brand=" + URLEncoder.encode(DeviceInfo.getBrand(), "UTF-8")
+			return "&AppNum=" + appId + "&wID=" + wid + "&cID=" + cid +  mlsString + "&Version=5.24" + "&OutputMode=JSON&SourceName=AN&DeviceName=" + URLEncoder.encode(DeviceInfo.getProduct(), "UTF-8") + "&DevicePlatform=Android&DeviceVersion=" + URLEncoder.encode(DeviceInfo.getVersionRelease(), "UTF-8")  + "&SDKVersion=" + URLEncoder.encode(DeviceInfo.getSdkVersion() , "UTF-8") + "&DeviceID=" + URLEncoder.encode(deviceInfo.getAndroidId(), "UTF-8") + "&Model=" + URLEncoder.encode(DeviceInfo.getModel(), "UTF-8") + "&Brand=" + URLEncoder.encode(DeviceInfo.getBrand(), "UTF-8")
 					+ "&UserToken=" + URLEncoder.encode(MainActivity.appSettings.getSettingOrDefault("Lead.usertoken", ""), "UTF-8");
 
 		} catch (UnsupportedEncodingException ne) {
