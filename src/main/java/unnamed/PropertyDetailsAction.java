@@ -82,7 +82,7 @@ public final class PropertyDetailsAction implements ListItem {
     }
 
     @Override
-    public final void refresh() {
+    public final void performAction() {
     	
     	// Any exception while reading listing data or starting an activity is logged and
     	// swallowed, so a tap on this item never propagates an error to the details screen.
@@ -136,7 +136,7 @@ public final class PropertyDetailsAction implements ListItem {
     	}
     	else if (actionType == R.drawable.star_white || actionType == R.drawable.star_grey || actionType == R.drawable.star_active) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(propertyDetails);
-	    	LayoutInflater inflater = (LayoutInflater) propertyDetails.getLayoutInflater();            	
+	    	LayoutInflater inflater = propertyDetails.getLayoutInflater();            	
 	    	// The layout is inflated with no parent because the dialog supplies its own container.
 	    	LinearLayout crLayout = (LinearLayout) inflater.inflate(R.layout.save_property_dialog, null);
 	    	
@@ -155,14 +155,14 @@ public final class PropertyDetailsAction implements ListItem {
 			if (MapHelper.savedListingIds.indexOf(PropertyDetails.getListingId(propertyDetails)) >= 0) {
 				btnSave.setText("Delete");
 				// The delete path still passes the notes text along with the listing id.
-				btnSave.setOnClickListener(new SaveNotesClickListener(this, txtNotes, dialog));
+				btnSave.setOnClickListener(new DeletePropertyClickListener(this, txtNotes, dialog));
 
 			} else {
 				btnSave.setOnClickListener(new SaveClickListener(this, txtNotes, dialog));
 
 			}
 
-			btnCancel.setOnClickListener(new DismissDialogListener2(this, dialog));
+			btnCancel.setOnClickListener(new SaveDialogCancelListener(this, dialog));
 			btnTakePhoto.setOnClickListener(new TakePhotoClickListener(this));
     	}
     	

@@ -245,14 +245,14 @@ public class ActionBar extends RelativeLayout implements View.OnTouchListener
         if (view.getTag() != null) {
             final Object tag = view.getTag();
             if (tag instanceof ListItem) {
-                // A press shows the pressed background. A release or a touch outside refreshes the
-                // item and posts the runnable after 5 ms.
+                // A press shows the pressed background. A release or a touch outside runs the
+                // item's action and posts the runnable after 5 ms.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     view.setBackgroundResource(R.drawable.actionbar_btn_pressed);
                     view.postInvalidateDelayed(5L);
                 }
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE) {
-                    ((ListItem)tag).refresh();
+                    ((ListItem)tag).performAction();
                     this.postDelayed(new ActionBarRunnable(this), 5L);
                 }
             }

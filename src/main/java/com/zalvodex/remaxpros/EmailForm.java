@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import unnamed.ActionBarItem;
-import unnamed.DismissClickListener2;
+import unnamed.EmailAlertDismissListener;
 import unnamed.LeadRequestTask;
 
 import widget.ActionBar;
@@ -163,7 +163,7 @@ public class EmailForm extends Activity implements View.OnClickListener {
 		}
 		
         builder.setMessage(message);
-        builder.setPositiveButton("Ok",new DismissClickListener2(this));
+        builder.setPositiveButton("Ok",new EmailAlertDismissListener(this));
         builder.show();
 	}
 
