@@ -40,9 +40,9 @@ import org.apache.http.params.HttpProtocolParams;
  * Tile downloader thread that runs its own Looper. It fetches tiles over one reused HTTP/1.1
  * keep-alive socket and parses responses with the Apache HTTP core classes.
  */
-public final class TileDownloadThread extends TileDownloadThread2 {
+public final class TileDownloadThread extends TileWorkerThread {
    int port;
-   final ThreadBasedTileDownloader downloader2;
+   final ThreadBasedTileDownloader tileDownloader;
    String host = "";
    Socket socket;
    SocketInputBuffer inputBuffer;
@@ -54,14 +54,14 @@ public final class TileDownloadThread extends TileDownloadThread2 {
    Handler handler;
    HttpRequestWriter requestWriter = null;
    HttpResponseParser responseParser = null;
-   BlockableQueue<Tile> queue2 = new BlockableQueue<>(new LinkedList<>());
+   BlockableQueue<Tile> sentQueue = new BlockableQueue<>(new LinkedList<>());
    private Looper looper;
    private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
    HttpParams params = new BasicHttpParams();
 
    public TileDownloadThread(ThreadBasedTileDownloader downloader) {
       super(downloader, (byte)0);
-      this.downloader2 = downloader;
+      this.tileDownloader = downloader;
       this.params = new BasicHttpParams();
       HttpProtocolParams.setVersion(this.params, HttpVersion.HTTP_1_1);
       HttpProtocolParams.setUserAgent(this.params, "mqandroid/1.1");
@@ -214,7 +214,7 @@ public final class TileDownloadThread extends TileDownloadThread2 {
       this.stopped = true;
       this.queue.block();
       this.queue.clear();
-      this.queue2.block();
+      this.sentQueue.block();
       if(this.handler != null) {
          this.handler.removeMessages(1);
          this.handler.removeMessages(2);
@@ -257,7 +257,7 @@ public final class TileDownloadThread extends TileDownloadThread2 {
          Log.e("mq.maps.downloader", "Looper.loop exited ", e);
       }
 
-      this.queue2.clear();
+      this.sentQueue.clear();
       this.closeSocket();
    }
 }

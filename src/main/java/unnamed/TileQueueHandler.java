@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.solviren.android.maps.MapView;
 import com.solviren.android.maps.ThreadBasedTileDownloader;
 
 import java.io.IOException;
@@ -17,13 +16,12 @@ import org.apache.http.HttpException;
  */
 final class TileQueueHandler extends Handler {
 
-    private TileDownloadThread manager;
+    private TileDownloadThread thread;
     private String logTag = "mq.maps.downloader_" + Thread.currentThread().getId();
 
     TileQueueHandler(TileDownloadThread tileDownloadThread) {
         super();
-        manager = tileDownloadThread;
-        MapView mapView = manager.downloader2.mapView;
+        thread = tileDownloadThread;
     }
 
     public final void handleMessage(Message msg) {
@@ -31,20 +29,20 @@ final class TileQueueHandler extends Handler {
         switch (msg.what) {
             case 1:
                 try {
-                    manager.queue2.clear();
+                    thread.sentQueue.clear();
                     while (true) {
                         // Each queued tile is either served from the cache or requested. Once the
                         // queue is empty, the responses are read.
-                        Tile poll = manager.queue.poll();
-                        if (poll != null) {
-                            ThreadBasedTileDownloader.addQueuedKey(manager.downloader2, poll);
-                            Tile findCachedTile = manager.findCachedTile(poll);
-                            if (findCachedTile == null || !findCachedTile.hasContent()) {
-                                if (manager.downloader2.enabled) {
-                                    // queue2 records the requests in the order they were sent, so
+                        Tile tile = thread.queue.poll();
+                        if (tile != null) {
+                            ThreadBasedTileDownloader.addQueuedKey(thread.tileDownloader, tile);
+                            Tile cached = thread.findCachedTile(tile);
+                            if (cached == null || !cached.hasContent()) {
+                                if (thread.tileDownloader.enabled) {
+                                    // sentQueue records the requests in the order they were sent, so
                                     // responses are matched in the same order.
-                                    manager.queue2.add(poll);
-                                    TileDownloadThread.sendRequest(manager, poll);
+                                    thread.sentQueue.add(tile);
+                                    TileDownloadThread.sendRequest(thread, tile);
                                     if (!remove) {
                                         // A pending message 2 would close the socket while
                                         // requests are outstanding. It is removed once per message
@@ -55,28 +53,28 @@ final class TileQueueHandler extends Handler {
                                 }
                             } else {
                                 // Already cached: hand the cached tile back without a request
-                                manager.decodeBitmap(findCachedTile);
-                                manager.cacheInMemory(findCachedTile);
-                                manager.downloader2.onTileDownloaded(findCachedTile);
+                                thread.decodeBitmap(cached);
+                                thread.cacheInMemory(cached);
+                                thread.tileDownloader.onTileDownloaded(cached);
                             }
                         } else {
-                            TileDownloadThread.flushOutput(manager);
+                            TileDownloadThread.flushOutput(thread);
                             // Read the responses for the requested tiles in order
                             while (true) {
-                                poll = manager.queue2.peek();
-                                if (poll != null) {
-                                    // The tile leaves queue2 only after it has been delivered, so
+                                tile = thread.sentQueue.peek();
+                                if (tile != null) {
+                                    // The tile leaves sentQueue only after it has been delivered, so
                                     // if reading fails, the finally block still sees it.
-                                    poll.setData(TileDownloadThread.readResponse(manager, manager.responseParser));
-                                    manager.decodeBitmap(poll);
-                                    manager.cacheInMemory(poll);
-                                    manager.storeToDisk(poll);
-                                    manager.downloader2.onTileDownloaded(poll);
-                                    manager.queue2.poll();
+                                    tile.setData(TileDownloadThread.readResponse(thread, thread.responseParser));
+                                    thread.decodeBitmap(tile);
+                                    thread.cacheInMemory(tile);
+                                    thread.storeToDisk(tile);
+                                    thread.tileDownloader.onTileDownloaded(tile);
+                                    thread.sentQueue.poll();
                                 } else {
                                     // If no later batch removes this message first, the socket
                                     // closes after timeoutMillis of idleness.
-                                    sendEmptyMessageDelayed(2, manager.timeoutMillis);
+                                    sendEmptyMessageDelayed(2, thread.timeoutMillis);
                                     break;
                                 }
                             }
@@ -85,28 +83,28 @@ final class TileQueueHandler extends Handler {
                     }
                 } catch (BlockedQueueException e) {
                     // Clearing here means the finally block passes none of these tiles to
-                    // downloader2.removeQueuedKey.
-                    manager.queue2.clear();
+                    // tileDownloader.removeQueuedKey.
+                    thread.sentQueue.clear();
                 } catch (IOException e2) {
-                    Log.e(logTag, "IO Error while processing http request " + e2.getMessage() + "; isNetworkAvailable: " + manager.downloader2.enabled);
-                    manager.closeSocket();
+                    Log.e(logTag, "IO Error while processing http request " + e2.getMessage() + "; isNetworkAvailable: " + thread.tileDownloader.enabled);
+                    thread.closeSocket();
                 } catch (HttpException e3) {
                     Log.e(logTag, "Http Error while processing http request" + e3.getMessage());
-                    manager.closeSocket();
+                    thread.closeSocket();
                 } catch (Exception e4) {
                     Log.e(logTag, "Fatal Error while processing http request", e4);
-                    manager.closeSocket();
+                    thread.closeSocket();
                 } finally {
-                    // Tiles still in queue2 were requested but never delivered. Each one goes to
-                    // downloader2.removeQueuedKey.
-                    if (manager.queue2.size() > 0) {
+                    // Tiles still in sentQueue were requested but never delivered. Each one goes to
+                    // tileDownloader.removeQueuedKey.
+                    if (thread.sentQueue.size() > 0) {
                         try {
                             while (true) {
-                                Tile poll2 = manager.queue2.poll();
-                                if (poll2 == null) {
+                                Tile unsent = thread.sentQueue.poll();
+                                if (unsent == null) {
                                     break;
                                 }
-                                manager.downloader2.removeQueuedKey(poll2);
+                                thread.tileDownloader.removeQueuedKey(unsent);
                             }
                         } catch (BlockedQueueException e5) {
                         }
@@ -116,9 +114,9 @@ final class TileQueueHandler extends Handler {
             case 2:
             case 3:
                 // Messages 2 and 3 both close the connection and cancel any other pending close.
-                manager.handler.removeMessages(2);
-                manager.handler.removeMessages(3);
-                manager.closeSocket();
+                thread.handler.removeMessages(2);
+                thread.handler.removeMessages(3);
+                thread.closeSocket();
                 break;
             default:
                 break;

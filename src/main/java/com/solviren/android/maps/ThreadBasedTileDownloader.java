@@ -16,7 +16,7 @@ import unnamed.NetworkStateHandler;
 import unnamed.Tile;
 import unnamed.TileCache;
 import unnamed.TileDownloadThread;
-import unnamed.TileDownloadThread2;
+import unnamed.TileWorkerThread;
 import unnamed.TileDownloader;
 import unnamed.TileListener;
 
@@ -33,7 +33,7 @@ public final class ThreadBasedTileDownloader
 	public TileCache tileCacher;
 	private int threadCount;
 	private TileDownloader threadPool;
-	private ArrayList<TileDownloadThread2> workers;
+	private ArrayList<TileWorkerThread> workers;
 	public boolean enabled;
 	private NetworkStateHandler cacheListener;
 
@@ -52,12 +52,12 @@ public final class ThreadBasedTileDownloader
 		// Keeps tiles in put order, so close hands them out in request order. Putting an existing
 		// key replaces the tile but keeps its original position.
 		pendingTiles = new LinkedHashMap<String, Tile>(30);
-		workers = new ArrayList<TileDownloadThread2>();
+		workers = new ArrayList<TileWorkerThread>();
 		enabled = NetworkConnectivityListener.isNetworkAvailable();
 		EventTracker.registerListener(cacheListener);
 		for (int i = 0; i < threadCount; i++)
 		{
-			TileDownloadThread2 worker = new TileDownloadThread(this);
+			TileWorkerThread worker = new TileDownloadThread(this);
 			workers.add(worker);
 			worker.start();
 		}
@@ -86,7 +86,7 @@ public final class ThreadBasedTileDownloader
 		{
 			if (!iterator.hasNext())
 				break;
-			TileDownloadThread2 worker = (TileDownloadThread2)iterator.next();
+			TileWorkerThread worker = (TileWorkerThread)iterator.next();
 			worker.shutdown();
 		} while (true);
 		workers.clear();
@@ -151,7 +151,7 @@ public final class ThreadBasedTileDownloader
 				{
 					if (!iterator2.hasNext())
 						break;
-					TileDownloadThread2 worker = (TileDownloadThread2)iterator2.next();
+					TileWorkerThread worker = (TileWorkerThread)iterator2.next();
 					if (worker.isAlive())
 						worker.shutdown();
 					iterator2.remove();
@@ -166,7 +166,7 @@ public final class ThreadBasedTileDownloader
 			{
 				if (!iterator.hasNext())
 					break;
-				TileDownloadThread2 worker1 = (TileDownloadThread2)iterator.next();
+				TileWorkerThread worker1 = (TileWorkerThread)iterator.next();
 				if (worker1.isAlive())
 					k--;
 				else
@@ -177,7 +177,7 @@ public final class ThreadBasedTileDownloader
 			{
 				for (int j1 = 0; j1 < k; j1++)
 				{
-					TileDownloadThread2 worker2 = new TileDownloadThread(this);
+					TileWorkerThread worker2 = new TileDownloadThread(this);
 					workers.add(worker2);
 					worker2.start();
 				}
@@ -187,7 +187,7 @@ public final class ThreadBasedTileDownloader
 			for (Iterator iterator1 = pendingTiles.entrySet().iterator(); iterator1.hasNext(); i++)
 			{
 				Tile tile1 = (Tile)((java.util.Map.Entry)iterator1.next()).getValue();
-				((TileDownloadThread2)workers.get(i % threadCount)).enqueue(tile1);
+				((TileWorkerThread)workers.get(i % threadCount)).enqueue(tile1);
 				// Each tile leaves the pending map as it is handed out, so the map ends empty.
 				iterator1.remove();
 			}
@@ -197,7 +197,7 @@ public final class ThreadBasedTileDownloader
 			{
 				if (!iterator4.hasNext())
 					break;
-				TileDownloadThread2 worker3 = (TileDownloadThread2)iterator4.next();
+				TileWorkerThread worker3 = (TileWorkerThread)iterator4.next();
 				// Workers are told to start only after every tile is enqueued.
 				worker3.onIdle();
 			} while (true);

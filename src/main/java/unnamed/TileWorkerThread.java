@@ -12,7 +12,7 @@ import java.util.concurrent.PriorityBlockingQueue;
  * Handles one tile per loop: cache check, download if needed, decode, store, then a one-second
  * pause. It is also the comparator for its own queue.
  */
-public class TileDownloadThread2 extends Thread implements Comparator {
+public class TileWorkerThread extends Thread implements Comparator {
 
     private ThreadBasedTileDownloader downloader;
     /**
@@ -21,12 +21,12 @@ public class TileDownloadThread2 extends Thread implements Comparator {
     BlockableQueue<Tile> queue = new BlockableQueue<>(new PriorityBlockingQueue<>(50, this));
     volatile boolean stopped = false;
 
-    private TileDownloadThread2(ThreadBasedTileDownloader tileDownloader) {
+    private TileWorkerThread(ThreadBasedTileDownloader tileDownloader) {
         super();
         downloader = tileDownloader;
     }
 
-    TileDownloadThread2(ThreadBasedTileDownloader tileDownloader, byte b) {
+    TileWorkerThread(ThreadBasedTileDownloader tileDownloader, byte b) {
         this(tileDownloader);
     }
 
@@ -102,8 +102,8 @@ public class TileDownloadThread2 extends Thread implements Comparator {
                     ThreadBasedTileDownloader.addQueuedKey(this.downloader, tile);
                     try {
                         if (this.downloader.tileCacher != null) {
-                            Tile findCachedTile = findCachedTile(tile);
-                            if (findCachedTile == null || !findCachedTile.hasContent()) {
+                            Tile cached = findCachedTile(tile);
+                            if (cached == null || !cached.hasContent()) {
                                 byte[] download = this.downloader.getThreadPool().download(tile.getUrl());
                                 tile.setData(download);
                                 tile.setData(download);
