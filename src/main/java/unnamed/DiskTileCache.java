@@ -13,7 +13,7 @@ import java.io.IOException;
  * Disk layer of the tile cache: one file per tile under the context's cache dir, named by the
  * tile key. Holds the raw tile bytes.
  */
-final class DiskTileCache implements OverlayItemCallback {
+final class DiskTileCache implements TileCacheLayer {
     private final File directory;
 
     public DiskTileCache(Context context, boolean createDir) {
@@ -28,7 +28,7 @@ final class DiskTileCache implements OverlayItemCallback {
     }
 
     @Override
-    public final Tile addItem(Tile tile) {
+    public final Tile get(Tile tile) {
         File file = fileOf(tile);
         if (!file.isFile()) {
             return null;
@@ -58,7 +58,7 @@ final class DiskTileCache implements OverlayItemCallback {
     }
 
     @Override
-    public final void removeItem(Tile tile) {
+    public final void put(Tile tile) {
         byte[] data = tile.getData();
         if (data == null || data.length == 0) {
             return;
@@ -85,17 +85,17 @@ final class DiskTileCache implements OverlayItemCallback {
     }
 
     @Override
-    public final void selectItem(Tile tile) {
+    public final void remove(Tile tile) {
         fileOf(tile).delete();
     }
 
     @Override
-    public final boolean containsItem(Tile tile) {
+    public final boolean contains(Tile tile) {
         return fileOf(tile).isFile();
     }
 
     @Override
-    public final void clearItems() {
+    public final void clear() {
         File[] files = directory.listFiles();
         if (files != null) {
             for (File file : files) {
@@ -105,6 +105,6 @@ final class DiskTileCache implements OverlayItemCallback {
     }
 
     @Override
-    public final void onUpdate() {
+    public final void release() {
     }
 }

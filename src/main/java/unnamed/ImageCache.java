@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import java.util.Collections;
 
-final class ImageCache implements OverlayItemCallback {
+final class ImageCache implements TileCacheLayer {
     private BitmapLruMap lruMap;
     private boolean sizeBoosted;
     BitmapRecycleHandler handler = null;
@@ -18,7 +18,7 @@ final class ImageCache implements OverlayItemCallback {
     }
 
     @Override
-    public final Tile addItem(Tile tile) {
+    public final Tile get(Tile tile) {
         if (tile == null) {
             return null;
         }
@@ -37,7 +37,7 @@ final class ImageCache implements OverlayItemCallback {
     }
 
     @Override
-    public final void clearItems() {
+    public final void clear() {
         synchronized (this.lruMap) {
             for (Bitmap bitmap : this.lruMap.values()) {
                 if (bitmap != null) {
@@ -49,7 +49,7 @@ final class ImageCache implements OverlayItemCallback {
     }
 
     @Override
-    public final void removeItem(Tile tile) {
+    public final void put(Tile tile) {
         if (tile.hasContent()) {
             String key = tile.getKey();
             if (!this.lruMap.containsKey(key)) {
@@ -70,17 +70,17 @@ final class ImageCache implements OverlayItemCallback {
     }
 
     @Override
-    public final boolean containsItem(Tile tile) {
+    public final boolean contains(Tile tile) {
         return this.lruMap.containsKey(tile.getKey());
     }
 
     @Override
-    public final void onUpdate() {
-        this.clearItems();
+    public final void release() {
+        this.clear();
     }
 
     @Override
-    public final void selectItem(Tile tile) {
+    public final void remove(Tile tile) {
         synchronized (this.lruMap) {
             Bitmap bitmap = this.lruMap.remove(tile.getKey());
             handler.recycleLater(bitmap);

@@ -8,11 +8,11 @@ import android.view.Display;
 /**
  * Memory layer over disk layer. It also serves as the ALL layer itself.
  */
-public final class TileCache implements OverlayItemCallback {
+public final class TileCache implements TileCacheLayer {
 
     private int cacheSize = 0;
-    private OverlayItemCallback diskCache;
-    private OverlayItemCallback memoryCache;
+    private TileCacheLayer diskCache;
+    private TileCacheLayer memoryCache;
 
     public TileCache(Context context) {
         // context must be an Activity, or the cast throws. The memory cache is sized before the
@@ -22,7 +22,7 @@ public final class TileCache implements OverlayItemCallback {
         this.diskCache = new DiskTileCache(context, true);
     }
 
-    public final OverlayItemCallback getCache(CacheLayer cachingLayer) {
+    public final TileCacheLayer getCache(CacheLayer cachingLayer) {
         if (CacheLayer.DB == cachingLayer) {
             return this.diskCache;
         } else if (CacheLayer.MEMORY == cachingLayer) {
@@ -35,46 +35,46 @@ public final class TileCache implements OverlayItemCallback {
         }
     }
 
-    public final Tile addItem(Tile tile) {
+    public final Tile get(Tile tile) {
         // Disk is consulted only on a memory miss.
-        Tile cached = this.memoryCache.addItem(tile);
+        Tile cached = this.memoryCache.get(tile);
         if (cached == null) {
-            return this.diskCache.addItem(tile);
+            return this.diskCache.get(tile);
         }
         return cached;
     }
 
-    public final void clearItems() {
-        getCache(CacheLayer.MEMORY).clearItems();
-        getCache(CacheLayer.DB).clearItems();
+    public final void clear() {
+        getCache(CacheLayer.MEMORY).clear();
+        getCache(CacheLayer.DB).clear();
     }
 
     // Sizes the memory cache to hold the tiles covering the screen with a margin
     public final void resizeCache(int height, int width) {
         // For width 480 and height 800: (1+2)*2*(3+2) = 30 tiles of 256 px.
         int i = (width / 256 + 2) * 2 * (height / 256 + 2);
-        // The cache only grows. The old memory cache gets onUpdate before it is replaced.
+        // The cache only grows. The old memory cache is released before it is replaced.
         if (i > this.cacheSize) {
             synchronized (this) {
                 Log.d("com.solviren.android.maps.tilecacher", "setting cache size to:" + i);
                 this.cacheSize = i;
                 if (this.memoryCache != null) {
-                    this.memoryCache.onUpdate();
+                    this.memoryCache.release();
                 }
                 this.memoryCache = new ImageCache(this.cacheSize);
             }
         }
     }
 
-    public final void removeItem(Tile tile) {
-        this.memoryCache.removeItem(tile);
-        this.diskCache.removeItem(tile);
+    public final void put(Tile tile) {
+        this.memoryCache.put(tile);
+        this.diskCache.put(tile);
     }
 
-    public final boolean containsItem(Tile tile) {
-        OverlayItemCallback overlayItemCache = getCache(CacheLayer.MEMORY);
-        OverlayItemCallback overlayItemCache2 = getCache(CacheLayer.DB);
-        if (overlayItemCache.containsItem(tile) || overlayItemCache2.containsItem(tile)) {
+    public final boolean contains(Tile tile) {
+        TileCacheLayer memoryLayer = getCache(CacheLayer.MEMORY);
+        TileCacheLayer diskLayer = getCache(CacheLayer.DB);
+        if (memoryLayer.contains(tile) || diskLayer.contains(tile)) {
             return true;
         }
         return false;
@@ -83,16 +83,16 @@ public final class TileCache implements OverlayItemCallback {
     /**
      * Both layers are nulled, so this cache cannot be used afterwards.
      */
-    public final void onUpdate() {
-        this.diskCache.onUpdate();
+    public final void release() {
+        this.diskCache.release();
         this.diskCache = null;
-        this.memoryCache.onUpdate();
+        this.memoryCache.release();
         this.memoryCache = null;
     }
 
-    public final void selectItem(Tile tile) {
-        getCache(CacheLayer.MEMORY).selectItem(tile);
-        getCache(CacheLayer.DB).selectItem(tile);
+    public final void remove(Tile tile) {
+        getCache(CacheLayer.MEMORY).remove(tile);
+        getCache(CacheLayer.DB).remove(tile);
         // Recycled after both layers have seen it. The tile then has no content unless it still
         // holds data.
         if (tile.getBitmap() != null && !tile.getBitmap().isRecycled()) {

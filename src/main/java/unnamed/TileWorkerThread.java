@@ -34,7 +34,7 @@ public class TileWorkerThread extends Thread implements Comparator {
      * Looks the tile up through the ALL layer, which checks memory first and then disk.
      */
     final Tile findCachedTile(Tile tile) {
-        return this.downloader.tileCacher.getCache(CacheLayer.ALL).addItem(tile);
+        return this.downloader.tileCacher.getCache(CacheLayer.ALL).get(tile);
     }
 
     public final void enqueue(Tile tile) {
@@ -62,9 +62,9 @@ public class TileWorkerThread extends Thread implements Comparator {
     final void cacheInMemory(Tile tile) {
         // Only tiles with a decoded bitmap are passed to the memory layer.
         if (tile.getBitmap() != null && this.downloader.tileCacher != null) {
-            OverlayItemCallback cache = this.downloader.tileCacher.getCache(CacheLayer.MEMORY);
+            TileCacheLayer cache = this.downloader.tileCacher.getCache(CacheLayer.MEMORY);
             if (cache != null) {
-                cache.removeItem(tile);
+                cache.put(tile);
             }
         }
     }
@@ -75,7 +75,7 @@ public class TileWorkerThread extends Thread implements Comparator {
      */
     public int compare(Object obj1, Object obj2) {
         Tile tile2 = (Tile) obj2;
-        return this.downloader.tileCacher.containsItem(tile2) ? 1 : -1;
+        return this.downloader.tileCacher.contains(tile2) ? 1 : -1;
     }
 
     public final void clearQueue() {
@@ -84,9 +84,9 @@ public class TileWorkerThread extends Thread implements Comparator {
 
     final void storeToDisk(Tile tile) {
         if (this.downloader.tileCacher != null && tile != null && tile.getData() != null) {
-            OverlayItemCallback cache = this.downloader.tileCacher.getCache(CacheLayer.DB);
-            if (cache != null && !cache.containsItem(tile)) {
-                cache.removeItem(tile);
+            TileCacheLayer cache = this.downloader.tileCacher.getCache(CacheLayer.DB);
+            if (cache != null && !cache.contains(tile)) {
+                cache.put(tile);
             }
             // The raw bytes are dropped after the disk layer has had its turn, whether or not it
             // took them.

@@ -208,7 +208,7 @@ public class MapLibraryTest {
     }
 
     private static boolean cached(MapView map, int z, int x, int y) {
-        return map.getTileCache().getCache(CacheLayer.MEMORY).containsItem(new Tile(x, y, 0, 0, z, "mqosm", MapType.MAP));
+        return map.getTileCache().getCache(CacheLayer.MEMORY).contains(new Tile(x, y, 0, 0, z, "mqosm", MapType.MAP));
     }
 
     private static Bitmap frame(MapView map) {

@@ -58,7 +58,7 @@ import unnamed.MapOverlay;
 import unnamed.OverlayManager;
 import unnamed.Projection;
 import unnamed.GeoPoint;
-import unnamed.OverlayItemCallback;
+import unnamed.TileCacheLayer;
 import unnamed.MapViewLifecycleActivity;
 import unnamed.ParserContext;
 import unnamed.MapKeyHandler;
@@ -391,7 +391,7 @@ public class MapView extends ViewGroup {
                         tilesInView++;
                         // A null result from the memory cache means the tile is not there yet, so
                         // it is handed to the downloader.
-                        Tile cachedTile = tileCache.getCache(CacheLayer.MEMORY).addItem(tile);
+                        Tile cachedTile = tileCache.getCache(CacheLayer.MEMORY).get(tile);
                         if (cachedTile == null) {
                             tileDownloader.put(tile);
                         }
@@ -409,7 +409,7 @@ public class MapView extends ViewGroup {
 
                             scratchBitmap = null;
 
-                            Tile cachedTile = tileCache.getCache(CacheLayer.MEMORY).addItem(tile);
+                            Tile cachedTile = tileCache.getCache(CacheLayer.MEMORY).get(tile);
 
                             tilesInView++;
 
@@ -417,10 +417,10 @@ public class MapView extends ViewGroup {
                                 scratchBitmap = cachedTile.getBitmap();
 
                                 // A cached entry whose bitmap is missing or recycled is passed to
-                                // selectItem and skipped for this frame. tileDownloaded treats
+                                // remove and skipped for this frame. tileDownloaded treats
                                 // such tiles the same way.
                                 if (scratchBitmap == null || scratchBitmap.isRecycled()) {
-                                    tileCache.getCache(CacheLayer.MEMORY).selectItem(tile);
+                                    tileCache.getCache(CacheLayer.MEMORY).remove(tile);
 
                                     break drawTile;
                                 } else {
@@ -1165,7 +1165,7 @@ public class MapView extends ViewGroup {
             if (tile.getBitmap() != null && !tile.getBitmap().isRecycled()) {
                 postInvalidate();
             } else {
-                tileCache.getCache(CacheLayer.MEMORY).selectItem(tile);
+                tileCache.getCache(CacheLayer.MEMORY).remove(tile);
             }
         }
     }
@@ -1238,7 +1238,7 @@ public class MapView extends ViewGroup {
             tileDownloader = null;
         }
         if (tileCache != null) {
-            tileCache.onUpdate();
+            tileCache.release();
             tileCache = null;
 
         }
@@ -1353,9 +1353,9 @@ public class MapView extends ViewGroup {
 
     public final void clearMemoryCache() {
         if (tileCache != null) {
-            OverlayItemCallback layer = tileCache.getCache(CacheLayer.MEMORY);
+            TileCacheLayer layer = tileCache.getCache(CacheLayer.MEMORY);
             if (layer != null) {
-                layer.clearItems();
+                layer.clear();
             }
         }
     }
@@ -1401,9 +1401,9 @@ public class MapView extends ViewGroup {
 
     public final void flushMemoryCache() {
         if (tileCache != null) {
-            OverlayItemCallback layer = tileCache.getCache(CacheLayer.MEMORY);
+            TileCacheLayer layer = tileCache.getCache(CacheLayer.MEMORY);
             if (layer != null) {
-                layer.clearItems();
+                layer.clear();
             }
         }
     }
