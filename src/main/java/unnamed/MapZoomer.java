@@ -6,10 +6,10 @@ import com.solviren.android.maps.MapView;
  * Zooms by whole levels and flies the map to a point.
  */
 public final class MapZoomer {
-    private final MapKeyHandler controller;
+    private final MapController controller;
     private final MapView mapView;
 
-    public MapZoomer(MapKeyHandler controller, MapView mapView) {
+    public MapZoomer(MapController controller, MapView mapView) {
         this.controller = controller;
         this.mapView = mapView;
     }

@@ -43,10 +43,10 @@ public final class TouchGestureListener extends GestureDetector.SimpleOnGestureL
             return false;
         }
         Point point = new Point((int) e1.getX(), (int) e1.getY());
-        MapTouchHandler touchHandler = TouchEventHandler.getMapView(handler).getMapController().getScroller();
+        MapScroller scroller = TouchEventHandler.getMapView(handler).getMapController().getScroller();
         if (point != null) {
-            touchHandler.flingHandler.start(point, velocityX, velocityY);
-            touchHandler.mapView.addPendingOperation(touchHandler.flingHandler);
+            scroller.flingHandler.start(point, velocityX, velocityY);
+            scroller.mapView.addPendingOperation(scroller.flingHandler);
         }
         return true;
     }

@@ -56,7 +56,7 @@ import unnamed.BalloonClickHandler;
 import unnamed.MapOverlay;
 import unnamed.GeoPoint;
 import unnamed.MapViewLifecycleActivity;
-import unnamed.MapKeyHandler;
+import unnamed.MapController;
 import unnamed.MapEventListener;
 import unnamed.SettingsDatabase;
 import unnamed.ImageLoader;
@@ -78,7 +78,7 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 	 */
 	private static MapViewActivity instance = null;
     private ResponseHandler mapListener = new GeocodeCallback(this);
-    private MapKeyHandler mapController;
+    private MapController mapController;
     private MapView mapView;
 	/**
 	 * Static, so it outlives a recreated activity. Non-null means drawing mode is on.
@@ -177,7 +177,7 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 		return activity.mapView;
 	}
 
-	public MapKeyHandler getMapController() {
+	public MapController getMapController() {
 		return this.mapController;
 	}
 

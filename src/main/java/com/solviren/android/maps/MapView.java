@@ -61,7 +61,7 @@ import unnamed.GeoPoint;
 import unnamed.TileCacheLayer;
 import unnamed.MapViewLifecycleActivity;
 import unnamed.ParserContext;
-import unnamed.MapKeyHandler;
+import unnamed.MapController;
 import unnamed.MapSource;
 import unnamed.MapQuestOsmTileSource;
 import unnamed.ParsedTileSource;
@@ -106,7 +106,7 @@ public class MapView extends ViewGroup {
     /**
      * runtime methods for key based gestures
      */
-    private MapKeyHandler mapController;
+    private MapController mapController;
     /*
     * tile cache
     */
@@ -537,7 +537,7 @@ public class MapView extends ViewGroup {
         this.context = context;
 
         settings = new MapSettings(this);
-        mapController = new MapKeyHandler(this);
+        mapController = new MapController(this);
 
         messageHandler = new ZoomHandler(this, (byte) 0);
         EventTracker.registerListener(messageHandler);
@@ -879,9 +879,9 @@ public class MapView extends ViewGroup {
     /**
      * Returns the interface to modify the point of view of a MapView.
      *
-     * @return The MapKeyHandler class.
+     * @return The MapController class.
      */
-    public final MapKeyHandler getMapController() {
+    public final MapController getMapController() {
         return mapController;
     }
 

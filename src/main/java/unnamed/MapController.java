@@ -7,21 +7,21 @@ import android.view.View;
 import com.solviren.android.maps.MapView;
 
 /**
- * The MapKeyHandler handles key input for the map object and delegates
- * panning and zooming to a {@link MapTouchHandler} and a {@link MapZoomer}.
+ * The MapController moves the map object: it delegates
+ * panning and zooming to a {@link MapScroller} and a {@link MapZoomer}.
  */
-public final class MapKeyHandler implements View.OnKeyListener {
+public final class MapController implements View.OnKeyListener {
     private MapView mapView;
-    private MapTouchHandler scroller;
+    private MapScroller scroller;
     private MapZoomer zoomer;
 
-    public MapKeyHandler(MapView mapView) {
+    public MapController(MapView mapView) {
         this.mapView = mapView;
-        this.scroller = new MapTouchHandler(mapView);
+        this.scroller = new MapScroller(mapView);
         zoomer = new MapZoomer(this, mapView);
     }
 
-    public final MapTouchHandler getScroller() {
+    public final MapScroller getScroller() {
         return scroller;
     }
 
@@ -45,7 +45,7 @@ public final class MapKeyHandler implements View.OnKeyListener {
      * starts with the fling handler.
      */
     public final void animateTo(GeoPoint dest) {
-        MapTouchHandler scroller = this.scroller;
+        MapScroller scroller = this.scroller;
         if (dest != null) {
             scroller.flingHandler.setTarget(dest);
             scroller.flingHandler.setCallback((Runnable) null);

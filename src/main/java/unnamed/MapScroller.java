@@ -7,12 +7,12 @@ import com.solviren.android.maps.MapView;
 /**
  * Runs the map's motion: flings, flights to a point and animated zooms.
  */
-public final class MapTouchHandler {
+public final class MapScroller {
     public final MapView mapView;
     public final FlingAnimation flingHandler;
     public final Animator animator = new Animator();
 
-    public MapTouchHandler(MapView mapView) {
+    public MapScroller(MapView mapView) {
         this.mapView = mapView;
         this.flingHandler = new FlingAnimation(mapView);
     }
