@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ArrayAdapter;
 
 /**
- * The labels offered by a LayoutState picker.
+ * The labels offered by an OptionPicker.
  */
 public final class PriceOptionAdapter<T> extends ArrayAdapter<T> {
 	public PriceOptionAdapter(Context context, T[] items) {

@@ -13,10 +13,10 @@ import java.util.List;
 public final class ViewRecycler {
     List<View> recycledViews;
     List<View> discardedViews;
-    private LayoutState layoutState;
+    private OptionPicker picker;
 
-    public ViewRecycler(LayoutState layoutState) {
-        this.layoutState = layoutState;
+    public ViewRecycler(OptionPicker picker) {
+        this.picker = picker;
     }
 
     /**
@@ -62,12 +62,12 @@ public final class ViewRecycler {
                 final View v = container.getChildAt(i);
                 // The last index of the item range, so an index equal to it also counts as
                 // outside, e.g. range (0, 10) gives 9.
-                final int capacity = layoutState.getItemRange().getLast();
+                final int capacity = picker.getItemRange().getLast();
 
                 // Views outside the item range are recycled only for a circular layout; otherwise
                 // they are discarded.
                 if (listViewIndex < 0 || listViewIndex >= capacity) {
-                    if (layoutState.isCircular()) {
+                    if (picker.isCircular()) {
                         recycledViews = addToList(v, recycledViews);
                     } else {
                         discardedViews = addToList(v, discardedViews);

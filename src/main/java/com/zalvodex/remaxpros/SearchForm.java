@@ -33,7 +33,7 @@ import unnamed.MaxRecordsClickListener;
 import unnamed.CloseDialogListener;
 import unnamed.CreateAlertClickListener;
 import unnamed.MapEventListener;
-import unnamed.LayoutState;
+import unnamed.OptionPicker;
 import unnamed.PriceOptionAdapter;
 import unnamed.MapHelper;
 
@@ -259,8 +259,8 @@ public class SearchForm extends Activity implements android.view.View.OnClickLis
             // Equal weights split the dialog width evenly between the From and To pickers.
             lp1.weight = .5f;
             lp2.weight = .5f;
-            final LayoutState priceFromLayout = new LayoutState(this);
-            final LayoutState priceToLayout = new LayoutState(this);
+            final OptionPicker priceFromLayout = new OptionPicker(this);
+            final OptionPicker priceToLayout = new OptionPicker(this);
             // The labels are also the stored values. Steps are 5,000 up to $400,000, then 10,000
             // up to $600,000, then 25,000 up to $2,000,000, then wider, ending at "$8,000,000+".
             String[] optionsArray = {"$0", "$5,000", "$10,000", "$15,000", "$20,000", "$25,000", "$30,000", "$35,000", "$40,000"

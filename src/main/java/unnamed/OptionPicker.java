@@ -11,7 +11,7 @@ import android.widget.TextView;
  * A picker showing one adapter item between a previous and a next button. A cyclic picker wraps
  * around at both ends; otherwise it stops at the first and last item.
  */
-public final class LayoutState extends LinearLayout implements OptionSelector, View.OnClickListener {
+public final class OptionPicker extends LinearLayout implements OptionSelector, View.OnClickListener {
     private PriceOptionAdapter<?> adapter;
     private boolean cyclic = false;
     private int currentItem = 0;
@@ -19,7 +19,7 @@ public final class LayoutState extends LinearLayout implements OptionSelector, V
     private Button nextButton;
     private TextView itemView;
 
-    public LayoutState(Context context) {
+    public OptionPicker(Context context) {
         super(context);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
