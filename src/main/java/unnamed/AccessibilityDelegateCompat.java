@@ -42,7 +42,7 @@ class AccessibilityDelegateCompat {
         view.sendAccessibilityEventUnchecked(event);
     }
 
-    void setNodeProvider(View view, final ListingItem provider) {
+    void setNodeProvider(View view, final AccessibilityObjectWrapper provider) {
         view.setAccessibilityDelegate(new View.AccessibilityDelegate() {
             @Override
             public AccessibilityNodeProvider getAccessibilityNodeProvider(View host) {

@@ -38,17 +38,17 @@ public class AccessibilityDelegateWrapper
     }
     
     /**
-     * The raw provider object is wrapped in a ListingItem before it reaches the delegate.
+     * The raw provider object is wrapped in an AccessibilityObjectWrapper before it reaches the delegate.
      */
-    public void setNodeProvider(final View view, final Object o) {
-        this.delegate.setNodeProvider(view, new ListingItem(o));
+    public void setNodeProvider(final View view, final Object provider) {
+        this.delegate.setNodeProvider(view, new AccessibilityObjectWrapper(provider));
     }
 
     /**
      * The result is the delegate's answer to whether the action was handled.
      */
-    public boolean performAccessibilityAction(final View view, final int n, final Bundle bundle) {
-        return this.delegate.performAccessibilityAction(view, n, bundle);
+    public boolean performAccessibilityAction(final View view, final int action, final Bundle bundle) {
+        return this.delegate.performAccessibilityAction(view, action, bundle);
     }
     
     public boolean onRequestSendAccessibilityEvent(final View view, final AccessibilityEvent accessibilityEvent) {

@@ -3,7 +3,7 @@ package unnamed;
 class BaseNodeProvider
 {
 
-    public Object createProvider(NodeProviderHolder nodeproviderholder)
+    public Object createProvider(NodeProviderHolder holder)
     {
         return null;
     }

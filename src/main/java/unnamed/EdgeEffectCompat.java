@@ -18,9 +18,9 @@ public final class EdgeEffectCompat
         impl.finish(effect);
     }
 
-    public final void setSize(int x, int y)
+    public final void setSize(int width, int height)
     {
-        impl.setSize(effect, x, y);
+        impl.setSize(effect, width, height);
     }
 
     public final boolean isFinished()
@@ -28,9 +28,9 @@ public final class EdgeEffectCompat
         return impl.isFinished(effect);
     }
 
-    public final boolean onPull(float f)
+    public final boolean onPull(float deltaDistance)
     {
-        return impl.onPull(effect, f);
+        return impl.onPull(effect, deltaDistance);
     }
 
     public final boolean draw(Canvas canvas)

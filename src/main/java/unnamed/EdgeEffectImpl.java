@@ -8,13 +8,13 @@ interface EdgeEffectImpl
 
     public abstract Object create(Context context);
 
-    public abstract void finish(Object obj);
+    public abstract void finish(Object effect);
 
-    public abstract void setSize(Object obj, int i, int j);
+    public abstract void setSize(Object effect, int width, int height);
 
-    public abstract boolean isFinished(Object obj);
+    public abstract boolean isFinished(Object effect);
 
-    public abstract boolean onPull(Object obj, float f);
+    public abstract boolean onPull(Object effect, float deltaDistance);
 
-    public abstract boolean draw(Object obj, Canvas canvas);
+    public abstract boolean draw(Object effect, Canvas canvas);
 }

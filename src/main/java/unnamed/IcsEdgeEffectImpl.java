@@ -15,34 +15,34 @@ final class IcsEdgeEffectImpl
     }
 
     @Override
-    public final void finish(Object obj)
+    public final void finish(Object effect)
     {
-        ((EdgeEffect)obj).finish();
+        ((EdgeEffect)effect).finish();
     }
 
     @Override
-    public final void setSize(Object obj, int i, int j)
+    public final void setSize(Object effect, int width, int height)
     {
-        ((EdgeEffect)obj).setSize(i, j);
+        ((EdgeEffect)effect).setSize(width, height);
     }
 
     @Override
-    public final boolean isFinished(Object obj)
+    public final boolean isFinished(Object effect)
     {
-        return ((EdgeEffect)obj).isFinished();
+        return ((EdgeEffect)effect).isFinished();
     }
 
     @Override
-    public final boolean onPull(Object obj, float f)
+    public final boolean onPull(Object effect, float deltaDistance)
     {
-        ((EdgeEffect)obj).onPull(f);
+        ((EdgeEffect)effect).onPull(deltaDistance);
         return true;
     }
 
     @Override
-    public final boolean draw(Object obj, Canvas canvas)
+    public final boolean draw(Object effect, Canvas canvas)
     {
-        return ((EdgeEffect)obj).draw(canvas);
+        return ((EdgeEffect)effect).draw(canvas);
     }
 
     IcsEdgeEffectImpl()

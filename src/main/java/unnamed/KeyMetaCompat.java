@@ -22,7 +22,7 @@ public final class KeyMetaCompat
         return KeyMetaCompat.impl.hasNoModifiers(keyEvent.getMetaState());
     }
     
-    public static boolean hasModifiers(final KeyEvent keyEvent, final int n) {
-        return KeyMetaCompat.impl.hasModifiers(keyEvent.getMetaState(), n);
+    public static boolean hasModifiers(final KeyEvent keyEvent, final int modifiers) {
+        return KeyMetaCompat.impl.hasModifiers(keyEvent.getMetaState(), modifiers);
     }
 }

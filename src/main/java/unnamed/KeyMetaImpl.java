@@ -6,7 +6,7 @@ package unnamed;
  */
 interface KeyMetaImpl
 {
-    boolean hasModifiers(final int p0, final int p1);
+    boolean hasModifiers(final int metaState, final int modifiers);
     
-    boolean hasNoModifiers(final int p0);
+    boolean hasNoModifiers(final int metaState);
 }

@@ -14,29 +14,29 @@ final class LegacyEdgeEffectImpl
     }
 
     @Override
-    public final void finish(Object obj)
+    public final void finish(Object effect)
     {
     }
 
     @Override
-    public final void setSize(Object obj, int i, int j)
+    public final void setSize(Object effect, int width, int height)
     {
     }
 
     @Override
-    public final boolean isFinished(Object obj)
+    public final boolean isFinished(Object effect)
     {
         return true;
     }
 
     @Override
-    public final boolean onPull(Object obj, float f)
+    public final boolean onPull(Object effect, float deltaDistance)
     {
         return false;
     }
 
     @Override
-    public final boolean draw(Object obj, Canvas canvas)
+    public final boolean draw(Object effect, Canvas canvas)
     {
         return false;
     }

@@ -6,44 +6,44 @@ final class LegacyKeyMetaImpl implements KeyMetaImpl
      * Folds the side bits into their combined bit and then clears 0x8. For example, 0x40 becomes
      * 0x41 and 0x18 becomes 0x12.
      */
-    private static int normalizeMetaState(int n) {
-        if ((n & 0xC0) != 0x0) {
-            n |= 0x1;
+    private static int normalizeMetaState(int metaState) {
+        if ((metaState & 0xC0) != 0x0) {
+            metaState |= 0x1;
         }
-        if ((n & 0x30) != 0x0) {
-            n |= 0x2;
+        if ((metaState & 0x30) != 0x0) {
+            metaState |= 0x2;
         }
-        return n & 0xF7;
+        return metaState & 0xF7;
     }
     
     /**
-     * Makes the state comparable with the requested mask n2. If n2 asks for the combined bit n3,
-     * the side bits are dropped; if it names a side bit, n3 is cleared. Asking for both throws.
+     * Makes the state comparable with the requested mask modifiers. If modifiers asks for the combined bit basic,
+     * the side bits are dropped; if it names a side bit, basic is cleared. Asking for both throws.
      */
-    private static int adjustMetaState(int n, final int n2, final int n3, final int n4, final int n5) {
-        final boolean b = (n2 & n3) != 0x0;
-        final boolean b2 = (n2 & (n4 | n5)) != 0x0;
-        if (b) {
-            if (b2) {
+    private static int adjustMetaState(int metaState, final int modifiers, final int basic, final int left, final int right) {
+        final boolean wantsBasic = (modifiers & basic) != 0x0;
+        final boolean wantsSide = (modifiers & (left | right)) != 0x0;
+        if (wantsBasic) {
+            if (wantsSide) {
                 throw new IllegalArgumentException("bad arguments");
             }
-            n &= ~(n4 | n5);
+            metaState &= ~(left | right);
         }
-        else if (b2) {
-            n &= ~n3;
+        else if (wantsSide) {
+            metaState &= ~basic;
         }
-        return n;
+        return metaState;
     }
     
     @Override
-    public final boolean hasNoModifiers(final int n) {
-        return (normalizeMetaState(n) & 0xF7) == 0x0;
+    public final boolean hasNoModifiers(final int metaState) {
+        return (normalizeMetaState(metaState) & 0xF7) == 0x0;
     }
     
     @Override
-    public final boolean hasModifiers(final int n, final int n2) {
-        final int n3 = normalizeMetaState(n) & 0xF7;
-        // For example, state 0x41 with n2 = 1 reduces to 0x01, which matches.
-        return adjustMetaState(adjustMetaState(n3, n2, 1, 64, 128), n2, 2, 16, 32) == n2;
+    public final boolean hasModifiers(final int metaState, final int modifiers) {
+        final int normalized = normalizeMetaState(metaState) & 0xF7;
+        // For example, state 0x41 with modifiers = 1 reduces to 0x01, which matches.
+        return adjustMetaState(adjustMetaState(normalized, modifiers, 1, 64, 128), modifiers, 2, 16, 32) == modifiers;
     }
 }

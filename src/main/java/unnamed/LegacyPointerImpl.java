@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 final class LegacyPointerImpl implements PointerImpl
 {
     @Override
-    public final float getX(final MotionEvent motionEvent, final int n) {
-        if (n != 0) {
+    public final float getX(final MotionEvent motionEvent, final int pointerIndex) {
+        if (pointerIndex != 0) {
             throw new IndexOutOfBoundsException("Pre-Eclair does not support multiple pointers");
         }
         return motionEvent.getX();
@@ -19,16 +19,16 @@ final class LegacyPointerImpl implements PointerImpl
      * Unlike the other lookups, an unknown index here returns -1 instead of throwing.
      */
     @Override
-    public final int getPointerId(final MotionEvent motionEvent, final int n) {
-        if (n == 0) {
+    public final int getPointerId(final MotionEvent motionEvent, final int pointerIndex) {
+        if (pointerIndex == 0) {
             return 0;
         }
         return -1;
     }
     
     @Override
-    public final float getY(final MotionEvent motionEvent, final int n) {
-        if (n != 0) {
+    public final float getY(final MotionEvent motionEvent, final int pointerIndex) {
+        if (pointerIndex != 0) {
             throw new IndexOutOfBoundsException("Pre-Eclair does not support multiple pointers");
         }
         return motionEvent.getY();
@@ -38,8 +38,8 @@ final class LegacyPointerImpl implements PointerImpl
      * Only pointer 0 exists, so its index is always 0.
      */
     @Override
-    public final int getPointerIndex(final MotionEvent motionEvent, final int n) {
-        if (n != 0) {
+    public final int getPointerIndex(final MotionEvent motionEvent, final int pointerId) {
+        if (pointerId != 0) {
             throw new IndexOutOfBoundsException("Pre-Eclair does not support multiple pointers");
         }
         return 0;

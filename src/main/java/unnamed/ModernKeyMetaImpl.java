@@ -8,12 +8,12 @@ import android.view.KeyEvent;
 final class ModernKeyMetaImpl implements KeyMetaImpl
 {
     @Override
-    public final boolean hasNoModifiers(final int n) {
-        return KeyEvent.metaStateHasNoModifiers(n);
+    public final boolean hasNoModifiers(final int metaState) {
+        return KeyEvent.metaStateHasNoModifiers(metaState);
     }
     
     @Override
-    public final boolean hasModifiers(final int n, final int n2) {
-        return KeyEvent.metaStateHasModifiers(n, n2);
+    public final boolean hasModifiers(final int metaState, final int modifiers) {
+        return KeyEvent.metaStateHasModifiers(metaState, modifiers);
     }
 }

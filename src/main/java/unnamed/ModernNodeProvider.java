@@ -4,9 +4,9 @@ final class ModernNodeProvider extends BaseNodeProvider
 {
 
     @Override
-    public final Object createProvider(NodeProviderHolder nodeproviderholder)
+    public final Object createProvider(NodeProviderHolder holder)
     {
-        NodeProviderBridge nodeproviderbridge = new NodeProviderBridge(this, nodeproviderholder);
+        NodeProviderBridge nodeproviderbridge = new NodeProviderBridge(this, holder);
         return ((Object) (new NodeProviderAdapter(nodeproviderbridge)));
     }
 

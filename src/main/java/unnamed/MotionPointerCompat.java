@@ -18,8 +18,8 @@ public final class MotionPointerCompat
         }
     }
     
-    public static float getX(final MotionEvent motionEvent, final int n) {
-        return MotionPointerCompat.impl.getX(motionEvent, n);
+    public static float getX(final MotionEvent motionEvent, final int pointerIndex) {
+        return MotionPointerCompat.impl.getX(motionEvent, pointerIndex);
     }
     
     /**
@@ -30,15 +30,15 @@ public final class MotionPointerCompat
         return (0xFF00 & motionEvent.getAction()) >> 8;
     }
     
-    public static int getPointerId(final MotionEvent motionEvent, final int n) {
-        return MotionPointerCompat.impl.getPointerId(motionEvent, n);
+    public static int getPointerId(final MotionEvent motionEvent, final int pointerIndex) {
+        return MotionPointerCompat.impl.getPointerId(motionEvent, pointerIndex);
     }
     
-    public static float getY(final MotionEvent motionEvent, final int n) {
-        return MotionPointerCompat.impl.getY(motionEvent, n);
+    public static float getY(final MotionEvent motionEvent, final int pointerIndex) {
+        return MotionPointerCompat.impl.getY(motionEvent, pointerIndex);
     }
     
-    public static int getPointerIndex(final MotionEvent motionEvent, final int n) {
-        return MotionPointerCompat.impl.getPointerIndex(motionEvent, n);
+    public static int getPointerIndex(final MotionEvent motionEvent, final int pointerId) {
+        return MotionPointerCompat.impl.getPointerIndex(motionEvent, pointerId);
     }
 }

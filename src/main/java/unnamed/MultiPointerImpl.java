@@ -7,22 +7,22 @@ import android.view.MotionEvent;
  */
 final class MultiPointerImpl implements PointerImpl {
     @Override
-    public final float getX(MotionEvent motionEvent, int n) {
-        return motionEvent.getX(n);
+    public final float getX(MotionEvent motionEvent, int pointerIndex) {
+        return motionEvent.getX(pointerIndex);
     }
 
     @Override
-    public final float getY(MotionEvent motionEvent, int n) {
-        return motionEvent.getY(n);
+    public final float getY(MotionEvent motionEvent, int pointerIndex) {
+        return motionEvent.getY(pointerIndex);
     }
 
     @Override
-    public final int getPointerId(MotionEvent motionEvent, int n) {
-        return motionEvent.getPointerId(n);
+    public final int getPointerId(MotionEvent motionEvent, int pointerIndex) {
+        return motionEvent.getPointerId(pointerIndex);
     }
 
     @Override
-    public final int getPointerIndex(MotionEvent motionEvent, int n) {
-        return motionEvent.findPointerIndex(n);
+    public final int getPointerIndex(MotionEvent motionEvent, int pointerId) {
+        return motionEvent.findPointerIndex(pointerId);
     }
 }

@@ -10,27 +10,26 @@ public final class NodeProviderAdapter extends AccessibilityNodeProvider
 {
     private NodeProviderBridge bridge;
 
-    public NodeProviderAdapter(NodeProviderBridge nodeproviderbridge)
+    public NodeProviderAdapter(NodeProviderBridge bridge)
     {
-        bridge = null;
-        bridge = nodeproviderbridge;
+        this.bridge = bridge;
     }
 
     @Override
-    public final AccessibilityNodeInfo createAccessibilityNodeInfo(int i)
+    public final AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId)
     {
-        return (AccessibilityNodeInfo)bridge.createNodeInfo(i);
+        return (AccessibilityNodeInfo)bridge.createNodeInfo(virtualViewId);
     }
 
     @Override
-    public final List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String s, int i)
+    public final List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String text, int virtualViewId)
     {
-        return (List<AccessibilityNodeInfo>) (List) bridge.findNodesByText(s, i);
+        return (List<AccessibilityNodeInfo>) (List) bridge.findNodesByText(text, virtualViewId);
     }
 
     @Override
-    public final boolean performAction(int i, int j, Bundle bundle)
+    public final boolean performAction(int virtualViewId, int action, Bundle arguments)
     {
-        return bridge.performAction(i, j, bundle);
+        return bridge.performAction(virtualViewId, action, arguments);
     }
 }

@@ -9,29 +9,29 @@ class NodeProviderBridge
 {
     final NodeProviderHolder host;
 
-    NodeProviderBridge(ModernNodeProvider modernnodeprovider, NodeProviderHolder nodeproviderholder)
+    NodeProviderBridge(ModernNodeProvider provider, NodeProviderHolder holder)
     {
-        host = nodeproviderholder;
+        host = holder;
     }
 
-    public Object createNodeInfo(int i)
+    public Object createNodeInfo(int virtualViewId)
     {
         NodeProviderHolder.getRootNode();
         return null;
     }
 
-    public List<Object> findNodesByText(String s, int i)
+    public List<Object> findNodesByText(String text, int virtualViewId)
     {
-        List<ListingItem> nodes = NodeProviderHolder.getNodes();
-        List<Object> arraylist = new ArrayList<Object>();
-        int n = nodes == null ? 0 : nodes.size();
-        for(int j = 0; j < n; j++)
-            arraylist.add(nodes.get(j).getInfo());
+        List<AccessibilityObjectWrapper> nodes = NodeProviderHolder.getNodes();
+        List<Object> infos = new ArrayList<Object>();
+        int count = nodes == null ? 0 : nodes.size();
+        for(int j = 0; j < count; j++)
+            infos.add(nodes.get(j).getInfo());
 
-        return arraylist;
+        return infos;
     }
 
-    public boolean performAction(int i, int j, Bundle bundle)
+    public boolean performAction(int virtualViewId, int action, Bundle arguments)
     {
         return NodeProviderHolder.isAvailable();
     }

@@ -18,12 +18,12 @@ public final class NodeProviderHolder
         provider = obj;
     }
 
-    public static ListingItem getRootNode()
+    public static AccessibilityObjectWrapper getRootNode()
     {
         return null;
     }
 
-    public static List<ListingItem> getNodes()
+    public static List<AccessibilityObjectWrapper> getNodes()
     {
         return null;
     }

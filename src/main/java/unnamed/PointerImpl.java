@@ -6,11 +6,11 @@ import android.view.MotionEvent;
  * Pointer access of MotionEvent, per platform level.
  */
 interface PointerImpl {
-    float getX(MotionEvent motionEvent, int n);
+    float getX(MotionEvent motionEvent, int pointerIndex);
 
-    float getY(MotionEvent motionEvent, int n);
+    float getY(MotionEvent motionEvent, int pointerIndex);
 
-    int getPointerId(MotionEvent motionEvent, int n);
+    int getPointerId(MotionEvent motionEvent, int pointerIndex);
 
-    int getPointerIndex(MotionEvent motionEvent, int n);
+    int getPointerIndex(MotionEvent motionEvent, int pointerId);
 }

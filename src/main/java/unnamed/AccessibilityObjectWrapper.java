@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Wraps a platform accessibility object (node info or node provider).
  */
-public final class ListingItem {
+public final class AccessibilityObjectWrapper {
     private final Object info;
 
-    public ListingItem(Object info) {
+    public AccessibilityObjectWrapper(Object info) {
         this.info = info;
     }
 
