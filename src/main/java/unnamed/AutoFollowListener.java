@@ -25,20 +25,20 @@ public final class AutoFollowListener implements MapViewListener {
     @Override
     public final void onAttach(final MapView mapView) {
         if (MyLocationOverlay.isFollowLocation(overlay) && !MyLocationOverlay.isCenterOnFix(overlay)) {
-            Float result;
+            Float distance;
             GeoPoint myLocation = MyLocationOverlay.getGeoPoint(overlay);
             if (myLocation == null) {
-                result = 0.0f;
+                distance = 0.0f;
             } else {
                 Projection projection = mapView.getProjection();
-                Point myPoint = projection.toScreen(mapView.getCenter(), new Point());
-                Point centerPoint = projection.toScreen(MyLocationOverlay.getGeoPoint(overlay), new Point());
-                result = MapUtils.distance(myPoint, centerPoint);
+                Point centerPoint = projection.toScreen(mapView.getCenter(), new Point());
+                Point myPoint = projection.toScreen(MyLocationOverlay.getGeoPoint(overlay), new Point());
+                distance = MapUtils.distance(centerPoint, myPoint);
             }
             // Positions within 15 screen pixels count as a match; a null position counts as
             // distance 0 and always matches.
             float epsilonInPixels = 15.0f;
-            if (result <= epsilonInPixels) {
+            if (distance <= epsilonInPixels) {
                 MyLocationOverlay.setCenterOnFix(overlay, true);
             }
 

@@ -13,12 +13,12 @@ public class BalloonClickHandler {
     	this.activity = activity;
     }
 	
-    public void onBalloonClicked(final Context mContext, final String MLSCode) {
-        Log.w("POP_CLICKED", "CLICKED BALLOON FOR: MLS#" + MLSCode);
+    public void onBalloonClicked(final Context context, final String mlsNumber) {
+        Log.w("POP_CLICKED", "CLICKED BALLOON FOR: MLS#" + mlsNumber);
 
        // Opening the property is posted to the activity's UI thread, so it runs there whichever
        // thread reports the click.
-       activity.runOnUiThread(new PropertyOpenRunnable(this, mContext, MLSCode));
+       activity.runOnUiThread(new PropertyOpenRunnable(this, context, mlsNumber));
     }
 
 }

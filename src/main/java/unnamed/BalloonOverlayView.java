@@ -20,7 +20,7 @@ import com.zalvodex.remaxpros.R;
  * Touches on its content are consumed here.
  */
 public final class BalloonOverlayView<Item extends MapMarker> extends FrameLayout implements View.OnTouchListener {
-   private String title2 = "";
+   private String title = "";
    private String snippet = "";
    private LinearLayout container;
    private TextView titleView;
@@ -31,7 +31,7 @@ public final class BalloonOverlayView<Item extends MapMarker> extends FrameLayou
    public BalloonOverlayView(Context context, String title, String snippet, int balloonBottomOffset) {
       super(context);
       this.snippet = snippet;
-      this.title2 = title;
+      this.title = title;
       // The bottom padding lifts the balloon by balloonBottomOffset, leaving that gap above the
       // marker.
       this.setPadding(2, 0, 2, balloonBottomOffset);
@@ -50,14 +50,14 @@ public final class BalloonOverlayView<Item extends MapMarker> extends FrameLayou
       // stays as the gap to the marker.
       params.gravity = 48; // Gravity.TOP
       this.addView(this.container, params);
-      this.titleView.setText(this.title2);
+      this.titleView.setText(this.title);
       this.snippetView.setText(snippet);
       // This runs before any layout pass, so all four bounds read 0 here.
       Log.w("BALLOON_OVERLAY_VIEW_LAYOUT", "layout: top: " + this.container.getTop() + " right:" + this.container.getRight() + " bottom:" + this.container.getBottom() + " left:" + this.container.getLeft());
    }
 
    // The state is ignored: every state shows the grey house icon.
-   public final void getIconForState(int state) {
+   public final void showPlaceholderPhoto(int state) {
       this.photoView.setImageResource(R.drawable.home_grey);
    }
 
@@ -84,7 +84,7 @@ public final class BalloonOverlayView<Item extends MapMarker> extends FrameLayou
       // For properties the snippet is replaced by: the description, getSquareFeet shown as "Br",
       // getPrice shown as "Ba", then getCity as the broker. It wraps to at most three lines.
       if(item instanceof PropertyItem) {
-         String LN = ((PropertyItem)item).getMlsNumber();
+         String listingNumber = ((PropertyItem)item).getMlsNumber();
          String beds = ((PropertyItem)item).getSquareFeet() + "";
          String baths = ((PropertyItem)item).getPrice() + "";
          String broker = ((PropertyItem)item).getCity();
@@ -94,14 +94,14 @@ public final class BalloonOverlayView<Item extends MapMarker> extends FrameLayou
          this.snippetView.setMaxLines(3);
          // Board is taken from Original.MLS, falling back to Agent.MLS, then to "___" when neither
          // is set. DE2 is sent as DEN in the URL.
-         String Board = MainActivity.appSettings.getSettingOrDefault("Original.MLS", MainActivity.appSettings.getSettingOrDefault("Agent.MLS", "___"));
+         String board = MainActivity.appSettings.getSettingOrDefault("Original.MLS", MainActivity.appSettings.getSettingOrDefault("Agent.MLS", "___"));
          // The photo stays hidden and the progress bar shows while the image loads; the grey house
          // is the placeholder drawable. ListingsViewSwitcher gets this balloon, so it can reach
          // both widgets through the static accessors below.
          photoView.setVisibility(View.GONE);
          photoProgress.setVisibility(View.VISIBLE);
          photoView.setImageDrawable(getResources().getDrawable(R.drawable.home_grey));
-         String imgURL = "http://photos.example/GetPhoto.aspx?LN=" + LN + "&Board=" + Board.replace("DE2", "DEN") + "&PhotoNumber=A&Size=Small&Quality=80";
+         String imgURL = "http://photos.example/GetPhoto.aspx?LN=" + listingNumber + "&Board=" + board.replace("DE2", "DEN") + "&PhotoNumber=A&Size=Small&Quality=80";
          Log.w("Balloon_URL",imgURL);
          MainActivity.imageLoader.displayImage(imgURL, photoView, new ListingsViewSwitcher(this));
       } else {

@@ -17,11 +17,11 @@ final class BitmapLruMap extends LinkedHashMap<String, Bitmap> {
     }
 
     protected final boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
-        boolean v1 = false;
+        boolean evict = false;
         if (this.size() > this.maxSize) {
-            v1 = true;
+            evict = true;
             this.owner.handler.recycleLater(((Bitmap) eldest.getValue()));
         }
-        return v1;
+        return evict;
     }
 }

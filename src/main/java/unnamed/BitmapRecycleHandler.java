@@ -15,14 +15,14 @@ final class BitmapRecycleHandler extends Handler {
 
     private ConcurrentLinkedQueue<Bitmap> bitmapQueue = null;
 
-    public BitmapRecycleHandler(ImageCache cache2g, Looper looper) {
+    public BitmapRecycleHandler(ImageCache cache, Looper looper) {
         super(looper);
         bitmapQueue = new ConcurrentLinkedQueue<Bitmap>();
     }
 
-    public final void recycleLater(Bitmap b) {
-        if (b != null) {
-            this.bitmapQueue.add(b);
+    public final void recycleLater(Bitmap bitmap) {
+        if (bitmap != null) {
+            this.bitmapQueue.add(bitmap);
             sendEmptyMessage(0);
         }
     }
@@ -33,9 +33,9 @@ final class BitmapRecycleHandler extends Handler {
             // One message drains the whole queue, so later messages may find it empty; already
             // recycled bitmaps are skipped.
             while (!this.bitmapQueue.isEmpty()) {
-                Bitmap b = (Bitmap) this.bitmapQueue.poll();
-                if (b != null && !b.isRecycled()) {
-                    b.recycle();
+                Bitmap bitmap = (Bitmap) this.bitmapQueue.poll();
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    bitmap.recycle();
                 }
             }
         }

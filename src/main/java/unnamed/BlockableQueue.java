@@ -17,8 +17,8 @@ public final class BlockableQueue<E> implements Queue<E> {
      */
     private volatile boolean blocked = false;
 
-    public BlockableQueue(final Queue<E> delegateA) {
-        this.delegate = delegateA;
+    public BlockableQueue(final Queue<E> delegate) {
+        this.delegate = delegate;
     }
 
     /**
@@ -42,9 +42,9 @@ public final class BlockableQueue<E> implements Queue<E> {
     }
 
     @Override
-    public final boolean addAll(final Collection<? extends E> arg0) {
+    public final boolean addAll(final Collection<? extends E> c) {
         checkNotBlocked();
-        return this.delegate.addAll(arg0);
+        return this.delegate.addAll(c);
     }
 
     @Override
@@ -54,15 +54,15 @@ public final class BlockableQueue<E> implements Queue<E> {
     }
 
     @Override
-    public final boolean contains(final Object arg0) {
+    public final boolean contains(final Object o) {
         checkNotBlocked();
-        return this.delegate.contains(arg0);
+        return this.delegate.contains(o);
     }
 
     @Override
-    public final boolean containsAll(final Collection<?> arg0) {
+    public final boolean containsAll(final Collection<?> c) {
         checkNotBlocked();
-        return this.delegate.containsAll(arg0);
+        return this.delegate.containsAll(c);
     }
 
     @Override
@@ -108,21 +108,21 @@ public final class BlockableQueue<E> implements Queue<E> {
     }
 
     @Override
-    public final boolean remove(final Object arg0) {
+    public final boolean remove(final Object o) {
         checkNotBlocked();
-        return this.delegate.remove(arg0);
+        return this.delegate.remove(o);
     }
 
     @Override
-    public final boolean removeAll(final Collection<?> arg0) {
+    public final boolean removeAll(final Collection<?> c) {
         checkNotBlocked();
-        return this.delegate.removeAll(arg0);
+        return this.delegate.removeAll(c);
     }
 
     @Override
-    public final boolean retainAll(final Collection<?> arg0) {
+    public final boolean retainAll(final Collection<?> c) {
         checkNotBlocked();
-        return this.delegate.retainAll(arg0);
+        return this.delegate.retainAll(c);
     }
 
     @Override
@@ -138,8 +138,8 @@ public final class BlockableQueue<E> implements Queue<E> {
     }
 
     @Override
-    public final <T> T[] toArray(final T[] arg0) {
+    public final <T> T[] toArray(final T[] a) {
         checkNotBlocked();
-        return this.delegate.toArray(arg0);
+        return this.delegate.toArray(a);
     }
 }

@@ -29,10 +29,10 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
     private boolean pendingTap = false;
     private OnSwipeListener swipeListener;
 
-    public GestureHandler(Activity activity, OnSwipeListener broadcaster) {
+    public GestureHandler(Activity activity, OnSwipeListener swipeListener) {
         this.activity = activity;
         this.detector = new GestureDetector(activity, this);
-        this.swipeListener = broadcaster;
+        this.swipeListener = swipeListener;
     }
 
     public final void filterTouch(MotionEvent event) {

@@ -12,8 +12,8 @@ import com.solviren.android.maps.MyLocationOverlay;
 public final class GpsLocationOverlay extends MyLocationOverlay {
 	private MapViewActivity activity;
 
-	public GpsLocationOverlay(MapViewActivity mapViewActivity, Context context2, MapView mapView2) {
-		super(context2, mapView2);
+	public GpsLocationOverlay(MapViewActivity mapViewActivity, Context context, MapView mapView) {
+		super(context, mapView);
 		activity = mapViewActivity;
 	}
 

@@ -7,23 +7,23 @@ import java.util.TimerTask;
  * clears refreshPending and cancels itself.
  */
 public final class IdleCheckTask extends TimerTask {
-   final PropertyOverlay mapView;
+   final PropertyOverlay overlay;
 
-   public IdleCheckTask(PropertyOverlay mapView) {
+   public IdleCheckTask(PropertyOverlay overlay) {
       super();
-      this.mapView = mapView;
+      this.overlay = overlay;
    }
 
    @Override
    public final void run() {
-      MapBounds bounds = this.mapView.getViewBounds();
-      if(this.mapView.mapBounds.sameAs(bounds)) {
-         this.mapView.pending = false;
+      MapBounds bounds = this.overlay.getViewBounds();
+      if(this.overlay.mapBounds.sameAs(bounds)) {
+         this.overlay.pending = false;
          this.cancel();
-         this.mapView.mapView.post(new IdleRunnable(this));
+         this.overlay.mapView.post(new IdleRunnable(this));
       }
 
       // Stored so the next run compares against this check's bounds.
-      this.mapView.mapBounds = bounds;
+      this.overlay.mapBounds = bounds;
    }
 }

@@ -12,6 +12,6 @@ final class IdleRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		this.task.mapView.selectItem();
+		this.task.overlay.selectItem();
 	}
 }

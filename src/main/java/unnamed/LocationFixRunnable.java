@@ -12,8 +12,8 @@ import com.zalvodex.remaxpros.MapViewActivity;
 public final class LocationFixRunnable implements Runnable {
 	final MapViewActivity activity;
 
-	public LocationFixRunnable(MapViewActivity activity2) {
-		activity = activity2; 		
+	public LocationFixRunnable(MapViewActivity activity) {
+		this.activity = activity; 		
 	}
 
 	@Override

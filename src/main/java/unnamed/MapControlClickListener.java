@@ -7,8 +7,8 @@ import com.zalvodex.remaxpros.MapViewActivity;
 public final class MapControlClickListener implements View.OnClickListener {
 	private MapViewActivity activity;
 
-	public MapControlClickListener(MapViewActivity activity2) {
-		activity = activity2;
+	public MapControlClickListener(MapViewActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -12,8 +12,8 @@ public final class MapControlLongClickListener implements
 		View.OnLongClickListener {
 	private MapViewActivity activity;
 
-	public MapControlLongClickListener(MapViewActivity activity2) {
-		activity = activity2;
+	public MapControlLongClickListener(MapViewActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

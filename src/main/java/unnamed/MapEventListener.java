@@ -15,7 +15,7 @@ public interface MapEventListener {
     /**
      * Passes another listener to the implementing object.
      *
-     * @param mapView the listener
+     * @param listener the listener
      */
-    void setListener(MapEventListener mapView);
+    void setListener(MapEventListener listener);
 }

@@ -12,17 +12,17 @@ public final class MapLayoutParams extends ViewGroup.LayoutParams {
     public int x = Integer.MAX_VALUE;
     public int y = Integer.MAX_VALUE;
 
-    public MapLayoutParams(int width, int height, int x2, int y2, int debug) {
+    public MapLayoutParams(int width, int height, int x, int y, int alignment) {
         super(width, height);
-        this.x = x2;
-        this.y = y2;
+        this.x = x;
+        this.y = y;
         this.alignment = 3;
     }
 
-    public MapLayoutParams(int width, int height, GeoPoint geoPoint2, int alignment2) {
+    public MapLayoutParams(int width, int height, GeoPoint geoPoint, int alignment) {
         super(-2, -2);
-        this.geoPoint = geoPoint2;
-        this.alignment = alignment2;
+        this.geoPoint = geoPoint;
+        this.alignment = alignment;
         if (this.geoPoint != null) {
             this.mode = 0;
         }

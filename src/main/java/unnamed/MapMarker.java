@@ -16,17 +16,17 @@ public class MapMarker {
      */
     public static void setDrawableState(final android.graphics.drawable.Drawable icon, final int state) {
         int index = 0;
-        int[] istates = new int[3];
+        int[] states = new int[3];
         if ((state & 2) > 0) {
-            istates[(index++)] = android.R.attr.state_pressed;
+            states[(index++)] = android.R.attr.state_pressed;
         }
         if ((state & 1) > 0) {
-            istates[(index++)] = android.R.attr.state_selected;
+            states[(index++)] = android.R.attr.state_selected;
         }
         if ((state & 4) > 0) {
-            istates[(index++)] = android.R.attr.state_focused;
+            states[(index++)] = android.R.attr.state_focused;
         }
-        icon.setState(istates);
+        icon.setState(states);
     }
 
     public int stateFlags;

@@ -21,17 +21,17 @@ public abstract class MapOverlay {
      * Sets bounds relative to the anchor point, centered by default. Example: a 20x10 drawable
      * gets (-10, -5, 10, 5). A null drawable is returned as is.
      */
-    public static Drawable alignDrawable(final Drawable drawableA, final int alignmentA) {
-        if (drawableA != null) {
-            int width = drawableA.getIntrinsicWidth();
-            int height = drawableA.getIntrinsicHeight();
+    public static Drawable alignDrawable(final Drawable drawable, final int alignment) {
+        if (drawable != null) {
+            int width = drawable.getIntrinsicWidth();
+            int height = drawable.getIntrinsicHeight();
 
             int l = -(width >> 1);
             int t = -(height >> 1);
             int r = l + width;
             int b = t + height;
 
-            int align = alignmentA;
+            int align = alignment;
             int index = 0;
             // Each pass clears one flag, at most three passes, and a later pass overrides the same
             // axis. Flag 1 centers x, 2 centers y, 0x20 puts the bottom at the anchor, 0x10 the
@@ -63,10 +63,10 @@ public abstract class MapOverlay {
                     align = align ^ 4;
                 }
             }
-            drawableA.setBounds(l, t, r, b);
+            drawable.setBounds(l, t, r, b);
 
         }
-        return drawableA;
+        return drawable;
     }
 
     protected static void drawShadow(final Canvas canvas, final Drawable shadow, final int x, final int y,
@@ -96,7 +96,7 @@ public abstract class MapOverlay {
     public void destroy() {
     }
 
-    public void draw(final Canvas canvas, final MapView aOsmv, final boolean aShadow) {
+    public void draw(final Canvas canvas, final MapView mapView, final boolean shadow) {
 
     }
 
@@ -106,7 +106,7 @@ public abstract class MapOverlay {
         return false;
     }
 
-    public boolean onKeyEvent(final int keyCodeA, final android.view.KeyEvent event,
+    public boolean onKeyEvent(final int keyCode, final android.view.KeyEvent event,
                               final MapView mapView) {
         return false;
     }

@@ -10,8 +10,8 @@ import com.zalvodex.remaxpros.MapViewActivity;
 public final class MapToggleClickListener implements View.OnClickListener {
 	private MapViewActivity activity;
 
-	public MapToggleClickListener(MapViewActivity activity2) {
-		activity = activity2;
+	public MapToggleClickListener(MapViewActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -35,20 +35,20 @@ final class MercatorProjection implements Projection {
         if (mapView.getZoomLevel() != cachedZoom) {
             recalculate = true;
         }
-        GeoPoint tempCenter = mapView.center;
-        if (tempCenter == null) return;
-        if (tempCenter.latitudeE6 != cachedLat) {
+        GeoPoint center = mapView.center;
+        if (center == null) return;
+        if (center.latitudeE6 != cachedLat) {
             recalculate = true;
         }
-        if (tempCenter.longitudeE6 != cachedLon) {
+        if (center.longitudeE6 != cachedLon) {
             recalculate = true;
         }
-        if (recalculate && tempCenter != null) {
+        if (recalculate && center != null) {
             synchronized(this) {
                 cachedZoom = mapView.getZoomLevel();
-                cachedLat = tempCenter.latitudeE6;
-                cachedLon = tempCenter.longitudeE6;
-                Point pixelCenter = geoToPixel(tempCenter, new Point());
+                cachedLat = center.latitudeE6;
+                cachedLon = center.longitudeE6;
+                Point pixelCenter = geoToPixel(center, new Point());
                 originX = pixelCenter.x;
                 originY = pixelCenter.y;
             }
@@ -78,12 +78,12 @@ final class MercatorProjection implements Projection {
         double latitude = mapView.getCenter().latitudeE6 * 1E-6;
         int zoom = mapView.getZoomLevel();
 
-        double p0 = 2 * PI * RADIUS;
-        double p1 = 256 << zoom;
+        double equatorLength = 2 * PI * RADIUS;
+        double worldWidth = 256 << zoom;
 
         // Meters per pixel is the equator circumference times cos(latitude) over the world width;
         // at n = 0 on the equator that is about 156543 m per pixel.
-        return meters / (float) (p0 * Math.cos(latitude * Math.PI / 180) / p1);
+        return meters / (float) (equatorLength * Math.cos(latitude * Math.PI / 180) / worldWidth);
     }
 
     @Override

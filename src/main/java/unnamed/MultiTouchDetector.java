@@ -82,11 +82,11 @@ public final class MultiTouchDetector {
             return false;
         }
         try {
-            int i = motionEvent.getAction();
+            int action = motionEvent.getAction();
             int mask = this.actionMask;
-            i &= mask;
+            action &= mask;
             // ACTION_DOWN (0) starts a new gesture and clears the pending flag.
-            if (i == 0) {
+            if (action == 0) {
                 this.multiTouchPending = false;
             }
             // A single pointer leaves both flags as they are.
@@ -106,13 +106,13 @@ public final class MultiTouchDetector {
                 invokeMethod(motionEvent, "getY", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(pointer)})).floatValue();
             }
             // Listeners are asked in turn until one handles the event
-            if (i == this.actionPointerDown || i == 2) {
+            if (action == this.actionPointerDown || action == 2) {
                 for (MultiTouchListener multiTouchListener : this.listeners) {
                     if (multiTouchListener.onMultiTouch(motionEvent, this, points)) {
                         break;
                     }
                 }
-            } else if (i == this.actionPointerUp) {
+            } else if (action == this.actionPointerUp) {
                 for (MultiTouchListener listener : this.listeners) {
                     listener.onMultiTouchEnd();
                 }

@@ -13,9 +13,9 @@ public final class NodeProviderHolder
         provider = impl.createProvider(this);
     }
 
-    public NodeProviderHolder(Object obj)
+    public NodeProviderHolder(Object provider)
     {
-        provider = obj;
+        this.provider = provider;
     }
 
     public static AccessibilityObjectWrapper getRootNode()

@@ -10,7 +10,7 @@ import java.util.List;
  * Overlay list that destroys overlays as they leave it and re-sorts after every insertion.
  */
 final class OverlayList extends ArrayList {
-    OverlayList(final OverlayManager overlayManagerAA) {
+    OverlayList(final OverlayManager overlayManager) {
         super();
     }
 
@@ -29,17 +29,17 @@ final class OverlayList extends ArrayList {
         Object tmp;
         if (overlay.tag != null && overlay.tag.length() != 0) {
             String tag = overlay.tag;
-            Object second = null;
+            Object found = null;
             Iterator<MapOverlay> iterator = iterator();
 
             do {
                 if (!iterator.hasNext()) {
-                    second = null;
+                    found = null;
                     break;
                 }
-                second = (MapOverlay) iterator.next();
-            } while (!tag.equals(((MapOverlay) second).tag));
-            tmp = second;
+                found = (MapOverlay) iterator.next();
+            } while (!tag.equals(((MapOverlay) found).tag));
+            tmp = found;
 
             MapOverlay o = (MapOverlay) tmp;
 

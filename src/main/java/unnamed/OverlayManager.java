@@ -44,7 +44,7 @@ public final class OverlayManager {
         }
     }
 
-    public final boolean dispatchKeyDown(final int keyCodeA, final android.view.KeyEvent event, final MapView mapView) {
+    public final boolean dispatchKeyDown(final int keyCode, final android.view.KeyEvent event, final MapView mapView) {
         boolean handled = false;
         if (overlays.size() <= 0) {
             return false;
@@ -94,14 +94,14 @@ public final class OverlayManager {
         return handled;
     }
 
-    public final boolean dispatchKeyEvent(final int keyCodeA, final android.view.KeyEvent event, final MapView mapView) {
+    public final boolean dispatchKeyEvent(final int keyCode, final android.view.KeyEvent event, final MapView mapView) {
         boolean handled = false;
         if (overlays.size() <= 0) {
             return false;
         }
         synchronized (overlays) {
             for (MapOverlay overlay : overlays) {
-                if (overlay.onKeyEvent(keyCodeA, event, mapView)) {
+                if (overlay.onKeyEvent(keyCode, event, mapView)) {
                     handled = true;
                     break;
                 }

@@ -7,7 +7,7 @@ import java.util.Comparator;
  */
 final class PriorityComparator implements Comparator {
 
-    PriorityComparator(final OverlayList overlayListAA) {
+    PriorityComparator(final OverlayList overlayList) {
     }
 
     @Override

@@ -9,7 +9,7 @@ public interface Projection {
 
     public float metersToPixels(float meters);
 
-    public int getZoomLevel(BoundingBox boundingbox, int viewWidth, int viewHeight);
+    public int getZoomLevel(BoundingBox boundingBox, int viewWidth, int viewHeight);
 
     Point toScreen(GeoPoint geoPoint, Point out);
 

@@ -32,8 +32,8 @@ public class PropertyOverlay {
     public static void drawReticle(Canvas canvas, View view, Point point) {
         int radius = Math.min(view.getWidth(), view.getHeight()) / 10;
         int size = radius * 2 + 10;
-        int i = point.x - (size >> 1);
-        int i2 = point.y - (size >> 1);
+        int left = point.x - (size >> 1);
+        int top = point.y - (size >> 1);
         float f = (float) point.x;
         float f2 = (float) point.y;
         float f3 = (float) radius;
@@ -46,8 +46,8 @@ public class PropertyOverlay {
             reticle.setPathEffect(new DashPathEffect(new float[]{5.0f, 5.0f}, 1.0f));
         }
         canvas.drawCircle(f, f2, f3, reticle);
-        canvas.drawLine((float) point.x, (float) i2, (float) point.x, (float) (i2 + size), reticle);
-        canvas.drawLine((float) i, (float) point.y, (float) (i + size), (float) point.y, reticle);
+        canvas.drawLine((float) point.x, (float) top, (float) point.x, (float) (top + size), reticle);
+        canvas.drawLine((float) left, (float) point.y, (float) (left + size), (float) point.y, reticle);
     }
 
     public void addItem(PropertyItem item) {
@@ -58,13 +58,13 @@ public class PropertyOverlay {
         this.items.add(item);
         int size = this.clusters.size();
         Projection projection = this.mapView.getProjection();
-        Point loaction = projection.toScreen(item.getLocation2(), null);
+        Point location = projection.toScreen(item.getLocation2(), null);
         for (int i = size - 1; i >= 0; i--) {
             MarkerCluster cluster = this.clusters.get(i);
             GeoPoint anchor = cluster.getAnchor();
             if (anchor != null) {
-                Point point2 = projection.toScreen(anchor, null);
-                if (loaction.x >= point2.x - GRID_SIZE && loaction.x <= point2.x + GRID_SIZE && loaction.y >= point2.y - GRID_SIZE && loaction.y <= point2.y + GRID_SIZE) {
+                Point anchorPoint = projection.toScreen(anchor, null);
+                if (location.x >= anchorPoint.x - GRID_SIZE && location.x <= anchorPoint.x + GRID_SIZE && location.y >= anchorPoint.y - GRID_SIZE && location.y <= anchorPoint.y + GRID_SIZE) {
                     cluster.addItem(item);
                     return;
                 }
@@ -74,8 +74,8 @@ public class PropertyOverlay {
     }
 
     public void addItems(List<PropertyItem> list) {
-        for (int i2 = list.size() - 1; i2 >= 0; i2--) {
-            addItem(list.get(i2));
+        for (int i = list.size() - 1; i >= 0; i--) {
+            addItem(list.get(i));
         }
         regroupItems();
     }
@@ -96,16 +96,16 @@ public class PropertyOverlay {
 
     public List<MarkerCluster> getItemsInBounds() {
         MapBounds bounds = getViewBounds();
-        ArrayList<MarkerCluster> arrayList = new ArrayList<>();
+        ArrayList<MarkerCluster> inBounds = new ArrayList<>();
         int i = 0;
         while (i < this.clusters.size()) {
-            MarkerCluster cluster2 = this.clusters.get(i);
-            if (cluster2.overlaps(bounds)) {
-                arrayList.add(cluster2);
+            MarkerCluster cluster = this.clusters.get(i);
+            if (cluster.overlaps(bounds)) {
+                inBounds.add(cluster);
             }
             i++;
         }
-        return arrayList;
+        return inBounds;
     }
 
     public MapBounds getViewBounds() {
@@ -126,14 +126,14 @@ public class PropertyOverlay {
     }
 
     public boolean isItemInBounds(PropertyItem item) {
-        boolean z = false;
+        boolean inBounds = false;
         this.mapBounds = getViewBounds();
         MapBounds bounds = this.mapBounds;
         GeoPoint loc = item.getLocation2();
         if (loc != null && loc.latitudeE6 <= bounds.start.latitudeE6 && loc.latitudeE6 >= bounds.end.latitudeE6 && loc.longitudeE6 >= bounds.start.longitudeE6 && loc.longitudeE6 <= bounds.end.longitudeE6) {
-            z = true;
+            inBounds = true;
         }
-        return z;
+        return inBounds;
     }
 
     public void refreshItems() {
@@ -167,34 +167,34 @@ public class PropertyOverlay {
     public MarkerCluster selectItem() {
         List<MarkerCluster> inBounds = getItemsInBounds();
         List<PropertyItem> releasedItems = new ArrayList<>();
-        int i = 0;
-        for (int i2 = 0; i2 < inBounds.size(); i2++) {
-            MarkerCluster current = inBounds.get(i2);
+        int releasedCount = 0;
+        for (int i = 0; i < inBounds.size(); i++) {
+            MarkerCluster current = inBounds.get(i);
             int oldZoom = current.zoom;
             if (this.mapView.getZoomLevel() != oldZoom) {
                 releasedItems.addAll(current.items);
                 current.release();
-                i++;
-                for (int v = 0; v < this.clusters.size(); v++) {
-                    if (current == this.clusters.get(v)) {
-                        this.clusters.remove(v);
+                releasedCount++;
+                for (int j = 0; j < this.clusters.size(); j++) {
+                    if (current == this.clusters.get(j)) {
+                        this.clusters.remove(j);
                     }
                 }
             }
         }
         addItems(releasedItems);
         refreshItems();
-        if (i > 0) {
-            for (int i4 = 0; i4 < this.clusters.size(); i4++) {
-                MarkerCluster temp = this.clusters.get(i4);
-                if (temp.isShown()) {
-                    return temp;
+        if (releasedCount > 0) {
+            for (int i = 0; i < this.clusters.size(); i++) {
+                MarkerCluster shown = this.clusters.get(i);
+                if (shown.isShown()) {
+                    return shown;
                 }
             }
-            int i5 = 0;
-            while (i5 < this.items.size()) {
-                this.items.get(i5).deselect(false);
-                i5++;
+            int i = 0;
+            while (i < this.items.size()) {
+                this.items.get(i).deselect(false);
+                i++;
             }
             return null;
         }

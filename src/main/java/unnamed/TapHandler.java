@@ -7,8 +7,8 @@ import com.solviren.android.maps.MapView;
 public interface TapHandler {
 
     /**
-     * geoPoint here is an android.graphics.Point, not a GeoPoint.
+     * point here is an android.graphics.Point, not a GeoPoint.
      */
-    public boolean onTapAt(int targetxA, int targetyA, Point geoPoint, MapView mapView);
+    public boolean onTapAt(int x, int y, Point point, MapView mapView);
 
 }

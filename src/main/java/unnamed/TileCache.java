@@ -52,12 +52,12 @@ public final class TileCache implements TileCacheLayer {
     // Sizes the memory cache to hold the tiles covering the screen with a margin
     public final void resizeCache(int height, int width) {
         // For width 480 and height 800: (1+2)*2*(3+2) = 30 tiles of 256 px.
-        int i = (width / 256 + 2) * 2 * (height / 256 + 2);
+        int tileCount = (width / 256 + 2) * 2 * (height / 256 + 2);
         // The cache only grows. The old memory cache is released before it is replaced.
-        if (i > this.cacheSize) {
+        if (tileCount > this.cacheSize) {
             synchronized (this) {
-                Log.d("com.solviren.android.maps.tilecacher", "setting cache size to:" + i);
-                this.cacheSize = i;
+                Log.d("com.solviren.android.maps.tilecacher", "setting cache size to:" + tileCount);
+                this.cacheSize = tileCount;
                 if (this.memoryCache != null) {
                     this.memoryCache.release();
                 }

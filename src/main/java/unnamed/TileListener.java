@@ -7,7 +7,7 @@ public interface TileListener {
 
     public void trimMemory();
     public void clear();
-    public void put(Tile putTile);
+    public void put(Tile tile);
     public void flush();
     public void close();
 }

@@ -53,8 +53,8 @@ public final class ViewRecycler {
      */
     public final int detachOutside(LinearLayout container, int draggedViewIndex,
                                    IndexRange validRange) {
-        int _draggedViewIndex = draggedViewIndex;
-        int listViewIndex = _draggedViewIndex;
+        int newDraggedViewIndex = draggedViewIndex;
+        int listViewIndex = newDraggedViewIndex;
         for (int i = 0; i < container.getChildCount(); i++, listViewIndex++) {
             boolean viewInRange = listViewIndex >= validRange.start
                     && listViewIndex <= validRange.getLast();
@@ -79,13 +79,13 @@ public final class ViewRecycler {
                 // Removing the first child makes the next one first, so two leading removals raise
                 // the index by 2.
                 if (i == 0) {
-                    _draggedViewIndex++;
+                    newDraggedViewIndex++;
                 }
                 // The next child has shifted into slot i, while listViewIndex still advances to
                 // match it.
                 i--;
             }
         }
-        return _draggedViewIndex;
+        return newDraggedViewIndex;
     }
 }

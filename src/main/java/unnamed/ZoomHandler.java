@@ -12,7 +12,7 @@ public final class ZoomHandler extends Handler {
 		this.mapView = mapView; 
 	}
 	
-    public ZoomHandler(MapView mapView, byte param1)
+    public ZoomHandler(MapView mapView, byte marker)
     {
     	this(mapView);
     }		
