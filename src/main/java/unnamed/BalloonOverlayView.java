@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,7 +49,7 @@ public final class BalloonOverlayView<Item extends MapMarker> extends FrameLayou
       android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       // With top gravity the content hangs from the top of this frame, and the bottom padding
       // stays as the gap to the marker.
-      params.gravity = 48; // Gravity.TOP
+      params.gravity = Gravity.TOP;
       this.addView(this.container, params);
       this.titleView.setText(this.title);
       this.snippetView.setText(snippet);

@@ -13,7 +13,7 @@ public final class CacheDirectory {
 	public File directory;
 	
 	public CacheDirectory(Context context) {
-		if(Environment.getExternalStorageState().equals("mounted")) {
+		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			directory = new File(Environment.getExternalStorageDirectory(), "Sample Realty_Cache");
 		} else {
 			directory = context.getCacheDir();

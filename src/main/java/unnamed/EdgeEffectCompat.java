@@ -40,7 +40,7 @@ public final class EdgeEffectCompat
 
     static 
     {
-        if(Build.VERSION.SDK_INT >= 14)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             impl = new IcsEdgeEffectImpl();
         else
             impl = new LegacyEdgeEffectImpl();

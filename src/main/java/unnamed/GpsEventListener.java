@@ -20,17 +20,17 @@ public final class GpsEventListener implements GpsStatus.Listener
         switch(gpsStatus) {
         default:
             break;
-        case 1:
+        case GpsStatus.GPS_EVENT_STARTED:
             Log.i("GPS", "Started!");
             break;
-        case 2:
+        case GpsStatus.GPS_EVENT_STOPPED:
             Log.i("GPS", "Stopped");
             break;
-        case 3:
+        case GpsStatus.GPS_EVENT_FIRST_FIX:
             Log.i("GPS", "First Fix/ Refix");
             mapActivity.isReady = true;
             break;
-        case 4:
+        case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
             if (mapActivity.lastLocation != null)
             {
                 if ((SystemClock.elapsedRealtime() - mapActivity.lastLocation.getElapsedRealtimeNanos() / 1000000L) < 20000L)

@@ -10,7 +10,7 @@ public final class KeyMetaCompat
     static {
         // The implementation is picked once, from the running SDK level. Below 11, the meta-state
         // checks are done by hand.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             impl = new ModernKeyMetaImpl();
         }
         else {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.KeyEvent;
+
 final class LegacyKeyMetaImpl implements KeyMetaImpl
 {
     /**
@@ -7,11 +9,11 @@ final class LegacyKeyMetaImpl implements KeyMetaImpl
      * 0x41 and 0x18 becomes 0x12.
      */
     private static int normalizeMetaState(int metaState) {
-        if ((metaState & 0xC0) != 0x0) {
-            metaState |= 0x1;
+        if ((metaState & (KeyEvent.META_SHIFT_LEFT_ON | KeyEvent.META_SHIFT_RIGHT_ON)) != 0x0) {
+            metaState |= KeyEvent.META_SHIFT_ON;
         }
-        if ((metaState & 0x30) != 0x0) {
-            metaState |= 0x2;
+        if ((metaState & (KeyEvent.META_ALT_LEFT_ON | KeyEvent.META_ALT_RIGHT_ON)) != 0x0) {
+            metaState |= KeyEvent.META_ALT_ON;
         }
         return metaState & 0xF7;
     }
@@ -44,6 +46,7 @@ final class LegacyKeyMetaImpl implements KeyMetaImpl
     public final boolean hasModifiers(final int metaState, final int modifiers) {
         final int normalized = normalizeMetaState(metaState) & 0xF7;
         // For example, state 0x41 with modifiers = 1 reduces to 0x01, which matches.
-        return adjustMetaState(adjustMetaState(normalized, modifiers, 1, 64, 128), modifiers, 2, 16, 32) == modifiers;
+        return adjustMetaState(adjustMetaState(normalized, modifiers, KeyEvent.META_SHIFT_ON, KeyEvent.META_SHIFT_LEFT_ON, KeyEvent.META_SHIFT_RIGHT_ON),
+                modifiers, KeyEvent.META_ALT_ON, KeyEvent.META_ALT_LEFT_ON, KeyEvent.META_ALT_RIGHT_ON) == modifiers;
     }
 }

@@ -20,7 +20,7 @@ public final class MapLayoutParams extends ViewGroup.LayoutParams {
     }
 
     public MapLayoutParams(int width, int height, GeoPoint geoPoint, int alignment) {
-        super(-2, -2);
+        super(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.geoPoint = geoPoint;
         this.alignment = alignment;
         if (this.geoPoint != null) {

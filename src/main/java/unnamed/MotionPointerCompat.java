@@ -10,7 +10,7 @@ public final class MotionPointerCompat
     static {
         // From SDK 5 on, multi-pointer events are supported. Otherwise only pointer index 0
         // exists.
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             impl = new MultiPointerImpl();
         }
         else {
@@ -27,7 +27,7 @@ public final class MotionPointerCompat
      * index 1.
      */
     public static int getActionIndex(final MotionEvent motionEvent) {
-        return (0xFF00 & motionEvent.getAction()) >> 8;
+        return (MotionEvent.ACTION_POINTER_INDEX_MASK & motionEvent.getAction()) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
     }
     
     public static int getPointerId(final MotionEvent motionEvent, final int pointerIndex) {

@@ -86,7 +86,7 @@ public final class MultiTouchDetector {
             int mask = this.actionMask;
             action &= mask;
             // ACTION_DOWN (0) starts a new gesture and clears the pending flag.
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 this.multiTouchPending = false;
             }
             // A single pointer leaves both flags as they are.
@@ -106,7 +106,7 @@ public final class MultiTouchDetector {
                 invokeMethod(motionEvent, "getY", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(pointer)})).floatValue();
             }
             // Listeners are asked in turn until one handles the event
-            if (action == this.actionPointerDown || action == 2) {
+            if (action == this.actionPointerDown || action == MotionEvent.ACTION_MOVE) {
                 for (MultiTouchListener multiTouchListener : this.listeners) {
                     if (multiTouchListener.onMultiTouch(motionEvent, this, points)) {
                         break;

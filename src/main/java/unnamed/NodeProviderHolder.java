@@ -40,7 +40,7 @@ public final class NodeProviderHolder
 
     static 
     {
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             impl = new ModernNodeProvider();
         else
             impl = new BaseNodeProvider();

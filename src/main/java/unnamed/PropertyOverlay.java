@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -38,10 +39,10 @@ public class PropertyOverlay {
         float f2 = (float) point.y;
         float f3 = (float) radius;
         if (reticle == null) {
-            reticle = new Paint(1);
+            reticle = new Paint(Paint.ANTI_ALIAS_FLAG);
             reticle.setDither(true);
             reticle.setStyle(Paint.Style.STROKE);
-            reticle.setColor(-7829368);
+            reticle.setColor(Color.GRAY);
             reticle.setStrokeWidth(1.0f);
             reticle.setPathEffect(new DashPathEffect(new float[]{5.0f, 5.0f}, 1.0f));
         }

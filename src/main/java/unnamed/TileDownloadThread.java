@@ -19,6 +19,7 @@ import org.apache.http.HeaderElementIterator;
 import org.apache.http.HttpException;
 import org.apache.http.HttpMessage;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.entity.BasicHttpEntity;
 import org.apache.http.impl.DefaultHttpResponseFactory;
@@ -172,7 +173,7 @@ public final class TileDownloadThread extends TileWorkerThread {
       // The body is read fully even when the status is not 200, so the next response on the same
       // connection starts in the right place. Only a 200 returns bytes; any other status returns
       // null.
-      if(response.getStatusLine().getStatusCode() == 200) {
+      if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
          entity.writeTo(this.buffer);
          this.buffer.flush();
          // Closing a ByteArrayOutputStream has no effect, so the buffer can still be reset and

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
@@ -48,7 +49,7 @@ public final class TileDownloader {
     public final byte[] download(String url) throws IOException {
         HttpResponse response = httpClient.execute(new HttpGet(url));
         byte[] body = response.getEntity() == null ? null : EntityUtils.toByteArray(response.getEntity());
-        return response.getStatusLine().getStatusCode() == 200 ? body : null;
+        return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? body : null;
     }
 
     public static final class IdleConnectionMonitor implements Runnable {
