@@ -11,7 +11,6 @@ final class BitmapLruMap extends LinkedHashMap<String, Bitmap> {
 
     public BitmapLruMap(ImageCache owner, int maxSize) {
         super(maxSize, 0.6f, true);
-        this.maxSize = 20;
         this.owner = owner;
         this.maxSize = maxSize;
     }
@@ -20,7 +19,7 @@ final class BitmapLruMap extends LinkedHashMap<String, Bitmap> {
         boolean evict = false;
         if (this.size() > this.maxSize) {
             evict = true;
-            this.owner.handler.recycleLater(((Bitmap) eldest.getValue()));
+            this.owner.handler.recycleLater(eldest.getValue());
         }
         return evict;
     }

@@ -33,7 +33,7 @@ final class BitmapRecycleHandler extends Handler {
             // One message drains the whole queue, so later messages may find it empty; already
             // recycled bitmaps are skipped.
             while (!this.bitmapQueue.isEmpty()) {
-                Bitmap bitmap = (Bitmap) this.bitmapQueue.poll();
+                Bitmap bitmap = this.bitmapQueue.poll();
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }

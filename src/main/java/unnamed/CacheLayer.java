@@ -7,8 +7,4 @@ public enum CacheLayer {
     DB,
     MEMORY,
     ALL;
-
-    static {
-        CacheLayer[] values = new CacheLayer[]{DB, MEMORY, ALL};
-    }
 }

@@ -66,7 +66,6 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 
     @Override
     public final boolean onDoubleTap(MotionEvent e) {
-        OnSwipeListener _broadcaster = swipeListener;
         return true;
     }
 

@@ -48,7 +48,7 @@ public final class MapController implements View.OnKeyListener {
         MapScroller scroller = this.scroller;
         if (dest != null) {
             scroller.flingHandler.setTarget(dest);
-            scroller.flingHandler.setCallback((Runnable) null);
+            scroller.flingHandler.setCallback(null);
             scroller.animator.start(scroller.flingHandler);
         }
     }

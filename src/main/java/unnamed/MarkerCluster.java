@@ -100,8 +100,7 @@ public final class MarkerCluster {
       // The overlay is added at most once, and only while the anchor is on screen. Later calls do
       // nothing once it exists.
       if(this.overlaps(this.manager.getViewBounds()) && this.overlay == null) {
-         List<PropertyOverlay> children = this.owner.shadows;
-         this.overlay = new ClusterOverlay(null, this, children, 0.0F);
+         this.overlay = new ClusterOverlay(null, this, this.owner.shadows, 0.0F);
          this.owner.mapView.getOverlays().add(this.overlay);
       }
    }

@@ -104,14 +104,6 @@ final class MercatorProjection implements Projection {
             // Example: ratio 3 gives log2 of about 1.58, rounded up to 2 levels below mapView.getZoomLevel().
             // Any exception returns the value read on entry.
             double zoomNum = Math.log(ratio)/Math.log(2f);
-            int i;
-            if (ratio > 1) {
-                i = 1;
-            } else if (ratio == 1) {
-                i = 0;
-            } else {
-                i = -1;
-            }
             int zoomReduction = (int) Math.ceil(zoomNum);
 
             return mapView.getZoomLevel() - zoomReduction;
@@ -190,11 +182,10 @@ final class MercatorProjection implements Projection {
 
         int zoom = mapView.getZoomLevel();
         double worldSize = 256 << zoom;
-        double worldSize2 = 256 << zoom;
         // Longitude wraps modulo the world width, as in screenToWorld.
         int px = (int) ((localOriginX + x + worldSize) % worldSize);
 
-        double latitude = 90 - Math.atan(Math.exp(-(0.5 - (localOriginY / worldSize2)) * (PI * 2)))
+        double latitude = 90 - Math.atan(Math.exp(-(0.5 - (localOriginY / worldSize)) * (PI * 2)))
             * 360 / PI;
 
         // Clamp to the Web Mercator latitude limit, where the square world ends.
@@ -204,7 +195,7 @@ final class MercatorProjection implements Projection {
           latitude = -85.05112877980659;
         }
 
-        int longitude = (int) (((px / worldSize2) - 0.5) * 360 * 1E6);
+        int longitude = (int) (((px / worldSize) - 0.5) * 360 * 1E6);
         return new GeoPoint((int) (latitude * 1E6), longitude);
     }
 }

@@ -6,8 +6,7 @@ final class ModernNodeProvider extends BaseNodeProvider
     @Override
     public final Object createProvider(NodeProviderHolder holder)
     {
-        NodeProviderBridge nodeproviderbridge = new NodeProviderBridge(this, holder);
-        return ((Object) (new NodeProviderAdapter(nodeproviderbridge)));
+        return new NodeProviderAdapter(new NodeProviderBridge(this, holder));
     }
 
     public ModernNodeProvider()

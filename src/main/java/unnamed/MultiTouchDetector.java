@@ -83,8 +83,7 @@ public final class MultiTouchDetector {
         }
         try {
             int action = motionEvent.getAction();
-            int mask = this.actionMask;
-            action &= mask;
+            action &= this.actionMask;
             // ACTION_DOWN (0) starts a new gesture and clears the pending flag.
             if (action == MotionEvent.ACTION_DOWN) {
                 this.multiTouchPending = false;

@@ -26,7 +26,6 @@ final class OverlayList extends ArrayList {
      * which destroys the old overlay.
      */
     private void removeByTag(final MapOverlay overlay) {
-        Object tmp;
         if (overlay.tag != null && overlay.tag.length() != 0) {
             String tag = overlay.tag;
             Object found = null;
@@ -37,11 +36,9 @@ final class OverlayList extends ArrayList {
                     found = null;
                     break;
                 }
-                found = (MapOverlay) iterator.next();
+                found = iterator.next();
             } while (!tag.equals(((MapOverlay) found).tag));
-            tmp = found;
-
-            MapOverlay o = (MapOverlay) tmp;
+            MapOverlay o = (MapOverlay) found;
 
             if (o != null) {
                 remove(o);
@@ -71,8 +68,7 @@ final class OverlayList extends ArrayList {
     @Override
     public final boolean addAll(final int index, final Collection c) {
         for (Iterator i = c.iterator(); i.hasNext();) {
-            MapOverlay o = (MapOverlay) i.next();
-            removeByTag(o);
+            removeByTag((MapOverlay) i.next());
         }
 
         boolean r = super.addAll(index, c);
@@ -91,8 +87,7 @@ final class OverlayList extends ArrayList {
     @Override
     public final void clear() {
         for (Iterator i = iterator(); i.hasNext();) {
-            MapOverlay o = (MapOverlay) i.next();
-            o.destroy();
+            ((MapOverlay) i.next()).destroy();
         }
 
         super.clear();
@@ -110,8 +105,7 @@ final class OverlayList extends ArrayList {
     public final boolean remove(final Object o) {
         if (o instanceof List) {
             for (Iterator i = ((List) o).iterator(); i.hasNext();) {
-                MapOverlay mo = ((MapOverlay) i.next());
-                mo.destroy();
+                ((MapOverlay) i.next()).destroy();
             }
         } else if (o instanceof MapOverlay) {
             ((MapOverlay) o).destroy();
@@ -125,8 +119,7 @@ final class OverlayList extends ArrayList {
     protected final void removeRange(final int fromIndex, final int toIndex) {
         // Overlays are destroyed before removal, while get(i) can still reach them.
         for (int i = fromIndex; i < toIndex; i++) {
-            MapOverlay o = (MapOverlay) get(i);
-            o.destroy();
+            ((MapOverlay) get(i)).destroy();
         }
         super.removeRange(fromIndex, toIndex);
     }

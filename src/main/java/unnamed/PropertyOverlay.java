@@ -35,9 +35,6 @@ public class PropertyOverlay {
         int size = radius * 2 + 10;
         int left = point.x - (size >> 1);
         int top = point.y - (size >> 1);
-        float f = (float) point.x;
-        float f2 = (float) point.y;
-        float f3 = (float) radius;
         if (reticle == null) {
             reticle = new Paint(Paint.ANTI_ALIAS_FLAG);
             reticle.setDither(true);
@@ -46,7 +43,7 @@ public class PropertyOverlay {
             reticle.setStrokeWidth(1.0f);
             reticle.setPathEffect(new DashPathEffect(new float[]{5.0f, 5.0f}, 1.0f));
         }
-        canvas.drawCircle(f, f2, f3, reticle);
+        canvas.drawCircle((float) point.x, (float) point.y, (float) radius, reticle);
         canvas.drawLine((float) point.x, (float) top, (float) point.x, (float) (top + size), reticle);
         canvas.drawLine((float) left, (float) point.y, (float) (left + size), (float) point.y, reticle);
     }

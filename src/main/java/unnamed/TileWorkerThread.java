@@ -74,8 +74,7 @@ public class TileWorkerThread extends Thread implements Comparator {
      * second tile alone.
      */
     public int compare(Object obj1, Object obj2) {
-        Tile tile2 = (Tile) obj2;
-        return this.downloader.tileCacher.contains(tile2) ? 1 : -1;
+        return this.downloader.tileCacher.contains((Tile) obj2) ? 1 : -1;
     }
 
     public final void clearQueue() {
@@ -90,7 +89,7 @@ public class TileWorkerThread extends Thread implements Comparator {
             }
             // The raw bytes are dropped after the disk layer has had its turn, whether or not it
             // took them.
-            tile.setData((byte[]) null);
+            tile.setData(null);
         }
     }
 

@@ -23,14 +23,14 @@ final class TrackballHandler extends Handler {
 		switch(message.what) {
 		case LONG_PRESS:
 			detector.longPressed = true;
-			if(null != (Runnable)detector.longPressCallback) {
+			if(null != detector.longPressCallback) {
 				detector.longPressCallback.run();
 			}
 			break;
 		case TAP:
 			detector.tapPending = false;
 			Log.d("TrackballGestureDetector", "recevied tap event");
-			if(null != (Runnable)detector.tapCallback) {
+			if(null != detector.tapCallback) {
 				detector.tapCallback.run();
 			}
 			break;

@@ -82,8 +82,7 @@ final class ZoomAnimation extends MapAnimation {
 			// Mirrors focusPoint through getCenterPoint(): with getCenterPoint() at (100, 100) and focus at (80, 120),
 			// this gives x 120 and yShifted 80.
 			int x = point.x + (point.x - focusPoint.x);
-			int y = point.y;
-			int yShifted = point.y - focusPoint.y + y;
+			int yShifted = point.y - focusPoint.y + point.y;
 			mapView.center = mapView.getProjection().toGeoPoint(x, yShifted);
 			animationTarget = null;
 		}
