@@ -26,7 +26,7 @@ public final class MapController implements View.OnKeyListener {
     }
 
     public final void stopMotion() {
-        scroller.flingHandler.setActive(false);
+        scroller.flingAnimation.setActive(false);
     }
 
     public final void zoomBy(int zoomDiff) {
@@ -47,9 +47,9 @@ public final class MapController implements View.OnKeyListener {
     public final void animateTo(GeoPoint dest) {
         MapScroller scroller = this.scroller;
         if (dest != null) {
-            scroller.flingHandler.setTarget(dest);
-            scroller.flingHandler.setCallback(null);
-            scroller.animator.start(scroller.flingHandler);
+            scroller.flingAnimation.setTarget(dest);
+            scroller.flingAnimation.setCallback(null);
+            scroller.animator.start(scroller.flingAnimation);
         }
     }
 

@@ -9,12 +9,12 @@ import com.solviren.android.maps.MapView;
  */
 public final class MapScroller {
     public final MapView mapView;
-    public final FlingAnimation flingHandler;
+    public final FlingAnimation flingAnimation;
     public final Animator animator = new Animator();
 
     public MapScroller(MapView mapView) {
         this.mapView = mapView;
-        this.flingHandler = new FlingAnimation(mapView);
+        this.flingAnimation = new FlingAnimation(mapView);
     }
 
     /**
@@ -22,7 +22,7 @@ public final class MapScroller {
      * focus; the animation commits endZoom when it finishes.
      */
     public final void handleGesture(int startZoom, int endZoom, float scale, Point focus, boolean fromPinch) {
-        flingHandler.setActive(false);
+        flingAnimation.setActive(false);
         animator.start(new ZoomAnimation(mapView, startZoom, endZoom, scale, focus));
     }
 

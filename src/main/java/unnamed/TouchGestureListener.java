@@ -45,8 +45,8 @@ public final class TouchGestureListener extends GestureDetector.SimpleOnGestureL
         Point point = new Point((int) e1.getX(), (int) e1.getY());
         MapScroller scroller = TouchEventHandler.getMapView(handler).getMapController().getScroller();
         if (point != null) {
-            scroller.flingHandler.start(point, velocityX, velocityY);
-            scroller.mapView.addPendingOperation(scroller.flingHandler);
+            scroller.flingAnimation.start(point, velocityX, velocityY);
+            scroller.mapView.addPendingOperation(scroller.flingAnimation);
         }
         return true;
     }

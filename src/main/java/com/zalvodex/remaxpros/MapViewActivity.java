@@ -41,7 +41,7 @@ import unnamed.SearchEndRunnable;
 import unnamed.GeocodeCallback;
 import unnamed.StatusLabelUpdater;
 import unnamed.MapControlLongClickListener;
-import unnamed.MapToggleClickListener;
+import unnamed.PagerClickListener;
 import unnamed.SearchEditorActionListener;
 import unnamed.SearchButtonClickListener;
 import unnamed.GpsLocationOverlay;
@@ -85,7 +85,7 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 	 */
 	private static DrawingOverlay drawingOverlay = null;
 
-	private final android.view.View.OnClickListener pagerClickListener = new MapToggleClickListener(this);
+	private final android.view.View.OnClickListener pagerClickListener = new PagerClickListener(this);
 	private final android.view.View.OnClickListener zoomClickListener = new MapControlClickListener(this);
 	private final android.view.View.OnLongClickListener zoomLongClickListener = new MapControlLongClickListener(this);
 

@@ -7,10 +7,10 @@ import com.zalvodex.remaxpros.MapViewActivity;
 /**
  * Result pager: previous and next buttons shift the page number, then the search reruns.
  */
-public final class MapToggleClickListener implements View.OnClickListener {
+public final class PagerClickListener implements View.OnClickListener {
 	private MapViewActivity activity;
 
-	public MapToggleClickListener(MapViewActivity activity) {
+	public PagerClickListener(MapViewActivity activity) {
 		this.activity = activity;
 	}
 
