@@ -11,17 +11,16 @@ final class BitmapLruMap extends LinkedHashMap<String, Bitmap> {
 
     public BitmapLruMap(ImageCache owner, int maxSize) {
         super(maxSize, 0.6f, true);
-        this.maxSize = 20;
         this.owner = owner;
         this.maxSize = maxSize;
     }
 
     protected final boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
-        boolean v1 = false;
+        boolean evict = false;
         if (this.size() > this.maxSize) {
-            v1 = true;
-            this.owner.handler.recycleLater(((Bitmap) eldest.getValue()));
+            evict = true;
+            this.owner.handler.recycleLater(eldest.getValue());
         }
-        return v1;
+        return evict;
     }
 }

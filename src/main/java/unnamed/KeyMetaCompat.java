@@ -10,7 +10,7 @@ public final class KeyMetaCompat
     static {
         // The implementation is picked once, from the running SDK level. Below 11, the meta-state
         // checks are done by hand.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             impl = new ModernKeyMetaImpl();
         }
         else {
@@ -22,7 +22,7 @@ public final class KeyMetaCompat
         return KeyMetaCompat.impl.hasNoModifiers(keyEvent.getMetaState());
     }
     
-    public static boolean hasModifiers(final KeyEvent keyEvent, final int n) {
-        return KeyMetaCompat.impl.hasModifiers(keyEvent.getMetaState(), n);
+    public static boolean hasModifiers(final KeyEvent keyEvent, final int modifiers) {
+        return KeyMetaCompat.impl.hasModifiers(keyEvent.getMetaState(), modifiers);
     }
 }

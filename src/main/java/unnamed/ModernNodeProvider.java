@@ -4,10 +4,9 @@ final class ModernNodeProvider extends BaseNodeProvider
 {
 
     @Override
-    public final Object createProvider(NodeProviderHolder nodeproviderholder)
+    public final Object createProvider(NodeProviderHolder holder)
     {
-        NodeProviderBridge nodeproviderbridge = new NodeProviderBridge(this, nodeproviderholder);
-        return ((Object) (new NodeProviderAdapter(nodeproviderbridge)));
+        return new NodeProviderAdapter(new NodeProviderBridge(this, holder));
     }
 
     public ModernNodeProvider()

@@ -10,7 +10,7 @@ public final class MotionPointerCompat
     static {
         // From SDK 5 on, multi-pointer events are supported. Otherwise only pointer index 0
         // exists.
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             impl = new MultiPointerImpl();
         }
         else {
@@ -18,8 +18,8 @@ public final class MotionPointerCompat
         }
     }
     
-    public static float getX(final MotionEvent motionEvent, final int n) {
-        return MotionPointerCompat.impl.getX(motionEvent, n);
+    public static float getX(final MotionEvent motionEvent, final int pointerIndex) {
+        return MotionPointerCompat.impl.getX(motionEvent, pointerIndex);
     }
     
     /**
@@ -27,18 +27,18 @@ public final class MotionPointerCompat
      * index 1.
      */
     public static int getActionIndex(final MotionEvent motionEvent) {
-        return (0xFF00 & motionEvent.getAction()) >> 8;
+        return (MotionEvent.ACTION_POINTER_INDEX_MASK & motionEvent.getAction()) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
     }
     
-    public static int getPointerId(final MotionEvent motionEvent, final int n) {
-        return MotionPointerCompat.impl.getPointerId(motionEvent, n);
+    public static int getPointerId(final MotionEvent motionEvent, final int pointerIndex) {
+        return MotionPointerCompat.impl.getPointerId(motionEvent, pointerIndex);
     }
     
-    public static float getY(final MotionEvent motionEvent, final int n) {
-        return MotionPointerCompat.impl.getY(motionEvent, n);
+    public static float getY(final MotionEvent motionEvent, final int pointerIndex) {
+        return MotionPointerCompat.impl.getY(motionEvent, pointerIndex);
     }
     
-    public static int getPointerIndex(final MotionEvent motionEvent, final int n) {
-        return MotionPointerCompat.impl.getPointerIndex(motionEvent, n);
+    public static int getPointerIndex(final MotionEvent motionEvent, final int pointerId) {
+        return MotionPointerCompat.impl.getPointerIndex(motionEvent, pointerId);
     }
 }

@@ -13,17 +13,17 @@ public final class NodeProviderHolder
         provider = impl.createProvider(this);
     }
 
-    public NodeProviderHolder(Object obj)
+    public NodeProviderHolder(Object provider)
     {
-        provider = obj;
+        this.provider = provider;
     }
 
-    public static ListingItem getRootNode()
+    public static AccessibilityObjectWrapper getRootNode()
     {
         return null;
     }
 
-    public static List<ListingItem> getNodes()
+    public static List<AccessibilityObjectWrapper> getNodes()
     {
         return null;
     }
@@ -40,7 +40,7 @@ public final class NodeProviderHolder
 
     static 
     {
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             impl = new ModernNodeProvider();
         else
             impl = new BaseNodeProvider();

@@ -19,6 +19,7 @@ import org.apache.http.HeaderElementIterator;
 import org.apache.http.HttpException;
 import org.apache.http.HttpMessage;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.entity.BasicHttpEntity;
 import org.apache.http.impl.DefaultHttpResponseFactory;
@@ -40,9 +41,9 @@ import org.apache.http.params.HttpProtocolParams;
  * Tile downloader thread that runs its own Looper. It fetches tiles over one reused HTTP/1.1
  * keep-alive socket and parses responses with the Apache HTTP core classes.
  */
-public final class TileDownloadThread extends TileDownloadThread2 {
+public final class TileDownloadThread extends TileWorkerThread {
    int port;
-   final ThreadBasedTileDownloader downloader2;
+   final ThreadBasedTileDownloader tileDownloader;
    String host = "";
    Socket socket;
    SocketInputBuffer inputBuffer;
@@ -54,14 +55,14 @@ public final class TileDownloadThread extends TileDownloadThread2 {
    Handler handler;
    HttpRequestWriter requestWriter = null;
    HttpResponseParser responseParser = null;
-   BlockableQueue<Tile> queue2 = new BlockableQueue<>(new LinkedList<>());
+   BlockableQueue<Tile> sentQueue = new BlockableQueue<>(new LinkedList<>());
    private Looper looper;
    private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
    HttpParams params = new BasicHttpParams();
 
    public TileDownloadThread(ThreadBasedTileDownloader downloader) {
       super(downloader, (byte)0);
-      this.downloader2 = downloader;
+      this.tileDownloader = downloader;
       this.params = new BasicHttpParams();
       HttpProtocolParams.setVersion(this.params, HttpVersion.HTTP_1_1);
       HttpProtocolParams.setUserAgent(this.params, "mqandroid/1.1");
@@ -172,7 +173,7 @@ public final class TileDownloadThread extends TileDownloadThread2 {
       // The body is read fully even when the status is not 200, so the next response on the same
       // connection starts in the right place. Only a 200 returns bytes; any other status returns
       // null.
-      if(response.getStatusLine().getStatusCode() == 200) {
+      if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
          entity.writeTo(this.buffer);
          this.buffer.flush();
          // Closing a ByteArrayOutputStream has no effect, so the buffer can still be reset and
@@ -214,7 +215,7 @@ public final class TileDownloadThread extends TileDownloadThread2 {
       this.stopped = true;
       this.queue.block();
       this.queue.clear();
-      this.queue2.block();
+      this.sentQueue.block();
       if(this.handler != null) {
          this.handler.removeMessages(1);
          this.handler.removeMessages(2);
@@ -257,7 +258,7 @@ public final class TileDownloadThread extends TileDownloadThread2 {
          Log.e("mq.maps.downloader", "Looper.loop exited ", e);
       }
 
-      this.queue2.clear();
+      this.sentQueue.clear();
       this.closeSocket();
    }
 }

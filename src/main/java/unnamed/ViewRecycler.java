@@ -13,10 +13,10 @@ import java.util.List;
 public final class ViewRecycler {
     List<View> recycledViews;
     List<View> discardedViews;
-    private LayoutState layoutState;
+    private OptionPicker picker;
 
-    public ViewRecycler(LayoutState layoutState) {
-        this.layoutState = layoutState;
+    public ViewRecycler(OptionPicker picker) {
+        this.picker = picker;
     }
 
     /**
@@ -53,8 +53,8 @@ public final class ViewRecycler {
      */
     public final int detachOutside(LinearLayout container, int draggedViewIndex,
                                    IndexRange validRange) {
-        int _draggedViewIndex = draggedViewIndex;
-        int listViewIndex = _draggedViewIndex;
+        int newDraggedViewIndex = draggedViewIndex;
+        int listViewIndex = newDraggedViewIndex;
         for (int i = 0; i < container.getChildCount(); i++, listViewIndex++) {
             boolean viewInRange = listViewIndex >= validRange.start
                     && listViewIndex <= validRange.getLast();
@@ -62,12 +62,12 @@ public final class ViewRecycler {
                 final View v = container.getChildAt(i);
                 // The last index of the item range, so an index equal to it also counts as
                 // outside, e.g. range (0, 10) gives 9.
-                final int capacity = layoutState.getItemRange().getLast();
+                final int capacity = picker.getItemRange().getLast();
 
                 // Views outside the item range are recycled only for a circular layout; otherwise
                 // they are discarded.
                 if (listViewIndex < 0 || listViewIndex >= capacity) {
-                    if (layoutState.isCircular()) {
+                    if (picker.isCircular()) {
                         recycledViews = addToList(v, recycledViews);
                     } else {
                         discardedViews = addToList(v, discardedViews);
@@ -79,13 +79,13 @@ public final class ViewRecycler {
                 // Removing the first child makes the next one first, so two leading removals raise
                 // the index by 2.
                 if (i == 0) {
-                    _draggedViewIndex++;
+                    newDraggedViewIndex++;
                 }
                 // The next child has shifted into slot i, while listViewIndex still advances to
                 // match it.
                 i--;
             }
         }
-        return _draggedViewIndex;
+        return newDraggedViewIndex;
     }
 }

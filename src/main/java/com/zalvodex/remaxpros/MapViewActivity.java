@@ -41,7 +41,7 @@ import unnamed.SearchEndRunnable;
 import unnamed.GeocodeCallback;
 import unnamed.StatusLabelUpdater;
 import unnamed.MapControlLongClickListener;
-import unnamed.MapToggleClickListener;
+import unnamed.PagerClickListener;
 import unnamed.SearchEditorActionListener;
 import unnamed.SearchButtonClickListener;
 import unnamed.GpsLocationOverlay;
@@ -56,7 +56,7 @@ import unnamed.BalloonClickHandler;
 import unnamed.MapOverlay;
 import unnamed.GeoPoint;
 import unnamed.MapViewLifecycleActivity;
-import unnamed.MapKeyHandler;
+import unnamed.MapController;
 import unnamed.MapEventListener;
 import unnamed.SettingsDatabase;
 import unnamed.ImageLoader;
@@ -78,14 +78,14 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 	 */
 	private static MapViewActivity instance = null;
     private ResponseHandler geocodeHandler = new GeocodeCallback(this);
-    private MapKeyHandler mapController;
+    private MapController mapController;
     private MapView mapView;
 	/**
 	 * Static, so it outlives a recreated activity. Non-null means drawing mode is on.
 	 */
 	private static DrawingOverlay drawingOverlay = null;
 
-	private final View.OnClickListener pagerClickListener = new MapToggleClickListener(this);
+	private final View.OnClickListener pagerClickListener = new PagerClickListener(this);
 	private final View.OnClickListener zoomClickListener = new MapControlClickListener(this);
 	private final View.OnLongClickListener zoomLongClickListener = new MapControlLongClickListener(this);
 
@@ -177,7 +177,7 @@ public class MapViewActivity extends MapViewLifecycleActivity implements View.On
 		return activity.mapView;
 	}
 
-	public MapKeyHandler getMapController() {
+	public MapController getMapController() {
 		return this.mapController;
 	}
 

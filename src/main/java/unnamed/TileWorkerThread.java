@@ -12,7 +12,7 @@ import java.util.concurrent.PriorityBlockingQueue;
  * Handles one tile per loop: cache check, download if needed, decode, store, then a one-second
  * pause. It is also the comparator for its own queue.
  */
-public class TileDownloadThread2 extends Thread implements Comparator {
+public class TileWorkerThread extends Thread implements Comparator {
 
     private ThreadBasedTileDownloader downloader;
     /**
@@ -21,12 +21,12 @@ public class TileDownloadThread2 extends Thread implements Comparator {
     BlockableQueue<Tile> queue = new BlockableQueue<>(new PriorityBlockingQueue<>(50, this));
     volatile boolean stopped = false;
 
-    private TileDownloadThread2(ThreadBasedTileDownloader tileDownloader) {
+    private TileWorkerThread(ThreadBasedTileDownloader tileDownloader) {
         super();
         downloader = tileDownloader;
     }
 
-    TileDownloadThread2(ThreadBasedTileDownloader tileDownloader, byte b) {
+    TileWorkerThread(ThreadBasedTileDownloader tileDownloader, byte b) {
         this(tileDownloader);
     }
 
@@ -34,7 +34,7 @@ public class TileDownloadThread2 extends Thread implements Comparator {
      * Looks the tile up through the ALL layer, which checks memory first and then disk.
      */
     final Tile findCachedTile(Tile tile) {
-        return this.downloader.tileCacher.getCache(CacheLayer.ALL).addItem(tile);
+        return this.downloader.tileCacher.getCache(CacheLayer.ALL).get(tile);
     }
 
     public final void enqueue(Tile tile) {
@@ -62,9 +62,9 @@ public class TileDownloadThread2 extends Thread implements Comparator {
     final void cacheInMemory(Tile tile) {
         // Only tiles with a decoded bitmap are passed to the memory layer.
         if (tile.getBitmap() != null && this.downloader.tileCacher != null) {
-            OverlayItemCallback cache = this.downloader.tileCacher.getCache(CacheLayer.MEMORY);
+            TileCacheLayer cache = this.downloader.tileCacher.getCache(CacheLayer.MEMORY);
             if (cache != null) {
-                cache.removeItem(tile);
+                cache.put(tile);
             }
         }
     }
@@ -74,8 +74,7 @@ public class TileDownloadThread2 extends Thread implements Comparator {
      * second tile alone.
      */
     public int compare(Object obj1, Object obj2) {
-        Tile tile2 = (Tile) obj2;
-        return this.downloader.tileCacher.containsItem(tile2) ? 1 : -1;
+        return this.downloader.tileCacher.contains((Tile) obj2) ? 1 : -1;
     }
 
     public final void clearQueue() {
@@ -84,13 +83,13 @@ public class TileDownloadThread2 extends Thread implements Comparator {
 
     final void storeToDisk(Tile tile) {
         if (this.downloader.tileCacher != null && tile != null && tile.getData() != null) {
-            OverlayItemCallback cache = this.downloader.tileCacher.getCache(CacheLayer.DB);
-            if (cache != null && !cache.containsItem(tile)) {
-                cache.removeItem(tile);
+            TileCacheLayer cache = this.downloader.tileCacher.getCache(CacheLayer.DB);
+            if (cache != null && !cache.contains(tile)) {
+                cache.put(tile);
             }
             // The raw bytes are dropped after the disk layer has had its turn, whether or not it
             // took them.
-            tile.setData((byte[]) null);
+            tile.setData(null);
         }
     }
 
@@ -102,8 +101,8 @@ public class TileDownloadThread2 extends Thread implements Comparator {
                     ThreadBasedTileDownloader.addQueuedKey(this.downloader, tile);
                     try {
                         if (this.downloader.tileCacher != null) {
-                            Tile findCachedTile = findCachedTile(tile);
-                            if (findCachedTile == null || !findCachedTile.hasContent()) {
+                            Tile cached = findCachedTile(tile);
+                            if (cached == null || !cached.hasContent()) {
                                 byte[] download = this.downloader.getThreadPool().download(tile.getUrl());
                                 tile.setData(download);
                                 tile.setData(download);

@@ -7,11 +7,11 @@ import com.zalvodex.remaxpros.MapViewActivity;
 /**
  * Result pager: previous and next buttons shift the page number, then the search reruns.
  */
-public final class MapToggleClickListener implements View.OnClickListener {
+public final class PagerClickListener implements View.OnClickListener {
 	private MapViewActivity activity;
 
-	public MapToggleClickListener(MapViewActivity activity2) {
-		activity = activity2;
+	public PagerClickListener(MapViewActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -7,14 +7,14 @@ import com.solviren.android.maps.MapView;
 /**
  * Runs the map's motion: flings, flights to a point and animated zooms.
  */
-public final class MapTouchHandler {
+public final class MapScroller {
     public final MapView mapView;
-    public final FlingAnimation flingHandler;
+    public final FlingAnimation flingAnimation;
     public final Animator animator = new Animator();
 
-    public MapTouchHandler(MapView mapView) {
+    public MapScroller(MapView mapView) {
         this.mapView = mapView;
-        this.flingHandler = new FlingAnimation(mapView);
+        this.flingAnimation = new FlingAnimation(mapView);
     }
 
     /**
@@ -22,7 +22,7 @@ public final class MapTouchHandler {
      * focus; the animation commits endZoom when it finishes.
      */
     public final void handleGesture(int startZoom, int endZoom, float scale, Point focus, boolean fromPinch) {
-        flingHandler.setActive(false);
+        flingAnimation.setActive(false);
         animator.start(new ZoomAnimation(mapView, startZoom, endZoom, scale, focus));
     }
 
