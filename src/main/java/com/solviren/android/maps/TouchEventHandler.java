@@ -88,14 +88,14 @@ public final class TouchEventHandler {
         /**
          * Center of the bounding box of the given points; a bound of zero is treated as unset.
          */
-        public static PointF computeCenter(ArrayList<PointF> arraylist) {
+        public static PointF computeCenter(ArrayList<PointF> points) {
             // All bounds start at zero, and a zero bound takes the next point's value. An empty list
             // gives (0,0). Example: (10,40) and (30,20) give center (20,30).
             float maxY = 0.0F;
             float minY = 0.0F;
             float maxX = 0.0F;
             float minX = 0.0F;
-            for(PointF p : arraylist)
+            for(PointF p : points)
             {
                 if((minX > p.x) || (minX == 0.0F))
                     minX = p.x;
@@ -114,25 +114,25 @@ public final class TouchEventHandler {
          * Makes the list the same length as the array and copies the coordinates in, reusing existing
          * PointF objects. Example: a list of 3 and an array of 2 ends as 2 entries.
          */
-        protected static void syncPoints(ArrayList<PointF> arraylist, PointF apointf[]) {
-            int i = arraylist.size();
-            while(i < apointf.length) 
+        protected static void syncPoints(ArrayList<PointF> list, PointF points[]) {
+            int i = list.size();
+            while(i < points.length) 
             {
-                arraylist.add(new PointF());
+                list.add(new PointF());
                 i++;
             }
 
             i = 0;
-            while(i < apointf.length) 
+            while(i < points.length) 
             {
-                ((PointF)arraylist.get(i)).x = apointf[i].x;
-                ((PointF)arraylist.get(i)).y = apointf[i].y;
+                list.get(i).x = points[i].x;
+                list.get(i).y = points[i].y;
                 i++;
             }
 
             // Removes from the end so that no index still to be removed shifts.
-            for(int j = arraylist.size() - 1; j >= apointf.length; j--)
-                arraylist.remove(j);
+            for(int j = list.size() - 1; j >= points.length; j--)
+                list.remove(j);
 
         }
 
@@ -164,15 +164,15 @@ public final class TouchEventHandler {
         }
 
         @Override
-        public final boolean onMultiTouch(android.view.MotionEvent motionEvent, MultiTouchDetector multiTouchDetector, android.graphics.PointF apointf[])
+        public final boolean onMultiTouch(android.view.MotionEvent motionEvent, MultiTouchDetector multiTouchDetector, android.graphics.PointF points[])
         {
             // Any move cancels a pending tap, so a drag between two touches is not counted as a double
             // tap.
-            int i = motionEvent.getAction() & multiTouchDetector.getActionMask();
-            if(i == MotionEvent.ACTION_MOVE)
+            int action = motionEvent.getAction() & multiTouchDetector.getActionMask();
+            if(action == MotionEvent.ACTION_MOVE)
                 lastTapTime = -1L;
             else
-            if(i == multiTouchDetector.actionPointerDown)
+            if(action == multiTouchDetector.actionPointerDown)
             {
                 // The first pointer-down only opens the 1000 ms window.
                 if(lastTapTime == -1L)
@@ -183,12 +183,12 @@ public final class TouchEventHandler {
                     long timeSinceLast = System.currentTimeMillis() - lastTapTime;
                     // A pan to the fingers' midpoint needs exactly two points. The window restarts
                     // either way, so a third quick tap can trigger again.
-                    if((timeSinceLast < 1000L) && apointf.length == 2)
+                    if((timeSinceLast < 1000L) && points.length == 2)
                     {
                         ArrayList<PointF> touchPoints = new ArrayList<PointF>();
-                        syncPoints(touchPoints, apointf);
-                        PointF pointf = computeCenter(touchPoints);
-                        mapView.getMapController().panBy((int)pointf.x - mapView.getCenterPoint().x, (int)pointf.y - mapView.getCenterPoint().y);
+                        syncPoints(touchPoints, points);
+                        PointF center = computeCenter(touchPoints);
+                        mapView.getMapController().panBy((int)center.x - mapView.getCenterPoint().x, (int)center.y - mapView.getCenterPoint().y);
                     }
                     lastTapTime = System.currentTimeMillis();
                 }
@@ -226,11 +226,11 @@ public final class TouchEventHandler {
 
 
         @Override
-        public final boolean onMultiTouch(android.view.MotionEvent motionEvent, MultiTouchDetector multiTouchDetector, android.graphics.PointF apointf[])
+        public final boolean onMultiTouch(android.view.MotionEvent motionEvent, MultiTouchDetector multiTouchDetector, android.graphics.PointF points[])
         {
             // An empty list marks the first event of a gesture. That event records the points, folds
             // in the map's current scale and fixes the pinch center for the whole gesture. Both the
-            // stored points and apointf need at least two entries.
+            // stored points and the points passed in need at least two entries.
             if(touchPoints.size() != 0)
             {
                 int action = motionEvent.getAction() & multiTouchDetector.getActionMask();
@@ -239,10 +239,10 @@ public final class TouchEventHandler {
                     // Scale accumulates the ratio of the new finger distance to the previous one.
                     // Example: 100 px to 150 px multiplies it by 1.5. Zoom 10 with a scale of 2
                     // targets zoom 11.
-                    float f = MapUtils.distance((PointF)touchPoints.get(0), (PointF)touchPoints.get(1));
-                    scaleFactor *= MapUtils.distance(apointf[0], apointf[1]) / f;
-                    double d = mapView.getZoomLevel() + MapUtils.log2(scaleFactor);
-                    if(mapView.isValidZoom((int)Math.round(d)))
+                    float lastDistance = MapUtils.distance(touchPoints.get(0), touchPoints.get(1));
+                    scaleFactor *= MapUtils.distance(points[0], points[1]) / lastDistance;
+                    double targetZoom = mapView.getZoomLevel() + MapUtils.log2(scaleFactor);
+                    if(mapView.isValidZoom((int)Math.round(targetZoom)))
                     {
                         // Pinch start is tracked only once per gesture.
                         if(!zoomStarted)
@@ -250,10 +250,7 @@ public final class TouchEventHandler {
                             TouchEventHandler.notifyPinchStarted();
                             zoomStarted = true;
                         }
-                        MapView mapView = this.mapView;
-                        float f1 = scaleFactor;
-                        float f2 = scaleFactor;
-                        mapView.setScale(f1, pinchCenter.x, pinchCenter.y);
+                        mapView.setScale(scaleFactor, pinchCenter.x, pinchCenter.y);
                         this.mapView.invalidate();
                         lastScale = scaleFactor;
                     } else
@@ -263,11 +260,11 @@ public final class TouchEventHandler {
                         scaleFactor = lastScale;
                     }
                     // Syncing after every move makes the next ratio relative to this event.
-                    syncPoints(touchPoints, apointf);
+                    syncPoints(touchPoints, points);
                 }
             } else
             {
-                syncPoints(touchPoints, apointf);
+                syncPoints(touchPoints, points);
                 scaleFactor *= mapView.scaleFactor;
                 lastScale = scaleFactor;
                 pinchCenter = computeCenter(touchPoints);
@@ -283,9 +280,9 @@ public final class TouchEventHandler {
             touchPoints.clear();
             if(zoomStarted)
             {
-                int i = mapView.getZoomLevel();
-                double d = i + MapUtils.log2(scaleFactor);
-                mapView.getMapController().getScroller().handleGesture(i, (int)Math.round(d), scaleFactor, new Point((int)pinchCenter.x, (int)pinchCenter.y), true);
+                int zoomLevel = mapView.getZoomLevel();
+                double targetZoom = zoomLevel + MapUtils.log2(scaleFactor);
+                mapView.getMapController().getScroller().handleGesture(zoomLevel, (int)Math.round(targetZoom), scaleFactor, new Point((int)pinchCenter.x, (int)pinchCenter.y), true);
                 zoomStarted = false;
             }
             scaleFactor = 1.0F;
@@ -337,7 +334,7 @@ public final class TouchEventHandler {
 			if (lastPoints.size() != 0) {
 
 				float rotation = 0;
-				float scaleFactor = 0;
+				float maxDistanceChange = 0;
 
 				for (int i = 0; i < lastPoints.size(); ++i) {
 
@@ -345,35 +342,33 @@ public final class TouchEventHandler {
 					float newAngle = angleBetween(pivot, touchPoints[i]);
 					float angle = oldAngle - newAngle;
 
-					float d0 = MapUtils.distance(lastPoints.get(i), pivot)
+					float distanceChange = MapUtils.distance(lastPoints.get(i), pivot)
 							- MapUtils.distance(touchPoints[1], pivot);
 
 					// Keeps the angle with the largest magnitude across all points, with its sign.
 					if (Math.abs(rotation) < Math.abs(angle))
 						rotation = angle;
 
-					if (scaleFactor < Math.abs(d0))
-						scaleFactor = Math.abs(d0);
+					if (maxDistanceChange < Math.abs(distanceChange))
+						maxDistanceChange = Math.abs(distanceChange);
 				}
 
-				float dist1 = MapUtils.distance(lastPoints.get(0), lastPoints.get(1));
-				scale *= MapUtils.distance(touchPoints[0], touchPoints[1]) / dist1;
+				float lastDistance = MapUtils.distance(lastPoints.get(0), lastPoints.get(1));
+				scale *= MapUtils.distance(touchPoints[0], touchPoints[1]) / lastDistance;
 
 				// Each change is divided by its threshold, so a scale change of 0.03 weighs the same
 				// as a rotation change of 0.5. Example: scale 0.06 gives 2 and rotation 0.5 gives 1,
 				// so the scale branch runs.
-				float rotateBias = (float) Math.abs(scale - lastScale) / 0.03f;
-				float pinchBias = (float) Math.abs(rotation - lastRotation) / 0.5f;
+				float pinchBias = Math.abs(scale - lastScale) / 0.03f;
+				float rotateBias = Math.abs(rotation - lastRotation) / 0.5f;
 
-				if (rotateBias > pinchBias) {
+				if (pinchBias > rotateBias) {
 					if(!pinchStarted){
 						pinchStarted = true;
 						TouchEventHandler.notifyPinchStarted();
 					}
 					//pinching
-					float f1 = scale;
-					float f2 = scale;
-					mapView.setScale(f1, pivot.x, pivot.y);
+					mapView.setScale(scale, pivot.x, pivot.y);
 					mapView.invalidate();
 					eventConsumed = true;
 				} else if (Math.abs(rotation - lastRotation) >= 0.3f) {
@@ -415,8 +410,8 @@ public final class TouchEventHandler {
 			lastPoints.clear();
 			if(pinchStarted){
 				int zoomLevel = mapView.getZoomLevel();
-				double d = zoomLevel + MapUtils.log2(scale);
-				mapView.getMapController().getScroller().handleGesture(zoomLevel, (int) Math.round(d), scale,
+				double targetZoom = zoomLevel + MapUtils.log2(scale);
+				mapView.getMapController().getScroller().handleGesture(zoomLevel, (int) Math.round(targetZoom), scale,
 						new Point((int) pivot.x, (int) pivot.y), true);
 			}
 			// Rotation is tracked as 0x21 once, at gesture end.
