@@ -104,7 +104,7 @@ public class TileDownloadThread2 extends Thread implements Comparator {
                         if (this.downloader.tileCacher != null) {
                             Tile findCachedTile = findCachedTile(tile);
                             if (findCachedTile == null || !findCachedTile.hasContent()) {
-                                byte[] download = this.downloader.getThreadPool().download(tile.getUrl());
+                                byte[] download = this.downloader.getHttpDownloader().download(tile.getUrl());
                                 tile.setData(download);
                                 tile.setData(download);
                             }

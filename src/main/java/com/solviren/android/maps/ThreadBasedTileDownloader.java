@@ -32,29 +32,29 @@ public final class ThreadBasedTileDownloader
 	public MapView mapView;
 	public TileCache tileCacher;
 	private int threadCount;
-	private TileDownloader threadPool;
+	private TileDownloader httpDownloader;
 	private ArrayList<TileDownloadThread2> workers;
 	public boolean enabled;
-	private NetworkStateHandler cacheListener;
+	private NetworkStateHandler networkStateHandler;
 
-	public ThreadBasedTileDownloader(MapView mapView, TileCache tilecacher)
+	public ThreadBasedTileDownloader(MapView mapView, TileCache tileCache)
 	{
 		threadCount = 2;
 		// The set of queued keys is synchronized because it is shared with worker code through
 		// addQueuedKey and removeQueuedKey.
 		queuedTileKeys = Collections.synchronizedSet(new HashSet<String>());
-		threadPool = null;
+		httpDownloader = null;
 		workers = null;
 		enabled = true;
-		cacheListener = new NetworkStateHandler(this, (byte)0);
+		networkStateHandler = new NetworkStateHandler(this, (byte)0);
 		this.mapView = mapView;
-		tileCacher = tilecacher;
+		tileCacher = tileCache;
 		// Keeps tiles in put order, so close hands them out in request order. Putting an existing
 		// key replaces the tile but keeps its original position.
 		pendingTiles = new LinkedHashMap<String, Tile>(30);
 		workers = new ArrayList<TileDownloadThread2>();
 		enabled = NetworkConnectivityListener.isNetworkAvailable();
-		EventTracker.registerListener(cacheListener);
+		EventTracker.registerListener(networkStateHandler);
 		for (int i = 0; i < threadCount; i++)
 		{
 			TileDownloadThread2 worker = new TileDownloadThread(this);
@@ -64,16 +64,16 @@ public final class ThreadBasedTileDownloader
 
 	}
 
-	public TileDownloader getThreadPool()
+	public TileDownloader getHttpDownloader()
 	{
 		// Created once, on first use, under the instance lock.
-		if (threadPool == null)
+		if (httpDownloader == null)
 			synchronized (this)
 			{
-				if (threadPool == null)
-					threadPool = new TileDownloader(threadCount, threadCount, 3000, 5000);
+				if (httpDownloader == null)
+					httpDownloader = new TileDownloader(threadCount, threadCount, 3000, 5000);
 			}
-		return threadPool;
+		return httpDownloader;
 	}
 
 	@Override
@@ -90,18 +90,18 @@ public final class ThreadBasedTileDownloader
 			worker.shutdown();
 		} while (true);
 		workers.clear();
-		EventTracker.unregisterListener(cacheListener);
+		EventTracker.unregisterListener(networkStateHandler);
 		tileCacher = null;
-		if (threadPool != null)
+		if (httpDownloader != null)
 		{
-			TileDownloader tiledownloader = threadPool;
-			if (tiledownloader.httpClient != null)
+			TileDownloader downloader = httpDownloader;
+			if (downloader.httpClient != null)
 			{
-				tiledownloader.connMonitor.stop();
-				tiledownloader.connManager.shutdown();
-				tiledownloader.connMonitor = null;
-				tiledownloader.connManager = null;
-				tiledownloader.httpClient = null;
+				downloader.connMonitor.stop();
+				downloader.connManager.shutdown();
+				downloader.connMonitor = null;
+				downloader.connManager = null;
+				downloader.httpClient = null;
 			}
 		}
 		mapView = null;
@@ -110,11 +110,11 @@ public final class ThreadBasedTileDownloader
 	@Override
 	public final void put(Tile tile)
 	{
-		String s = tile.getKey();
+		String key = tile.getKey();
 		if (tileCacher == null)
 			Log.d("mq.maps.downloader", "TileCacher is null. DOH!");
 		// The tile is queued even when tileCacher is null; that case is only logged.
-		pendingTiles.put(s, tile);
+		pendingTiles.put(key, tile);
 	}
 
 	@Override
@@ -126,80 +126,80 @@ public final class ThreadBasedTileDownloader
 	@Override
 	public final void close()
 	{
-		int i = 0;
+		int tileIndex = 0;
 		int queuedCount = queuedTileKeys.size();
-		int j = pendingTiles.size();
+		int pendingCount = pendingTiles.size();
 		// Nothing happens when no tiles are pending.
-		if (j != 0)
+		if (pendingCount != 0)
 		{
-			int l = 0;
-			for (Iterator iterator3 = pendingTiles.entrySet().iterator(); iterator3.hasNext();)
+			int alreadyQueued = 0;
+			for (Iterator entries = pendingTiles.entrySet().iterator(); entries.hasNext();)
 			{
-				int i1;
-				if (queuedTileKeys.contains(((Tile)((java.util.Map.Entry)iterator3.next()).getValue()).getKey()))
-					i1 = l + 1;
+				int count;
+				if (queuedTileKeys.contains(((Tile)((java.util.Map.Entry)entries.next()).getValue()).getKey()))
+					count = alreadyQueued + 1;
 				else
-					i1 = l;
-				l = i1;
+					count = alreadyQueued;
+				alreadyQueued = count;
 			}
 
 			// Too many mismatched tiles: restart all workers
-			if ((j - l) + (queuedCount - l) > (int)(1.25D * (double)j))
+			if ((pendingCount - alreadyQueued) + (queuedCount - alreadyQueued) > (int)(1.25D * (double)pendingCount))
 			{
-				Iterator iterator2 = workers.iterator();
+				Iterator oldWorkers = workers.iterator();
 				do
 				{
-					if (!iterator2.hasNext())
+					if (!oldWorkers.hasNext())
 						break;
-					TileDownloadThread2 worker = (TileDownloadThread2)iterator2.next();
+					TileDownloadThread2 worker = (TileDownloadThread2)oldWorkers.next();
 					if (worker.isAlive())
 						worker.shutdown();
-					iterator2.remove();
+					oldWorkers.remove();
 				} while (true);
 				queuedTileKeys.clear();
 			}
-			// k counts missing workers, so dead ones are replaced and threadCount workers run
+			// missingWorkers counts missing workers, so dead ones are replaced and threadCount run
 			// again. Each survivor's queue is cleared, so only tiles still pending are sent again.
-			int k = threadCount;
-			Iterator iterator = workers.iterator();
+			int missingWorkers = threadCount;
+			Iterator survivors = workers.iterator();
 			do
 			{
-				if (!iterator.hasNext())
+				if (!survivors.hasNext())
 					break;
-				TileDownloadThread2 worker1 = (TileDownloadThread2)iterator.next();
-				if (worker1.isAlive())
-					k--;
+				TileDownloadThread2 worker = (TileDownloadThread2)survivors.next();
+				if (worker.isAlive())
+					missingWorkers--;
 				else
-					iterator.remove();
-				worker1.clearQueue();
+					survivors.remove();
+				worker.clearQueue();
 			} while (true);
-			if (k > 0)
+			if (missingWorkers > 0)
 			{
-				for (int j1 = 0; j1 < k; j1++)
+				for (int n = 0; n < missingWorkers; n++)
 				{
-					TileDownloadThread2 worker2 = new TileDownloadThread(this);
-					workers.add(worker2);
-					worker2.start();
+					TileDownloadThread2 worker = new TileDownloadThread(this);
+					workers.add(worker);
+					worker.start();
 				}
 
 			}
 			// Distribute pending tiles round-robin over the workers
-			for (Iterator iterator1 = pendingTiles.entrySet().iterator(); iterator1.hasNext(); i++)
+			for (Iterator entries = pendingTiles.entrySet().iterator(); entries.hasNext(); tileIndex++)
 			{
-				Tile tile1 = (Tile)((java.util.Map.Entry)iterator1.next()).getValue();
-				((TileDownloadThread2)workers.get(i % threadCount)).enqueue(tile1);
+				Tile tile = (Tile)((java.util.Map.Entry)entries.next()).getValue();
+				workers.get(tileIndex % threadCount).enqueue(tile);
 				// Each tile leaves the pending map as it is handed out, so the map ends empty.
-				iterator1.remove();
+				entries.remove();
 			}
 
-			Iterator iterator4 = workers.iterator();
+			Iterator readyWorkers = workers.iterator();
 			do
 			{
-				if (!iterator4.hasNext())
+				if (!readyWorkers.hasNext())
 					break;
-				TileDownloadThread2 worker3 = (TileDownloadThread2)iterator4.next();
+				TileDownloadThread2 worker = (TileDownloadThread2)readyWorkers.next();
 				// Workers are told to start only after every tile is enqueued.
-				worker3.onIdle();
+				worker.onIdle();
 			} while (true);
 		}
 	}
@@ -215,9 +215,9 @@ public final class ThreadBasedTileDownloader
 			mapView.tileDownloaded(tile);
 	}
 
-	public static void addQueuedKey(ThreadBasedTileDownloader threadbasedtiledownloader, Tile tile)
+	public static void addQueuedKey(ThreadBasedTileDownloader downloader, Tile tile)
 	{
-		threadbasedtiledownloader.queuedTileKeys.add(tile.getKey());
+		downloader.queuedTileKeys.add(tile.getKey());
 	}
 
 	public void removeQueuedKey(Tile tile)
