@@ -1720,8 +1720,8 @@ public class MapView extends ViewGroup {
                 trackballHandler = new DefaultTrackballHandler(this);
             }
             DefaultTrackballHandler handler = trackballHandler;
-            // Masking with 0xff drops the pointer index bits, leaving the action.
-            int action = event.getAction() & 0xff;
+            // Masking with ACTION_MASK drops the pointer index bits, leaving the action.
+            int action = event.getAction() & MotionEvent.ACTION_MASK;
             if (action == MotionEvent.ACTION_DOWN) {
                 // a press toggles between zooming and panning
                 handler.zoomMode = !handler.zoomMode;

@@ -6,14 +6,18 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.Date;
 import java.util.List;
@@ -73,12 +77,12 @@ public class MyLocationOverlay extends MapOverlay implements SensorListener, Loc
 		// Converts 10 dp to pixels, rounded to the nearest whole pixel: at density 2.0 this is
 		// (int)(0.5 + 20) = 20.
 		iconPadding = (int)(0.5F + 10F * context.getResources().getDisplayMetrics().density);
-		bitmapPaint = new Paint(1);
+		bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		bitmapPaint.setFilterBitmap(true);
 		bitmapPaint.setDither(true);
 		sensorManager = (SensorManager)context.getSystemService("sensor");
-		sensorManager.getDefaultSensor(1);
-		sensorManager.getDefaultSensor(2);
+		sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		locationManager = (LocationManager)context.getSystemService("location");
 		locationIcon = MapUtils.getDrawable(context, "location_marker_purple");
 		accuracyFillPaint = new Paint();
@@ -91,8 +95,8 @@ public class MyLocationOverlay extends MapOverlay implements SensorListener, Loc
 		accuracyStrokePaint.setStrokeWidth(2.0F);
 		accuracyStrokePaint.setStyle(android.graphics.Paint.Style.STROKE);
 		markerView = new MarkerView(mapView.getContext());
-		markerView.setVisibility(4);
-		MapLayoutParams params = new MapLayoutParams(-2, -2, 40, 40, 3);
+		markerView.setVisibility(View.INVISIBLE);
+		MapLayoutParams params = new MapLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 40, 40, 3);
 		mapView.addView(markerView, params);
 		// State 1 arms the pulse: the first drawn frame records its start time and moves to state
 		// 2. State 0 turns the pulse off.
@@ -451,8 +455,8 @@ public class MyLocationOverlay extends MapOverlay implements SensorListener, Loc
 			{
 			// LocationProvider statuses: 0 is out of service, 1 temporarily unavailable, 2
 			// available.
-			case 0:
-			case 1:
+			case LocationProvider.OUT_OF_SERVICE:
+			case LocationProvider.TEMPORARILY_UNAVAILABLE:
 				// GPS lost: fall back to the last network fix
 				if (lastNetworkLocation != null && networkAvailable)
 				{
@@ -469,12 +473,12 @@ public class MyLocationOverlay extends MapOverlay implements SensorListener, Loc
 		if ("network".equals(s))
 			switch (i)
 			{
-			case 0:
-			case 1:
+			case LocationProvider.OUT_OF_SERVICE:
+			case LocationProvider.TEMPORARILY_UNAVAILABLE:
 				networkAvailable = false;
 				break;
 
-			case 2:
+			case LocationProvider.AVAILABLE:
 				networkAvailable = true;
 				break;
 
