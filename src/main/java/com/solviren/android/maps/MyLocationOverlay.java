@@ -39,7 +39,7 @@ public class MyLocationOverlay extends MapOverlay implements SensorListener, Loc
 {
 	private final SensorEventListener sensorListener = new OrientationListener(this);
 	private Runnable pendingAction;
-	private int state;
+	private int pulseState;
 	private boolean followLocation = false;
 	private boolean centerOnFix = false;
 	private boolean networkAvailable;
@@ -100,7 +100,7 @@ public class MyLocationOverlay extends MapOverlay implements SensorListener, Loc
 		mapView.addView(markerView, params);
 		// State 1 arms the pulse: the first drawn frame records its start time and moves to state
 		// 2. State 0 turns the pulse off.
-		state = 1;
+		pulseState = 1;
 		pulseStartTime = new Date().getTime();
 	}
 
@@ -166,17 +166,17 @@ public class MyLocationOverlay extends MapOverlay implements SensorListener, Loc
 		accuracyStrokePaint = paint;
 	}
 
-	public final void setPulseEnabled(boolean flag)
+	public final void setPulseEnabled(boolean enabled)
 	{
-		if (flag)
-			state = 1;
+		if (enabled)
+			pulseState = 1;
 		else
-			state = 0;
+			pulseState = 0;
 	}
 
-	public final void setLocationIcon(Drawable drawable, int i)
+	public final void setLocationIcon(Drawable icon, int gravity)
 	{
-		locationIcon = drawable;
+		locationIcon = icon;
 		iconGravity = 3;
 	}
 
@@ -184,11 +184,11 @@ public class MyLocationOverlay extends MapOverlay implements SensorListener, Loc
 	 * Every call sets centerOnFix, so while followLocation is true each accepted fix recenters the
 	 * map. Turning follow on also centers at once on the current geoPoint.
 	 */
-	public final void setFollowLocation(boolean flag)
+	public final void setFollowLocation(boolean follow)
 	{
-		followLocation = flag;
+		followLocation = follow;
 		centerOnFix = true;
-		if (flag)
+		if (follow)
 		{
 			activeListener = followListener;
 			if (activeListener != null)
@@ -205,103 +205,102 @@ public class MyLocationOverlay extends MapOverlay implements SensorListener, Loc
 	 * arrived yet; otherwise false.
 	 */
 	@Override
-	public final boolean drawFrame(Canvas canvas, MapView mapview, boolean flag, long l)
+	public final boolean drawFrame(Canvas canvas, MapView mapView, boolean shadow, long when)
 	{
-		boolean flag1;
+		boolean result;
 		if (updatesRunning && lastLocation != null)
 		{
 			if (accuracyFillPaint == null && accuracyStrokePaint == null)
 			{
-				flag1 = false;
+				result = false;
 			} else
 			{
 				// The pulse clock starts at the time of the first frame drawn after arming, not at
 				// construction.
-				if (state == 1)
+				if (pulseState == 1)
 				{
-					pulseStartTime = l;
-					state = 2;
+					pulseStartTime = when;
+					pulseState = 2;
 				}
 				// Position within the current pulse cycle
-				long l1 = (l - pulseStartTime) % (long)pulsePeriod;
+				long cycleTime = (when - pulseStartTime) % (long)pulsePeriod;
 				// The ring shows only in the first pulseDuration ms of each cycle. With 2000 and
 				// 500 it shows for 0-499 ms and is hidden for the other 1500 ms.
-				if (state == 2 && (double)l1 < pulseDuration)
+				if (pulseState == 2 && (double)cycleTime < pulseDuration)
 				{
-					// The radius grows linearly up to pulseMaxRadius: at l1 = 250, 250 / 500 * 50
+					// The radius grows linearly up to pulseMaxRadius: at cycleTime = 250, 250 / 500 * 50
 					// = 25 px.
-					Double double1 = Double.valueOf((double)l1 / pulseDuration * pulseMaxRadius);
+					Double pulseRadius = Double.valueOf((double)cycleTime / pulseDuration * pulseMaxRadius);
 					// Radii under 5 px, the first 50 ms of each cycle with the defaults, draw
 					// nothing.
-					if (double1.doubleValue() < 5D)
+					if (pulseRadius.doubleValue() < 5D)
 					{
-						flag1 = false;
+						result = false;
 					} else
 					{
-						android.graphics.Point point = mapview.getProjection().toScreen(geoPoint, scratchPoint);
+						android.graphics.Point point = mapView.getProjection().toScreen(geoPoint, scratchPoint);
 						// Pulse fades out as it grows
-						Double double2 = Double.valueOf(255D - (double)l1 / pulseDuration * 255D);
-						// At l1 = 250 the alpha is 127. The paints are shared with the accuracy
+						Double pulseAlpha = Double.valueOf(255D - (double)cycleTime / pulseDuration * 255D);
+						// At cycleTime = 250 the alpha is 127. The paints are shared with the accuracy
 						// circle drawn below, so each gets its own alpha back after the ring.
 						if (accuracyFillPaint != null)
 						{
 							int alpha = accuracyFillPaint.getAlpha();
-							accuracyFillPaint.setAlpha(double2.intValue());
-							canvas.drawCircle(point.x, point.y, double1.longValue(), accuracyFillPaint);
+							accuracyFillPaint.setAlpha(pulseAlpha.intValue());
+							canvas.drawCircle(point.x, point.y, pulseRadius.longValue(), accuracyFillPaint);
 							accuracyFillPaint.setAlpha(alpha);
 						}
 						if (accuracyStrokePaint != null)
 						{
 							int alpha = accuracyStrokePaint.getAlpha();
-							accuracyStrokePaint.setAlpha(double2.intValue());
-							canvas.drawCircle(point.x, point.y, double1.longValue(), accuracyStrokePaint);
+							accuracyStrokePaint.setAlpha(pulseAlpha.intValue());
+							canvas.drawCircle(point.x, point.y, pulseRadius.longValue(), accuracyStrokePaint);
 							accuracyStrokePaint.setAlpha(alpha);
 						}
-						// Redraws only the ring's square plus a 3 px margin: radius 25 gives i =
+						// Redraws only the ring's square plus a 3 px margin: radius 25 gives halfSide =
 						// 28, a 56 x 56 rect.
-						int i = Double.valueOf(double1.doubleValue() + 3D).intValue();
-						mapview.invalidate(new Rect(point.x - i, point.y - i, point.x + i, i + point.y));
-						flag1 = true;
+						int halfSide = Double.valueOf(pulseRadius.doubleValue() + 3D).intValue();
+						mapView.invalidate(new Rect(point.x - halfSide, point.y - halfSide, point.x + halfSide, halfSide + point.y));
+						result = true;
 					}
 				} else
 				{
-					draw(canvas, mapview, flag);
-					flag1 = false;
+					draw(canvas, mapView, shadow);
+					result = false;
 				}
 			}
 			Location location = lastLocation;
-			GeoPoint geopoint = geoPoint;
 			if (locationIcon != null)
 			{
-				android.graphics.Point point2 = mapview.getProjection().toScreen(geoPoint, scratchPoint);
+				android.graphics.Point iconPoint = mapView.getProjection().toScreen(geoPoint, scratchPoint);
 				alignDrawable(locationIcon, iconGravity);
 				iconBounds.set(locationIcon.getBounds());
-				iconBounds.offset(point2.x, point2.y);
+				iconBounds.offset(iconPoint.x, iconPoint.y);
 				// The shift rounds toward negative infinity: padding 20 grows each side by 10,
 				// padding 21 by 11.
 				iconBounds.inset(-iconPadding >> 1, -iconPadding >> 1);
-				drawShadow(canvas, locationIcon, point2.x, point2.y, false);
-				float f = mapview.getProjection().metersToPixels(location.getAccuracy());
+				drawShadow(canvas, locationIcon, iconPoint.x, iconPoint.y, false);
+				float accuracyRadius = mapView.getProjection().metersToPixels(location.getAccuracy());
 				// The accuracy circle is drawn only when it is wider than 10 px on screen.
-				if (f > 10F)
+				if (accuracyRadius > 10F)
 				{
 					if (accuracyFillPaint != null)
-						canvas.drawCircle(point2.x, point2.y, f, accuracyFillPaint);
+						canvas.drawCircle(iconPoint.x, iconPoint.y, accuracyRadius, accuracyFillPaint);
 					if (accuracyStrokePaint != null)
-						canvas.drawCircle(point2.x, point2.y, f, accuracyStrokePaint);
+						canvas.drawCircle(iconPoint.x, iconPoint.y, accuracyRadius, accuracyStrokePaint);
 				}
 			}
 		} else
 		{
-			flag1 = true;
+			result = true;
 		}
-		return flag1;
+		return result;
 	}
 
 	@Override
-	public final boolean onLongPress(GeoPoint geopoint, MapView mapview)
+	public final boolean onLongPress(GeoPoint p, MapView mapView)
 	{
-		android.graphics.Point point = mapview.getProjection().toScreen(geopoint, scratchPoint);
+		android.graphics.Point point = mapView.getProjection().toScreen(p, scratchPoint);
 		iconBounds.contains(point.x, point.y);
 		return false;
 	}
@@ -319,23 +318,23 @@ public class MyLocationOverlay extends MapOverlay implements SensorListener, Loc
 	public final boolean startUpdates()
 	{
 		updatesRunning = true;
-		List<String> list = locationManager.getAllProviders();
-		boolean flag;
-		if (list.contains("gps"))
+		List<String> providers = locationManager.getAllProviders();
+		boolean enabled;
+		if (providers.contains("gps"))
 		{
-			flag = locationManager.isProviderEnabled("gps");
+			enabled = locationManager.isProviderEnabled("gps");
 			locationManager.requestLocationUpdates("gps", 0L, 0.0F, this);
 		} else
 		{
-			flag = false;
+			enabled = false;
 		}
-		if (list.contains("network"))
+		if (providers.contains("network"))
 		{
 			if (locationManager.isProviderEnabled("network"))
-				flag = true;
+				enabled = true;
 			locationManager.requestLocationUpdates("network", 0L, 0.0F, this);
 		}
-		return flag;
+		return enabled;
 	}
 
 	/**
@@ -356,7 +355,7 @@ public class MyLocationOverlay extends MapOverlay implements SensorListener, Loc
 	}
 
 	@Override
-	public void onAccuracyChanged(int i, int j)
+	public void onAccuracyChanged(int sensor, int accuracy)
 	{
 	}
 
@@ -365,8 +364,8 @@ public class MyLocationOverlay extends MapOverlay implements SensorListener, Loc
 	{
 		try
 		{
-			boolean flag = true;
-			long l = System.currentTimeMillis();
+			boolean accepted = true;
+			long now = System.currentTimeMillis();
 			String provider = location.getProvider();
 			if ("gps".equals(provider))
 			{
@@ -375,8 +374,8 @@ public class MyLocationOverlay extends MapOverlay implements SensorListener, Loc
 			if ("network".equals(provider))
 			{
 				// Ignore a network fix that arrives shortly after a GPS fix
-				if (l - lastGpsTime <= 0x2710L)
-					flag = false;
+				if (now - lastGpsTime <= 0x2710L)
+					accepted = false;
 				if (lastNetworkLocation == null)
 					lastNetworkLocation = new Location(location);
 				else
@@ -387,13 +386,13 @@ public class MyLocationOverlay extends MapOverlay implements SensorListener, Loc
 				lastGpsTime = 0L;
 			} else
 			{
-				flag = false;
+				accepted = false;
 			}
-			if (flag)
+			if (accepted)
 			{
 				// Degrees become integer microdegrees: 40.123456 becomes 40123456.
-				int i = (int)(1000000D * location.getLatitude());
-				geoPoint = new GeoPoint(i, (int)(1000000D * location.getLongitude()));
+				int latitudeE6 = (int)(1000000D * location.getLatitude());
+				geoPoint = new GeoPoint(latitudeE6, (int)(1000000D * location.getLongitude()));
 				// Only the first accepted fix copies the location and starts the pending runnable,
 				// once.
 				if (lastLocation == null)
@@ -419,24 +418,24 @@ public class MyLocationOverlay extends MapOverlay implements SensorListener, Loc
 	}
 
 	@Override
-	public void onProviderDisabled(String s)
+	public void onProviderDisabled(String provider)
 	{
 	}
 
 	@Override
-	public void onProviderEnabled(String s)
+	public void onProviderEnabled(String provider)
 	{
 	}
 
 	@Override
-	public void onSensorChanged(int i, float af[])
+	public void onSensorChanged(int sensor, float values[])
 	{
 		try
 		{
 			// The marker turns only when the heading changes. It turns by the negated heading.
-			if (af[0] != heading)
+			if (values[0] != heading)
 			{
-				heading = af[0];
+				heading = values[0];
 				markerView.setRotation(-heading);
 			}
 		}
@@ -447,11 +446,11 @@ public class MyLocationOverlay extends MapOverlay implements SensorListener, Loc
 	}
 
 	@Override
-	public void onStatusChanged(String s, int i, Bundle bundle)
+	public void onStatusChanged(String provider, int status, Bundle extras)
 	{
-		if ("gps".equals(s))
+		if ("gps".equals(provider))
 		{
-			switch (i)
+			switch (status)
 			{
 			// LocationProvider statuses: 0 is out of service, 1 temporarily unavailable, 2
 			// available.
@@ -470,8 +469,8 @@ public class MyLocationOverlay extends MapOverlay implements SensorListener, Loc
 				break;
 			}
 		} else
-		if ("network".equals(s))
-			switch (i)
+		if ("network".equals(provider))
+			switch (status)
 			{
 			case LocationProvider.OUT_OF_SERVICE:
 			case LocationProvider.TEMPORARILY_UNAVAILABLE:
@@ -487,32 +486,32 @@ public class MyLocationOverlay extends MapOverlay implements SensorListener, Loc
 			}
 	}
 
-	public static Location getLastLocation(MyLocationOverlay mylocationoverlay)
+	public static Location getLastLocation(MyLocationOverlay overlay)
 	{
-		return mylocationoverlay.lastLocation;
+		return overlay.lastLocation;
 	}
 
-	public static GeoPoint getGeoPoint(MyLocationOverlay mylocationoverlay)
+	public static GeoPoint getGeoPoint(MyLocationOverlay overlay)
 	{
-		return mylocationoverlay.geoPoint;
+		return overlay.geoPoint;
 	}
 
-	public static boolean isFollowLocation(MyLocationOverlay mylocationoverlay)
+	public static boolean isFollowLocation(MyLocationOverlay overlay)
 	{
-		return mylocationoverlay.followLocation;
+		return overlay.followLocation;
 	}
 
 	/**
 	 * Returns the value it stored.
 	 */
-	public static boolean setCenterOnFix(MyLocationOverlay mylocationoverlay, boolean flag)
+	public static boolean setCenterOnFix(MyLocationOverlay overlay, boolean centerOnFix)
 	{
-		mylocationoverlay.centerOnFix = flag;
-		return flag;
+		overlay.centerOnFix = centerOnFix;
+		return centerOnFix;
 	}
 
-	public static boolean isCenterOnFix(MyLocationOverlay mylocationoverlay)
+	public static boolean isCenterOnFix(MyLocationOverlay overlay)
 	{
-		return mylocationoverlay.centerOnFix;
+		return overlay.centerOnFix;
 	}
 }
