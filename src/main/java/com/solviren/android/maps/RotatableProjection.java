@@ -33,40 +33,40 @@ public final class RotatableProjection
 		outputPoints = new float[2];
 		tempRect = new RectF();
 		this.mapView = mapView;
-		baseProjection = (Projection)projection;
+		baseProjection = projection;
 		matrix = new Matrix();
 		inverseMatrix = new Matrix();
 	}
 
-	private static void toPoint(float af[], android.graphics.Point point)
+	private static void toPoint(float coords[], android.graphics.Point point)
 	{
 		// Casting truncates toward zero: 3.9 becomes 3 and -3.9 becomes -3.
-		point.set((int)af[0], (int)af[1]);
+		point.set((int)coords[0], (int)coords[1]);
 	}
 
 	@Override
-	public final float metersToPixels(float f)
+	public final float metersToPixels(float meters)
 	{
-		return baseProjection.metersToPixels(f);
+		return baseProjection.metersToPixels(meters);
 	}
 
 	@Override
-	public final int getZoomLevel(BoundingBox boundingbox, int i, int j)
+	public final int getZoomLevel(BoundingBox boundingBox, int viewWidth, int viewHeight)
 	{
-		return baseProjection.getZoomLevel(boundingbox, i, j);
+		return baseProjection.getZoomLevel(boundingBox, viewWidth, viewHeight);
 	}
 
-	public final android.graphics.Point rotatePoint(int i, int j, android.graphics.Point point)
+	public final android.graphics.Point rotatePoint(int x, int y, android.graphics.Point point)
 	{
 		if (point == null)
-			point = new android.graphics.Point(i, j);
+			point = new android.graphics.Point(x, y);
 		else
-			point.set(i, j);
+			point.set(x, y);
 		// With no rotation the matrix step is skipped and only the centering shift applies.
 		if (mapView.getMapRotation() != 0.0F)
 		{
-			inputPoints[0] = i;
-			inputPoints[1] = j;
+			inputPoints[0] = x;
+			inputPoints[1] = y;
 			inverseMatrix.mapPoints(inputPoints);
 			toPoint(inputPoints, point);
 		}
@@ -74,28 +74,28 @@ public final class RotatableProjection
 	}
 
 	@Override
-	public final android.graphics.Point toScreen(GeoPoint geopoint, android.graphics.Point point)
+	public final android.graphics.Point toScreen(GeoPoint geoPoint, android.graphics.Point point)
 	{
-		android.graphics.Point point1 = baseProjection.toScreen(geopoint, point);
-		int i = point1.x;
-		int j = point1.y;
-		android.graphics.Point point2 = fromCenteredPoint(i, j, point1 == null ? new android.graphics.Point(i, j) : point1);
+		android.graphics.Point basePoint = baseProjection.toScreen(geoPoint, point);
+		int x = basePoint.x;
+		int y = basePoint.y;
+		android.graphics.Point screenPoint = fromCenteredPoint(x, y, basePoint == null ? new android.graphics.Point(x, y) : basePoint);
 		if (mapView.getMapRotation() != 0.0F)
 		{
-			outputPoints[0] = point2.x;
-			outputPoints[1] = point2.y;
+			outputPoints[0] = screenPoint.x;
+			outputPoints[1] = screenPoint.y;
 			matrix.mapPoints(outputPoints);
-			toPoint(outputPoints, point2);
+			toPoint(outputPoints, screenPoint);
 		}
-		return point2;
+		return screenPoint;
 	}
 
 	@Override
-	public final GeoPoint toGeoPoint(int i, int j)
+	public final GeoPoint toGeoPoint(int x, int y)
 	{
-		android.graphics.Point point = new android.graphics.Point(i, j);
-		android.graphics.Point point1 = rotatePoint(point.x, point.y, point);
-		return baseProjection.toGeoPoint(point1.x, point1.y);
+		android.graphics.Point point = new android.graphics.Point(x, y);
+		android.graphics.Point mapPoint = rotatePoint(point.x, point.y, point);
+		return baseProjection.toGeoPoint(mapPoint.x, mapPoint.y);
 	}
 
 	public final void rotateRect(Rect rect)
@@ -109,18 +109,18 @@ public final class RotatableProjection
 	 * Shifts coordinates so the map center lands at the view center: map width 800, center x 1000,
 	 * input 1000 gives 400. Without a center point the input comes back unchanged.
 	 */
-	final android.graphics.Point toCenteredPoint(int i, int j, android.graphics.Point point)
+	final android.graphics.Point toCenteredPoint(int x, int y, android.graphics.Point point)
 	{
 		if (point == null)
-			point = new android.graphics.Point(i, j);
+			point = new android.graphics.Point(x, y);
 		else
-			point.set(i, j);
+			point.set(x, y);
 		MapView mapview = mapView;
-		android.graphics.Point point1 = mapview.centerPoint;
-		if (point1 != null)
+		android.graphics.Point center = mapview.centerPoint;
+		if (center != null)
 		{
-			point.x = (mapview.getMapWidth() >> 1) - point1.x + i;
-			point.y = (mapview.getMapHeight() >> 1) - point1.y + j;
+			point.x = (mapview.getMapWidth() >> 1) - center.x + x;
+			point.y = (mapview.getMapHeight() >> 1) - center.y + y;
 		}
 		return point;
 	}
@@ -128,18 +128,18 @@ public final class RotatableProjection
 	/**
 	 * Inverse of toCenteredPoint: map width 800, center x 1000, input 400 gives 1000.
 	 */
-	final android.graphics.Point fromCenteredPoint(int i, int j, android.graphics.Point point)
+	final android.graphics.Point fromCenteredPoint(int x, int y, android.graphics.Point point)
 	{
 		if (point == null)
-			point = new android.graphics.Point(i, j);
+			point = new android.graphics.Point(x, y);
 		else
-			point.set(i, j);
+			point.set(x, y);
 		MapView mapview = mapView;
-		android.graphics.Point point1 = mapview.centerPoint;
-		if (point1 != null)
+		android.graphics.Point center = mapview.centerPoint;
+		if (center != null)
 		{
-			point.x = point1.x - (mapview.getMapWidth() >> 1) + i;
-			point.y = point1.y - (mapview.getMapHeight() >> 1) + j;
+			point.x = center.x - (mapview.getMapWidth() >> 1) + x;
+			point.y = center.y - (mapview.getMapHeight() >> 1) + y;
 		}
 		return point;
 	}
