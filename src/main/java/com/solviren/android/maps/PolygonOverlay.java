@@ -21,7 +21,7 @@ import unnamed.Projection;
  */
 public class PolygonOverlay extends MapOverlay
 {
-	private BoundingBox polygon;
+	private BoundingBox boundingBox;
 	private List<GeoPoint> vertices;
 	private Paint paint;
 	private Paint fillPaint;
@@ -33,7 +33,7 @@ public class PolygonOverlay extends MapOverlay
 	{
 		this.vertices = vertices;
 		this.paint = paint;
-		polygon = LineOverlay.getBoundingBox(vertices);
+		boundingBox = LineOverlay.getBoundingBox(vertices);
 		path = new Path();
 	}
 
@@ -41,48 +41,48 @@ public class PolygonOverlay extends MapOverlay
 	public final void destroy()
 	{
 		vertices = null;
-		polygon = null;
+		boundingBox = null;
 		path = null;
 		paint = null;
 		fillPaint = null;
 	}
 
 	@Override
-	public final void draw(Canvas canvas, MapView mapView, boolean flag)
+	public final void draw(Canvas canvas, MapView mapView, boolean shadow)
 	{
-		int k = 0;
+		int index = 0;
 		Projection projection = mapView.getProjection();
-		Rect rect = canvas.getClipBounds();
-		Rect rect1 = MapUtils.createRectFromBoundingBox(polygon, mapView);
+		Rect clipBounds = canvas.getClipBounds();
+		Rect polygonBounds = MapUtils.createRectFromBoundingBox(boundingBox, mapView);
 		// The view rect grows by half the stroke width so lines on the edge still draw: a 6 px
 		// stroke widens each side by 3.
 		int halfStroke = (int)paint.getStrokeWidth() / 2;
-		rect1.inset(-halfStroke, -halfStroke);
-		Rect rect2 = new Rect();
-		if (rect2.setIntersect(rect1, rect))
+		polygonBounds.inset(-halfStroke, -halfStroke);
+		Rect intersection = new Rect();
+		if (intersection.setIntersect(polygonBounds, clipBounds))
 		{
 			System.currentTimeMillis();
 			path.reset();
 			Point point = new Point();
 			// The vertices list must hold at least one point, since get(0) throws on an empty
 			// list. The same Point is reused for every vertex.
-			Point point1 = projection.toScreen((GeoPoint)vertices.get(0), point);
-			int i = point1.x;
-			int j = point1.y;
-			Point point2;
-			float f;
-			float f1;
-			for (Iterator iterator = vertices.iterator(); iterator.hasNext(); k++)
+			Point first = projection.toScreen(vertices.get(0), point);
+			int firstX = first.x;
+			int firstY = first.y;
+			Point screenPoint;
+			float x;
+			float y;
+			for (Iterator iterator = vertices.iterator(); iterator.hasNext(); index++)
 			{
-				point2 = projection.toScreen((GeoPoint)iterator.next(), point);
-				f = point2.x;
-				f1 = point2.y;
+				screenPoint = projection.toScreen((GeoPoint)iterator.next(), point);
+				x = screenPoint.x;
+				y = screenPoint.y;
 				// The first vertex starts the path. The shape is closed only if the last vertex
 				// repeats the first.
-				if (k == 0)
-					path.moveTo(f, f1);
+				if (index == 0)
+					path.moveTo(x, y);
 				else
-					path.lineTo(f, f1);
+					path.lineTo(x, y);
 			}
 			System.currentTimeMillis();
 			canvas.drawPath(path, paint);
@@ -90,19 +90,19 @@ public class PolygonOverlay extends MapOverlay
 	}
 
 	@Override
-	public final boolean onTouchEvent(MotionEvent motionevent, MapView mapview)
+	public final boolean onTouchEvent(MotionEvent event, MapView mapView)
 	{
 		return false;
 	}
 
 	@Override
-	public final boolean onLongPress(GeoPoint geopoint, MapView mapview)
+	public final boolean onLongPress(GeoPoint p, MapView mapView)
 	{
 		return false;
 	}
 
 	@Override
-	public final boolean onTap(MotionEvent motionevent, MapView mapview)
+	public final boolean onTap(MotionEvent e, MapView mapView)
 	{
 		return false;
 	}

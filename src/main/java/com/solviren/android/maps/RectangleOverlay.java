@@ -34,41 +34,41 @@ public class RectangleOverlay extends MapOverlay
 	}
 
 	@Override
-	public final void draw(Canvas canvas, MapView mapView, boolean flag)
+	public final void draw(Canvas canvas, MapView mapView, boolean shadow)
 	{
 		Log.d("com.solviren.android.maps.rectangleoverlay", "RectangleOverlay.draw()");
 		Projection projection = mapView.getProjection();
 		Path path = new Path();
 		path.reset();
-		Point point = projection.toScreen(rectangle.upperLeft, null);
+		Point upperLeft = projection.toScreen(rectangle.upperLeft, null);
 		// The two remaining corners combine the upper-left latitude with the lower-right
 		// longitude, and the other way round.
-		Point point1 = projection.toScreen(new GeoPoint(rectangle.upperLeft.getLatitude(), rectangle.lowerRight.getLongitude()), null);
-		Point point2 = projection.toScreen(rectangle.lowerRight, null);
-		Point point3 = projection.toScreen(new GeoPoint(rectangle.lowerRight.getLatitude(), rectangle.upperLeft.getLongitude()), null);
-		path.moveTo(point.x, point.y);
-		path.lineTo(point1.x, point1.y);
-		path.lineTo(point2.x, point2.y);
-		path.lineTo(point3.x, point3.y);
+		Point upperRight = projection.toScreen(new GeoPoint(rectangle.upperLeft.getLatitude(), rectangle.lowerRight.getLongitude()), null);
+		Point lowerRight = projection.toScreen(rectangle.lowerRight, null);
+		Point lowerLeft = projection.toScreen(new GeoPoint(rectangle.lowerRight.getLatitude(), rectangle.upperLeft.getLongitude()), null);
+		path.moveTo(upperLeft.x, upperLeft.y);
+		path.lineTo(upperRight.x, upperRight.y);
+		path.lineTo(lowerRight.x, lowerRight.y);
+		path.lineTo(lowerLeft.x, lowerLeft.y);
 		// Going back to the first corner closes the outline.
-		path.lineTo(point.x, point.y);
+		path.lineTo(upperLeft.x, upperLeft.y);
 		canvas.drawPath(path, paint);
 	}
 
 	@Override
-	public final boolean onTouchEvent(MotionEvent motionevent, MapView mapview)
+	public final boolean onTouchEvent(MotionEvent event, MapView mapView)
 	{
 		return false;
 	}
 
 	@Override
-	public final boolean onLongPress(GeoPoint geopoint, MapView mapview)
+	public final boolean onLongPress(GeoPoint p, MapView mapView)
 	{
 		return false;
 	}
 
 	@Override
-	public final boolean onTap(MotionEvent motionevent, MapView mapview)
+	public final boolean onTap(MotionEvent e, MapView mapView)
 	{
 		return false;
 	}

@@ -28,16 +28,16 @@ public class RotatableIconOverlay extends MapOverlay
 	}
 
 	@Override
-	public final void draw(Canvas canvas, MapView mapView, boolean flag)
+	public final void draw(Canvas canvas, MapView mapView, boolean shadow)
 	{
 		android.graphics.Point point = mapView.getProjection().toScreen(position, null);
-		RectF rectf = new RectF();
-		rectf.set(icon.getBounds());
-		rectf.offset(point.x, point.y);
-		RectF rectf1 = new RectF();
-		rectf1.set(canvas.getClipBounds());
+		RectF iconRect = new RectF();
+		iconRect.set(icon.getBounds());
+		iconRect.offset(point.x, point.y);
+		RectF clipRect = new RectF();
+		clipRect.set(canvas.getClipBounds());
 		// Draws only when the icon bounds, moved to the screen point, overlap the canvas clip.
-		if (RectF.intersects(rectf, rectf1))
+		if (RectF.intersects(iconRect, clipRect))
 			try
 			{
 				// The restore sits in finally, so the translate never carries over to later
@@ -54,19 +54,19 @@ public class RotatableIconOverlay extends MapOverlay
 	}
 
 	@Override
-	public final boolean onTouchEvent(MotionEvent motionevent, MapView mapview)
+	public final boolean onTouchEvent(MotionEvent event, MapView mapView)
 	{
 		return false;
 	}
 
 	@Override
-	public final boolean onLongPress(GeoPoint geopoint, MapView mapview)
+	public final boolean onLongPress(GeoPoint p, MapView mapView)
 	{
 		return false;
 	}
 
 	@Override
-	public final boolean onTap(MotionEvent motionevent, MapView mapview)
+	public final boolean onTap(MotionEvent e, MapView mapView)
 	{
 		return false;
 	}
