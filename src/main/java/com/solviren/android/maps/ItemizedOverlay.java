@@ -116,15 +116,15 @@ public abstract class ItemizedOverlay <Item extends MapMarker>
         {
             // getItem maps through sortedIndices, so both indices here are sorted positions, not
             // raw list indices.
-            int flags = ((MapMarker)getItem (oldIndex)).stateFlags;
+            int flags = getItem (oldIndex).stateFlags;
             // The mask clears only this flag within the low 24 bits. Example: flag 4 gives mask
             // 0xFFFFFB. Bits 24 to 31 are cleared as well.
             flags &= (0xFFFFFF ^ flag);
-            ((MapMarker)getItem (oldIndex)).stateFlags = flags;
+            getItem (oldIndex).stateFlags = flags;
         }
 
         // Set the flag on the new item.
-        ((MapMarker)getItem (newIndex)).stateFlags |= flag;
+        getItem (newIndex).stateFlags |= flag;
 
         return newIndex;
     }
@@ -135,9 +135,9 @@ public abstract class ItemizedOverlay <Item extends MapMarker>
      * This static entry point gives callers outside the instance, such as the gesture listener,
      * access to the private hit test.
      */
-    public static int indexAtPoint(ItemizedOverlay obj, MapView mapView, int xScreen, int yScreen)
+    public static int indexAtPoint(ItemizedOverlay overlay, MapView mapView, int xScreen, int yScreen)
     {
-        return obj.findItemIndex(mapView, xScreen, yScreen);
+        return overlay.findItemIndex(mapView, xScreen, yScreen);
     }
 
     private int findItemIndex(MapView mapView, int xScreen, int yScreen)
@@ -211,7 +211,6 @@ public abstract class ItemizedOverlay <Item extends MapMarker>
      */
     private void setFocusedIndex(int pos)
     {
-        int oldIndex = focusedIndex;
         // Flag 4 marks the focused item.
         focusedIndex = setItemFlag(focusedIndex, pos, 4);
     }
@@ -237,11 +236,11 @@ public abstract class ItemizedOverlay <Item extends MapMarker>
      * @param index An integer value indicating the item's position in an arbitrary list
      *              it maintains.
      */
-    public static void setTappedIndex(ItemizedOverlay obj, int index)
+    public static void setTappedIndex(ItemizedOverlay overlay, int index)
     {
         // Flag 2 marks the pressed item. The index changes only if it is valid and different from
         // the current one.
-        obj.pressedIndex = obj.setItemFlag(obj.pressedIndex, index, 2);
+        overlay.pressedIndex = overlay.setItemFlag(overlay.pressedIndex, index, 2);
 
         
     }
@@ -597,9 +596,7 @@ public abstract class ItemizedOverlay <Item extends MapMarker>
             minLng = (coords.longitudeE6 < minLng) ? coords.longitudeE6 : minLng;
 
             item.getIconForState(0);
-            int flags;
-            flags = 0;
-            ((MapMarker)item).stateFlags = flags;
+            item.stateFlags = 0;
 
             items.add(item);
         }

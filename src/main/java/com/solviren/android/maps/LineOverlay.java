@@ -161,7 +161,7 @@ public class LineOverlay
                             boolean shadow)
     {
         // The full point list is drawn until simplified points are there.
-        List<GeoPoint> pointsIterator = geoPoints;
+        List<GeoPoint> drawnPoints = geoPoints;
 
         // The redraw listener is registered once, on the first draw, because the map view is only
         // known here.
@@ -208,14 +208,14 @@ public class LineOverlay
             {
                 if (simplifiedPoints.size() != 0)
                 {
-                    pointsIterator = simplifiedPoints;
+                    drawnPoints = simplifiedPoints;
                 }
             }
         }
         else
         {
             // With simplification off, the full point list is drawn.
-            pointsIterator = geoPoints;
+            drawnPoints = geoPoints;
         }
 
         if (Rect.intersects(lineBounds, canvasBounds))
@@ -230,21 +230,21 @@ public class LineOverlay
             // first.
             path.reset();
 
-            for (int i = 0; i < pointsIterator.size(); i++)
+            for (int i = 0; i < drawnPoints.size(); i++)
             {
-                currentGeoPoint = (GeoPoint)pointsIterator.get(i);
+                currentGeoPoint = drawnPoints.get(i);
                 // A segment is kept only if at least one of its endpoints lies in the visible box.
                 // Segments with both ends outside are dropped here.
                 if (!bbox.contains (currentGeoPoint))
                 {
                     // The current point is not visible in this view.
                     // If the next point is visible, then draw the line segment.
-                    if (i + 1 < pointsIterator.size()) 
+                    if (i + 1 < drawnPoints.size()) 
                     {
                         // currentScreenPoint is reused as the toScreen output; nextPt gets a fresh
                         // Point so the two do not share one object.
                         currentScreenPoint = projection.toScreen (currentGeoPoint, currentScreenPoint);
-                        GeoPoint nextPoint = (GeoPoint)pointsIterator.get(i + 1);
+                        GeoPoint nextPoint = drawnPoints.get(i + 1);
                         if (bbox.contains (nextPoint))
                         {
                             // The next point is visible, so this must be the starting
@@ -262,9 +262,9 @@ public class LineOverlay
                     // segment to the next point if there is one.
                     currentScreenPoint = projection.toScreen (currentGeoPoint, currentScreenPoint);
                     
-                    if (pointsIterator.size()  > (i + 1))
+                    if (drawnPoints.size()  > (i + 1))
                     {
-                        nextGeoPoint = pointsIterator.get (i + 1);
+                        nextGeoPoint = drawnPoints.get (i + 1);
                     }
                     else
                     {
@@ -283,16 +283,16 @@ public class LineOverlay
             if (path.isEmpty ())
             {
                 // No segment was added for the visible area; add every segment instead.
-                for (int i = 0; i < pointsIterator.size(); i++)
+                for (int i = 0; i < drawnPoints.size(); i++)
                 {
                     GeoPoint point1 = null;
                     GeoPoint point2 = null;
                     
-                    currentGeoPoint = pointsIterator.get (i);
+                    currentGeoPoint = drawnPoints.get (i);
                     point1 = currentGeoPoint;
-                    if (pointsIterator.size()> (i + 1))
+                    if (drawnPoints.size()> (i + 1))
                     {
-                        point2 = pointsIterator.get (i + 1);
+                        point2 = drawnPoints.get (i + 1);
                     }
                     else
                         point2 = null;
