@@ -114,7 +114,7 @@ public class MapView extends ViewGroup {
     /*
     * parser context shared by the parsed tile sources
     */
-    private ParserContext tileSourceFactory;
+    private ParserContext parserContext;
     /*
     * downloads tiles into cache
     */
@@ -302,12 +302,12 @@ public class MapView extends ViewGroup {
     /**
      * Reads and writes the field directly, with no clamping, button update or redraw.
      */
-    public static int zoomLevelOf(MapView mv) {
-        return mv.zoomLevel;
+    public static int zoomLevelOf(MapView mapView) {
+        return mapView.zoomLevel;
     }
 
-    public static int setZoomLevelOf(MapView mv, int zoomLevel) {
-        return mv.zoomLevel = zoomLevel;
+    public static int setZoomLevelOf(MapView mapView, int zoomLevel) {
+        return mapView.zoomLevel = zoomLevel;
     }
 
     /**
@@ -525,8 +525,8 @@ public class MapView extends ViewGroup {
     }
 
     /**
-     * Order matters. settings, tileCache, tileDownloader and tileSourceFactory must exist before
-     * setMapType, which reads the key, builds the tile layer from the parser context and trims the
+     * Order matters. settings, tileCache, tileDownloader and parserContext must exist before
+     * setMapSource, which reads the key, builds the tile layer from the parser context and trims the
      * downloader.
      */
     private void initialize(Context context, String apiKey) {
@@ -545,14 +545,14 @@ public class MapView extends ViewGroup {
         tileCache = new TileCache(context);
 
         tileDownloader = new ThreadBasedTileDownloader(this, tileCache);
-        tileSourceFactory = new ParserContext(true, this);
+        parserContext = new ParserContext(true, this);
 
         // A non-empty key selects the parsed source; null or empty falls back to NORMAL.
         if (apiKey != null && apiKey.length() > 0) {
             settings.apiKey = apiKey;
-            setMapType(MapSource.PARSED);
+            setMapSource(MapSource.PARSED);
         } else {
-            setMapType(MapSource.NORMAL);
+            setMapSource(MapSource.NORMAL);
         }
 
         // load the default map center & zoom level.
@@ -570,9 +570,9 @@ public class MapView extends ViewGroup {
         projection = new RotatableProjection(this, tileLayer.getProjection());
         overlays = new OverlayManager(this);
 
-        compassOverlay =
+        connectivityListener =
                 new NetworkConnectivityListener(context);
-        compassOverlay.register();
+        connectivityListener.register();
 
         logoDrawable = MapUtils.getDrawable(context, "logo");
 
@@ -615,15 +615,15 @@ public class MapView extends ViewGroup {
     /**
      * Sets the current map Source & updates the MapView.
      *
-     * @param maptype
+     * @param source
      */
-    private void setMapType(MapSource maptype) {
+    private void setMapSource(MapSource source) {
         // pick the tile layer for the source, then re-paint the map
-        if (!maptype.equals(MapSource.NORMAL) && settings.apiKey != null) {
-            if (maptype.equals(MapSource.HYBRID)) {
-                tileLayer = new ParsedHybridTileSource(this, tileSourceFactory);
+        if (!source.equals(MapSource.NORMAL) && settings.apiKey != null) {
+            if (source.equals(MapSource.HYBRID)) {
+                tileLayer = new ParsedHybridTileSource(this, parserContext);
             } else {
-                tileLayer = new ParsedTileSource(this, tileSourceFactory);
+                tileLayer = new ParsedTileSource(this, parserContext);
             }
         } else {
             tileLayer = new MapQuestOsmTileSource(this);
@@ -646,7 +646,7 @@ public class MapView extends ViewGroup {
         }
     }
 
-    private NetworkConnectivityListener compassOverlay;
+    private NetworkConnectivityListener connectivityListener;
 
     /**
      * Loops through all the attached views, and positions them based on their MapLayoutParams.
@@ -1059,7 +1059,7 @@ public class MapView extends ViewGroup {
 
 
         // Both size arguments are 0 here, since viewRect was just set to the view's own size.
-        int ourZoom = ((Projection) projection).getZoomLevel(box, getWidth() - viewRect.width(), getHeight() - viewRect.height());
+        int ourZoom = projection.getZoomLevel(box, getWidth() - viewRect.width(), getHeight() - viewRect.height());
 
         if (isValidZoom(ourZoom)) {
             EventTracker.sendEvent(11);
@@ -1100,10 +1100,10 @@ public class MapView extends ViewGroup {
 
 
 
-                int path2 = centerPoint.x + (centerPoint.x - viewRect.centerX());
-                int path3 = centerPoint.y + (centerPoint.y - viewRect.centerY());
+                int newCenterX = centerPoint.x + (centerPoint.x - viewRect.centerX());
+                int newCenterY = centerPoint.y + (centerPoint.y - viewRect.centerY());
                 EventTracker.sendEvent(21);
-                this.center = projection.toGeoPoint(path2, path3);
+                this.center = projection.toGeoPoint(newCenterX, newCenterY);
                 EventTracker.sendEvent(23);
             }
         }
@@ -1256,9 +1256,9 @@ public class MapView extends ViewGroup {
             touchHandler = null;
         }
 
-        if (compassOverlay != null) {
-            compassOverlay.unregister();
-            compassOverlay = null;
+        if (connectivityListener != null) {
+            connectivityListener.unregister();
+            connectivityListener = null;
         }
 
         if (zoomController != null) {
