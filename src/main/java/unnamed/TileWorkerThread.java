@@ -103,7 +103,7 @@ public class TileWorkerThread extends Thread implements Comparator {
                         if (this.downloader.tileCacher != null) {
                             Tile cached = findCachedTile(tile);
                             if (cached == null || !cached.hasContent()) {
-                                byte[] download = this.downloader.getThreadPool().download(tile.getUrl());
+                                byte[] download = this.downloader.getHttpDownloader().download(tile.getUrl());
                                 tile.setData(download);
                                 tile.setData(download);
                             }
