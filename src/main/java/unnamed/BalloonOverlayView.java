@@ -82,16 +82,16 @@ public final class BalloonOverlayView<Item extends MapMarker> extends FrameLayou
          this.snippetView.setText("");
          this.snippetView.setVisibility(View.GONE);
       }
-      // For properties the snippet is replaced by: the description, getSquareFeet shown as "Br",
-      // getPrice shown as "Ba", then getCity as the broker. It wraps to at most three lines.
+      // For properties the snippet is replaced by: the price, the bedrooms shown as "Br", the
+      // bathrooms shown as "Ba", then the broker. It wraps to at most three lines.
       if(item instanceof PropertyItem) {
          String listingNumber = ((PropertyItem)item).getMlsNumber();
-         String beds = ((PropertyItem)item).getSquareFeet() + "";
-         String baths = ((PropertyItem)item).getPrice() + "";
-         String broker = ((PropertyItem)item).getCity();
-         String status = ((PropertyItem)item).getDescription();
-         ((PropertyItem)item).getState();
-         this.snippetView.setText(status + "  Br: " + beds + "  Ba: " + baths + "\r\nBroker: " + broker);
+         String beds = ((PropertyItem)item).getBedrooms() + "";
+         String baths = ((PropertyItem)item).getBathrooms() + "";
+         String broker = ((PropertyItem)item).getBroker();
+         String price = ((PropertyItem)item).getPrice();
+         ((PropertyItem)item).getRemarks();
+         this.snippetView.setText(price + "  Br: " + beds + "  Ba: " + baths + "\r\nBroker: " + broker);
          this.snippetView.setMaxLines(3);
          // Board is taken from Original.MLS, falling back to Agent.MLS, then to "___" when neither
          // is set. DE2 is sent as DEN in the URL.

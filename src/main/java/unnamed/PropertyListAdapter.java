@@ -67,9 +67,9 @@ public final class PropertyListAdapter extends BaseAdapter {
 	row.setTag(item.getMlsNumber());
 	mlsNum.setText(" MLS# " + item.getMlsNumber());
 	address.setText(item.getAddress() + "");
-	details.setText("Beds: " + item.getSquareFeet() + "\t Baths: " + item.getPrice() + " " + item.getDescription());
-	details2.setText("Broker: " + item.getCity());
-	String viewText = item.getState();
+	details.setText("Beds: " + item.getBedrooms() + "\t Baths: " + item.getBathrooms() + " " + item.getPrice());
+	details2.setText("Broker: " + item.getBroker());
+	String viewText = item.getRemarks();
 	// Remarks longer than 40 characters are cut to 37 plus "...", 40 in total. For example, 50
 	// characters become 37 + 3.
 	remarks.setText(viewText.length() > 40?viewText.substring(0, 37) + "...":viewText + "");

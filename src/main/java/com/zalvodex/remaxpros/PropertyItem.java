@@ -16,7 +16,7 @@ import unnamed.MapHelper;
 public class PropertyItem extends MapMarker implements Parcelable
 {
 	/**
-	 * -1 marks an index, size or price that has not been set.
+	 * -1 marks an index or a bedroom or bathroom count that has not been set.
 	 */
 	private int index = -1;
 	public final int getIndex() { return index; }
@@ -25,12 +25,12 @@ public class PropertyItem extends MapMarker implements Parcelable
 	private String address = "";
 	private String mlsNumber = "";
 	
-	private int squareFeet = -1;
-	private Double price = -1D;
-	private String city = "";
-	private String state = "";
+	private int bedrooms = -1;
+	private Double bathrooms = -1D;
+	private String broker = "";
+	private String remarks = "";
 	private boolean active = true;
-	private String description = "";
+	private String price = "";
 	private boolean selected = false;
 	
 	/**
@@ -52,24 +52,24 @@ public class PropertyItem extends MapMarker implements Parcelable
 		return mlsNumber;
 	}
 
-	public final int getSquareFeet() {
-		return squareFeet;
+	public final int getBedrooms() {
+		return bedrooms;
 	}
 
-	public final Double getPrice() {
+	public final Double getBathrooms() {
+		return bathrooms;
+	}
+
+	public final String getBroker() {
+		return broker;
+	}
+
+	public final String getRemarks() {
+		return remarks;
+	}
+
+	public final String getPrice() {
 		return price;
-	}
-
-	public final String getCity() {
-		return city;
-	}
-
-	public final String getState() {
-		return state;
-	}
-
-	public final String getDescription() {
-		return description;
 	}
 
 	private Drawable bluePin;
@@ -97,18 +97,18 @@ public class PropertyItem extends MapMarker implements Parcelable
     	return pin;
     }
 	
-	public PropertyItem(Context ctx, GeoPoint location, String title, String snippet, String mlsNumber, String streetAddress, int squareFeet, Double price, String city, String state, String description) 
+	public PropertyItem(Context ctx, GeoPoint location, String title, String snippet, String mlsNumber, String streetAddress, int bedrooms, Double bathrooms, String broker, String remarks, String price) 
 	{
 		super(location, title, snippet);
 		
 		this.address = streetAddress;
 		this.mlsNumber = mlsNumber;
-		this.price = price;	
-		this.squareFeet = squareFeet;
-		this.city = city;
-		this.state = state;
+		this.bathrooms = bathrooms;	
+		this.bedrooms = bedrooms;
+		this.broker = broker;
+		this.remarks = remarks;
 		this.active = true;
-		this.description = description;
+		this.price = price;
 		
 		this.bluePin = ctx.getResources().getDrawable(R.drawable.pushpin_blue);
 		this.greenPin = ctx.getResources().getDrawable(R.drawable.pushpin_green);
